@@ -1,0 +1,292 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows chapter dialogue one character per paint inside a two-line box. It stops at script
+ * positions to play a 16x16 marker animation before the text resumes.
+ */
+public final class DialogBox
+{
+    public Image talkImage;
+    private Image tsImage;
+    private int coord;
+    private int y;
+    private int cnt;
+    public int pos;
+    private boolean lnberr;
+    private boolean mberr;
+    private int ts2;
+    private int adv;
+    private byte frame;
+    private byte tick;
+    private boolean visible;
+    private boolean done;
+    private int portrait;
+    public boolean hidden;
+    private int targetx;
+    private int targety;
+    private int tsid;
+    private int[] eventpos;
+    private int[] eventid;
+    protected Image[] images;
+    private int stage;
+    int stageCount;
+    private ChapterScript fs;
+    private int[] ip;
+    private int[] it;
+    private int[] markerX;
+    private int[] markerY;
+    private int[] highlights;
+    protected StringBuffer text;
+
+    public DialogBox(int i)
+    {
+        // Overwritten by nothing here; stage takes the constructor argument below.
+        stageCount = 3;
+        coord = 0;
+        y = 0;
+        cnt = 0;
+        pos = 0;
+        lnberr = false;
+        mberr = false;
+        ts2 = 0;
+        visible = true;
+        hidden = true;
+        stage = 0;
+        stage = i;
+        fs = new ChapterScript(this);
+        // The chapter is loaded before the talk images, so an image load failure still leaves the
+        // script state set up.
+        fs.loadChapter(i);
+        try
+        {
+            talkImage = Image.createImage("/herd/talk.png");
+            tsImage = Image.createImage("/herd/ts.png");
+        }
+        catch(IOException ioexception)
+        {
+            // On failure the image stays null and drawing it will fail later.
+            ioexception.printStackTrace();
+        }
+    }
+
+    protected final void load(int ai[], int ai1[], int ai2[], int ai3[], int ai4[], int ai5[], String as[], int ai6[])
+    {
+        ip = new int[ai.length];
+        for(int i = 0; i < ai.length; i++)
+            ip[i] = ai[i];
+
+        it = new int[ai1.length];
+        for(int j = 0; j < ai1.length; j++)
+            it[j] = ai1[j];
+
+        eventpos = new int[ai2.length];
+        for(int k = 0; k < eventpos.length; k++)
+            eventpos[k] = ai2[k];
+
+        eventid = new int[ai3.length];
+        for(int l = 0; l < eventid.length; l++)
+            eventid[l] = ai3[l];
+
+        markerX = new int[ai4.length];
+        markerY = new int[ai5.length];
+        // Marker offsets depend on the stage. Stages 7 and 8 shift only Y by 50, stages 18 and 19
+        // shift only X by 32, and all others shift both.
+        if(stage == 7 || stage == 8)
+        {
+            for(int i1 = 0; i1 < markerX.length; i1++)
+            {
+                markerX[i1] = ai4[i1];
+                markerY[i1] = ai5[i1] + 50;
+            }
+
+        } else
+        if(stage == 18 || stage == 19)
+        {
+            for(int j1 = 0; j1 < markerX.length; j1++)
+            {
+                markerX[j1] = ai4[j1] + 32;
+                markerY[j1] = ai5[j1];
+            }
+
+        } else
+        {
+            for(int k1 = 0; k1 < markerX.length; k1++)
+            {
+                markerX[k1] = ai4[k1] + 32;
+                markerY[k1] = ai5[k1] + 50;
+            }
+
+        }
+        // Entry l1 of as names the file "/herd/<name>.png" and fills images[l1].
+        for(int l1 = 0; l1 < images.length; l1++)
+        {
+            String s = as[l1];
+            try
+            {
+                images[l1] = Image.createImage((new StringBuffer()).append("/herd/").append(s).append(".png").toString());
+            }
+            catch(IOException ioexception)
+            {
+                ioexception.printStackTrace();
+            }
+        }
+
+        highlights = new int[ai6.length];
+        for(int i2 = 0; i2 < ai6.length; i2++)
+            highlights[i2] = ai6[i2];
+
+    }
+
+    public final void release()
+    {
+        fs = null;
+        talkImage = null;
+        tsImage = null;
+        text = null;
+        for(int i = 0; i < images.length; i++)
+            images[i] = null;
+
+    }
+
+    public final void handleKey(int i)
+    {
+        if(hidden)
+            return;
+        if(!visible)
+            return;
+        // Any of the four accepted key codes advances the dialogue; other keys are ignored.
+        if(i == -5 || i == 53 || i == -2 || i == 56)
+        {
+            if(done)
+                done = false;
+            // When the box is full or a '/' broke the page, the next page starts after the adv
+            // characters drawn. With mberr set, the '/' itself is also skipped.
+            if(lnberr)
+            {
+                pos += adv;
+                ts2 = pos;
+                if(mberr)
+                {
+                    pos++;
+                    mberr = false;
+                }
+                coord = 0;
+                y = 0;
+                lnberr = false;
+            } else
+            {
+                // Mid-page, a key reveals 35 more characters at once. Setting done stops the event
+                // check from firing on this press.
+                ts2 += 35;
+                done = true;
+            }
+        }
+    }
+
+    public final void paint(Graphics g)
+    {
+        if(hidden)
+            return;
+        if(!done)
+        {
+            // An event whose position matches pos fires only once until a key clears done. Firing
+            // hides the text and starts the marker animation.
+            for(int i = 0; i < eventpos.length; i++)
+                if(pos == eventpos[i] && !done)
+                {
+                    tsid = eventid[i];
+                    targetx = markerX[i];
+                    targety = markerY[i];
+                    visible = false;
+                    done = true;
+                }
+
+        }
+        if(visible)
+        {
+            StringBuffer buffer = text;
+            Font font = GameMidlet.textFont;
+            int xoffset = 53;
+            coord = 0;
+            y = 0;
+            cnt = 0;
+            // The reveal limit grows by one character per paint.
+            ts2++;
+            g.drawImage(talkImage, 0, 260, 20);
+            boolean notFound = true;
+            for(int i = 0; i < it.length; i++)
+                if(pos == it[i])
+                {
+                    notFound = false;
+                    portrait = i;
+                    g.drawImage(images[ip[i]], 0, 260, 20);
+                }
+
+            // no portrait starts here, keep the last one shown
+            if(notFound)
+                g.drawImage(images[ip[portrait]], 0, 260, 20);
+            // Lines wrap once 160 pixels are used. A second line sits 30 pixels lower, and a third
+            // marks the page as full.
+            for(int i = pos; i < ts2; i++)
+            {
+                if(coord >= 160)
+                {
+                    if(y != 0)
+                    {
+                        lnberr = true;
+                        break;
+                    }
+                    y += 30;
+                    coord = 0;
+                }
+                if(buffer.charAt(i) == '/')
+                {
+                    // A '/' at the very start of a page is skipped. Anywhere else it ends the
+                    // page.
+                    if(coord == 0 && y == 0)
+                        pos++;
+                    else
+                    {
+                        lnberr = true;
+                        mberr = true;
+                    }
+                    break;
+                }
+                // A '*' ends the dialogue. Returning here leaves adv at its previous value.
+                if(buffer.charAt(i) == '*')
+                    return;
+                g.setColor(0xffff99);
+                for(int e = 0; e < highlights.length; e++)
+                    if(i == highlights[e])
+                        g.setColor(0xff9900);
+
+                g.drawChar(buffer.charAt(i), xoffset + coord, (275 - GameMidlet.textFont.getHeight() / 2) + y, 20);
+                cnt++;
+                coord += font.charWidth(buffer.charAt(i));
+            }
+
+            adv = cnt;
+            return;
+        }
+        // 16x16 marker animation, one row of six frames per marker id
+        g.setClip(targetx, targety, 16, 16);
+        // The sheet holds frames 16 pixels apart in X and one row per tsid. For example, tsid 2
+        // and frame 3 draw the sheet at (targetx-48, targety-32).
+        g.drawImage(tsImage, targetx - 16 * frame, targety - (tsid << 4), 20);
+        g.setClip(0, 0, 240, 320);
+        // The frame advances every second paint, so six frames take 12 paints before the text
+        // returns.
+        if((++tick) % 2 == 0)
+            frame++;
+        if(frame == 6)
+        {
+            frame = 0;
+            tick = 0;
+            visible = true;
+        }
+    }
+}

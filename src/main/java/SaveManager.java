@@ -1,0 +1,459 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Reads and writes the entire save file using a single RMS record.
+ */
+public final class SaveManager {
+    // main game reference
+    private GameScreen game;
+    // name of the record store
+    private String recordName = "Game001";
+
+    /**
+     * Save manager constructor.
+     *
+     * @param game The main game object.
+     */
+    public SaveManager(GameScreen game) {
+        this.game = game;
+    }
+
+    /**
+     * Writes core character statistics into the save stream.
+     *
+     * @param output The DataOutputStream to write to.
+     */
+    private void writeCoreStats( DataOutputStream output) {
+        // readCoreStats reads these same fields in the same order, so any field added, removed or
+        // moved here must be changed there too.
+        if (BattleScreen.integrityCheck15()) {
+            return;
+        }
+        try {
+            int statArrayLength = 3;
+
+            // Layout is gold, then for each of the 3 stat indexes the 18 ints below: 55 ints, or
+            // 220 bytes.
+            output.writeInt(game.menu.menu.gold);
+            for (int statIndex = 0; statIndex < statArrayLength; statIndex++) {
+                output.writeInt(game.menu.menu.levels[statIndex]);
+                output.writeInt(game.menu.menu.progress[statIndex]);
+                output.writeInt(game.menu.menu.capacity[statIndex]);
+                output.writeInt(game.menu.menu.totalLimit[statIndex]);
+                output.writeInt(game.menu.menu.baseLimit[statIndex]);
+                output.writeInt(game.menu.menu.currentValue[statIndex]);
+                output.writeInt(game.menu.menu.baseCurrent[statIndex]);
+                output.writeInt(game.menu.menu.rate[statIndex]);
+                output.writeInt(game.menu.menu.baseAttack[statIndex]);
+                output.writeInt(game.menu.menu.baseDefense[statIndex]);
+                output.writeInt(game.menu.menu.baseRate[statIndex]);
+                output.writeInt(game.menu.menu.baseChance[statIndex]);
+                output.writeInt(game.menu.menu.bonusLimit[statIndex]);
+                output.writeInt(game.menu.menu.bonusCurrent[statIndex]);
+                output.writeInt(game.menu.menu.bonusAttack[statIndex]);
+                output.writeInt(game.menu.menu.bonusDefense[statIndex]);
+                output.writeInt(game.menu.menu.bonusRate[statIndex]);
+                output.writeInt(game.menu.menu.bonusChance[statIndex]);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Restores character attributes from the save stream.
+     *
+     * @param input The data input stream.
+     */
+    private void readCoreStats(DataInputStream input) {
+        try {
+            int statArrayLength = 3;
+
+            game.menu.menu.gold = input.readInt();
+
+            // Each of the 18 arrays needs at least 3 entries. A shorter one throws
+            // ArrayIndexOutOfBoundsException, which the IOException catch does not handle.
+            for (int statIndex = 0; statIndex < statArrayLength; statIndex++) {
+                game.menu.menu.levels[statIndex] = input.readInt();
+                game.menu.menu.progress[statIndex] = input.readInt();
+                game.menu.menu.capacity[statIndex] = input.readInt();
+                game.menu.menu.totalLimit[statIndex] = input.readInt();
+                game.menu.menu.baseLimit[statIndex] = input.readInt();
+                game.menu.menu.currentValue[statIndex] = input.readInt();
+                game.menu.menu.baseCurrent[statIndex] = input.readInt();
+                game.menu.menu.rate[statIndex] = input.readInt();
+                game.menu.menu.baseAttack[statIndex] = input.readInt();
+                game.menu.menu.baseDefense[statIndex] = input.readInt();
+                game.menu.menu.baseRate[statIndex] = input.readInt();
+                game.menu.menu.baseChance[statIndex] = input.readInt();
+                game.menu.menu.bonusLimit[statIndex] = input.readInt();
+                game.menu.menu.bonusCurrent[statIndex] = input.readInt();
+                game.menu.menu.bonusAttack[statIndex] = input.readInt();
+                game.menu.menu.bonusDefense[statIndex] = input.readInt();
+                game.menu.menu.bonusRate[statIndex] = input.readInt();
+                game.menu.menu.bonusChance[statIndex] = input.readInt();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Writes the bag's name table into the save stream.
+     *
+     * @param output The output stream.
+     */
+    private void writeNames(DataOutputStream output) {
+        if (BattleScreen.integrityCheck1()) {
+            return;
+        }
+        // There is no count prefix. readNames reads back as many strings as its own names array
+        // holds, so the array length must be the same at save and load. Each entry takes 2 length
+        // bytes plus its modified UTF-8 bytes, and a null entry makes writeUTF throw
+        // NullPointerException.
+        for (int nameIndex = 0; nameIndex < game.menu.bag.names.length; nameIndex++) {
+            // The catch is inside the loop, so a failed entry is skipped and the remaining entries
+            // are still attempted.
+            try {
+                output.writeUTF(game.menu.bag.names[nameIndex]);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Reads the bag's name table from the save stream.
+     *
+     * @param input The data input stream.
+     */
+    private void readNames(DataInputStream input) {
+        for (int nameIndex = 0; nameIndex < game.menu.bag.names.length; nameIndex++) {
+            try {
+                // A failed read leaves this slot as it was, and the next iteration continues from
+                // wherever the stream stopped.
+                game.menu.bag.names[nameIndex] = input.readUTF();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Writes shop data into the save stream.
+     *
+     * @param output Output stream.
+     */
+    private void writeTables(DataOutputStream output) {
+        if (BattleScreen.integrityCheck15()) {
+            return;
+        }
+        try {
+            // write the number of item slots
+            for (int slotIndex = 0; slotIndex < game.menu.shop.slotCounts.length; slotIndex++) {
+                output.writeInt(game.menu.shop.slotCounts[slotIndex]);
+            }
+            // Each entry writes 16 bytes. The loop bound is levels.length for all four arrays, so
+            // bonuses, stats and prices need at least as many entries as levels.
+            for (int tableIndex = 0; tableIndex < game.menu.shop.levels.length; tableIndex++) {
+                output.writeInt(game.menu.shop.levels[tableIndex]);
+                output.writeInt(game.menu.shop.bonuses[tableIndex]);
+                output.writeInt(game.menu.shop.stats[tableIndex]);
+                output.writeInt(game.menu.shop.prices[tableIndex]);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads and restores shop information from the save stream.
+     *
+     * @param input Data input stream.
+     */
+    private void readTables(DataInputStream input) {
+        if (BattleScreen.integrityCheck1()) {
+            return;
+        }
+        try {
+            // read quantities
+            for (int slotIndex = 0; slotIndex < game.menu.shop.slotCounts.length; slotIndex++) {
+                game.menu.shop.slotCounts[slotIndex] = input.readInt();
+            }
+            for (int tableIndex = 0; tableIndex < game.menu.shop.levels.length; tableIndex++) {
+                game.menu.shop.levels[tableIndex] = input.readInt();
+                game.menu.shop.bonuses[tableIndex] = input.readInt();
+                game.menu.shop.stats[tableIndex] = input.readInt();
+                game.menu.shop.prices[tableIndex] = input.readInt();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Writes the inventory contents into the save stream.
+     *
+     * @param output Output stream.
+     */
+    private void writeList(DataOutputStream output) {
+        if (BattleScreen.integrityCheck1()) {
+            return;
+        }
+        try {
+            // The count goes first so readList knows how many strings follow. Elements are stored
+            // as toString() and come back as String objects.
+            output.writeInt(game.menu.status.inventory.size());
+            for (int itemIndex = 0; itemIndex < game.menu.status.inventory.size(); itemIndex++) {
+                output.writeUTF(game.menu.status.inventory.elementAt(itemIndex).toString());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads and restores inventory information from the save stream.
+     *
+     * @param input Data input stream.
+     */
+    private void readList(DataInputStream input) {
+        try {
+            int itemCount = input.readInt();
+
+            for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
+                // addElement appends, so entries already in the inventory are kept and the loaded
+                // items follow them.
+                game.menu.status.inventory.addElement(input.readUTF());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // rebuild menu once inventory is restored
+        game.menu.status.rebuildMenu();
+    }
+
+    /**
+     * Writes global setting data into the save stream.
+     *
+     * @param output Output stream.
+     */
+    private void writeSettings(DataOutputStream output) {
+        // This block is a fixed 46 bytes: chapter, six booleans, volume and playTime, then 28
+        // unlock flags. readSettings must read it in this exact order, and unlocked needs at least
+        // 28 entries.
+        try {
+            output.writeInt(game.chapter);
+            output.writeBoolean(game.soundOn);
+            output.writeBoolean(game.vibrate);
+            output.writeBoolean(game.autoSave);
+            output.writeBoolean(game.tutorialSeen);
+            output.writeBoolean(game.fullScreen);
+            output.writeBoolean(game.hintsOn);
+            output.writeInt(game.volume);
+            output.writeInt(game.playTime);
+            for (int i = 0; i < 28; i++) {
+                output.writeBoolean(game.unlocked[i]);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads the global setting data from the save stream.
+     *
+     * @param input Data input stream.
+     */
+    private void readSettings(DataInputStream input) {
+        if (BattleScreen.integrityCheck15()) {
+            return;
+        }
+        try {
+            game.chapter = input.readInt();
+            game.soundOn = input.readBoolean();
+            game.vibrate = input.readBoolean();
+            game.autoSave = input.readBoolean();
+            game.tutorialSeen = input.readBoolean();
+            game.fullScreen = input.readBoolean();
+            game.hintsOn = input.readBoolean();
+            game.volume = input.readInt();
+            game.playTime = input.readInt();
+            for (int i = 0; i < 28; i++) {
+                game.unlocked[i] = input.readBoolean();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Saves extra data to the save file.
+     */
+    public final void saveExtra() {
+        if (BattleScreen.integrityCheck1()) {
+            return;
+        }
+        RecordStore createMetaFlag = null;
+        // Authmode 1 with writable true is RecordStore.AUTHMODE_ANY, so other MIDlet suites may
+        // read and write this store. The record holds playTime, core stats, names, then the
+        // inventory list.
+        try {
+            // open the record store, creating it if missing
+            createMetaFlag = RecordStore.openRecordStore("xmj", true, 1, true);
+            // the ByteArrayOutputStream writes sequential bytes to a memory buffer; the buffer size automatically increases
+            ByteArrayOutputStream bais = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bais);
+            // write play time
+            dos.writeInt(game.playTime);
+            // write character stats
+            writeCoreStats(dos);
+            // write name table
+            writeNames(dos);
+            // write inventory
+            writeList(dos);
+            // collect the written bytes
+            byte[] buffer = bais.toByteArray();
+            // first save adds the record, later saves overwrite record 1
+            if (createMetaFlag.getNumRecords() == 0) {
+                // Record IDs in a new store start at 1, so the first addRecord gets ID 1 and later
+                // saves overwrite it with setRecord(1). This holds only while the store keeps that
+                // single record.
+                createMetaFlag.addRecord(buffer, 0, buffer.length);
+            } else {
+                createMetaFlag.setRecord(1, buffer, 0, buffer.length);
+            }
+            // close the streams and the store
+            bais.close();
+            dos.close();
+            createMetaFlag.closeRecordStore();
+        } catch (Exception e) {
+            // Any exception is only printed, and the caller is not told the save failed.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Saves the game file.
+     */
+    public final void saveGame() {
+
+        RecordStore createMetaFlag = null;
+        try {
+            // The record holds settings, nine stage fields (27 bytes), hero hp, mp and maxHp (12
+            // bytes), core stats, names, shop tables, then the inventory list. loadGame reads the
+            // same sequence, so each write needs a read of the same width at the same position
+            // there.
+            createMetaFlag = RecordStore.openRecordStore(recordName, true);
+            ByteArrayOutputStream bais = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bais);
+            // write settings data
+            writeSettings(dos);
+            // write stage and hero state
+            try {
+                dos.writeInt(game.stage.level);
+                dos.writeInt(game.stage.exp);
+                dos.writeInt(game.stage.money);
+                dos.writeInt(game.stage.hp);
+                // writeByte keeps only the low 8 bits of facing, and the same applies to
+                // difficulty below.
+                dos.writeByte(game.stage.facing);
+                dos.writeInt(game.stage.steps);
+                dos.writeBoolean(game.stage.flagSet);
+                dos.writeByte(game.stage.difficulty);
+                dos.writeInt(game.stage.score);
+                // character current stats
+                dos.writeInt(game.stageState.hero.getHp());
+                dos.writeInt(game.stageState.hero.getMp());
+                dos.writeInt(game.stageState.hero.getMaxHp());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // write menu data
+            writeCoreStats(dos);
+            // write name table
+            writeNames(dos);
+            // write merchant inventory
+            writeTables(dos);
+            // write inventory
+            writeList(dos);
+            // collect the written bytes
+            byte[] buffer = bais.toByteArray();
+            // first save adds the record, later saves overwrite record 1
+            if (createMetaFlag.getNumRecords() == 0) {
+                // This uses the same single-record rule as saveExtra: ID 1 is added once, then
+                // overwritten.
+                createMetaFlag.addRecord(buffer, 0, buffer.length);
+            } else {
+                createMetaFlag.setRecord(1, buffer, 0, buffer.length);
+            }
+            // close the streams and the store
+            bais.close();
+            dos.close();
+            createMetaFlag.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Loads the game file.
+     */
+    public final void loadGame() {
+        try {
+            // open the save store
+            RecordStore openSlotStore = RecordStore.openRecordStore(recordName, true);
+            // the first record holds the save
+            RecordEnumeration slotKeys = openSlotStore.enumerateRecords(null, null, false);
+            // The store is created if missing, so on first run nextRecordId throws
+            // InvalidRecordIDException. The outer catch prints it and nothing is loaded. With a
+            // single record, enumeration order does not matter.
+            byte[] buffer = openSlotStore.getRecord(slotKeys.nextRecordId());
+            ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
+            DataInputStream dis = new DataInputStream(bais);
+            // read settings data
+            readSettings(dis);
+            // read stage and hero state
+            try {
+                // These reads take the stage block written by saveGame position by position:
+                // level, exp, money, hp, facing, steps, flagSet, difficulty, score, then hero hp,
+                // mp and maxHp.
+                game.savedX = dis.readInt();
+                game.savedY = dis.readInt();
+                game.savedMap = dis.readInt();
+                game.savedSlot = dis.readInt();
+                game.savedDir = dis.readByte();
+                game.savedSteps = dis.readInt();
+                game.savedFlag = dis.readBoolean();
+                // difficulty is skipped
+                dis.readByte();
+                game.savedScore = dis.readInt();
+                game.savedHp = dis.readInt();
+                game.savedMp = dis.readInt();
+                game.savedMaxHp = dis.readInt();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // read menu data
+            readCoreStats(dis);
+            // read name table
+            readNames(dis);
+            // read merchant inventory
+            readTables(dis);
+            // read inventory
+            readList(dis);
+            bais.close();
+            dis.close();
+            openSlotStore.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,6 +1,6 @@
 public final class ActorState
 {
-    Sprite2 sprite;
+    Sprite2 slider;
 
     /**
      * This reuses stageState's npcImage, which must already be loaded. It also sets Assets.scrollY
@@ -8,26 +8,26 @@ public final class ActorState
      */
     public ActorState(UiManager host)
     {
-        this.host = host;
-        sprite = new Sprite2(host.game.stageState.npcImage, 16, 32);
+        this.menu = host;
+        slider = new Sprite2(host.game.stageState.npcImage, 16, 32);
         Assets.scrollY = 195;
     }
 
-    int index;
+    int cursor;
 
-    boolean active;
+    boolean inSubmenu;
 
-    int speed;
+    int helpIndex;
 
-    int posX;
+    int saveProgress;
 
-    int posY;
+    int saveAt;
 
-    UiManager host;
+    UiManager menu;
 
-    int hp;
+    int doneOffset;
 
-    boolean moving;
+    boolean showingText;
 
-    int frame;
+    int doneTimer;
 }

@@ -96,7 +96,7 @@ public final class Assets extends GameCanvas implements Runnable {
 
     protected final void showNotify() {
     	// When integrityCheck15 returns true, music is not resumed.
-    	if(Integrity.integrityCheck15()){
+    	if(BattleScreen.integrityCheck15()){
     		return;
     	}
         //声音
@@ -119,7 +119,7 @@ public final class Assets extends GameCanvas implements Runnable {
         images = new Image[21];
         // nextRandom gives 0 to 2, so loadTarget is 60, 70 or 80.
         loadTarget = (nextRandom() + 6) * 10;
-        midlet.setMusic("menu", true);
+        midlet.playMusic("menu", true);
         // When true, the splash, the sound prompt and the press-any-key screen run, and every menu
         // image is loaded. When false, the main menu opens at once with music on, and the static
         // images and story keep whatever an earlier true construction left in them.
@@ -520,7 +520,7 @@ public final class Assets extends GameCanvas implements Runnable {
         }
     }
 
-    static void drawStoryText(Graphics g, int p, int q)
+    static void drawTextPage(Graphics g, int p, int q)
     {
     	int x = 0;
         int y = 0;

@@ -21,7 +21,7 @@ public final class BattleMenu {
 	int state;
 
 	int confirmCode;
-	int selectedIndex;
+	int listCursor;
 
 	int pickedHero;
 
@@ -53,11 +53,11 @@ public final class BattleMenu {
 	int arrowX;
 	int arrowY;
 
-	int counter;
-	int counter2;
+	int skillSlot;
+	int warnTick;
 	int reservedValue;
 
-	int pickIndex;
+	int actionType;
 	private int itemTarget0;
 	private int itemTarget1;
 	private int itemTarget2;
@@ -65,8 +65,8 @@ public final class BattleMenu {
 	/**
 	 * Screen positions of the numbers shown over party members 0, 1 and 2, indexed by member.
 	 */
-	int[] markerX = {171, 211, 171};
-	int[] markerY = {84, 109, 152};
+	int[] damageX = {171, 211, 171};
+	int[] damageY = {84, 109, 152};
 	/**
 	 * paintAnimation treats 0 as member 0, 1 as member 1, and both 2 and 5 as member 2. After an
 	 * action it moves 0 on to 3, 4 or 5 and 1 on to 4 or 5, depending on who is alive.
@@ -156,7 +156,7 @@ public final class BattleMenu {
 	 * Example: slot 5, frame 2 draws the image at x 93 - 108 = -15, so strip pixels 108 to 161
 	 * show at 93 to 146.
 	 */
-	public final void drawSpriteFrame(Graphics graphics, int frame, int slot) {
+	public final void drawPortrait(Graphics graphics, int frame, int slot) {
 		int x = 0;
 		if (slot == 4) {
 			x = 22;
@@ -210,7 +210,7 @@ public final class BattleMenu {
 				}
 
 				if (this.game.animations[0].getFrameIndex() == 12) {
-					int amount = this.game.session.stats.party.roll(0, 1);
+					int amount = this.game.session.menu.menu.roll(0, 1);
 
 					// deals physical attack
 					this.startAction(this.game.unitX[this.heroSlot0], this.game.unitY[this.heroSlot0], amount, 1, this.heroSlot0);
@@ -260,7 +260,7 @@ public final class BattleMenu {
 		int randomChance = Math.abs((new Random()).nextInt() % 100) + 1;
 		// Uses actionState as the party index, so it must name the acting member when this is
 		// called.
-		if (randomChance > this.game.session.stats.party.hitRate[this.actionState] + this.game.session.stats.party.bonusHitRate[this.actionState]) {
+		if (randomChance > this.game.session.menu.menu.baseRate[this.actionState] + this.game.session.menu.menu.bonusRate[this.actionState]) {
 			randomChance = 0;
 		}
 
@@ -289,7 +289,7 @@ public final class BattleMenu {
 
 					this.game.updateSecondSprite();
 
-					int amount = this.game.session.stats.party.roll(1, 2);
+					int amount = this.game.session.menu.menu.roll(1, 2);
 					this.startAction(this.game.unitX[this.heroSlot1], this.game.unitY[this.heroSlot1], amount, 1, this.heroSlot1);
 				}
 			}
@@ -337,7 +337,7 @@ public final class BattleMenu {
 				if (this.game.animations[2].getFrameIndex() == 15) {
 					this.spriteActive = false;
 					this.game.updateThirdSprite();
-					int amount = this.game.session.stats.party.roll(2, 3);
+					int amount = this.game.session.menu.menu.roll(2, 3);
 					this.startAction(this.game.unitX[this.heroSlot2], this.game.unitY[this.heroSlot2], amount, 1, this.heroSlot2);
 				}
 			}
@@ -370,9 +370,9 @@ public final class BattleMenu {
 	 * 580, which is cut to 470. item indexes healAmounts, so it must be 0 to 5.
 	 */
 	private void addHp(int member, int item) {
-		this.game.session.stats.party.hp[member] += this.healAmounts[item];
-		if (this.game.session.stats.party.hp[member] > this.game.session.stats.party.maxHp[member] + this.game.session.stats.party.bonusHp[member]) {
-			this.game.session.stats.party.hp[member] = this.game.session.stats.party.maxHp[member] + this.game.session.stats.party.bonusHp[member];
+		this.game.session.menu.menu.hp[member] += this.healAmounts[item];
+		if (this.game.session.menu.menu.hp[member] > this.game.session.menu.menu.maxHp[member] + this.game.session.menu.menu.maxHpBonus[member]) {
+			this.game.session.menu.menu.hp[member] = this.game.session.menu.menu.maxHp[member] + this.game.session.menu.menu.maxHpBonus[member];
 		}
 	}
 
@@ -385,9 +385,9 @@ public final class BattleMenu {
 			return;
 		}
 
-		this.game.session.stats.party.mp[member] += this.healAmounts[item];
-		if (this.game.session.stats.party.mp[member] > this.game.session.stats.party.maxMp[member] + this.game.session.stats.party.bonusMp[member]) {
-			this.game.session.stats.party.mp[member] = this.game.session.stats.party.maxMp[member] + this.game.session.stats.party.bonusMp[member];
+		this.game.session.menu.menu.currentValue[member] += this.healAmounts[item];
+		if (this.game.session.menu.menu.currentValue[member] > this.game.session.menu.menu.baseCurrent[member] + this.game.session.menu.menu.bonusCurrent[member]) {
+			this.game.session.menu.menu.currentValue[member] = this.game.session.menu.menu.baseCurrent[member] + this.game.session.menu.menu.bonusCurrent[member];
 		}
 	}
 
@@ -420,7 +420,7 @@ public final class BattleMenu {
 					// Member 0's skills 2 to 5 use costs and values entries 0 to 3. Member 1 uses
 					// skillIndex + 2 (entries 4 to 7) and member 2 uses skillIndex + 6 (entries 8
 					// to 11).
-					this.game.session.stats.party.mp[0] -= this.game.session.stats.table.costs[this.skillIndex0 - 2];
+					this.game.session.menu.menu.currentValue[0] -= this.game.session.menu.shop.stats[this.skillIndex0 - 2];
 				}
 
 				// Drops the effect sprite once the cast resolves.
@@ -432,15 +432,15 @@ public final class BattleMenu {
 				// Skills 4 and 5 use kind 5, which paintAnimation applies to every living enemy.
 				// Skills 2 and 3 use kind 1 on heroSlot0 alone.
 				if (this.skillIndex0 > 3 && this.skillIndex0 != 6) {
-					int amount = this.game.session.stats.table.values[this.skillIndex0 - 2] + this.game.session.stats.party.roll(0, 1);
+					int amount = this.game.session.menu.shop.bonuses[this.skillIndex0 - 2] + this.game.session.menu.menu.roll(0, 1);
 					this.startAction(this.game.unitX[this.heroSlot0], this.game.unitY[this.heroSlot0], amount, 5, this.heroSlot0);
 				} else if (this.skillIndex0 == 6) {
 					int amount = this.healAmounts[this.itemIndex0];
 					// Item numbers show over the party member at markerX/markerY, not over an
 					// enemy.
-					this.startAction(this.markerX[this.itemTarget0], this.markerY[this.itemTarget0], amount, 2, this.itemTarget0);
+					this.startAction(this.damageX[this.itemTarget0], this.damageY[this.itemTarget0], amount, 2, this.itemTarget0);
 				} else {
-					int amount = this.game.session.stats.table.values[this.skillIndex0 - 2] + this.game.session.stats.party.roll(0, 1);
+					int amount = this.game.session.menu.shop.bonuses[this.skillIndex0 - 2] + this.game.session.menu.menu.roll(0, 1);
 					this.startAction(this.game.unitX[this.heroSlot0], this.game.unitY[this.heroSlot0], amount, 1, this.heroSlot0);
 				}
 			}
@@ -718,9 +718,9 @@ public final class BattleMenu {
 					}
 				} else {
 					if (this.skillIndex1 == 2) {
-						this.game.session.stats.party.hp[this.itemTarget1] += this.game.session.stats.table.values[4] + this.game.session.stats.party.roll(1, 2);
-						if (this.game.session.stats.party.hp[this.itemTarget1] > this.game.session.stats.party.maxHp[this.itemTarget1] + this.game.session.stats.party.bonusHp[this.itemTarget1]) {
-							this.game.session.stats.party.hp[this.itemTarget1] = this.game.session.stats.party.maxHp[this.itemTarget1] + this.game.session.stats.party.bonusHp[this.itemTarget1];
+						this.game.session.menu.menu.hp[this.itemTarget1] += this.game.session.menu.shop.bonuses[4] + this.game.session.menu.menu.roll(1, 2);
+						if (this.game.session.menu.menu.hp[this.itemTarget1] > this.game.session.menu.menu.maxHp[this.itemTarget1] + this.game.session.menu.menu.maxHpBonus[this.itemTarget1]) {
+							this.game.session.menu.menu.hp[this.itemTarget1] = this.game.session.menu.menu.maxHp[this.itemTarget1] + this.game.session.menu.menu.maxHpBonus[this.itemTarget1];
 						}
 
 						if (this.itemTarget1 == 0) {
@@ -734,7 +734,7 @@ public final class BattleMenu {
 						// The integer division runs first, so attack below 100 gives no bonus.
 						// Example: attack 230 plus bonusAttack 20 makes 250; 250 / 100 = 2, times
 						// values[5].
-						this.damageBonus0 = (this.game.session.stats.party.attack[1] + this.game.session.stats.party.bonusAttack[1]) / 100 * this.game.session.stats.table.values[5];
+						this.damageBonus0 = (this.game.session.menu.menu.baseAttack[1] + this.game.session.menu.menu.bonusAttack[1]) / 100 * this.game.session.menu.shop.bonuses[5];
 						// Starting the boost sets boostTicksB to 3; casting again while it runs
 						// only resets the count to 3. effectFrameAlt becomes 1 when boostA is
 						// already running.
@@ -752,22 +752,22 @@ public final class BattleMenu {
 					} else if (this.skillIndex1 == 4) {
 						// Member 1 always heals itself. Members 0 and 2 are healed only if alive,
 						// each with its own roll.
-						this.game.session.stats.party.hp[1] += this.game.session.stats.table.values[6] + this.game.session.stats.party.roll(1, 2);
-						if (this.game.session.stats.party.hp[1] > this.game.session.stats.party.maxHp[1] + this.game.session.stats.party.bonusHp[1]) {
-							this.game.session.stats.party.hp[1] = this.game.session.stats.party.maxHp[1] + this.game.session.stats.party.bonusHp[1];
+						this.game.session.menu.menu.hp[1] += this.game.session.menu.shop.bonuses[6] + this.game.session.menu.menu.roll(1, 2);
+						if (this.game.session.menu.menu.hp[1] > this.game.session.menu.menu.maxHp[1] + this.game.session.menu.menu.maxHpBonus[1]) {
+							this.game.session.menu.menu.hp[1] = this.game.session.menu.menu.maxHp[1] + this.game.session.menu.menu.maxHpBonus[1];
 						}
 
 						if (this.isAlive0()) {
-							this.game.session.stats.party.hp[0] += this.game.session.stats.table.values[6] + this.game.session.stats.party.roll(1, 2);
-							if (this.game.session.stats.party.hp[0] > this.game.session.stats.party.maxHp[0] + this.game.session.stats.party.bonusHp[0]) {
-								this.game.session.stats.party.hp[0] = this.game.session.stats.party.maxHp[0] + this.game.session.stats.party.bonusHp[0];
+							this.game.session.menu.menu.hp[0] += this.game.session.menu.shop.bonuses[6] + this.game.session.menu.menu.roll(1, 2);
+							if (this.game.session.menu.menu.hp[0] > this.game.session.menu.menu.maxHp[0] + this.game.session.menu.menu.maxHpBonus[0]) {
+								this.game.session.menu.menu.hp[0] = this.game.session.menu.menu.maxHp[0] + this.game.session.menu.menu.maxHpBonus[0];
 							}
 						}
 
 						if (this.isAlive2()) {
-							this.game.session.stats.party.hp[2] += this.game.session.stats.table.values[6] + this.game.session.stats.party.roll(1, 2);
-							if (this.game.session.stats.party.hp[2] > this.game.session.stats.party.maxHp[2] + this.game.session.stats.party.bonusHp[2]) {
-								this.game.session.stats.party.hp[2] = this.game.session.stats.party.maxHp[2] + this.game.session.stats.party.bonusHp[2];
+							this.game.session.menu.menu.hp[2] += this.game.session.menu.shop.bonuses[6] + this.game.session.menu.menu.roll(1, 2);
+							if (this.game.session.menu.menu.hp[2] > this.game.session.menu.menu.maxHp[2] + this.game.session.menu.menu.maxHpBonus[2]) {
+								this.game.session.menu.menu.hp[2] = this.game.session.menu.menu.maxHp[2] + this.game.session.menu.menu.maxHpBonus[2];
 							}
 						}
 
@@ -779,7 +779,7 @@ public final class BattleMenu {
 							this.game.updateThirdSprite();
 						}
 					} else if (this.skillIndex1 == 5) {
-						this.damageBonus1 = (this.game.session.stats.party.attack[1] + this.game.session.stats.party.bonusAttack[1]) / 100 * this.game.session.stats.table.values[5];
+						this.damageBonus1 = (this.game.session.menu.menu.baseAttack[1] + this.game.session.menu.menu.bonusAttack[1]) / 100 * this.game.session.menu.shop.bonuses[5];
 						// Mirrors the boostB rule: boostTicksA goes back to 3, and effectFrame is
 						// 1 when boostB is already running.
 						if (!this.boostA) {
@@ -797,7 +797,7 @@ public final class BattleMenu {
 
 					// Skills 2 to 5 pay costs 4 to 7. Skill 6 is the item branch above and pays
 					// nothing.
-					this.game.session.stats.party.mp[1] -= this.game.session.stats.table.costs[this.skillIndex1 + 2];
+					this.game.session.menu.menu.currentValue[1] -= this.game.session.menu.shop.stats[this.skillIndex1 + 2];
 				}
 
 				this.game.images[39] = null;
@@ -808,19 +808,19 @@ public final class BattleMenu {
 				// heroSlot1, which paintAnimation draws over every living member when skillIndex1
 				// is 4.
 				if (this.skillIndex1 == 2) {
-					x = this.markerX[this.itemTarget1];
-					y = this.markerY[this.itemTarget1];
-					amount = this.game.session.stats.table.values[this.skillIndex1 + 2] + this.game.session.stats.party.roll(1, 2);
+					x = this.damageX[this.itemTarget1];
+					y = this.damageY[this.itemTarget1];
+					amount = this.game.session.menu.shop.bonuses[this.skillIndex1 + 2] + this.game.session.menu.menu.roll(1, 2);
 					this.startAction(x, y, amount, 2, this.itemTarget1);
 				} else if (this.skillIndex1 != 4 && this.skillIndex1 == 6) {
-					x = this.markerX[this.itemTarget1];
-					y = this.markerY[this.itemTarget1];
+					x = this.damageX[this.itemTarget1];
+					y = this.damageY[this.itemTarget1];
 					amount = this.healAmounts[this.itemIndex1];
 					this.startAction(x, y, amount, 2, this.itemTarget1);
 				} else {
 					x = this.game.unitX[this.heroSlot1];
 					y = this.game.unitY[this.heroSlot1];
-					amount = this.game.session.stats.table.values[this.skillIndex1 + 2] + this.game.session.stats.party.roll(1, 2);
+					amount = this.game.session.menu.shop.bonuses[this.skillIndex1 + 2] + this.game.session.menu.menu.roll(1, 2);
 					this.startAction(x, y, amount, 3, this.heroSlot1);
 				}
 			}
@@ -931,7 +931,7 @@ public final class BattleMenu {
 						this.game.updateSecondSprite();
 					}
 				} else {
-					this.game.session.stats.party.mp[2] -= this.game.session.stats.table.costs[this.skillIndex2 + 6];
+					this.game.session.menu.menu.currentValue[2] -= this.game.session.menu.shop.stats[this.skillIndex2 + 6];
 				}
 
 				this.game.images[39] = null;
@@ -939,17 +939,17 @@ public final class BattleMenu {
 				this.game.updateThirdSprite();
 				this.spriteActive = false;
 				if (this.skillIndex2 > 3 && this.skillIndex2 != 6) {
-					amount = this.game.session.stats.table.values[this.skillIndex2 + 6] + this.game.session.stats.party.roll(2, 3);
+					amount = this.game.session.menu.shop.bonuses[this.skillIndex2 + 6] + this.game.session.menu.menu.roll(2, 3);
 					this.startAction(this.game.unitX[this.heroSlot2], this.game.unitY[this.heroSlot2], amount, 5, this.heroSlot2);
 				} else if (this.skillIndex2 == 6) {
-					x = this.markerX[this.itemTarget2];
-					y = this.markerY[this.itemTarget2];
+					x = this.damageX[this.itemTarget2];
+					y = this.damageY[this.itemTarget2];
 					amount = this.healAmounts[this.itemIndex2];
 					this.startAction(x, y, amount, 2, this.itemTarget2);
 				} else {
 					x = this.game.unitX[this.heroSlot2];
 					y = this.game.unitY[this.heroSlot2];
-					amount = this.game.session.stats.table.values[this.skillIndex2 + 6] + this.game.session.stats.party.roll(2, 3);
+					amount = this.game.session.menu.shop.bonuses[this.skillIndex2 + 6] + this.game.session.menu.menu.roll(2, 3);
 					this.startAction(x, y, amount, 1, this.heroSlot2);
 				}
 
@@ -1259,7 +1259,7 @@ public final class BattleMenu {
 			}
 		}
 
-		return names[this.selectedIndex];
+		return names[this.listCursor];
 	}
 
 	/**
@@ -1293,7 +1293,7 @@ public final class BattleMenu {
 		} else {
 			// selectedIndex 0 to 2 is the left column and 3 to 5 the right, with rows 14 px apart.
 			// Any other value keeps the last position.
-			switch (this.selectedIndex) {
+			switch (this.listCursor) {
 				case 0:
 					this.iconX = 4;
 					this.iconY = 165;
@@ -1364,7 +1364,7 @@ public final class BattleMenu {
 
 	// check if hero 0 is alive
 	public final boolean isAlive0() {
-		return this.game.session.stats.party.hp[0] > 0;
+		return this.game.session.menu.menu.hp[0] > 0;
 	}
 
 	// check if hero 1 is alive
@@ -1373,22 +1373,22 @@ public final class BattleMenu {
 			return false;
 		}
 
-		return this.game.session.stats.party.hp[1] > 0;
+		return this.game.session.menu.menu.hp[1] > 0;
 	}
 
 	// check if hero 2 is alive
 	public final boolean isAlive2() {
-		return this.game.session.stats.party.hp[2] > 0;
+		return this.game.session.menu.menu.hp[2] > 0;
 	}
 
 	/**
 	 * Stores the current member's choice, then moves state to the next living member. After the
 	 * last member it sets game.phase to 1, and member 2's choice always ends selection.
 	 */
-	public final void applySelection() {
+	public final void commitAction() {
 		switch (this.state) {
 			case 0:
-				this.skillIndex0 = this.pickIndex;
+				this.skillIndex0 = this.actionType;
 				// An item (6) targets a party member; any other choice targets an enemy slot.
 				if (this.skillIndex0 == 6) {
 					this.itemTarget0 = this.pickedHero;
@@ -1416,7 +1416,7 @@ public final class BattleMenu {
 				}
 				break;
 			case 1:
-				this.skillIndex1 = this.pickIndex;
+				this.skillIndex1 = this.actionType;
 				if (this.isAlive2()) {
 					this.arrowX = 115;
 					this.arrowY = 84;
@@ -1439,7 +1439,7 @@ public final class BattleMenu {
 				}
 				break;
 			case 2:
-				this.skillIndex2 = this.pickIndex;
+				this.skillIndex2 = this.actionType;
 				if (this.skillIndex2 == 6) {
 					this.itemTarget2 = this.pickedHero;
 				} else {
@@ -1543,7 +1543,7 @@ public final class BattleMenu {
 					// through changeHp.
 					for (index = 0; index < this.game.units.length; ++index) {
 						if (this.game.units[index].hp <= 0) {
-							this.game.units[index].dead = true;
+							this.game.units[index].fading = true;
 						}
 					}
 
@@ -1584,15 +1584,15 @@ public final class BattleMenu {
 			if (this.actionKind != 1 && this.actionKind != 2) {
 				if (this.actionKind == 3 && this.skillIndex1 == 4) {
 					if (this.isAlive0()) {
-						this.game.drawNumber(graphics, this.game.images[40], this.damage, this.markerX[0], this.markerY[0] + this.bobOffset, 7, 10);
+						this.game.drawNumber(graphics, this.game.images[40], this.damage, this.damageX[0], this.damageY[0] + this.bobOffset, 7, 10);
 					}
 
 					if (this.isAlive1()) {
-						this.game.drawNumber(graphics, this.game.images[40], this.damage, this.markerX[1], this.markerY[1] + this.bobOffset, 7, 10);
+						this.game.drawNumber(graphics, this.game.images[40], this.damage, this.damageX[1], this.damageY[1] + this.bobOffset, 7, 10);
 					}
 
 					if (this.isAlive2()) {
-						this.game.drawNumber(graphics, this.game.images[40], this.damage, this.markerX[2], this.markerY[2] + this.bobOffset, 7, 10);
+						this.game.drawNumber(graphics, this.game.images[40], this.damage, this.damageX[2], this.damageY[2] + this.bobOffset, 7, 10);
 					}
 				} else if (this.actionState == 0) {
 					if (!this.hit0) {
@@ -1632,12 +1632,12 @@ public final class BattleMenu {
 					if (this.boostA) {
 						index = this.damage + this.damageBonus1;
 						// flag selects the digit strip images[44] instead of images[40].
-						if (this.game.session.stats.party.flag) {
+						if (this.game.session.menu.menu.flag) {
 							this.game.drawNumber(graphics, this.game.images[44], index, this.targetX, this.targetY + this.bobOffset, 7, 10);
 						} else {
 							this.game.drawNumber(graphics, this.game.images[40], index, this.targetX, this.targetY + this.bobOffset, 7, 10);
 						}
-					} else if (this.game.session.stats.party.flag) {
+					} else if (this.game.session.menu.menu.flag) {
 						this.game.drawNumber(graphics, this.game.images[44], this.damage, this.targetX, this.targetY + this.bobOffset, 7, 10);
 					} else {
 						this.game.drawNumber(graphics, this.game.images[40], this.damage, this.targetX, this.targetY + this.bobOffset, 7, 10);
@@ -1650,12 +1650,12 @@ public final class BattleMenu {
 				if (!this.hit1) {
 					if (this.boostA) {
 						index = this.damage + this.damageBonus1;
-						if (this.game.session.stats.party.flag) {
+						if (this.game.session.menu.menu.flag) {
 							this.game.drawNumber(graphics, this.game.images[44], index, this.targetX, this.targetY + this.bobOffset, 7, 10);
 						} else {
 							this.game.drawNumber(graphics, this.game.images[40], index, this.targetX, this.targetY + this.bobOffset, 7, 10);
 						}
-					} else if (this.game.session.stats.party.flag) {
+					} else if (this.game.session.menu.menu.flag) {
 						this.game.drawNumber(graphics, this.game.images[44], this.damage, this.targetX, this.targetY + this.bobOffset, 7, 10);
 					} else {
 						this.game.drawNumber(graphics, this.game.images[40], this.damage, this.targetX, this.targetY + this.bobOffset, 7, 10);
@@ -1667,12 +1667,12 @@ public final class BattleMenu {
 				if (!this.hit2) {
 					if (this.boostA) {
 						index = this.damage + this.damageBonus1;
-						if (this.game.session.stats.party.flag) {
+						if (this.game.session.menu.menu.flag) {
 							this.game.drawNumber(graphics, this.game.images[44], index, this.targetX, this.targetY + this.bobOffset, 7, 10);
 						} else {
 							this.game.drawNumber(graphics, this.game.images[40], index, this.targetX, this.targetY + this.bobOffset, 7, 10);
 						}
-					} else if (this.game.session.stats.party.flag) {
+					} else if (this.game.session.menu.menu.flag) {
 						this.game.drawNumber(graphics, this.game.images[44], this.damage, this.targetX, this.targetY + this.bobOffset, 7, 10);
 					} else {
 						this.game.drawNumber(graphics, this.game.images[40], this.damage, this.targetX, this.targetY + this.bobOffset, 7, 10);
@@ -1692,12 +1692,12 @@ public final class BattleMenu {
 	private void drawHeroMarkers(Graphics graphics) {
 		if (this.game.hasFrontAlive()) {
 			if (this.boostA) {
-				if (this.game.session.stats.party.flag) {
+				if (this.game.session.menu.menu.flag) {
 					this.game.drawNumber(graphics, this.game.images[44], this.damage + this.damageBonus1, this.game.unitX[0], this.game.unitY[0] + this.bobOffset, 7, 10);
 				} else {
 					this.game.drawNumber(graphics, this.game.images[40], this.damage + this.damageBonus1, this.game.unitX[0], this.game.unitY[0] + this.bobOffset, 7, 10);
 				}
-			} else if (this.game.session.stats.party.flag) {
+			} else if (this.game.session.menu.menu.flag) {
 				this.game.drawNumber(graphics, this.game.images[44], this.damage, this.game.unitX[0], this.game.unitY[0] + this.bobOffset, 7, 10);
 			} else {
 				this.game.drawNumber(graphics, this.game.images[40], this.damage, this.game.unitX[0], this.game.unitY[0] + this.bobOffset, 7, 10);
@@ -1706,12 +1706,12 @@ public final class BattleMenu {
 
 		if (this.game.hasSecondAlive()) {
 			if (this.boostA) {
-				if (this.game.session.stats.party.flag) {
+				if (this.game.session.menu.menu.flag) {
 					this.game.drawNumber(graphics, this.game.images[44], this.damage + this.damageBonus1, this.game.unitX[1], this.game.unitY[1] + this.bobOffset, 7, 10);
 				} else {
 					this.game.drawNumber(graphics, this.game.images[40], this.damage + this.damageBonus1, this.game.unitX[1], this.game.unitY[1] + this.bobOffset, 7, 10);
 				}
-			} else if (this.game.session.stats.party.flag) {
+			} else if (this.game.session.menu.menu.flag) {
 				this.game.drawNumber(graphics, this.game.images[44], this.damage, this.game.unitX[1], this.game.unitY[1] + this.bobOffset, 7, 10);
 			} else {
 				this.game.drawNumber(graphics, this.game.images[40], this.damage, this.game.unitX[1], this.game.unitY[1] + this.bobOffset, 7, 10);
@@ -1720,12 +1720,12 @@ public final class BattleMenu {
 
 		if (this.game.hasThirdAlive()) {
 			if (this.boostA) {
-				if (this.game.session.stats.party.flag) {
+				if (this.game.session.menu.menu.flag) {
 					this.game.drawNumber(graphics, this.game.images[44], this.damage + this.damageBonus1, this.game.unitX[2], this.game.unitY[2] + this.bobOffset, 7, 10);
 				} else {
 					this.game.drawNumber(graphics, this.game.images[40], this.damage + this.damageBonus1, this.game.unitX[2], this.game.unitY[2] + this.bobOffset, 7, 10);
 				}
-			} else if (this.game.session.stats.party.flag) {
+			} else if (this.game.session.menu.menu.flag) {
 				this.game.drawNumber(graphics, this.game.images[44], this.damage, this.game.unitX[2], this.game.unitY[2] + this.bobOffset, 7, 10);
 			} else {
 				this.game.drawNumber(graphics, this.game.images[40], this.damage, this.game.unitX[2], this.game.unitY[2] + this.bobOffset, 7, 10);
@@ -1803,8 +1803,8 @@ public final class BattleMenu {
 				}
 
 				this.finished = true;
-				this.game.session.audio.play("ha", false);
-				GameMidlet.endGame();
+				this.game.session.midlet.playMusic("ha", false);
+				GameMidlet.playMusic();
 			}
 		}
 	}

@@ -204,7 +204,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 		effectFrame = effectFrameAlt = 0;
 		canRevive = true;
 		this.session = session;
-		sceneId = session.sceneId;
+		sceneId = session.savedMapId;
 		player = new BattleMenu(this);
 		random = new Random();
 		log = new Vector<Object>();
@@ -281,7 +281,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 			e.printStackTrace();
 		}
 
-		GameMidlet.refresh();
+		GameMidlet.playMusic();
 	}
 
 	/**
@@ -309,10 +309,10 @@ public final class BattleScreen extends Canvas implements Runnable {
 		if (session.chapter == 6 && sceneId == 7) {
 			enemyCount = 3;
 		}
-		if (session.chapter == 9 && session.dungeonLevel == 2
+		if (session.chapter == 9 && session.difficulty == 2
 				&& sceneId == 15
-				&& !session.bossCleared
-				&& !session.gotWoodPearl) {
+				&& !session.savedEventActive
+				&& !session.keepMapOffset) {
 			enemyCount = 1;
 		}
 		if (session.chapter == 14 || session.chapter == 18) {
@@ -343,7 +343,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 					enemyIds[i] = Math.abs(random.nextInt() % 3) + 1;
 				}
 			}
-		} else if (session.dungeonLevel == 1) {
+		} else if (session.difficulty == 1) {
 			if (session.chapter != 3) {
 				for (int i = 0; i < enemyIds.length; i++) {
 					// Dungeon level 1 uses kinds 4 to 6. Deeper levels below use kinds 4 to 7.
@@ -353,11 +353,11 @@ public final class BattleScreen extends Canvas implements Runnable {
 				enemyIds[0] = 7;
 				specialEnemy = true;
 			}
-		} else if (session.dungeonLevel != 1) {
-			if (session.chapter != 9 || session.dungeonLevel != 2
+		} else if (session.difficulty != 1) {
+			if (session.chapter != 9 || session.difficulty != 2
 					|| sceneId != 15
-					|| session.bossCleared
-					|| session.gotWoodPearl) {
+					|| session.savedEventActive
+					|| session.keepMapOffset) {
 				for (int i = 0; i < enemyIds.length; i++) {
 					enemyIds[i] = Math.abs(random.nextInt() % 4) + 4;
 				}
@@ -418,15 +418,15 @@ public final class BattleScreen extends Canvas implements Runnable {
 			if (session.menu.menu.averageLevel() <= 30) {
 				lv = 1;
 			}
-		} else if (session.dungeonLevel == 1) {
+		} else if (session.difficulty == 1) {
 			if (session.menu.menu.averageLevel() <= 6) {
 				lv = 1;
 			}
-		} else if (session.dungeonLevel == 2) {
+		} else if (session.difficulty == 2) {
 			if (session.menu.menu.averageLevel() <= 10) {
 				lv = 1;
 			}
-		} else if (session.dungeonLevel == 3 && session.menu.menu.averageLevel() <= 15) {
+		} else if (session.difficulty == 3 && session.menu.menu.averageLevel() <= 15) {
 			lv = 1;
 		}
 		if (lv == 0) {
@@ -549,7 +549,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 		player.reset2 = false;
 		player.confirmCode = 0;
 		player.reservedValue = 0;
-		session.menu.menu.critical = false;
+		session.menu.menu.flag = false;
 		//从第一个存活的角色开始行动
 		if (player.isAlive0()) {
 			player.actionState = 0;
@@ -624,7 +624,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 			return false;
 		}
 		boolean alive = false;
-		if (this.units[0] != null && this.units[0].attackX > 0) {
+		if (this.units[0] != null && this.units[0].hp > 0) {
 			alive = true;
 		}
 		return alive;
@@ -640,7 +640,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 			return false;
 		}
 		boolean alive = false;
-		if (this.units.length > 1 && this.units[1].attackX > 0) {
+		if (this.units.length > 1 && this.units[1].hp > 0) {
 			alive = true;
 		}
 		return alive;
@@ -656,7 +656,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 			return false;
 		}
 		boolean alive = false;
-		if (this.units.length > 2 && this.units[2].attackX > 0) {
+		if (this.units.length > 2 && this.units[2].hp > 0) {
 			alive = true;
 		}
 		return alive;
@@ -1050,7 +1050,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 							// phase 2.
 							player.lastIndex++;
 							if (player.lastIndex > 5) {
-								session.menu.menu.critical = false;
+								session.menu.menu.flag = false;
 								player.actionState = 1;
 								player.lastIndex = 0;
 							}
@@ -1058,7 +1058,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 						case 4:
 							player.lastIndex++;
 							if (player.lastIndex > 5) {
-								session.menu.menu.critical = false;
+								session.menu.menu.flag = false;
 								player.actionState = 2;
 								player.lastIndex = 0;
 							}
@@ -1503,9 +1503,9 @@ public final class BattleScreen extends Canvas implements Runnable {
 					}
 				} else if (player.confirmCode == 3) {
 					if (player.entries.size() != 0) {
-						for (int i = 0; i < player.itemCodes.length; ++i) {
+						for (int i = 0; i < player.healAmounts.length; ++i) {
 							if (player.itemNames[i].endsWith(player.selectedName())) {
-								tempString = player.itemTexts[i];
+								tempString = player.itemDescriptions[i];
 							}
 						}
 					}
@@ -1588,7 +1588,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 					}
 				}
 
-				if (session.menu.menu.critical) {
+				if (session.menu.menu.flag) {
 					tempString = "致命一击";
 				}
 			} else if (phase == 2) {
@@ -1940,10 +1940,10 @@ public final class BattleScreen extends Canvas implements Runnable {
 		// which would read fields that are now null.
 		if (battleEnded) {
 			releaseResources();
-			session.finishBattle();
+			session.endBattle();
 			return;
 		}
-		graphics.drawImage(session.panelImage, 0, 253, 20);
+		graphics.drawImage(session.talkImage, 0, 253, 20);
 		graphics.drawImage(images[1], 6, 222, 20);
 		if (phase == 0 && !defeated) {
 			// The highlight moves 57 px per menu entry, so entries 0 to 3 sit at x 6, 63, 120 and
@@ -2004,27 +2004,27 @@ public final class BattleScreen extends Canvas implements Runnable {
 				graphics.drawImage(images[8], 94, 292, 20);
 				graphics.setClip(165, 292, session.menu.menu.hp[2] / ((session.menu.menu.maxHp[2] + session.menu.menu.maxHpBonus[2]) / 52), 3);
 				graphics.drawImage(images[8], 165, 292, 20);
-				graphics.setClip(23, 305, session.menu.menu.mp[0] / ((session.menu.menu.maxMp[0] + session.menu.menu.maxMpBonus[0]) / 52), 3);
+				graphics.setClip(23, 305, session.menu.menu.currentValue[0] / ((session.menu.menu.baseCurrent[0] + session.menu.menu.bonusCurrent[0]) / 52), 3);
 				graphics.drawImage(images[9], 23, 305, 20);
-				graphics.setClip(94, 305, session.menu.menu.mp[1] / ((session.menu.menu.maxMp[1] + session.menu.menu.maxMpBonus[1]) / 52), 3);
+				graphics.setClip(94, 305, session.menu.menu.currentValue[1] / ((session.menu.menu.baseCurrent[1] + session.menu.menu.bonusCurrent[1]) / 52), 3);
 				graphics.drawImage(images[9], 94, 305, 20);
-				graphics.setClip(165, 305, session.menu.menu.mp[2] / ((session.menu.menu.maxMp[2] + session.menu.menu.maxMpBonus[2]) / 52), 3);
+				graphics.setClip(165, 305, session.menu.menu.currentValue[2] / ((session.menu.menu.baseCurrent[2] + session.menu.menu.bonusCurrent[2]) / 52), 3);
 				graphics.drawImage(images[9], 165, 305, 20);
 				graphics.setClip(0, 0, 240, 320);
 				drawNumber(graphics, images[10], session.menu.menu.hp[0], 40, 284, 7, 7);
 				drawNumber(graphics, images[10], session.menu.menu.maxHp[0] + session.menu.menu.maxHpBonus[0], 69, 284, 7, 7);
-				drawNumber(graphics, images[10], session.menu.menu.mp[0], 40, 297, 7, 7);
-				drawNumber(graphics, images[10], session.menu.menu.maxMp[0] + session.menu.menu.maxMpBonus[0], 69, 297, 7, 7);
+				drawNumber(graphics, images[10], session.menu.menu.currentValue[0], 40, 297, 7, 7);
+				drawNumber(graphics, images[10], session.menu.menu.baseCurrent[0] + session.menu.menu.bonusCurrent[0], 69, 297, 7, 7);
 				drawNumber(graphics, images[10], session.menu.menu.hp[1], 111, 284, 7, 7);
 				drawNumber(graphics, images[10], session.menu.menu.maxHp[1] + session.menu.menu.maxHpBonus[1], 140, 284, 7, 7);
-				drawNumber(graphics, images[10], session.menu.menu.mp[1], 111, 297, 7, 7);
-				drawNumber(graphics, images[10], session.menu.menu.maxMp[1] + session.menu.menu.maxMpBonus[1], 140, 297, 7, 7);
+				drawNumber(graphics, images[10], session.menu.menu.currentValue[1], 111, 297, 7, 7);
+				drawNumber(graphics, images[10], session.menu.menu.baseCurrent[1] + session.menu.menu.bonusCurrent[1], 140, 297, 7, 7);
 				drawNumber(graphics, images[10], session.menu.menu.hp[2], 182, 284, 7, 7);
 				drawNumber(graphics, images[10], session.menu.menu.maxHp[2] + session.menu.menu.maxHpBonus[2], 211, 284, 7, 7);
-				drawNumber(graphics, images[10], session.menu.menu.mp[2], 182, 297, 7, 7);
-				drawNumber(graphics, images[10], session.menu.menu.maxMp[2] + session.menu.menu.maxMpBonus[2], 211, 297, 7, 7);
+				drawNumber(graphics, images[10], session.menu.menu.currentValue[2], 182, 297, 7, 7);
+				drawNumber(graphics, images[10], session.menu.menu.baseCurrent[2] + session.menu.menu.bonusCurrent[2], 211, 297, 7, 7);
 			} else {
-				player.drawItemList(graphics);
+				player.paint(graphics);
 			}
 		} else {
 			//技能选择面板
@@ -2054,8 +2054,8 @@ public final class BattleScreen extends Canvas implements Runnable {
 			// The not-enough-energy image stays up for 11 frames, counted by warnTick, and then
 			// input is accepted again.
 			if (!blocked) {
-				session.menu.drawNumber(images[24], graphics, session.menu.skills.power[player.skillSlot], 85, 300);
-				session.menu.drawNumber(images[24], graphics, session.menu.skills.mpCost[player.skillSlot], 163, 300);
+				session.menu.drawNumber(images[24], graphics, session.menu.shop.bonuses[player.skillSlot], 85, 300);
+				session.menu.drawNumber(images[24], graphics, session.menu.shop.stats[player.skillSlot], 163, 300);
 			}
 			graphics.setClip(0, 0, 240, 320);
 			if (blocked) {
@@ -2081,8 +2081,8 @@ public final class BattleScreen extends Canvas implements Runnable {
 			// skill.
 			graphics.drawImage(images[21], 56 - 15 * player.state, 257, 20);
 			graphics.setClip(0, 0, 240, 320);
-			if (session.menu.skills.learned[player.state] == 1) {
-				if (session.menu.skills.learned[player.state] == 1) {
+			if (session.menu.shop.learned[player.state] == 1) {
+				if (session.menu.shop.learned[player.state] == 1) {
 					graphics.setClip(71, 258, 70, 14);
 					graphics.drawImage(images[skillImage], 71, 258, 20);
 					graphics.setClip(0, 0, 240, 320);
@@ -2091,7 +2091,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 				graphics.setClip(56, 278, 15, 15);
 				graphics.drawImage(images[21], 56 - 15 * player.state, 257, 20);
 				graphics.setClip(0, 0, 240, 320);
-				if (session.menu.skills.learned[player.state] == 2) {
+				if (session.menu.shop.learned[player.state] == 2) {
 					graphics.setClip(71, 258, 70, 40);
 					graphics.drawImage(images[skillImage], 71, 258, 20);
 					graphics.setClip(0, 0, 240, 320);
@@ -2099,7 +2099,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 					graphics.setClip(141, 257, 15, 15);
 					graphics.drawImage(images[21], 141 - 15 * player.state, 215, 20);
 					graphics.setClip(0, 0, 240, 320);
-					if (session.menu.skills.learned[player.state] == 3) {
+					if (session.menu.shop.learned[player.state] == 3) {
 						graphics.setClip(71, 258, 133, 14);
 						graphics.drawImage(images[skillImage], 71, 258, 20);
 						graphics.setClip(71, 258, 70, 40);
@@ -2109,7 +2109,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 						graphics.setClip(141, 278, 15, 15);
 						graphics.drawImage(images[21], 141 - 15 * player.state, 215, 20);
 						graphics.setClip(0, 0, 240, 320);
-						if (session.menu.skills.learned[player.state] == 4) {
+						if (session.menu.shop.learned[player.state] == 4) {
 							graphics.drawImage(images[skillImage], 71, 258, 20);
 						}
 					}
@@ -2129,9 +2129,9 @@ public final class BattleScreen extends Canvas implements Runnable {
 				graphics.drawImage(missImage, 54, 74, 20);
 				if (leaveRequested) {
 					clearImages();
-					session.stopBattle();
+					session.release();
 					GameScreen screen = session;
-					screen.overScreen = new GameOverScreen(screen);
+					screen.wipe = new WipeScreen(screen);
 					return;
 				}
 				// A revive request opens a SubBattle dialog in mode 9. A true payment result
@@ -2150,10 +2150,10 @@ public final class BattleScreen extends Canvas implements Runnable {
 							//全体复活并补满体力真气
 							for (int i = 0; i < 3; i++) {
 								session.menu.menu.hp[i] = session.menu.menu.maxHp[i];
-								session.menu.menu.mp[i] = session.menu.menu.maxMp[i];
+								session.menu.menu.currentValue[i] = session.menu.menu.baseCurrent[i];
 								session.menu.status.addItem("天神丹");
 							}
-							session.paidCount += 2;
+							session.playTime += 2;
 							session.menu.status.refresh();
 							reviveAsked = false;
 							defeated = false;
@@ -2273,14 +2273,14 @@ public final class BattleScreen extends Canvas implements Runnable {
 				case 1:
 					// Exp stops at level 30, spirit is capped at 60000, and money is capped at
 					// 99999. levelUp takes the hero number starting at 1.
-					if (session.menu.menu.level[0] < 30) {
-						session.menu.menu.exp[0] += expGain;
+					if (session.menu.menu.levels[0] < 30) {
+						session.menu.menu.progress[0] += expGain;
 					}
-					session.menu.menu.spirit[0] += spiritGain;
-					if (session.menu.menu.spirit[0] > 60000) {
-						session.menu.menu.spirit[0] = 60000;
+					session.menu.menu.rate[0] += spiritGain;
+					if (session.menu.menu.rate[0] > 60000) {
+						session.menu.menu.rate[0] = 60000;
 					}
-					if (session.menu.menu.exp[0] >= session.menu.menu.nextExp[0]) {
+					if (session.menu.menu.progress[0] >= session.menu.menu.capacity[0]) {
 						session.menu.menu.levelUp(1);
 						resultStep = 2;
 						return;
@@ -2298,18 +2298,18 @@ public final class BattleScreen extends Canvas implements Runnable {
 				case 2:
 					// Only levels 5, 15 and 20 teach a skill, and each one raises learned by one,
 					// which the skill panel reads.
-					if (session.menu.menu.level[0] == 5) {
-						session.menu.skills.learned[0]++;
+					if (session.menu.menu.levels[0] == 5) {
+						session.menu.shop.learned[0]++;
 						resultStep = 12;
 						return;
 					}
-					if (session.menu.menu.level[0] == 15) {
-						session.menu.skills.learned[0]++;
+					if (session.menu.menu.levels[0] == 15) {
+						session.menu.shop.learned[0]++;
 						resultStep = 13;
 						return;
 					}
-					if (session.menu.menu.level[0] == 20) {
-						session.menu.skills.learned[0]++;
+					if (session.menu.menu.levels[0] == 20) {
+						session.menu.shop.learned[0]++;
 						resultStep = 14;
 						return;
 					}
@@ -2324,14 +2324,14 @@ public final class BattleScreen extends Canvas implements Runnable {
 					resultStep = 9;
 					return;
 				case 4:
-					if (session.menu.menu.level[1] < 30) {
-						session.menu.menu.exp[1] += expGain;
+					if (session.menu.menu.levels[1] < 30) {
+						session.menu.menu.progress[1] += expGain;
 					}
-					session.menu.menu.spirit[1] += spiritGain;
-					if (session.menu.menu.spirit[1] > 60000) {
-						session.menu.menu.spirit[1] = 60000;
+					session.menu.menu.rate[1] += spiritGain;
+					if (session.menu.menu.rate[1] > 60000) {
+						session.menu.menu.rate[1] = 60000;
 					}
-					if (session.menu.menu.exp[1] >= session.menu.menu.nextExp[1]) {
+					if (session.menu.menu.progress[1] >= session.menu.menu.capacity[1]) {
 						session.menu.menu.levelUp(2);
 						resultStep = 5;
 						return;
@@ -2343,18 +2343,18 @@ public final class BattleScreen extends Canvas implements Runnable {
 					resultStep = 9;
 					return;
 				case 5:
-					if (session.menu.menu.level[1] == 5) {
-						session.menu.skills.learned[1]++;
+					if (session.menu.menu.levels[1] == 5) {
+						session.menu.shop.learned[1]++;
 						resultStep = 15;
 						return;
 					}
-					if (session.menu.menu.level[1] == 15) {
-						session.menu.skills.learned[1]++;
+					if (session.menu.menu.levels[1] == 15) {
+						session.menu.shop.learned[1]++;
 						resultStep = 16;
 						return;
 					}
-					if (session.menu.menu.level[1] == 20) {
-						session.menu.skills.learned[1]++;
+					if (session.menu.menu.levels[1] == 20) {
+						session.menu.shop.learned[1]++;
 						resultStep = 17;
 						return;
 					}
@@ -2365,14 +2365,14 @@ public final class BattleScreen extends Canvas implements Runnable {
 					resultStep = 9;
 					return;
 				case 7:
-					if (session.menu.menu.level[2] < 30) {
-						session.menu.menu.exp[2] += expGain;
+					if (session.menu.menu.levels[2] < 30) {
+						session.menu.menu.progress[2] += expGain;
 					}
-					session.menu.menu.spirit[2] += spiritGain;
-					if (session.menu.menu.spirit[2] > 60000) {
-						session.menu.menu.spirit[2] = 60000;
+					session.menu.menu.rate[2] += spiritGain;
+					if (session.menu.menu.rate[2] > 60000) {
+						session.menu.menu.rate[2] = 60000;
 					}
-					if (session.menu.menu.exp[2] >= session.menu.menu.nextExp[2]) {
+					if (session.menu.menu.progress[2] >= session.menu.menu.capacity[2]) {
 						session.menu.menu.levelUp(3);
 						resultStep = 8;
 						return;
@@ -2380,27 +2380,27 @@ public final class BattleScreen extends Canvas implements Runnable {
 					resultStep = 9;
 					return;
 				case 8:
-					if (session.menu.menu.level[2] == 5) {
-						session.menu.skills.learned[2]++;
+					if (session.menu.menu.levels[2] == 5) {
+						session.menu.shop.learned[2]++;
 						resultStep = 18;
 						return;
 					}
-					if (session.menu.menu.level[2] == 15) {
-						session.menu.skills.learned[2]++;
+					if (session.menu.menu.levels[2] == 15) {
+						session.menu.shop.learned[2]++;
 						resultStep = 19;
 						return;
 					}
-					if (session.menu.menu.level[2] == 20) {
-						session.menu.skills.learned[2]++;
+					if (session.menu.menu.levels[2] == 20) {
+						session.menu.shop.learned[2]++;
 						resultStep = 20;
 						return;
 					}
 					resultStep = 9;
 					return;
 				case 9:
-					session.menu.menu.money += moneyGain;
-					if (session.menu.menu.money > 99999) {
-						session.menu.menu.money = 99999;
+					session.menu.menu.gold += moneyGain;
+					if (session.menu.menu.gold > 99999) {
+						session.menu.menu.gold = 99999;
 					}
 					// Item rewards come after money. The parcel and the pearl each take one more
 					// key press. The letter is given here for any chapter 3 battle.
@@ -2408,14 +2408,14 @@ public final class BattleScreen extends Canvas implements Runnable {
 						resultStep = 10;
 						return;
 					}
-					if (session.chapter == 9 && session.dungeonLevel == 2 && sceneId == 15 && !session.bossCleared) {
+					if (session.chapter == 9 && session.difficulty == 2 && sceneId == 15 && !session.savedEventActive) {
 						resultStep = 11;
 						return;
 					}
 					if (session.chapter == 3) {
 						session.menu.status.addItem("魔族信件");
 						session.menu.status.refresh();
-						session.gotDemonLetter = true;
+						session.keepHeroPosition = true;
 					}
 					battleEnded = true;
 					return;
@@ -2426,7 +2426,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 					battleEnded = true;
 					return;
 				case 11:
-					session.gotWoodPearl = true;
+					session.keepMapOffset = true;
 					session.menu.status.addItem("木灵珠");
 					session.menu.status.refresh();
 					battleEnded = true;
@@ -2506,12 +2506,12 @@ public final class BattleScreen extends Canvas implements Runnable {
 							// halves together, so the item count is size / 2.
 							player.entries.removeAllElements();
 							session.menu.status.refresh();
-							for (int i = 0; i < session.menu.status.items.size(); i++) {
+							for (int i = 0; i < session.menu.status.menuItems.size(); i++) {
 								if (i % 2 == 0) {
 									for (int j = 0; j < player.itemNames.length; j++) {
-										if (session.menu.status.items.elementAt(i).toString().endsWith(player.itemNames[j])) {
-											player.entries.addElement(session.menu.status.items.elementAt(i).toString());
-											player.entries.addElement(session.menu.status.items.elementAt(i + 1).toString());
+										if (session.menu.status.menuItems.elementAt(i).toString().endsWith(player.itemNames[j])) {
+											player.entries.addElement(session.menu.status.menuItems.elementAt(i).toString());
+											player.entries.addElement(session.menu.status.menuItems.elementAt(i + 1).toString());
 										}
 									}
 								}
@@ -2532,7 +2532,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 				//技能菜单
 				if (!blocked) {
 					if (key == -5 || key == 53 || key == -6) {
-						if (session.menu.menu.mp[player.state] >= session.menu.skills.mpCost[player.skillSlot]) {
+						if (session.menu.menu.currentValue[player.state] >= session.menu.shop.stats[player.skillSlot]) {
 							if (player.cursorX == 4 && player.cursorY == 167) {
 								player.actionType = 2;
 								if (player.state == 1) {
@@ -2563,35 +2563,35 @@ public final class BattleScreen extends Canvas implements Runnable {
 						player.cursorY = 167;
 						player.confirmCode = 0;
 					}
-					if (session.menu.skills.learned[player.state] != 1) {
+					if (session.menu.shop.learned[player.state] != 1) {
 						switch (key) {
 							case -4:
 							case 54:
-								if (session.menu.skills.learned[player.state] == 3) {
+								if (session.menu.shop.learned[player.state] == 3) {
 									if (player.cursorY == 167 && player.cursorX == 4) {
 										player.cursorX = 89;
 									}
 									break;
 								}
-								if (session.menu.skills.learned[player.state] == 4 && player.cursorX == 4) {
+								if (session.menu.shop.learned[player.state] == 4 && player.cursorX == 4) {
 									player.cursorX = 89;
 								}
 								break;
 							case -3:
 							case 52:
-								if (session.menu.skills.learned[player.state] == 3) {
+								if (session.menu.shop.learned[player.state] == 3) {
 									if (player.cursorY == 167 && player.cursorX == 89) {
 										player.cursorX = 4;
 									}
 									break;
 								}
-								if (session.menu.skills.learned[player.state] == 4 && player.cursorX == 89) {
+								if (session.menu.shop.learned[player.state] == 4 && player.cursorX == 89) {
 									player.cursorX = 4;
 								}
 								break;
 							case -2:
 							case 56:
-								if (session.menu.skills.learned[player.state] == 3) {
+								if (session.menu.shop.learned[player.state] == 3) {
 									if (player.cursorX == 4 && player.cursorY == 167) {
 										player.cursorY = 188;
 									}
@@ -3280,15 +3280,15 @@ public final class BattleScreen extends Canvas implements Runnable {
 	/**
 	 * These return true when the check fails. Code elsewhere uses them with the same constants.
 	 */
-	public static boolean seedCheckFailed15() {
+	public static boolean integrityCheck15() {
 		return checkSeed15 != hashString(decodedStrings[15]) - elapsedTicks;
 	}
 
-	public static boolean seedCheckFailed1() {
+	public static boolean integrityCheck1() {
 		return checkSeed1 != hashString(decodedStrings[1]) - elapsedTicks;
 	}
 
-	public static boolean seedCheckFailed4() {
+	public static boolean isRunning() {
 		return checkSeed4 != hashString(decodedStrings[4]) - elapsedTicks;
 	}
 }

@@ -20,7 +20,7 @@ public final class CraftPanel {
     // 各宝石对应显示的数值
     private int[] costs = {12, 18, 10, 15, 200, 300, 200, 300, 2, 3, 10, 15, 20};
     boolean crafting; // 是否正在合成
-    int offsetY; // 滚动条Y偏移量
+    int scrollBarY; // 滚动条Y偏移量
     
     private boolean crafted; // 合成是否成功
     private int craftTimer = 0; // 合成计时器
@@ -32,7 +32,7 @@ public final class CraftPanel {
     int cursor = 0; // 光标位置
     boolean canPrevious; // 是否可以向前滚动
     boolean canNext; // 是否可以向后滚动
-    int pageSize = 6; // 页面大小
+    int visibleRows = 6; // 页面大小
     private int requiredSilver; // 所需银两
 
     /**
@@ -73,8 +73,8 @@ public final class CraftPanel {
         g.drawImage(this.game.menu.images[31 + 12], 168, 247, 20);
         
         g.drawImage(this.game.menu.images[31], 127, 72, 20);
-        g.drawImage(this.game.stage.chapter.images[3], 38, 54, 20);
-        g.drawImage(this.game.stage.chapter.images[6], 58, 55, 20);
+        g.drawImage(this.game.stage.menu.uiImages[3], 38, 54, 20);
+        g.drawImage(this.game.stage.menu.uiImages[6], 58, 55, 20);
 
         g.setClip(32, 53, 173, 220); // 设置裁剪区域
         g.drawImage(this.images[0], 35, 53, 20);
@@ -117,7 +117,7 @@ public final class CraftPanel {
         // 绘制物品列表背景
         g.setClip(32, 89, 176, 75); // 设置裁剪区域
         g.drawImage(this.images[1], 38, 89, 20);
-        g.drawImage(this.game.menu.images[34], 196, 45 + this.offsetY + 50, 20); // 绘制滚动条
+        g.drawImage(this.game.menu.images[34], 196, 45 + this.scrollBarY + 50, 20); // 绘制滚动条
 
         // 设置滚动按钮状态
         if (this.selected == 0) {
@@ -230,7 +230,7 @@ public final class CraftPanel {
                             this.game.menu.status.removeItem((String) this.game.menu.status.menuItems
                                 .elementAt(nIndex2).toString());
                             this.game.menu.status.addItem(this.gemNames[this.selected]);
-                            this.game.menu.status.rebuildMenu();
+                            this.game.menu.status.refresh();
                         }
                     }
                 }

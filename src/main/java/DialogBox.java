@@ -15,7 +15,7 @@ public final class DialogBox
     private int coord;
     private int y;
     private int cnt;
-    public int pos;
+    public int position;
     private boolean lnberr;
     private boolean mberr;
     private int ts2;
@@ -33,7 +33,7 @@ public final class DialogBox
     private int[] eventid;
     protected Image[] images;
     private int stage;
-    int stageCount;
+    int stepCount;
     private ChapterScript fs;
     private int[] ip;
     private int[] it;
@@ -45,11 +45,11 @@ public final class DialogBox
     public DialogBox(int i)
     {
         // Overwritten by nothing here; stage takes the constructor argument below.
-        stageCount = 3;
+        stepCount = 3;
         coord = 0;
         y = 0;
         cnt = 0;
-        pos = 0;
+        position = 0;
         lnberr = false;
         mberr = false;
         ts2 = 0;
@@ -152,7 +152,7 @@ public final class DialogBox
 
     }
 
-    public final void handleKey(int i)
+    public final void keyPressed(int i)
     {
         if(hidden)
             return;
@@ -167,11 +167,11 @@ public final class DialogBox
             // characters drawn. With mberr set, the '/' itself is also skipped.
             if(lnberr)
             {
-                pos += adv;
-                ts2 = pos;
+                position += adv;
+                ts2 = position;
                 if(mberr)
                 {
-                    pos++;
+                    position++;
                     mberr = false;
                 }
                 coord = 0;
@@ -196,7 +196,7 @@ public final class DialogBox
             // An event whose position matches pos fires only once until a key clears done. Firing
             // hides the text and starts the marker animation.
             for(int i = 0; i < eventpos.length; i++)
-                if(pos == eventpos[i] && !done)
+                if(position == eventpos[i] && !done)
                 {
                     tsid = eventid[i];
                     targetx = markerX[i];
@@ -209,7 +209,7 @@ public final class DialogBox
         if(visible)
         {
             StringBuffer buffer = text;
-            Font font = GameMidlet.textFont;
+            Font font = GameMidlet.font;
             int xoffset = 53;
             coord = 0;
             y = 0;
@@ -219,7 +219,7 @@ public final class DialogBox
             g.drawImage(talkImage, 0, 260, 20);
             boolean notFound = true;
             for(int i = 0; i < it.length; i++)
-                if(pos == it[i])
+                if(position == it[i])
                 {
                     notFound = false;
                     portrait = i;
@@ -231,7 +231,7 @@ public final class DialogBox
                 g.drawImage(images[ip[portrait]], 0, 260, 20);
             // Lines wrap once 160 pixels are used. A second line sits 30 pixels lower, and a third
             // marks the page as full.
-            for(int i = pos; i < ts2; i++)
+            for(int i = position; i < ts2; i++)
             {
                 if(coord >= 160)
                 {
@@ -248,7 +248,7 @@ public final class DialogBox
                     // A '/' at the very start of a page is skipped. Anywhere else it ends the
                     // page.
                     if(coord == 0 && y == 0)
-                        pos++;
+                        position++;
                     else
                     {
                         lnberr = true;
@@ -264,7 +264,7 @@ public final class DialogBox
                     if(i == highlights[e])
                         g.setColor(0xff9900);
 
-                g.drawChar(buffer.charAt(i), xoffset + coord, (275 - GameMidlet.textFont.getHeight() / 2) + y, 20);
+                g.drawChar(buffer.charAt(i), xoffset + coord, (275 - GameMidlet.font.getHeight() / 2) + y, 20);
                 cnt++;
                 coord += font.charWidth(buffer.charAt(i));
             }

@@ -28,7 +28,7 @@ public final class DialogueScreen
         selectedIndex = 0;
         game = scene;
         sceneId = i;
-        loadScene(sceneId);
+        finish(sceneId);
     }
 
     /**
@@ -432,7 +432,7 @@ public final class DialogueScreen
      * is the text offset where portrait k starts, and layerMap[k] indexes sceneImages. So every
      * layerMap value must be below sceneImages.length.
      */
-    final void loadScene(int i)
+    final void finish(int i)
     {
         // Releasing first drops the previous scene's images before the new ones load.
         releaseImages();
@@ -774,7 +774,7 @@ public final class DialogueScreen
                     } else
                     if(cursorCol == 88 && cursorRow == 173)
                     {
-                        game.game.saveMenu = new CraftPanel(game.game);
+                        game.game.craftPanel = new CraftPanel(game.game);
                         awaitingInput = false;
                     } else
                     if(cursorCol == 88 && cursorRow == 199)
@@ -861,7 +861,7 @@ public final class DialogueScreen
                         awaitingInput = false;
                     } else
                     {
-                        game.game.titleScreen = new EnhanceScreen(game.game);
+                        game.game.enhanceScreen = new EnhanceScreen(game.game);
                         awaitingInput = false;
                     }
                 } else
@@ -873,7 +873,7 @@ public final class DialogueScreen
                         awaitingInput = false;
                     } else
                     {
-                        game.game.cutscene = new GemInlayScreen(game.game);
+                        game.game.gemScreen = new GemInlayScreen(game.game);
                         awaitingInput = false;
                     }
                 } else
@@ -1015,19 +1015,19 @@ public final class DialogueScreen
                     // '*' closes the dialogue: menus close and all reveal counters go back to 0
                     // for the next text.
                     game.menuOpen = false;
-                    game.game.inMenu = false;
+                    game.game.dialogueActive = false;
                     if(sceneId == 1 || sceneId == 3)
                     {
-                        game.actorGroup.mapImageA[0].enabled = false;
-                        game.actorGroup.mapImageA[1].enabled = false;
+                        game.actorGroup.npcs[0].alerted = false;
+                        game.actorGroup.npcs[1].alerted = false;
                         // hasNinePill guards against adding the item twice. Disabling mapImageA[4]
                         // removes the giver.
-                        if(game.game.chapter == 17 && !game.game.hasNinePill && sceneId == 3 && game.actorGroup.mapImageA[4].enabled)
+                        if(game.game.chapter == 17 && !game.game.npc4EventDone && sceneId == 3 && game.actorGroup.npcs[4].alerted)
                         {
                             game.game.menu.status.addItem("\u4E5D\u5723\u4E39");
                             game.game.menu.status.refresh();
-                            game.game.hasNinePill = true;
-                            game.actorGroup.mapImageA[4].enabled = false;
+                            game.game.npc4EventDone = true;
+                            game.actorGroup.npcs[4].alerted = false;
                         }
                     }
                     charX = 0;

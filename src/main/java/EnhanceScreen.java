@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class EnhanceScreen
 {
-	private GameController owner;
+	private GameScreen owner;
 	Image[] images;
 	private int errorCode = 0;
 	private boolean enhancing;
@@ -37,7 +37,7 @@ public final class EnhanceScreen
 	private int scrollPixel;
 	private char[] digits = new char[] { '1', '2', '3', '4', '5', '6', '7', '8', '9' };
 
-	public EnhanceScreen(GameController controller)
+	public EnhanceScreen(GameScreen controller)
 	{
 		this.owner = controller;
 		// Only slots 1, 2, 3, 5 and 7 are loaded. A failed load is printed and leaves the slot
@@ -57,7 +57,7 @@ public final class EnhanceScreen
 		}
 		// This counts vector elements, not rows: 10 elements give the five visible rows drawn at
 		// 26 px steps.
-		this.maxVisible = controller.menu.status.items.size();
+		this.maxVisible = controller.menu.status.menuItems.size();
 		if (this.maxVisible > 10)
 			this.maxVisible = 10;
 	}
@@ -68,21 +68,21 @@ public final class EnhanceScreen
 		gfx.fillRect(0, 0, 240, 320);
 		// Anchor 20 is Graphics.TOP | Graphics.LEFT throughout.
 		gfx.drawImage(this.owner.menu.images[0], 32, 50, 20);
-		gfx.drawImage(this.owner.stage.scene.sprites[4], 38, 54, 20);
-		gfx.drawImage(this.owner.stage.scene.sprites[8], 58, 55, 20);
+		gfx.drawImage(this.owner.stage.menu.uiImages[4], 38, 54, 20);
+		gfx.drawImage(this.owner.stage.menu.uiImages[8], 58, 55, 20);
 		gfx.drawImage(this.owner.menu.images[31], 127, 72, 20);
 		// The silver amount is right-aligned by moving x 6 px per extra digit: 7 starts at 171 and
 		// 12345 at 195.
-		if ((this.owner.menu.menu.owner >= 0) && (this.owner.menu.menu.owner < 10))
-			this.owner.menu.drawDigits(this.owner.menu.images[4], gfx, this.owner.menu.menu.owner, 171, 76);
-		else if ((this.owner.menu.menu.owner >= 10) && (this.owner.menu.menu.owner < 100))
-			this.owner.menu.drawDigits(this.owner.menu.images[4], gfx, this.owner.menu.menu.owner, 177, 76);
-		else if ((this.owner.menu.menu.owner >= 100) && (this.owner.menu.menu.owner < 1000))
-			this.owner.menu.drawDigits(this.owner.menu.images[4], gfx, this.owner.menu.menu.owner, 183, 76);
-		else if ((this.owner.menu.menu.owner >= 1000) && (this.owner.menu.menu.owner < 10000))
-			this.owner.menu.drawDigits(this.owner.menu.images[4], gfx, this.owner.menu.menu.owner, 189, 76);
-		else if (this.owner.menu.menu.owner >= 10000)
-			this.owner.menu.drawDigits(this.owner.menu.images[4], gfx, this.owner.menu.menu.owner, 195, 76);
+		if ((this.owner.menu.menu.gold >= 0) && (this.owner.menu.menu.gold < 10))
+			this.owner.menu.drawNumber(this.owner.menu.images[4], gfx, this.owner.menu.menu.gold, 171, 76);
+		else if ((this.owner.menu.menu.gold >= 10) && (this.owner.menu.menu.gold < 100))
+			this.owner.menu.drawNumber(this.owner.menu.images[4], gfx, this.owner.menu.menu.gold, 177, 76);
+		else if ((this.owner.menu.menu.gold >= 100) && (this.owner.menu.menu.gold < 1000))
+			this.owner.menu.drawNumber(this.owner.menu.images[4], gfx, this.owner.menu.menu.gold, 183, 76);
+		else if ((this.owner.menu.menu.gold >= 1000) && (this.owner.menu.menu.gold < 10000))
+			this.owner.menu.drawNumber(this.owner.menu.images[4], gfx, this.owner.menu.menu.gold, 189, 76);
+		else if (this.owner.menu.menu.gold >= 10000)
+			this.owner.menu.drawNumber(this.owner.menu.images[4], gfx, this.owner.menu.menu.gold, 195, 76);
 		gfx.setClip(32, 50, 176, 220);
 		gfx.drawImage(Assets.panelBackground, 35, 53, 20);
 		gfx.setClip(0, 0, 240, 320);
@@ -92,7 +92,7 @@ public final class EnhanceScreen
 			gfx.drawImage(this.owner.menu.images[3], 168, 247, 20);
 			if (this.detailMode)
 			{
-				this.owner.menu.status.drawDetail(gfx, this.selectedIndex);
+				this.owner.menu.status.drawItemInfo(gfx, this.selectedIndex);
 				gfx.drawImage(this.owner.menu.images[41], 96, 249, 20);
 				return;
 			}
@@ -112,14 +112,14 @@ public final class EnhanceScreen
 			else
 				this.canScrollUp = true;
 			// The last selectable index is the entry count minus one.
-			if (this.selectedIndex == this.owner.menu.status.items.size() / 2 - 1)
+			if (this.selectedIndex == this.owner.menu.status.menuItems.size() / 2 - 1)
 				this.canScrollDown = false;
 			else
 				this.canScrollDown = true;
 			int counter = 0;
-			for (int n = 0; n < this.owner.menu.status.items.size(); n += 2)
+			for (int n = 0; n < this.owner.menu.status.menuItems.size(); n += 2)
 			{
-				this.owner.menu.status.drawItem(gfx, n, counter, this.listOffsetX + 32, this.listOffsetY + 50, this.listScroll);
+				this.owner.menu.status.drawMenuRow(gfx, n, counter, this.listOffsetX + 32, this.listOffsetY + 50, this.listScroll);
 				counter++;
 			}
 			gfx.setClip(0, 0, 240, 320);
@@ -161,7 +161,7 @@ public final class EnhanceScreen
 			if (this.stoneCount != 0)
 			{
 				gfx.drawImage(this.images[7], 42, 73, 20);
-				this.owner.menu.drawDigits(this.owner.menu.images[4], gfx, this.stoneCount, 100, 77);
+				this.owner.menu.drawNumber(this.owner.menu.images[4], gfx, this.stoneCount, 100, 77);
 			}
 			// The 62x11 clip shows one strip of images[5], chosen by shakeOffset: 0 shows the
 			// first strip, -11 the second, -33 the fourth and -44 the fifth.
@@ -209,7 +209,7 @@ public final class EnhanceScreen
 							this.owner.menu.status.removeItem("强化石");
 						// The fee was checked against the balance when the enhancement was
 						// confirmed.
-						this.owner.menu.menu.owner = (this.owner.menu.menu.owner - this.feeCost);
+						this.owner.menu.menu.gold = (this.owner.menu.menu.gold - this.feeCost);
 						this.owner.menu.status.refresh();
 					}
 					else if (this.enhanceTimer > 95)
@@ -236,7 +236,7 @@ public final class EnhanceScreen
 						this.feeCost = 0;
 						this.mode = 0;
 						this.showMessage = false;
-						this.maxVisible = this.owner.menu.status.items.size();
+						this.maxVisible = this.owner.menu.status.menuItems.size();
 						if (this.maxVisible > 10)
 							this.maxVisible = 10;
 					}
@@ -313,7 +313,7 @@ public final class EnhanceScreen
 		case 50: 
 			if (this.mode == 0)
 				return;
-			if (this.owner.menu.status.items.size() <= 2)
+			if (this.owner.menu.status.menuItems.size() <= 2)
 				return;
 			if (this.detailMode)
 				return;
@@ -326,7 +326,7 @@ public final class EnhanceScreen
 			}
 			// The thumb step spreads 112 px over the entries after the first: 5 entries (size 10)
 			// give 112 / 4 = 28 px.
-			this.scrollPixel -= 112 / ((this.owner.menu.status.items.size() - 2) / 2);
+			this.scrollPixel -= 112 / ((this.owner.menu.status.menuItems.size() - 2) / 2);
 			if (this.selectedIndex == 0)
 				this.scrollPixel = 0;
 			if (this.rowIndex > 0)
@@ -339,7 +339,7 @@ public final class EnhanceScreen
 		case 56: 
 			if (this.mode == 0)
 				return;
-			if (this.owner.menu.status.items.size() <= 0)
+			if (this.owner.menu.status.menuItems.size() <= 0)
 				return;
 			if (this.detailMode)
 				return;
@@ -350,10 +350,10 @@ public final class EnhanceScreen
 					this.listScroll -= 26;
 					this.selectedIndex += 1;
 				}
-				this.scrollPixel += 112 / ((this.owner.menu.status.items.size() - 2) / 2);
+				this.scrollPixel += 112 / ((this.owner.menu.status.menuItems.size() - 2) / 2);
 				// On the last entry the thumb snaps to the bottom, so rounding in the division
 				// cannot leave it short.
-				if (this.selectedIndex + 1 == this.owner.menu.status.items.size() / 2)
+				if (this.selectedIndex + 1 == this.owner.menu.status.menuItems.size() / 2)
 					this.scrollPixel = 112;
 				if (this.rowIndex < this.maxVisible / 2 - 1)
 				{
@@ -374,9 +374,9 @@ public final class EnhanceScreen
 		case 53: 
 			if (this.mode == 0)
 				return;
-			if (this.owner.menu.status.items.size() <= 0)
+			if (this.owner.menu.status.menuItems.size() <= 0)
 				return;
-			this.owner.menu.status.detailToggled = true;
+			this.owner.menu.status.detailMode = true;
 			if (!this.detailMode)
 				this.detailMode = true;
 			else
@@ -393,7 +393,7 @@ public final class EnhanceScreen
 					this.showMessage = true;
 					return;
 				}
-				if (this.owner.menu.menu.owner < this.feeCost)
+				if (this.owner.menu.menu.gold < this.feeCost)
 				{
 					this.errorCode = 2;
 					this.showMessage = true;
@@ -402,10 +402,10 @@ public final class EnhanceScreen
 				int selectedStone = 0;
 				// Reads the count stored after the "强化石" name, and m = 9999 ends the loop at the
 				// first match. With no such entry the count stays 0.
-				for (int m = 0; m < this.owner.menu.status.items.size(); m += 2)
-					if (this.owner.menu.status.items.elementAt(m).equals("强化石"))
+				for (int m = 0; m < this.owner.menu.status.menuItems.size(); m += 2)
+					if (this.owner.menu.status.menuItems.elementAt(m).equals("强化石"))
 					{
-						selectedStone = Integer.parseInt(this.owner.menu.status.items.elementAt(m + 1).toString());
+						selectedStone = Integer.parseInt(this.owner.menu.status.menuItems.elementAt(m + 1).toString());
 						m = 9999;
 					}
 				if (selectedStone < this.stoneCount)
@@ -446,9 +446,9 @@ public final class EnhanceScreen
 			{
 				if (this.mode == 1)
 				{
-					if (this.owner.menu.status.items.size() <= 0)
+					if (this.owner.menu.status.menuItems.size() <= 0)
 						return;
-					String str = this.owner.menu.status.items.elementAt(this.selectedIndex << 1).toString();
+					String str = this.owner.menu.status.menuItems.elementAt(this.selectedIndex << 1).toString();
 					// level must be cleared first, because isValidItem sets it only when the name
 					// ends in a level digit.
 					this.level = '0';
@@ -477,15 +477,15 @@ public final class EnhanceScreen
 					}
 					if (this.detailMode)
 					{
-						this.owner.menu.status.detailToggled = true;
+						this.owner.menu.status.detailMode = true;
 						this.detailMode = false;
 					}
 				}
 				else if (this.mode == 2)
 				{
-					if (this.owner.menu.status.items.size() <= 0)
+					if (this.owner.menu.status.menuItems.size() <= 0)
 						return;
-					String addon = this.owner.menu.status.items.elementAt(this.selectedIndex << 1).toString();
+					String addon = this.owner.menu.status.menuItems.elementAt(this.selectedIndex << 1).toString();
 					if ((addon.endsWith("乾坤石")) || (addon.endsWith("昆仑石")))
 					{
 						this.addonName = addon;
@@ -497,7 +497,7 @@ public final class EnhanceScreen
 					}
 					if (this.detailMode)
 					{
-						this.owner.menu.status.detailToggled = true;
+						this.owner.menu.status.detailMode = true;
 						this.detailMode = false;
 					}
 				}
@@ -508,12 +508,12 @@ public final class EnhanceScreen
 				this.mode = 0;
 			else
 			{
-				GameController game;
-				(game = this.owner).titleScreen.release();
-				game.titleScreen = null;
-				this.owner.stage.scene.loadChapter(11);
-				this.owner.stage.showMessage = true;
-				this.owner.screenClosed = true;
+				GameScreen game;
+				(game = this.owner).enhanceScreen.reset();
+				game.enhanceScreen = null;
+				this.owner.stage.menu.loadDialogue(11);
+				this.owner.stage.menuOpen = true;
+				this.owner.dialogueActive = true;
 			}
 			break;
 		}
@@ -552,7 +552,7 @@ public final class EnhanceScreen
 	{
 		// When Symbol.integrityCheck1() returns true the name is null, and the panel shows "装备:"
 		// with nothing after it.
-		if (Symbol.integrityCheck1())
+		if (BattleScreen.integrityCheck1())
 			return null;
 		StringBuffer str = new StringBuffer();
 		str.append(equipKey);
@@ -560,11 +560,11 @@ public final class EnhanceScreen
 		// characters.
 		char ch1 = str.charAt(0);
 		char ch2 = str.charAt(1);
-		for (int i = 0; i < this.owner.menu.status.prefixChars.length; i++)
-			if (ch1 == this.owner.menu.status.prefixChars[i])
+		for (int i = 0; i < this.owner.menu.status.symbolChars.length; i++)
+			if (ch1 == this.owner.menu.status.symbolChars[i])
 				str.deleteCharAt(0);
-		for (int i = 0; i < this.owner.menu.status.prefixChars.length; i++)
-			if (ch2 == this.owner.menu.status.prefixChars[i])
+		for (int i = 0; i < this.owner.menu.status.symbolChars.length; i++)
+			if (ch2 == this.owner.menu.status.symbolChars[i])
 				str.deleteCharAt(0);
 		return str.toString();
 	}
@@ -576,11 +576,11 @@ public final class EnhanceScreen
 		str.append(equipKey);
 		char ch1 = str.charAt(0);
 		char ch2 = str.charAt(1);
-		for (int i = 0; i < this.owner.menu.status.prefixChars.length; i++)
-			if (ch1 == this.owner.menu.status.prefixChars[i])
+		for (int i = 0; i < this.owner.menu.status.symbolChars.length; i++)
+			if (ch1 == this.owner.menu.status.symbolChars[i])
 				str.deleteCharAt(0);
-		for (int i = 0; i < this.owner.menu.status.prefixChars.length; i++)
-			if (ch2 == this.owner.menu.status.prefixChars[i])
+		for (int i = 0; i < this.owner.menu.status.symbolChars.length; i++)
+			if (ch2 == this.owner.menu.status.symbolChars[i])
 				str.deleteCharAt(0);
 		char ch3;
 		// A trailing '0' rejects the item, which stops enhancement at level 10.
@@ -598,7 +598,7 @@ public final class EnhanceScreen
 			}
 		// Only the first 42 equipNames entries are checked, each as a suffix.
 		for (int i = 0; i < 42; i++)
-			if (str.toString().endsWith(this.owner.menu.status.equipNames[i]))
+			if (str.toString().endsWith(this.owner.menu.status.itemNames[i]))
 			{
 				valid = true;
 				i = 9999;

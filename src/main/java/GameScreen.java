@@ -13,10 +13,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     GameMidlet midlet;
     private Graphics canvasGraphics;
     private StoryScene storyScene;
-    DialogBox dialog;
+    DialogBox messageBox;
     public boolean loading;
-    NpcActor actor;
-    MapScene map;
+    NpcActor stageState;
+    MapScene stage;
     private StoryScene2 cutscene;
     public int chapter = 0;
     UiManager menu;
@@ -30,20 +30,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
     EnhanceScreen enhanceScreen;
     ConfirmDialog confirmDialog;
     public boolean keepHeroPosition;
-    public boolean sceneFlag;
-    public boolean eventFlag;
+    public boolean gotSmithParcel;
+    public boolean map5Visited;
     public boolean keepMapOffset;
     public boolean finalStage;
-    public boolean stageFlag;
-    int currentLevel = 1;
-    boolean[] eventFlags = new boolean[28];
-    int amount;
+    public boolean npc4EventDone;
+    int expRate = 1;
+    boolean[] openedBoxes = new boolean[28];
+    int playTime;
     private int encounterTimer;
     int savedMapId;
     int savedEntry;
     int savedOffsetX;
     int savedOffsetY;
-    byte savedArea;
+    byte difficulty;
     int savedEventState = 0;
     boolean savedEventActive;
     int savedNpcState;
@@ -52,7 +52,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int savedHeroDir;
     boolean inBattle;
     boolean showingMapText;
-    boolean inputLocked;
+    boolean dialogueActive;
     WipeScreen wipe;
     boolean frozen;
     boolean confirmOpen;
@@ -62,12 +62,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean loadImagesPending = true;
     private boolean running = true;
     boolean exitRequested;
-    boolean cutsceneFinished;
+    boolean sceneDone;
     boolean menuOpen = false;
     boolean ending;
     private boolean endingStarted;
     private PrologueScreen endingScreen;
-    boolean flashing;
+    boolean cutscenePlaying;
     private byte flashCounter;
 
     /**
@@ -93,7 +93,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     protected final void showNotify() {
         if (Assets.soundOn) {
-            GameMidlet.resumeMusic();
+            GameMidlet.playMusic();
         }
     }
 
@@ -115,23 +115,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // used straight after it, so createHud must come first. The map fields are set from the
         // saved values before load() is called with -1 as its entry, whereas endBattle passes the
         // saved entry.
-        if (midlet.continueGame) {
+        if (midlet.loadSaved) {
             createHud();
             menu = new UiManager(this);
             SaveManager saveManager = new SaveManager(this);
             saveManager.loadGame();
-            map = new MapScene(savedMapId, savedEntry, this);
-            map.mapId = savedMapId;
-            map.entry = savedEntry;
-            actor.hero.setPosition(savedHeroX, savedHeroY);
-            actor.hero.setDirection(savedHeroDir);
-            map.area = savedArea;
-            map.eventState = savedEventState;
-            map.eventActive = savedEventActive;
-            map.npcState = savedNpcState;
-            map.offsetX = savedOffsetX;
-            map.offsetY = savedOffsetY;
-            map.load(savedMapId, -1);
+            stage = new MapScene(savedMapId, savedEntry, this);
+            stage.sceneId = savedMapId;
+            stage.sceneVariant = savedEntry;
+            stageState.animator.setPosition(savedHeroX, savedHeroY);
+            stageState.animator.setFrame(savedHeroDir);
+            stage.mode = difficulty;
+            stage.layerType = savedEventState;
+            stage.flagAlt = savedEventActive;
+            stage.cameraOffset = savedNpcState;
+            stage.posX = savedOffsetX;
+            stage.posY = savedOffsetY;
+            stage.loadScene(savedMapId, -1);
             // Map ids not listed here start no music.
             switch (savedMapId) {
                 case 1:
@@ -162,7 +162,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // A new game only gets a dialog and the intro scene. map, menu and actor stay null until
         // loading completes in run().
-        dialog = new DialogBox(0);
+        messageBox = new DialogBox(0);
         storyScene = new StoryScene(this);
     }
 
@@ -172,22 +172,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // set to null. endBattle and the continue path restore from these fields. While the battle
         // runs, map and actor stay null.
         inBattle = true;
-        savedMapId = map.mapId;
-        savedEntry = map.entry;
-        savedOffsetX = map.offsetX;
-        savedOffsetY = map.offsetY;
-        savedArea = map.area;
-        savedEventState = map.eventState;
-        savedEventActive = map.eventActive;
-        savedNpcState = map.npcState;
-        savedHeroX = actor.hero.getX();
-        savedHeroY = actor.hero.getY();
-        savedHeroDir = actor.hero.getDirection();
-        map.release();
+        savedMapId = stage.sceneId;
+        savedEntry = stage.sceneVariant;
+        savedOffsetX = stage.posX;
+        savedOffsetY = stage.posY;
+        difficulty = stage.mode;
+        savedEventState = stage.layerType;
+        savedEventActive = stage.flagAlt;
+        savedNpcState = stage.cameraOffset;
+        savedHeroX = stageState.animator.getX();
+        savedHeroY = stageState.animator.getY();
+        savedHeroDir = stageState.animator.getDirection();
+        stage.unloadScene();
         menu.unloadImages();
-        map = null;
-        actor.release();
-        actor = null;
+        stage = null;
+        stageState.release();
+        stageState = null;
         // Field and menu resources are dropped and collected before BattleScreen is built, so both
         // sets are never held at once.
         System.gc();
@@ -198,13 +198,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Any party member at 0 HP or below leaves the battle with 1 HP. Indices 0 to 2 are
         // touched, so statusPanel.hp must hold at least three entries.
         for (int index = 0; index < 3; index++) {
-            if (menu.statusPanel.hp[index] <= 0) {
-                menu.statusPanel.hp[index] = 1;
+            if (menu.menu.hp[index] <= 0) {
+                menu.menu.hp[index] = 1;
             }
         }
         // The battle is released and collected before the HUD, menu images and map are rebuilt,
         // the reverse of startBattle.
-        battle.release();
+        battle.releaseResources();
         battle = null;
         System.gc();
         createHud();
@@ -220,33 +220,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else if (chapter == 19) {
             finalStage = true;
         }
-        map = new MapScene(savedMapId, savedEntry, this);
-        map.mapId = savedMapId;
-        map.entry = savedEntry;
-        map.eventState = savedEventState;
-        map.npcState = savedNpcState;
-        map.load(savedMapId, savedEntry);
+        stage = new MapScene(savedMapId, savedEntry, this);
+        stage.sceneId = savedMapId;
+        stage.sceneVariant = savedEntry;
+        stage.layerType = savedEventState;
+        stage.cameraOffset = savedNpcState;
+        stage.loadScene(savedMapId, savedEntry);
         // The offsets are written after load(), so they replace whatever load() left. With
         // keepMapOffset set, neither the offsets nor the hero position are restored.
         // keepHeroPosition alone skips only the hero.
         if (!keepMapOffset) {
-            map.offsetX = savedOffsetX;
-            map.offsetY = savedOffsetY;
+            stage.posX = savedOffsetX;
+            stage.posY = savedOffsetY;
         }
         if (!keepHeroPosition && !keepMapOffset) {
-            actor.hero.setPosition(savedHeroX, savedHeroY);
-            actor.hero.setDirection(savedHeroDir);
+            stageState.animator.setPosition(savedHeroX, savedHeroY);
+            stageState.animator.setFrame(savedHeroDir);
         }
         // inBattle is cleared only once the map and actor exist again.
         inBattle = false;
-        GameMidlet.resumeMusic();
+        GameMidlet.playMusic();
     }
 
-    public final void openSkillPanel(int type) {
+    public final void openItemMenu(int type) {
         skillPanel = new SkillInfoPanel(this, type);
     }
 
-    public final void openSellPanel() {
+    public final void openMessageLog() {
         if (BattleScreen.isRunning()) {
             return;
         }
@@ -258,7 +258,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * finishes. For example, a cutscene started in chapter 2 leaves chapter at 3, and finishing it
      * starts a battle.
      */
-    public final void startCutscene(int id) {
+    public final void openOverlay(int id) {
         cutscene = new StoryScene2(id, this);
         chapter++;
     }
@@ -267,16 +267,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Ignored entirely while a battle runs. closeCurrent calls release() on the current dialog
      * without a check, so one must exist. closeCurrent without openNew leaves dialog null.
      */
-    public final void showDialog(int id, boolean closeCurrent, boolean openNew) {
+    public final void changeScene(int id, boolean closeCurrent, boolean openNew) {
         if (BattleScreen.isRunning()) {
             return;
         }
         if (closeCurrent) {
-            dialog.release();
-            dialog = null;
+            messageBox.release();
+            messageBox = null;
         }
         if (openNew) {
-            dialog = new DialogBox(id);
+            messageBox = new DialogBox(id);
         }
     }
 
@@ -288,7 +288,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * -4 and -2.
      */
     protected final void keyPressed(int keyCode) {
-        if (flashing) {
+        if (cutscenePlaying) {
             return;
         }
         // In state 0, speed stays within 1..5 and -7 moves to state 1. In state 1, -6 moves to 2,
@@ -316,7 +316,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             screen.state = 2;
                             return;
                         }
-                        if (keyCode == -7 && screen.unlocked) {
+                        if (keyCode == -7 && screen.gameOver) {
                             screen.state = 5;
                             return;
                         }
@@ -342,21 +342,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // While map text shows, only the 5-keys count, and only once textBox.done is set.
         if (showingMapText) {
-            if ((keyCode == -5 || keyCode == 53) && this.map.textBox.done) {
+            if ((keyCode == -5 || keyCode == 53) && this.stage.sceneActor.done) {
                 showingMapText = false;
             }
             return;
         }
         // During a cutscene keys reach only the dialog.
         if (cutscene != null) {
-            if (dialog != null) {
-                dialog.keyPressed(keyCode);
+            if (messageBox != null) {
+                messageBox.keyPressed(keyCode);
             }
             return;
         }
         if (this.skillPanel != null) {
             SkillInfoPanel panel = this.skillPanel;
-            if (!panel.confirmed) {
+            if (!panel.showMessage) {
                 if (keyCode != -1 && keyCode != 50) {
                     if (keyCode != -2 && keyCode != 56) {
                         if (keyCode == -5 || keyCode == 53) {
@@ -368,87 +368,87 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             return;
                         }
                         if (keyCode == -6) {
-                            panel.confirmed = true;
+                            panel.showMessage = true;
                             return;
                         }
                         // Closing drops the panel's image references, runs map script 9 for type 1
                         // and 11 otherwise, and sets inputLocked so later keys stop after the map.
                         // current and panel are the same object here.
                         if (keyCode == -7) {
-                            GameScreen game = panel.game;
+                            GameScreen game = panel.host;
                             SkillInfoPanel current = game.skillPanel;
                             for (int index = 0; index < current.images.length; index++) {
                                 current.images[index] = null;
                             }
                             game.skillPanel = null;
-                            if (panel.type == 1) {
-                                panel.game.map.script.run(9);
+                            if (panel.level == 1) {
+                                panel.host.stage.menu.loadDialogue(9);
                             } else {
-                                panel.game.map.script.run(11);
+                                panel.host.stage.menu.loadDialogue(11);
                             }
-                            panel.game.map.resumed = true;
-                            panel.game.inputLocked = true;
+                            panel.host.stage.menuOpen = true;
+                            panel.host.dialogueActive = true;
                             return;
                         }
-                    } else if (!panel.selected && panel.canScrollDown) {
+                    } else if (!panel.selected && panel.canSelect) {
                         // The cursor walks down the visible rows. On the last one (visibleRows / 2
                         // - 1), the list scrolls up 26 px instead. Either way index rises by one
                         // per press, so index, cursor and listY stay in step.
-                        if (panel.cursor == panel.visibleRows / 2 - 1) {
-                            panel.listY -= 26;
-                            panel.index++;
+                        if (panel.selectedRow == panel.tickCount / 2 - 1) {
+                            panel.scrollY -= 26;
+                            panel.cursor++;
                         }
                         // The bar moves a fixed step per press for each panel type. It is pinned
                         // to 112 when index reaches the last position for that type (13, 15 or 6),
                         // so the rounded step never leaves it short of the bottom.
-                        if (panel.type == 1) {
+                        if (panel.level == 1) {
                             panel.scrollBarY += 9;
-                            if (panel.index + 1 == 13) {
+                            if (panel.cursor + 1 == 13) {
                                 panel.scrollBarY = 112;
                             }
-                        } else if (panel.type != 4 && panel.type != 5) {
+                        } else if (panel.level != 4 && panel.level != 5) {
                             panel.scrollBarY += 8;
-                            if (panel.index + 1 == 15) {
+                            if (panel.cursor + 1 == 15) {
                                 panel.scrollBarY = 112;
                             }
                         } else {
                             panel.scrollBarY += 22;
-                            if (panel.index + 1 == 6) {
+                            if (panel.cursor + 1 == 6) {
                                 panel.scrollBarY = 112;
                             }
                         }
-                        if (panel.cursor < panel.visibleRows / 2 - 1) {
+                        if (panel.selectedRow < panel.tickCount / 2 - 1) {
+                            panel.selectedRow++;
                             panel.cursor++;
-                            panel.index++;
                             return;
                         }
                     }
                 } else if (!panel.selected) {
                     // Up mirrors down. The bar drops to 0 when index + 1 is 1, even when the press
                     // did not move the cursor.
-                    if (panel.canScrollUp && panel.cursor == 0) {
-                        panel.listY += 26;
-                        panel.index--;
+                    if (panel.hasSelection && panel.selectedRow == 0) {
+                        panel.scrollY += 26;
+                        panel.cursor--;
                     }
-                    if (panel.type == 1) {
+                    if (panel.level == 1) {
                         panel.scrollBarY -= 9;
-                        if (panel.index + 1 == 1) {
+                        if (panel.cursor + 1 == 1) {
                             panel.scrollBarY = 0;
                         }
-                    } else if (panel.type != 4 && panel.type != 5) {
+                    } else if (panel.level != 4 && panel.level != 5) {
                         panel.scrollBarY -= 8;
-                        if (panel.index + 1 == 1) {
+                        if (panel.cursor + 1 == 1) {
                             panel.scrollBarY = 0;
                         }
                     } else {
                         panel.scrollBarY -= 22;
-                        if (panel.index + 1 == 1) {
+                        if (panel.cursor + 1 == 1) {
                             panel.scrollBarY = 0;
                         }
                     }
-                    if (panel.cursor > 0) {
-                        panel.index--;
+                    if (panel.selectedRow > 0) {
                         panel.cursor--;
+                        panel.selectedRow--;
                         return;
                     }
                 }
@@ -464,11 +464,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // Sells the item at panel.index once. sold stays set, so further -6
                             // presses do nothing while it is true. The buffer is passed to
                             // sellItem and not read here.
-                            if (panel.game.menu.inventory.items.size() > 0 && !panel.sold) {
-                                panel.game.menu.inventory.changed = true;
+                            if (panel.game.menu.status.menuItems.size() > 0 && !panel.showResult) {
+                                panel.game.menu.status.detailMode = true;
                                 StringBuffer buffer = new StringBuffer();
-                                panel.game.menu.inventory.sellItem(buffer, panel.index);
-                                panel.sold = true;
+                                panel.game.menu.status.resolveItem(buffer, panel.index);
+                                panel.showResult = true;
                                 return;
                             }
                         } else if (keyCode == -7) {
@@ -476,16 +476,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             GameScreen game = panel.game;
                             game.sellPanel.release();
                             game.sellPanel = null;
-                            if (panel.game.map.mapId == 21) {
-                                panel.game.map.script.run(11);
+                            if (panel.game.stage.sceneId == 21) {
+                                panel.game.stage.menu.loadDialogue(11);
                             } else {
-                                panel.game.map.script.run(9);
+                                panel.game.stage.menu.loadDialogue(9);
                             }
-                            panel.game.map.resumed = true;
-                            panel.game.inputLocked = true;
+                            panel.game.stage.menuOpen = true;
+                            panel.game.dialogueActive = true;
                         }
-                    } else if (panel.game.menu.inventory.items.size() > 0) {
-                        panel.game.menu.inventory.changed = true;
+                    } else if (panel.game.menu.status.menuItems.size() > 0) {
+                        panel.game.menu.status.detailMode = true;
                         if (!panel.selected) {
                             panel.selected = true;
                             return;
@@ -493,32 +493,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         panel.selected = false;
                         return;
                     }
-                } else if (panel.game.menu.inventory.items.size() > 0 && !panel.selected && panel.canScrollDown) {
-                    if (panel.cursor == panel.visibleRows / 2 - 1) {
-                        panel.listY -= 26;
+                } else if (panel.game.menu.status.menuItems.size() > 0 && !panel.selected && panel.canNext) {
+                    if (panel.cursor == panel.visibleCount / 2 - 1) {
+                        panel.scroll -= 26;
                         panel.index++;
                     }
                     // The step divides 112 by the rows past the first, taking size / 2 as the row
                     // count. With 10 items it is 112 / ((10 - 2) / 2) = 28 px. Reaching index + 1
                     // == size / 2 pins the bar at 112.
-                    panel.scrollBarY += 112 / ((panel.game.menu.inventory.items.size() - 2) / 2);
-                    if (panel.index + 1 == panel.game.menu.inventory.items.size() / 2) {
+                    panel.scrollBarY += 112 / ((panel.game.menu.status.menuItems.size() - 2) / 2);
+                    if (panel.index + 1 == panel.game.menu.status.menuItems.size() / 2) {
                         panel.scrollBarY = 112;
                     }
-                    if (panel.cursor < panel.visibleRows / 2 - 1) {
+                    if (panel.cursor < panel.visibleCount / 2 - 1) {
                         panel.cursor++;
                         panel.index++;
                         return;
                     }
                 }
-            } else if (panel.game.menu.inventory.items.size() > 2 && !panel.selected) {
+            } else if (panel.game.menu.status.menuItems.size() > 2 && !panel.selected) {
                 // Up acts only with more than two items, and the bar returns to 0 when index
                 // reaches 0.
-                if (panel.canScrollUp && panel.cursor == 0) {
-                    panel.listY += 26;
+                if (panel.canPrevious && panel.cursor == 0) {
+                    panel.scroll += 26;
                     panel.index--;
                 }
-                panel.scrollBarY -= 112 / ((panel.game.menu.inventory.items.size() - 2) / 2);
+                panel.scrollBarY -= 112 / ((panel.game.menu.status.menuItems.size() - 2) / 2);
                 if (panel.index == 0) {
                     panel.scrollBarY = 0;
                 }
@@ -532,11 +532,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (this.craftPanel != null) {
             CraftPanel panel = this.craftPanel;
-            if (!panel.confirmed) {
+            if (!panel.crafting) {
                 if (keyCode != -1 && keyCode != 50) {
                     if (keyCode != -2 && keyCode != 56) {
                         if (keyCode == -6) {
-                            panel.confirmed = true;
+                            panel.crafting = true;
                             return;
                         }
                         // Images, background and frame are dropped before the panel reference is
@@ -547,42 +547,42 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             for (int index = 0; index < current.images.length; index++) {
                                 current.images[index] = null;
                             }
-                            current.background = null;
-                            current.frame = null;
+                            current.gemNames = null;
+                            current.ingredientNames = null;
                             game.craftPanel = null;
-                            panel.game.map.script.run(9);
-                            panel.game.map.resumed = true;
-                            panel.game.inputLocked = true;
+                            panel.game.stage.menu.loadDialogue(9);
+                            panel.game.stage.menuOpen = true;
+                            panel.game.dialogueActive = true;
                             return;
                         }
-                    } else if (panel.canScrollDown) {
+                    } else if (panel.canNext) {
                         // Craft rows are 24 px. The bar moves 5 px per press, is pinned at 58 when
                         // index + 1 reaches 12, and returns to 0 at the top.
                         if (panel.cursor == panel.visibleRows / 2 - 1) {
-                            panel.listY -= 24;
-                            panel.index++;
+                            panel.scrollOffset -= 24;
+                            panel.selected++;
                         }
                         panel.scrollBarY += 5;
-                        if (panel.index + 1 == 12) {
+                        if (panel.selected + 1 == 12) {
                             panel.scrollBarY = 58;
                         }
                         if (panel.cursor < panel.visibleRows / 2 - 1) {
                             panel.cursor++;
-                            panel.index++;
+                            panel.selected++;
                             return;
                         }
                     }
                 } else {
-                    if (panel.canScrollUp && panel.cursor == 0) {
-                        panel.listY += 24;
-                        panel.index--;
+                    if (panel.canPrevious && panel.cursor == 0) {
+                        panel.scrollOffset += 24;
+                        panel.selected--;
                     }
                     panel.scrollBarY -= 5;
-                    if (panel.index + 1 == 1) {
+                    if (panel.selected + 1 == 1) {
                         panel.scrollBarY = 0;
                     }
                     if (panel.cursor > 0) {
-                        panel.index--;
+                        panel.selected--;
                         panel.cursor--;
                         return;
                     }
@@ -591,49 +591,49 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         if (gemScreen != null) {
-            gemScreen.keyPressed(keyCode);
+            gemScreen.handleKey(keyCode);
             return;
         }
         if (enhanceScreen != null) {
-            enhanceScreen.keyPressed(keyCode);
+            enhanceScreen.handleKey(keyCode);
             return;
         }
         if (battle != null) {
-            if (battle.locked) {
+            if (battle.exiting) {
                 return;
             }
-            battle.keyPressed(keyCode);
+            battle.handleKey(keyCode);
             return;
         }
         if (wipe != null) {
             return;
         }
-        if (this.map != null) {
+        if (this.stage != null) {
             // While the map is busy, no layer below it gets the key.
-            if (this.map.busy) {
+            if (this.stage.walking) {
                 return;
             }
-            this.map.keyPressed(keyCode);
+            this.stage.handleKey(keyCode);
         }
-        if (inputLocked) {
+        if (dialogueActive) {
             return;
         }
-        if (dialog != null) {
-            dialog.keyPressed(keyCode);
+        if (messageBox != null) {
+            messageBox.keyPressed(keyCode);
             return;
         }
         if (storyScene != null) {
-            if (storyScene.state == 2) {
+            if (storyScene.sceneIndex == 2) {
                 StoryScene scene = storyScene;
-                if ((keyCode == -5 || keyCode == 53 || keyCode == -2 || keyCode == 56) && scene.waiting
-                        && scene.delay == 0) {
+                if ((keyCode == -5 || keyCode == 53 || keyCode == -2 || keyCode == 56) && scene.dialogDone
+                        && scene.fightType == 0) {
                     // The first accepted press advances one extra line: with step 2, line goes +3,
                     // then +2 per press. Presses count only while waiting and delay is 0.
-                    if (scene.firstStep) {
-                        scene.firstStep = false;
-                        scene.line++;
+                    if (scene.pageBreak) {
+                        scene.pageBreak = false;
+                        scene.dialogPos++;
                     }
-                    scene.line += scene.step;
+                    scene.dialogPos += scene.dialogCharCount;
                 }
             }
             return;
@@ -641,9 +641,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // -7 with nothing open shows the confirm dialog and freezes the actor. While it is open
         // this test fails on confirmDialog, so the next -7 reaches the close branch below.
         if (this.confirmDialog == null && !menuOpen && keyCode == -7) {
-            if (!flashing) {
+            if (!cutscenePlaying) {
                 confirmOpen = true;
-                actor.frozen = true;
+                stageState.arrived = true;
                 this.confirmDialog = new ConfirmDialog(this);
             }
             return;
@@ -662,7 +662,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         game.confirmDialog.release();
                         game.confirmDialog = null;
                         game.confirmOpen = false;
-                        game.actor.frozen = false;
+                        game.stageState.arrived = false;
                     }
                 } else if (++confirm.cursor > 8) {
                     confirm.cursor = 0;
@@ -675,9 +675,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         menuKeys: {
-            if (menu != null && !flashing) {
+            if (menu != null && !cutscenePlaying) {
                 UiManager ui = menu;
-                if (!ui.busy) {
+                if (!ui.loaded) {
                     if (ui.game.menuOpen) {
                         if (ui.tab == 5) {
                             ActorState system = ui.systemMenu;
@@ -689,7 +689,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (system.cursor != 1) {
                                     if (keyCode == -7) {
                                         if (system.showingText && system.cursor == 3) {
-                                            Assets.pageState = 1;
+                                            Assets.scrollSpeed = 1;
                                             Assets.scrollY = 195;
                                             system.showingText = false;
                                         } else {
@@ -699,7 +699,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         }
                                     }
                                     if (system.showingText) {
-                                        Assets.textKeyPressed(keyCode);
+                                        Assets.adjustVolume(keyCode);
                                     } else if (system.cursor == 3) {
                                         // helpIndex wraps within 0..3. The 5-keys or -6 open the
                                         // selected text.
@@ -716,14 +716,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             system.helpIndex = 3;
                                         }
                                     } else if (system.cursor == 2) {
-                                        Assets.settingsKeyPressed(keyCode);
+                                        Assets.handleSettingsKey(keyCode);
                                     }
                                 }
                             } else if (keyCode != -1 && keyCode != 50) {
                                 if (keyCode != -2 && keyCode != 56) {
                                     if (keyCode != -5 && keyCode != 53 && keyCode != -6) {
                                         if (keyCode != -6 && keyCode == -7) {
-                                            system.menu.inventory.closeMenu();
+                                            system.menu.status.resetState();
                                         }
                                     } else if (system.cursor == 5) {
                                         // On the top system list, cursor 5 asks to exit and 0
@@ -731,10 +731,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         // row 2 first loads the slider with the actor's speed.
                                         system.menu.game.exitRequested = true;
                                     } else if (system.cursor == 0) {
-                                        system.menu.inventory.closeMenu();
+                                        system.menu.status.resetState();
                                     } else if (!system.inSubmenu) {
                                         if (system.cursor == 2) {
-                                            system.slider.setValue(system.menu.game.actor.speed);
+                                            system.slider.setFrames(system.menu.game.stageState.frameSetD);
                                         }
                                         system.inSubmenu = true;
                                     }
@@ -771,13 +771,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         switch (ui.tab) {
                             case 0:
                                 {
-                                    StatusPanel status = ui.statusPanel;
+                                    StatUpgrade status = ui.menu;
                                     if (keyCode != -5 && keyCode != 53) {
                                         break;
                                     }
                                     // The status selection cycles over 0..1 in chapter 0 and over
                                     // 0..2 afterwards.
-                                    if (status.menu.game.chapter != 0) {
+                                    if (status.owner.game.chapter != 0) {
                                         if (++status.selected > 2) {
                                             status.selected = 0;
                                         }
@@ -789,13 +789,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     break;
                                 }
                             case 1:
-                                ui.equipPage.keyPressed(keyCode);
+                                ui.bag.keyPressed(keyCode);
                                 break;
                             case 2:
-                                ui.skillPage.keyPressed(keyCode);
+                                ui.shop.handleKey(keyCode);
                                 break;
                             case 3:
-                                ui.inventory.keyPressed(keyCode);
+                                ui.status.handleKey(keyCode);
                                 break;
                             default:
                                 break;
@@ -804,36 +804,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // -6 opens the menu only while the actor isn't frozen, which also stops a
                     // second -6 from reopening it. The path follows the chapter: chapter 4 loads
                     // "/mission/miss4.png". If loading fails, missionImage stays null.
-                    if (keyCode == -6 && !ui.game.actor.frozen) {
-                        ui.missionImage = null;
+                    if (keyCode == -6 && !ui.game.stageState.arrived) {
+                        ui.cachedImage = null;
                         try {
-                            ui.missionImage = Image.createImage(new StringBuffer("/mission/miss").append(ui.game.chapter)
+                            ui.cachedImage = Image.createImage(new StringBuffer("/mission/miss").append(ui.game.chapter)
                                     .append(".png").toString());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        ui.game.actor.frozen = true;
+                        ui.game.stageState.arrived = true;
                         ui.game.menuOpen = true;
                     }
                     // Tab 5 handles -7 in its own branch above, and tab 3 gets it through
                     // inventory.keyPressed.
                     if (keyCode == -7 && ui.tab != 5 && ui.tab != 3) {
-                        ui.inventory.closeMenu();
+                        ui.status.resetState();
                     }
                 }
             }
         }
         // The actor receives keys only while the menu is closed.
-        if (actor != null && !menuOpen) {
-            actor.keyPressed(keyCode);
+        if (stageState != null && !menuOpen) {
+            stageState.onKey(keyCode);
         }
     }
 
     protected final void keyReleased(int keyCode) {
-        if (flashing) {
+        if (cutscenePlaying) {
             return;
         }
-        if (actor != null) {
+        if (stageState != null) {
             switch (keyCode) {
                 case -4:
                 case -3:
@@ -845,8 +845,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 56:
                     // A release is reported only while the actor has a move key. The eight
                     // direction codes are treated alike.
-                    if (actor.moveKey != 0) {
-                        actor.keyReleased = true;
+                    if (stageState.moveState != 0) {
+                        stageState.pendingStop = true;
                     }
                     break;
                 default:
@@ -856,7 +856,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void createHud() {
-        actor = new NpcActor(this);
+        stageState = new NpcActor(this);
     }
 
     /**
@@ -864,21 +864,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * mid-ending.
      */
     public final void release() {
-        if (map != null) {
-            map.release();
-            map = null;
+        if (stage != null) {
+            stage.unloadScene();
+            stage = null;
         }
-        if (actor != null) {
-            actor.release();
-            actor = null;
+        if (stageState != null) {
+            stageState.release();
+            stageState = null;
         }
         if (menu != null) {
             UiManager ui = menu;
             ui.unloadImages();
-            ui.inventory = null;
-            ui.statusPanel = null;
-            ui.equipPage = null;
-            ui.skillPage = null;
+            ui.status = null;
+            ui.menu = null;
+            ui.bag = null;
+            ui.shop = null;
             if (ui.systemMenu != null) {
                 ui.systemMenu.slider = null;
             }
@@ -886,7 +886,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             menu = null;
         }
         if (battle != null) {
-            battle.release();
+            battle.releaseResources();
             battle = null;
         }
         if (wipe != null) {
@@ -916,9 +916,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (!endingStarted) {
                     midlet.playMusic("over", true);
                     endingScreen = new PrologueScreen(this);
-                    if (this.map != null) {
-                        this.map.release();
-                        this.map = null;
+                    if (this.stage != null) {
+                        this.stage.unloadScene();
+                        this.stage = null;
                     }
                     endingStarted = true;
                 } else {
@@ -927,7 +927,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     graphics.drawImage(screen.images[0], 0, 0, 20);
                     drawEnding: switch (screen.state) {
                         case 0:
-                            graphics.drawImage(Assets.softKeyImage, 20, 298, 20);
+                            graphics.drawImage(Assets.startButton, 20, 298, 20);
                             graphics.drawImage(screen.images[1], 200, 296, 20);
                             // textY drops by speed (1 to 5) each frame. Text wraps once the pen
                             // passes x 210, with lines font height + 4 apart. When the last line
@@ -955,7 +955,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             graphics.setClip(0, 0, 240, 320);
                             break;
                         case 1:
-                            if (screen.unlocked) {
+                            if (screen.gameOver) {
                                 graphics.drawImage(screen.images[10], 200, 296, 20);
                                 graphics.drawImage(screen.images[9], 11, 296, 20);
                                 graphics.setClip(47, 145, 139, 30);
@@ -1001,7 +1001,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     e.printStackTrace();
                                 }
                                 SaveManager saveManager = new SaveManager(screen.game);
-                                saveManager.saveCleared();
+                                saveManager.saveExtra();
                             }
                             if (screen.progress == 82) {
                                 screen.state = 3;
@@ -1010,11 +1010,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 3:
                             graphics.drawImage(screen.images[3], 41, 86, 20);
                             graphics.drawImage(screen.images[4], 11, 296, 20);
-                            screen.drawNumber(screen.images[11], graphics, screen.game.amount, 108, 104);
+                            screen.drawNumber(screen.images[11], graphics, screen.game.playTime, 108, 104);
                             break;
                         case 4:
-                            graphics.drawImage(Assets.headerFrame, 3, 3, 20);
-                            graphics.drawImage(Assets.headerTitle, 26, 5, 20);
+                            graphics.drawImage(Assets.panelBackground, 3, 3, 20);
+                            graphics.drawImage(Assets.aboutLabel, 26, 5, 20);
                             graphics.drawImage(screen.images[8], 6, 4, 20);
                             // Credits rise one pixel per frame. They are drawn one pixel right and
                             // down in a dark colour, then in white. Going from 195 to -500 takes
@@ -1022,9 +1022,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             screen.textY--;
                             graphics.setClip(3, 21, 170, 263);
                             graphics.setColor(3342336);
-                            Assets.drawScrollText(graphics, 89, screen.textY + 1);
+                            Assets.drawCreditsText(graphics, 89, screen.textY + 1);
                             graphics.setColor(16777215);
-                            Assets.drawScrollText(graphics, 88, screen.textY);
+                            Assets.drawCreditsText(graphics, 88, screen.textY);
                             graphics.setClip(0, 0, 240, 320);
                             if (screen.textY <= -500) {
                                 screen.game.ending = false;
@@ -1053,55 +1053,55 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             // dialog is released here without a check, so a finished cutscene needs one to exist.
             // The effects below depend on the chapter value set when the cutscene started.
-            if (cutsceneFinished) {
-                cutscene.finish(false);
+            if (sceneDone) {
+                cutscene.release(false);
                 cutscene = null;
-                dialog.release();
-                dialog = null;
-                cutsceneFinished = false;
+                messageBox.release();
+                messageBox = null;
+                sceneDone = false;
                 // Chapters 3, 14 and 18 go straight into a story battle.
                 if (chapter == 3) {
                     startBattle();
                 } else if (chapter == 4) {
                     keepHeroPosition = false;
                 } else if (chapter == 5) {
-                    this.map.script.finish(25);
-                    menu.inventory.removeItem("\u9b54\u65cf\u4fe1\u4ef6");
-                    menu.inventory.refresh();
+                    this.stage.menu.finish(25);
+                    menu.status.removeItem("\u9b54\u65cf\u4fe1\u4ef6");
+                    menu.status.refresh();
                 } else if (chapter == 7) {
-                    menu.inventory.addItem("\u6e05\u971c\u5251");
-                    menu.inventory.addItem("\u516b\u5366\u955c");
-                    menu.inventory.removeItem("\u94c1\u5320\u5305\u88f9");
-                    menu.inventory.refresh();
+                    menu.status.addItem("\u6e05\u971c\u5251");
+                    menu.status.addItem("\u516b\u5366\u955c");
+                    menu.status.removeItem("\u94c1\u5320\u5305\u88f9");
+                    menu.status.refresh();
                 } else if (chapter == 8) {
-                    menu.inventory.removeItem("\u516b\u5366\u955c");
-                    menu.inventory.refresh();
+                    menu.status.removeItem("\u516b\u5366\u955c");
+                    menu.status.refresh();
                 } else if (chapter == 9) {
-                    this.map.script.finish(25);
-                    menu.inventory.addItem("\u706b\u7075\u73e0");
-                    menu.inventory.refresh();
+                    this.stage.menu.finish(25);
+                    menu.status.addItem("\u706b\u7075\u73e0");
+                    menu.status.refresh();
                     keepMapOffset = false;
                 } else if (chapter == 10) {
                     keepMapOffset = false;
                 } else if (chapter == 11) {
-                    menu.inventory.removeItem("\u6728\u7075\u73e0");
-                    menu.inventory.refresh();
+                    menu.status.removeItem("\u6728\u7075\u73e0");
+                    menu.status.refresh();
                 } else if (chapter == 14) {
                     startBattle();
                 } else if (chapter == 15) {
-                    menu.inventory.addItem("\u795d\u878d\u4e4b\u5251");
-                    menu.inventory.refresh();
+                    menu.status.addItem("\u795d\u878d\u4e4b\u5251");
+                    menu.status.refresh();
                 } else if (chapter == 16) {
-                    menu.inventory.removeItem("\u795d\u878d\u4e4b\u5251");
-                    menu.inventory.refresh();
+                    menu.status.removeItem("\u795d\u878d\u4e4b\u5251");
+                    menu.status.refresh();
                 } else if (chapter == 17) {
-                    this.map.script.finish(23);
+                    this.stage.menu.finish(23);
                 } else if (chapter == 18) {
                     startBattle();
                 } else if (chapter == 12) {
-                    this.map.script.finish(23);
+                    this.stage.menu.finish(23);
                 } else if (chapter == 13) {
-                    this.map.script.finish(25);
+                    this.stage.menu.finish(25);
                 } else if (chapter == 20) {
                     ending = true;
                 }
@@ -1136,18 +1136,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // chapter is not incremented here.
                         createHud();
                         menu = new UiManager(this);
-                        map = new MapScene(1, 1, this);
-                        map.load(1, 1);
+                        stage = new MapScene(1, 1, this);
+                        stage.loadScene(1, 1);
                         cutscene = new StoryScene2(0, this);
                         loading = false;
-                        GameMidlet.resumeMusic();
+                        GameMidlet.playMusic();
                     }
                 }
             } else if (storyScene != null) {
-                storyScene.paint(canvasGraphics);
+                storyScene.render(canvasGraphics);
             }
             if (battle != null) {
-                battle.paint(canvasGraphics);
+                battle.renderBattle(canvasGraphics);
             }
             if (wipe != null) {
                 WipeScreen screen = wipe;
@@ -1175,14 +1175,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
             }
-            if (this.map != null) {
-                this.map.paint(canvasGraphics);
+            if (this.stage != null) {
+                this.stage.paint(canvasGraphics);
                 // Chapter 3 gets no random encounters. Its battle comes from the cutscene handling
                 // instead.
                 if (chapter != 3) {
                     // Random encounters on the field maps
-                    if (!flashing && this.map != null && this.map.mapId >= 5 && this.map.mapId <= 19
-                            && actor.moveKey != 0 && encounterTimer++ > 20) {
+                    if (!cutscenePlaying && this.stage != null && this.stage.sceneId >= 5 && this.stage.sceneId <= 19
+                            && stageState.moveState != 0 && encounterTimer++ > 20) {
                         // The timer only counts frames in which the hero is moving on a field map,
                         // because the condition short-circuits before encounterTimer++ is
                         // evaluated. It passes on its 22nd such frame, when the value is 21. The
@@ -1197,19 +1197,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // default and never starts a battle. Each case limits encounters to a
                             // range of hero coordinates, and some ranges depend on the map scroll
                             // offset.
-                            switch (this.map.mapId) {
+                            switch (this.stage.sceneId) {
                                 case 5:
-                                    if (actor.hero.getX() >= 30 && actor.hero.getX() <= 180 && actor.hero.getY() >= 15) {
+                                    if (stageState.animator.getX() >= 30 && stageState.animator.getX() <= 180 && stageState.animator.getY() >= 15) {
                                         encounter = true;
                                     }
                                     break;
                                 case 7:
-                                    if (actor.hero.getY() <= 265 && actor.hero.getX() <= 182) {
+                                    if (stageState.animator.getY() <= 265 && stageState.animator.getX() <= 182) {
                                         encounter = true;
                                     }
                                     break;
                                 case 9:
-                                    if (actor.hero.getX() >= 18) {
+                                    if (stageState.animator.getX() >= 18) {
                                         encounter = true;
                                     }
                                     break;
@@ -1217,51 +1217,51 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // In area 2 with the map scrolled to offsetX -112, only the x
                                     // bound applies. Otherwise the same x and y bounds are used as
                                     // outside area 2.
-                                    if (this.map.area == 2) {
-                                        if (this.map.offsetX == -112) {
-                                            if (actor.hero.getX() <= 138) {
+                                    if (this.stage.mode == 2) {
+                                        if (this.stage.posX == -112) {
+                                            if (stageState.animator.getX() <= 138) {
                                                 encounter = true;
                                             }
                                             break;
                                         }
-                                        if (actor.hero.getX() <= 200 && actor.hero.getY() <= 267) {
+                                        if (stageState.animator.getX() <= 200 && stageState.animator.getY() <= 267) {
                                             encounter = true;
                                         }
                                         break;
                                     }
-                                    if (actor.hero.getX() <= 200 && actor.hero.getY() <= 267) {
+                                    if (stageState.animator.getX() <= 200 && stageState.animator.getY() <= 267) {
                                         encounter = true;
                                     }
                                     break;
                                 case 13:
-                                    if (this.map.offsetY == -120) {
-                                        if (actor.hero.getY() >= 135) {
+                                    if (this.stage.posY == -120) {
+                                        if (stageState.animator.getY() >= 135) {
                                             encounter = true;
                                         }
                                         break;
                                     }
-                                    if (actor.hero.getY() >= 18 && actor.hero.getX() <= 210) {
+                                    if (stageState.animator.getY() >= 18 && stageState.animator.getX() <= 210) {
                                         encounter = true;
                                     }
                                     break;
                                 case 15:
-                                    if (actor.hero.getX() >= 15 && actor.hero.getY() >= 85) {
+                                    if (stageState.animator.getX() >= 15 && stageState.animator.getY() >= 85) {
                                         encounter = true;
                                     }
                                     break;
                                 case 17:
-                                    if (actor.hero.getX() >= 15 && actor.hero.getY() <= 277) {
+                                    if (stageState.animator.getX() >= 15 && stageState.animator.getY() <= 277) {
                                         encounter = true;
                                     }
                                     // This test runs after the coordinate test, so inside this
                                     // offsetX band it cancels an encounter the coordinates
                                     // allowed.
-                                    if (this.map.offsetX <= -16 && this.map.offsetX >= -61) {
+                                    if (this.stage.posX <= -16 && this.stage.posX >= -61) {
                                         encounter = false;
                                     }
                                     break;
                                 case 19:
-                                    if (actor.hero.getX() >= 15) {
+                                    if (stageState.animator.getX() >= 15) {
                                         encounter = true;
                                     }
                                     break;
@@ -1272,8 +1272,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // frame. Meanwhile the frozen actor stops moving, and keyPressed and
                             // keyReleased ignore every key while flashing is set.
                             if (encounter) {
-                                actor.frozen = true;
-                                flashing = true;
+                                stageState.arrived = true;
+                                cutscenePlaying = true;
                             }
                         }
                     }
@@ -1282,8 +1282,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (cutscene != null) {
                 cutscene.paint(canvasGraphics);
             }
-            if (dialog != null) {
-                dialog.paint(canvasGraphics);
+            if (messageBox != null) {
+                messageBox.paint(canvasGraphics);
             }
             if (menuOpen) {
                 UiManager ui = menu;
@@ -1296,24 +1296,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 graphics.setClip(0, 0, 240, 320);
                 switch (ui.tab) {
                     case 0:
-                        ui.statusPanel.paint(graphics);
+                        ui.menu.render(graphics);
                         graphics.drawImage(ui.images[43], 168, 247, 20);
                         break;
                     case 1:
-                        ui.equipPage.paint(graphics);
+                        ui.bag.paint(graphics);
                         graphics.drawImage(ui.images[43], 168, 247, 20);
                         break;
                     case 2:
-                        ui.skillPage.paint(graphics);
+                        ui.shop.paint(graphics);
                         graphics.drawImage(ui.images[43], 168, 247, 20);
                         break;
                     case 3:
-                        ui.inventory.paint(graphics);
+                        ui.status.drawPanel(graphics);
                         break;
                     case 4:
                         graphics.drawImage(ui.images[43], 168, 247, 20);
                         graphics.drawImage(ui.images[44], 54, 92, 20);
-                        graphics.drawImage(ui.missionImage, 54, 92, 20);
+                        graphics.drawImage(ui.cachedImage, 54, 92, 20);
                         break;
                     case 5:
                         {
@@ -1365,16 +1365,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         Assets.drawSettings(graphics);
                                         graphics.drawImage(system.menu.images[3], 168, 247, 20);
                                         graphics.drawImage(system.menu.images[54], 38, 54, 20);
-                                        system.slider.setPosition(72, Assets.cursorRow + 50);
-                                        system.slider.update();
-                                        system.slider.paint(graphics);
+                                        system.slider.setPosition(72, Assets.menuPos + 50);
+                                        system.slider.nextFrame();
+                                        system.slider.draw(graphics);
                                         break;
                                     case 3:
                                         graphics.drawImage(system.menu.images[0], 32, 50, 20);
                                         graphics.drawImage(system.menu.images[3], 168, 247, 20);
                                         graphics.drawImage(system.menu.images[54], 38, 54, 20);
                                         if (system.showingText) {
-                                            graphics.drawImage(Assets.softKeyImage, 52, 248, 20);
+                                            graphics.drawImage(Assets.startButton, 52, 248, 20);
                                             // helpIndex 0 to 2 draws text pages 1 to 3. Index 3
                                             // draws the about text.
                                             if (system.helpIndex == 0) {
@@ -1384,7 +1384,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             } else if (system.helpIndex == 2) {
                                                 Assets.drawTextPage(graphics, 37, 3);
                                             } else {
-                                                Assets.drawAbout(graphics);
+                                                Assets.drawCredits(graphics);
                                             }
                                             graphics.setClip(0, 0, 240, 320);
                                             break;
@@ -1394,11 +1394,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         // The arrow moves 18 px per help row: helpIndex 2 puts it
                                         // at y 164.
                                         graphics.drawImage(system.menu.images[20], 75, 78 + system.helpIndex * 18 + 50, 20);
-                                        Assets.drawHelpMenu(graphics);
+                                        Assets.drawMainMenu(graphics);
                                         break;
                                     case 4:
                                         graphics.drawImage(system.menu.images[3], 168, 247, 20);
-                                        Assets.drawExtraPage(graphics);
+                                        Assets.drawContact(graphics);
                                         break;
                                     default:
                                         break;
@@ -1408,7 +1408,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             graphics.drawImage(system.menu.images[42], 43, 247, 20);
                             graphics.drawImage(system.menu.images[45], 55, 95, 20);
                             graphics.drawImage(system.menu.images[48], 104, 98, 20);
-                            graphics.drawImage(Assets.soundStateImage, 104, 142, 20);
+                            graphics.drawImage(Assets.settingsTitle, 104, 142, 20);
                             graphics.drawImage(system.menu.images[50], 104, 164, 20);
                             graphics.drawImage(system.menu.images[49], 104, 186, 20);
                             graphics.drawImage(system.menu.images[51], 104, 208, 20);
@@ -1440,15 +1440,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 gemScreen.paint(canvasGraphics);
             }
             if (enhanceScreen != null) {
-                enhanceScreen.paint(canvasGraphics);
+                enhanceScreen.render(canvasGraphics);
             }
             if (confirmDialog != null) {
                 confirmDialog.paint(canvasGraphics);
             }
-            if (showingMapText && this.map != null) {
-                this.map.textBox.draw(canvasGraphics);
+            if (showingMapText && this.stage != null) {
+                this.stage.sceneActor.drawMessage(canvasGraphics);
             }
-            if (flashing) {
+            if (cutscenePlaying) {
                 Graphics graphics = canvasGraphics;
                 // Screen flash before a random battle starts
                 if (++flashCounter % 2 == 0) {
@@ -1461,7 +1461,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (flashCounter > 7) {
                     flashCounter = 0;
                     startBattle();
-                    flashing = false;
+                    cutscenePlaying = false;
                 }
             }
             flushGraphics();

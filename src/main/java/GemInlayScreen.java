@@ -71,7 +71,7 @@ public final class GemInlayScreen
 
 	public final void paint(Graphics paramGraphics)
 	{
-		if (Main.integrityCheck15())
+		if (BattleScreen.integrityCheck15())
 		{
 			return;
 		}
@@ -94,8 +94,8 @@ public final class GemInlayScreen
 		paramGraphics.setClip(32, 50, 173, 220);
 		paramGraphics.drawImage(Assets.panelBackground, 35, 53, 20);
 		paramGraphics.setClip(0, 0, 240, 320);
-		paramGraphics.drawImage(this.game.stage.menu.posX[3], 38, 54, 20);
-		paramGraphics.drawImage(this.game.stage.menu.posX[9], 58, 55, 20);
+		paramGraphics.drawImage(this.game.stage.menu.uiImages[3], 38, 54, 20);
+		paramGraphics.drawImage(this.game.stage.menu.uiImages[9], 58, 55, 20);
 		if (this.mode != 0)
 		{
 			paramGraphics.drawImage(this.game.menu.images[42], 43, 247, 20);
@@ -218,7 +218,7 @@ public final class GemInlayScreen
 					localStringBuffer.append(this.game.menu.status.symbolChars[this.stoneIndex]);
 					localStringBuffer.append(this.pendingItem);
 					this.game.menu.status.addItem(localStringBuffer.toString());
-					this.game.menu.status.rebuildMenu();
+					this.game.menu.status.refresh();
 					this.equipName = null;
 					this.gemName = null;
 					this.fee = 0;
@@ -556,11 +556,11 @@ public final class GemInlayScreen
 				this.mode = 0;
 				return;
 			}
-			this.game.cutscene.reset();
-			this.game.cutscene = null;
-			this.game.stage.menu.setState(11);
-			this.game.stage.resumed = true;
-			this.game.screenChanged = true;
+			this.game.gemScreen.reset();
+			this.game.gemScreen = null;
+			this.game.stage.menu.loadDialogue(11);
+			this.game.stage.menuOpen = true;
+			this.game.dialogueActive = true;
 		}
 	}
 

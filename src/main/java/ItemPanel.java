@@ -365,7 +365,7 @@ public final class ItemPanel {
     * counts them.
     */
    public final void addItem(String item) {
-      if (Guard.integrityCheck1()) {
+      if (BattleScreen.integrityCheck1()) {
          return;
       }
       this.inventory.addElement(item);
@@ -385,7 +385,7 @@ public final class ItemPanel {
     * inventory returns right after clearing menuItems and leaves visibleCount unchanged; handleKey
     * and drawPanel check menuItems.size() first.
     */
-   public final void rebuildMenu() {
+   public final void refresh() {
       this.menuItems.removeAllElements();
       if (this.inventory.size() == 0) {
          return;
@@ -437,7 +437,7 @@ public final class ItemPanel {
     * nothing matches, selectedIndex keeps its previous value.
     */
    final void resolveItem(StringBuffer code, int row) {
-      if (Guard.integrityCheck15()) {
+      if (BattleScreen.integrityCheck15()) {
          return;
       }
       code.append(this.menuItems.elementAt(row << 1).toString());
@@ -692,21 +692,21 @@ public final class ItemPanel {
     * to 80. handleKey calls it only while confirming is false.
     */
    public final void resetState() {
-      if (Guard.integrityCheck15()) {
+      if (BattleScreen.integrityCheck15()) {
          return;
       }
       this.scrollY = 0;
-      this.game.index = 0;
-      this.game.menu.cursor = 0;
+      this.game.tab = 0;
+      this.game.menu.selected = 0;
       this.game.bag.cursor = 0;
       this.game.bag.offset = 0;
-      this.game.shop.cursor = 0;
-      this.game.shop.selection = 0;
-      this.game.shop.offset = 0;
-      this.game.shop.state = 0;
+      this.game.shop.slot = 0;
+      this.game.shop.group = 0;
+      this.game.shop.offsetY = 0;
+      this.game.shop.iconIndex = 0;
       this.game.cachedImage = null;
-      if (this.game.game.dialog.open) {
-         this.game.game.dialog.open = false;
+      if (this.game.game.stageState.arrived) {
+         this.game.game.stageState.arrived = false;
       }
 
       this.game.game.menuOpen = false;
@@ -714,9 +714,9 @@ public final class ItemPanel {
       this.topIndex = 0;
       this.scrollOffset = 0;
       this.toggled = false;
-      LoopTimer.delay = 80;
-      this.game.map.state = 0;
-      this.game.map.cursor = 0;
+      Assets.menuPos = 80;
+      this.game.systemMenu.helpIndex = 0;
+      this.game.systemMenu.cursor = 0;
    }
 
    /**
@@ -725,7 +725,7 @@ public final class ItemPanel {
     * Canvas.KEY_NUM2, KEY_NUM5 and KEY_NUM8 and act like −1, −5 and −2.
     */
    public final void handleKey(int key) {
-      if (Guard.integrityCheck15()) {
+      if (BattleScreen.integrityCheck15()) {
          return;
       }
       if (this.useResult != 0) {
@@ -763,7 +763,7 @@ public final class ItemPanel {
                      // enhancement level is added. Items 0–4 go to equipment[2] (slot 2 only), 5–9
                      // to [0] (slot 0 only), 10–14 to [1] (slot 1 only).
                      if (this.game.bag.equipment[2].endsWith("<\u65e0\u6b66\u5668>")) {
-                        this.game.menu.attack[2] += this.itemValues[this.selectedIndex] + this.enhanceLevel * 5;
+                        this.game.menu.bonusAttack[2] += this.itemValues[this.selectedIndex] + this.enhanceLevel * 5;
                         this.game.bag.equipment[2] = this.currentCode;
                         this.useResult = 1;
                      } else {
@@ -775,7 +775,7 @@ public final class ItemPanel {
                } else if (this.selectedIndex >= 5 && this.selectedIndex < 10) {
                   if (this.targetSlot == 0) {
                      if (this.game.bag.equipment[0].endsWith("<\u65e0\u6b66\u5668>")) {
-                        this.game.menu.attack[0] += this.itemValues[this.selectedIndex] + this.enhanceLevel * 5;
+                        this.game.menu.bonusAttack[0] += this.itemValues[this.selectedIndex] + this.enhanceLevel * 5;
                         this.game.bag.equipment[0] = this.currentCode;
                         this.useResult = 1;
                      } else {
@@ -787,7 +787,7 @@ public final class ItemPanel {
                } else if (this.selectedIndex >= 10 && this.selectedIndex < 15) {
                   if (this.targetSlot == 1) {
                      if (this.game.bag.equipment[1].endsWith("<\u65e0\u6b66\u5668>")) {
-                        this.game.menu.attack[1] += this.itemValues[this.selectedIndex] + this.enhanceLevel * 5;
+                        this.game.menu.bonusAttack[1] += this.itemValues[this.selectedIndex] + this.enhanceLevel * 5;
                         this.game.bag.equipment[1] = this.currentCode;
                         this.useResult = 1;
                      } else {
@@ -803,7 +803,7 @@ public final class ItemPanel {
                if (this.selectedIndex >= 15 && this.selectedIndex < 20) {
                   if (this.targetSlot == 2) {
                      if (this.game.bag.equipment[5].endsWith("<\u65e0\u9632\u5177>")) {
-                        this.game.menu.defense[2] += this.itemValues[this.selectedIndex] + this.enhanceLevel * 3;
+                        this.game.menu.bonusDefense[2] += this.itemValues[this.selectedIndex] + this.enhanceLevel * 3;
                         this.game.bag.equipment[5] = this.currentCode;
                         this.useResult = 1;
                      } else {
@@ -815,7 +815,7 @@ public final class ItemPanel {
                } else if (this.selectedIndex >= 20 && this.selectedIndex < 25) {
                   if (this.targetSlot == 0) {
                      if (this.game.bag.equipment[3].endsWith("<\u65e0\u9632\u5177>")) {
-                        this.game.menu.defense[0] += this.itemValues[this.selectedIndex] + this.enhanceLevel * 3;
+                        this.game.menu.bonusDefense[0] += this.itemValues[this.selectedIndex] + this.enhanceLevel * 3;
                         this.game.bag.equipment[3] = this.currentCode;
                         this.useResult = 1;
                      } else {
@@ -827,7 +827,7 @@ public final class ItemPanel {
                } else if (this.selectedIndex >= 25 && this.selectedIndex < 30) {
                   if (this.targetSlot == 1) {
                      if (this.game.bag.equipment[4].endsWith("<\u65e0\u9632\u5177>")) {
-                        this.game.menu.defense[1] += this.itemValues[this.selectedIndex] + this.enhanceLevel * 3;
+                        this.game.menu.bonusDefense[1] += this.itemValues[this.selectedIndex] + this.enhanceLevel * 3;
                         this.game.bag.equipment[4] = this.currentCode;
                         this.useResult = 1;
                      } else {
@@ -842,7 +842,7 @@ public final class ItemPanel {
                // only one of them.
                if (this.game.bag.equipment[this.targetSlot + 6].endsWith("<\u65e0\u9996\u9970>")) {
                   this.useResult = 1;
-                  this.game.menu.hp[this.targetSlot] += this.itemValues[this.selectedIndex] + this.enhanceLevel * 25;
+                  this.game.menu.maxHpBonus[this.targetSlot] += this.itemValues[this.selectedIndex] + this.enhanceLevel * 25;
                   this.game.bag.equipment[this.targetSlot + 6] = this.currentCode;
                } else {
                   this.useResult = 2;
@@ -850,7 +850,7 @@ public final class ItemPanel {
             } else if (this.selectedIndex >= 33 && this.selectedIndex < 36) {
                if (this.game.bag.equipment[this.targetSlot + 6].endsWith("<\u65e0\u9996\u9970>")) {
                   this.useResult = 1;
-                  this.game.menu.mp[this.targetSlot] += this.itemValues[this.selectedIndex] + this.enhanceLevel * 25;
+                  this.game.menu.bonusCurrent[this.targetSlot] += this.itemValues[this.selectedIndex] + this.enhanceLevel * 25;
                   this.game.bag.equipment[this.targetSlot + 6] = this.currentCode;
                } else {
                   this.useResult = 2;
@@ -859,7 +859,7 @@ public final class ItemPanel {
                // Items 36–41 and 67 share equipment[targetSlot + 9] (indices 9–11).
                if (this.game.bag.equipment[this.targetSlot + 9].endsWith("<\u65e0\u6cd5\u5b9d>")) {
                   this.useResult = 1;
-                  this.game.menu.hit[this.targetSlot] += this.itemValues[this.selectedIndex] + this.enhanceLevel;
+                  this.game.menu.bonusRate[this.targetSlot] += this.itemValues[this.selectedIndex] + this.enhanceLevel;
                   this.game.bag.equipment[this.targetSlot + 9] = this.currentCode;
                } else {
                   this.useResult = 2;
@@ -867,7 +867,7 @@ public final class ItemPanel {
             } else if (this.selectedIndex >= 39 && this.selectedIndex < 42) {
                if (this.game.bag.equipment[this.targetSlot + 9].endsWith("<\u65e0\u6cd5\u5b9d>")) {
                   this.useResult = 1;
-                  this.game.menu.crit[this.targetSlot] += this.itemValues[this.selectedIndex] + this.enhanceLevel;
+                  this.game.menu.bonusChance[this.targetSlot] += this.itemValues[this.selectedIndex] + this.enhanceLevel;
                   this.game.bag.equipment[this.targetSlot + 9] = this.currentCode;
                } else {
                   this.useResult = 2;
@@ -889,25 +889,25 @@ public final class ItemPanel {
                this.game.menu.levelUp(3);
 
                for(int member = 0; member < 3; ++member) {
-                  if (this.game.menu.level[member] == 5) {
-                     this.game.shop.skillPoints[member]++;
-                  } else if (this.game.menu.level[member] == 15) {
-                     this.game.shop.skillPoints[member]++;
-                  } else if (this.game.menu.level[member] == 20) {
-                     this.game.shop.skillPoints[member]++;
+                  if (this.game.menu.levels[member] == 5) {
+                     this.game.shop.learned[member]++;
+                  } else if (this.game.menu.levels[member] == 15) {
+                     this.game.shop.learned[member]++;
+                  } else if (this.game.menu.levels[member] == 20) {
+                     this.game.shop.learned[member]++;
                   }
                }
             } else if (this.selectedIndex == 69) {
                this.useResult = 1;
                // Experience is capped at 60000: 58000 + 5000 = 63000 becomes 60000.
-               this.game.menu.experience[this.targetSlot] += 5000;
-               if (this.game.menu.experience[this.targetSlot] > 60000) {
-                  this.game.menu.experience[this.targetSlot] = 60000;
+               this.game.menu.rate[this.targetSlot] += 5000;
+               if (this.game.menu.rate[this.targetSlot] > 60000) {
+                  this.game.menu.rate[this.targetSlot] = 60000;
                }
             } else if (this.selectedIndex == 67) {
                if (this.game.bag.equipment[this.targetSlot + 9].endsWith("<\u65e0\u6cd5\u5b9d>")) {
                   this.useResult = 1;
-                  this.game.menu.attack[this.targetSlot] += this.itemValues[this.selectedIndex] + this.enhanceLevel;
+                  this.game.menu.bonusAttack[this.targetSlot] += this.itemValues[this.selectedIndex] + this.enhanceLevel;
                   this.game.bag.equipment[this.targetSlot + 9] = this.currentCode;
                } else {
                   this.useResult = 2;
@@ -945,33 +945,33 @@ public final class ItemPanel {
                // targetSlot.
                if (hasFirst) {
                   if (firstSymbol == 0 || firstSymbol == 6 || firstSymbol == 7) {
-                     this.game.menu.attack[this.targetSlot] += this.symbolBonuses[firstSymbol];
+                     this.game.menu.bonusAttack[this.targetSlot] += this.symbolBonuses[firstSymbol];
                   } else if (firstSymbol == 1 || firstSymbol == 8 || firstSymbol == 9) {
-                     this.game.menu.defense[this.targetSlot] += this.symbolBonuses[firstSymbol];
+                     this.game.menu.bonusDefense[this.targetSlot] += this.symbolBonuses[firstSymbol];
                   } else if (firstSymbol == 2 || firstSymbol == 10 || firstSymbol == 11) {
-                     this.game.menu.hp[this.targetSlot] += this.symbolBonuses[firstSymbol];
+                     this.game.menu.maxHpBonus[this.targetSlot] += this.symbolBonuses[firstSymbol];
                   } else if (firstSymbol == 3 || firstSymbol == 12 || firstSymbol == 13) {
-                     this.game.menu.mp[this.targetSlot] += this.symbolBonuses[firstSymbol];
+                     this.game.menu.bonusCurrent[this.targetSlot] += this.symbolBonuses[firstSymbol];
                   } else if (firstSymbol == 4 || firstSymbol == 14 || firstSymbol == 15) {
-                     this.game.menu.hit[this.targetSlot] += this.symbolBonuses[firstSymbol];
+                     this.game.menu.bonusRate[this.targetSlot] += this.symbolBonuses[firstSymbol];
                   } else if (firstSymbol == 5 || firstSymbol == 16 || firstSymbol == 17) {
-                     this.game.menu.crit[this.targetSlot] += this.symbolBonuses[firstSymbol];
+                     this.game.menu.bonusChance[this.targetSlot] += this.symbolBonuses[firstSymbol];
                   }
                }
 
                if (hasSecond) {
                   if (secondSymbol == 0 || secondSymbol == 6 || secondSymbol == 7) {
-                     this.game.menu.attack[this.targetSlot] += this.symbolBonuses[secondSymbol];
+                     this.game.menu.bonusAttack[this.targetSlot] += this.symbolBonuses[secondSymbol];
                   } else if (secondSymbol == 1 || secondSymbol == 8 || secondSymbol == 9) {
-                     this.game.menu.defense[this.targetSlot] += this.symbolBonuses[secondSymbol];
+                     this.game.menu.bonusDefense[this.targetSlot] += this.symbolBonuses[secondSymbol];
                   } else if (secondSymbol == 2 || secondSymbol == 10 || secondSymbol == 11) {
-                     this.game.menu.hp[this.targetSlot] += this.symbolBonuses[secondSymbol];
+                     this.game.menu.maxHpBonus[this.targetSlot] += this.symbolBonuses[secondSymbol];
                   } else if (secondSymbol == 3 || secondSymbol == 12 || secondSymbol == 13) {
-                     this.game.menu.mp[this.targetSlot] += this.symbolBonuses[secondSymbol];
+                     this.game.menu.bonusCurrent[this.targetSlot] += this.symbolBonuses[secondSymbol];
                   } else if (secondSymbol == 4 || secondSymbol == 14 || secondSymbol == 15) {
-                     this.game.menu.hit[this.targetSlot] += this.symbolBonuses[secondSymbol];
+                     this.game.menu.bonusRate[this.targetSlot] += this.symbolBonuses[secondSymbol];
                   } else if (secondSymbol == 5 || secondSymbol == 16 || secondSymbol == 17) {
-                     this.game.menu.crit[this.targetSlot] += this.symbolBonuses[secondSymbol];
+                     this.game.menu.bonusChance[this.targetSlot] += this.symbolBonuses[secondSymbol];
                   }
                }
             }
@@ -1134,7 +1134,7 @@ public final class ItemPanel {
     * item after a success, so a use completes only while the panel is drawn.
     */
    public final void drawPanel(Graphics graphics) {
-      if (Guard.integrityCheck1()) {
+      if (BattleScreen.integrityCheck1()) {
          return;
       }
       graphics.setColor(16777215);
@@ -1162,16 +1162,16 @@ public final class ItemPanel {
       graphics.drawImage(this.game.images[34], 196, 45 + this.scrollY + 50, 20);
       // The number's x grows by 6 px per digit: 7 → 171, 250 → 183, 12000 → 195. A negative amount
       // draws nothing.
-      if (this.game.menu.money >= 0 && this.game.menu.money < 10) {
-         this.game.drawNumber(this.game.images[4], graphics, this.game.menu.money, 171, 76);
-      } else if (this.game.menu.money >= 10 && this.game.menu.money < 100) {
-         this.game.drawNumber(this.game.images[4], graphics, this.game.menu.money, 177, 76);
-      } else if (this.game.menu.money >= 100 && this.game.menu.money < 1000) {
-         this.game.drawNumber(this.game.images[4], graphics, this.game.menu.money, 183, 76);
-      } else if (this.game.menu.money >= 1000 && this.game.menu.money < 10000) {
-         this.game.drawNumber(this.game.images[4], graphics, this.game.menu.money, 189, 76);
-      } else if (this.game.menu.money >= 10000) {
-         this.game.drawNumber(this.game.images[4], graphics, this.game.menu.money, 195, 76);
+      if (this.game.menu.gold >= 0 && this.game.menu.gold < 10) {
+         this.game.drawNumber(this.game.images[4], graphics, this.game.menu.gold, 171, 76);
+      } else if (this.game.menu.gold >= 10 && this.game.menu.gold < 100) {
+         this.game.drawNumber(this.game.images[4], graphics, this.game.menu.gold, 177, 76);
+      } else if (this.game.menu.gold >= 100 && this.game.menu.gold < 1000) {
+         this.game.drawNumber(this.game.images[4], graphics, this.game.menu.gold, 183, 76);
+      } else if (this.game.menu.gold >= 1000 && this.game.menu.gold < 10000) {
+         this.game.drawNumber(this.game.images[4], graphics, this.game.menu.gold, 189, 76);
+      } else if (this.game.menu.gold >= 10000) {
+         this.game.drawNumber(this.game.images[4], graphics, this.game.menu.gold, 195, 76);
       }
 
       if (this.toggled) {
@@ -1203,7 +1203,7 @@ public final class ItemPanel {
                   // indexes the old menuItems layout. removeItem drops one copy only, so a stack
                   // of several loses exactly one.
                   this.removeItem(this.menuItems.elementAt(this.topIndex << 1).toString());
-                  this.rebuildMenu();
+                  this.refresh();
                   int sizeAfter = this.menuItems.size();
                   // Keeps the cursor on an existing row after the list shrinks; a scrolled list
                   // moves back by one row.

@@ -105,7 +105,7 @@ public final class MapNpcs {
                 this.npcs[3] = new WanderingAgent(true, this, 70, 98, 72, 100);
                 
                 // 第17章且尚未完成时，该NPC以false创建
-                if (this.game.chapter == 17 && !this.game.cleared) {
+                if (this.game.chapter == 17 && !this.game.npc4EventDone) {
                     this.npcs[4] = new WanderingAgent(false, this, 116, 151, 335, 380);
                 } else {
                     this.npcs[4] = new WanderingAgent(true, this, 116, 151, 335, 380);

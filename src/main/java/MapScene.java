@@ -89,15 +89,15 @@ public final class MapScene {
      * 设置主角位置与朝向
      */
     private void placeHero(int x, int y, int frame, int camX, int camY) {
-        if (RuntimeGuard.integrityCheck1()) {
+        if (BattleScreen.integrityCheck1()) {
             return;
         }
         
         // Hero sprite position and frame are in screen coordinates. camX and camY become the
         // camera offset, which loadScene then uses to place NPCs.
         NpcActor hero = game.stageState;
-        hero.sprite.setPosition(x, y);
-        hero.sprite.setFrame(frame);
+        hero.animator.setPosition(x, y);
+        hero.animator.setFrame(frame);
         this.posX = camX;
         this.posY = camY;
     }
@@ -121,9 +121,9 @@ public final class MapScene {
         sceneVariant = entryMode;
 
         // A restored save brings back mode and flagAlt before anything below reads them.
-        if (game.restoreMapState) {
-            mode = game.savedMapMode;
-            flagAlt = game.savedFlagAlt;
+        if (game.inBattle) {
+            mode = game.difficulty;
+            flagAlt = game.savedEventActive;
         }
 
         switch (mapId) {
@@ -209,7 +209,7 @@ public final class MapScene {
                 sceneActor = new TreasureBox(this, sceneId);
                 if (entryMode == 1) {
                     placeHero(9, 161, 17, -1, 0);
-                } else if (entryMode == 2 && !game.map9EventDone) {
+                } else if (entryMode == 2 && !game.finalStage) {
                     placeHero(107, 128, 17, -176, 0);
                     game.openOverlay(20);
                 }
@@ -377,7 +377,7 @@ public final class MapScene {
         // 剧情事件与特殊图层
         try {
             if (mapId == 21) {
-                if (game.chapter == 6 && game.map21EventReady) {
+                if (game.chapter == 6 && game.gotSmithParcel) {
                     game.openOverlay(8);
                 }
                 if (game.chapter == 5) {
@@ -411,7 +411,7 @@ public final class MapScene {
             }
             // In mode 2 with flagAlt false, map 15 loads no prop image and may instead open
             // overlay 11.
-            if (mapId == 15 && mode == 2 && !flagAlt && game.chapter == 9 && game.map15EventReady) {
+            if (mapId == 15 && mode == 2 && !flagAlt && game.chapter == 9 && game.keepMapOffset) {
                 game.openOverlay(11);
             }
             if (mapId == 11 && mode == 2) {
@@ -506,7 +506,7 @@ public final class MapScene {
                 group.sprites[i] = null;
             }
             for (int i = 0; i < group.npcs.length; i++) {
-                group.npcs[i].frames = null;
+                group.npcs[i].game = null;
                 group.npcs[i] = null;
             }
             actorGroup = null;
@@ -514,8 +514,8 @@ public final class MapScene {
 
         // 释放对话框
         if (menu != null) {
-            menu.dialogueText = null;
-            menu.dialogueLines = null;
+            menu.textBuffer = null;
+            menu.game = null;
             menu.releaseImages();
             menu = null;
         }
@@ -549,7 +549,7 @@ public final class MapScene {
             // npc4EventDone, NPC 4, turns the hero to face it and sets arrived. The frames match
             // the facing choice in handleKey: below an NPC gives 6, above gives 1, to its right
             // gives 12, to its left gives 17.
-            Sprite2 hero = game.stageState.sprite;
+            Sprite2 hero = game.stageState.animator;
             switch (game.stageState.moveState) {
                 case 1:
                     if (isBelow(hero, actorGroup.sprites[0]) || 
@@ -641,41 +641,41 @@ public final class MapScene {
         switch (sceneId) {
             case 1: {
                 if (walking) {
-                    game.stageState.sprite.nextFrame();
-                    if (movingUp) game.stageState.sprite.translate(0, 3);
-                    else game.stageState.sprite.translate(-3, 0);
+                    game.stageState.animator.nextFrame();
+                    if (movingUp) game.stageState.animator.translate(0, 3);
+                    else game.stageState.animator.translate(-3, 0);
                     // Push-back after the locked exit dialogue closes: 6 frames of 3 px moves the
                     // hero 18 px back from the exit. movingUp pushes the hero down; otherwise the
                     // push is to the left. After the push, the facing frame is restored and the
                     // exit unlocks so the dialogue can trigger again.
                     if (++moveStep > 5) {
-                        if (movingUp) game.stageState.sprite.setFrame(1);
-                        else game.stageState.sprite.setFrame(12);
+                        if (movingUp) game.stageState.animator.setFrame(1);
+                        else game.stageState.animator.setFrame(12);
                         moveStep = 0; walking = false; exitLocked = false;
                     }
                 }
                 
                 NpcActor hero;
-                if ((hero = game.stageState).sprite.getX() >= 220 && game.stageState.sprite.getY() >= 179 && game.stageState.sprite.getY() <= 210) {
+                if ((hero = game.stageState).animator.getX() >= 220 && game.stageState.animator.getY() >= 179 && game.stageState.animator.getY() <= 210) {
                     if (game.chapter != 0) {
                         unloadScene(); loadScene(5, 1); startFade(1); 
-                        game.midlet.playSound("sl", true); GameMidlet.applySound();
+                        game.midlet.playMusic("sl", true); GameMidlet.playMusic();
                     } else if (!exitLocked) {
-                        menu.loadDialogue(27); menuOpen = true; game.dialogueActive = true; exitLocked = true; game.stageState.sprite.setFrame(game.stageState.frameSetC);
+                        menu.loadDialogue(27); menuOpen = true; game.dialogueActive = true; exitLocked = true; game.stageState.animator.setFrames(game.stageState.frameSetC);
                     } else {
                         if (!game.dialogueActive) { movingUp = false; walking = true; }
                     }
-                } else if ((hero = game.stageState).sprite.getX() >= 78 && game.stageState.sprite.getX() <= 81 && game.stageState.sprite.getY() <= 113 && posX <= -83 && posX >= -98 && game.stageState.moveState == 1) {
+                } else if ((hero = game.stageState).animator.getX() >= 78 && game.stageState.animator.getX() <= 81 && game.stageState.animator.getY() <= 113 && posX <= -83 && posX >= -98 && game.stageState.moveState == 1) {
                     unloadScene(); loadScene(23, 1);
                 } else {
-                    if ((hero = game.stageState).sprite.getX() >= 12 && game.stageState.sprite.getX() <= 27 && game.stageState.sprite.getY() <= 190 && game.stageState.sprite.getY() >= 170 && posX == -1 && game.stageState.moveState == 1) {
+                    if ((hero = game.stageState).animator.getX() >= 12 && game.stageState.animator.getX() <= 27 && game.stageState.animator.getY() <= 190 && game.stageState.animator.getY() >= 170 && posX == -1 && game.stageState.moveState == 1) {
                         unloadScene(); loadScene(25, 1);
-                    } else if ((hero = game.stageState).sprite.getY() <= -8) {
+                    } else if ((hero = game.stageState).animator.getY() <= -8) {
                         // The top exit follows the same chapter 0 rule, with the push-back going
                         // the other way.
                         if (game.chapter != 0) { unloadScene(); loadScene(3, 1); }
                         else if (!exitLocked) {
-                            menu.loadDialogue(27); menuOpen = true; game.dialogueActive = true; exitLocked = true; game.stageState.sprite.setFrame(game.stageState.frameSetB);
+                            menu.loadDialogue(27); menuOpen = true; game.dialogueActive = true; exitLocked = true; game.stageState.animator.setFrames(game.stageState.frameSetB);
                         } else {
                             if (!game.dialogueActive) { movingUp = true; walking = true; }
                         }
@@ -686,29 +686,29 @@ public final class MapScene {
             case 3: {
                 NpcActor hero;
                 // Map 3 exits do not check cutscenePlaying.
-                if ((hero = game.stageState).sprite.getY() >= 280) { unloadScene(); loadScene(1, 2); } 
-                else if ((hero = game.stageState).sprite.getX() >= 158 && game.stageState.sprite.getX() <= 173 && game.stageState.sprite.getY() <= 180 && posY == -120 && game.stageState.moveState == 1) {
+                if ((hero = game.stageState).animator.getY() >= 280) { unloadScene(); loadScene(1, 2); } 
+                else if ((hero = game.stageState).animator.getX() >= 158 && game.stageState.animator.getX() <= 173 && game.stageState.animator.getY() <= 180 && posY == -120 && game.stageState.moveState == 1) {
                     unloadScene(); loadScene(22, 1); startFade(8);
-                } else if ((hero = game.stageState).sprite.getX() >= 131 && game.stageState.sprite.getX() <= 146 && game.stageState.sprite.getY() <= 35 && game.stageState.moveState == 1) {
+                } else if ((hero = game.stageState).animator.getX() >= 131 && game.stageState.animator.getX() <= 146 && game.stageState.animator.getY() <= 35 && game.stageState.moveState == 1) {
                     unloadScene(); loadScene(21, 1); startFade(7);
                 }
                 break;
             }
             case 5: {
                 NpcActor hero;
-                if ((hero = game.stageState).sprite.getX() <= 10) {
+                if ((hero = game.stageState).animator.getX() <= 10) {
                     if (!game.cutscenePlaying) { 
-                        unloadScene(); loadScene(1, 1); startFade(0); game.midlet.playSound("cz", true); GameMidlet.applySound();
+                        unloadScene(); loadScene(1, 1); startFade(0); game.midlet.playMusic("cz", true); GameMidlet.playMusic();
                     }
-                } else if ((hero = game.stageState).sprite.getY() <= -9) {
+                } else if ((hero = game.stageState).animator.getY() <= -9) {
                     if (!game.cutscenePlaying) { unloadScene(); loadScene(7, 1); startFade(2); }
-                } else if ((hero = game.stageState).sprite.getX() >= 192 && game.stageState.sprite.getX() <= 210 && game.stageState.sprite.getY() <= 133 && game.stageState.sprite.getY() >= 120 && posX == -112) {
+                } else if ((hero = game.stageState).animator.getX() >= 192 && game.stageState.animator.getX() <= 210 && game.stageState.animator.getY() <= 133 && game.stageState.animator.getY() >= 120 && posX == -112) {
                     if (!game.cutscenePlaying) {
                         // mode has to be set between unload and load because loadScene reads mode
                         // to pick the prop and overlay images. The moveState set afterwards
                         // applies to the freshly placed hero.
                         unloadScene(); mode = 1; loadScene(15, 2); startFade(4); game.stageState.moveState = 2;
-                        game.midlet.playSound("dx", true); GameMidlet.applySound();
+                        game.midlet.playMusic("dx", true); GameMidlet.playMusic();
                     }
                 }
                 break;
@@ -718,9 +718,9 @@ public final class MapScene {
                 // becomes true.
                 if (posY >= -55 && game.chapter == 13 && !game.cutscenePlaying) { game.stageState.arrived = true; game.stageState.moveState = 0; game.openOverlay(15); }
                 NpcActor hero;
-                if ((hero = game.stageState).sprite.getY() >= 275) {
+                if ((hero = game.stageState).animator.getY() >= 275) {
                     if (!game.cutscenePlaying) { unloadScene(); loadScene(5, 2); startFade(1); }
-                } else if ((hero = game.stageState).sprite.getX() >= 224) {
+                } else if ((hero = game.stageState).animator.getX() >= 224) {
                     if (!game.cutscenePlaying) { unloadScene(); loadScene(9, 1); startFade(3); }
                 }
                 break;
@@ -728,7 +728,7 @@ public final class MapScene {
             case 9: {
                 if (posX <= -95 && game.chapter == 17 && !game.cutscenePlaying) { game.stageState.arrived = true; game.stageState.moveState = 0; game.openOverlay(19); }
                 NpcActor hero;
-                if ((hero = game.stageState).sprite.getX() <= 1) {
+                if ((hero = game.stageState).animator.getX() <= 1) {
                     if (!game.cutscenePlaying) { unloadScene(); loadScene(7, 2); startFade(2); }
                 }
                 break;
@@ -736,58 +736,58 @@ public final class MapScene {
             case 11: {
                 if (mode == 1) {
                     NpcActor hero;
-                    if ((hero = game.stageState).sprite.getX() >= 222) { if (!game.cutscenePlaying) { unloadScene(); loadScene(15, 1); } }
-                    else if ((hero = game.stageState).sprite.getY() >= 284) { if (!game.cutscenePlaying) { unloadScene(); loadScene(13, 1); } }
+                    if ((hero = game.stageState).animator.getX() >= 222) { if (!game.cutscenePlaying) { unloadScene(); loadScene(15, 1); } }
+                    else if ((hero = game.stageState).animator.getY() >= 284) { if (!game.cutscenePlaying) { unloadScene(); loadScene(13, 1); } }
                 } else if (mode == 2) {
                     NpcActor hero;
                     // Leaving through this exit clears flagAlt before map 15 loads, which changes
                     // which prop and overlay images map 15 picks.
-                    if ((hero = game.stageState).sprite.getX() >= 222) { if (!game.cutscenePlaying) { flagAlt = false; unloadScene(); loadScene(15, 1); } }
-                    else if ((hero = game.stageState).sprite.getY() >= 284) { if (!game.cutscenePlaying) { unloadScene(); loadScene(13, 1); } }
-                    else if ((hero = game.stageState).sprite.getX() >= 177 && game.stageState.sprite.getX() <= 189 && game.stageState.sprite.getY() <= 110 && game.stageState.sprite.getY() >= 92 && game.stageState.sprite.getFrame() == 6 && !game.cutscenePlaying) {
+                    if ((hero = game.stageState).animator.getX() >= 222) { if (!game.cutscenePlaying) { flagAlt = false; unloadScene(); loadScene(15, 1); } }
+                    else if ((hero = game.stageState).animator.getY() >= 284) { if (!game.cutscenePlaying) { unloadScene(); loadScene(13, 1); } }
+                    else if ((hero = game.stageState).animator.getX() >= 177 && game.stageState.animator.getX() <= 189 && game.stageState.animator.getY() <= 110 && game.stageState.animator.getY() >= 92 && game.stageState.animator.getDirection() == 6 && !game.cutscenePlaying) {
                         unloadScene(); mode = 3; loadScene(17, 3); startFade(6); game.stageState.moveState = 2;
                     }
                 } else if (mode == 3) {
-                    if (game.stageState.sprite.getX() >= 222) { if (!game.cutscenePlaying) { unloadScene(); loadScene(17, 1); } }
-                    else if (game.stageState.sprite.getY() >= 284) { if (!game.cutscenePlaying) { unloadScene(); flagAlt = true; loadScene(13, 1); } }
+                    if (game.stageState.animator.getX() >= 222) { if (!game.cutscenePlaying) { unloadScene(); loadScene(17, 1); } }
+                    else if (game.stageState.animator.getY() >= 284) { if (!game.cutscenePlaying) { unloadScene(); flagAlt = true; loadScene(13, 1); } }
                 }
                 break;
             }
             case 13: {
                 if (mode == 1) {
                     NpcActor hero;
-                    if ((hero = game.stageState).sprite.getX() >= 221) { if (!game.cutscenePlaying) { unloadScene(); loadScene(19, 1); } }
-                    else if ((hero = game.stageState).sprite.getY() <= -9) { if (!game.cutscenePlaying) { unloadScene(); loadScene(11, 1); } }
-                    else if ((hero = game.stageState).sprite.getX() >= 155 && game.stageState.sprite.getX() <= 170 && game.stageState.sprite.getY() <= 126 && posY == -120 && game.stageState.sprite.getFrame() == 6 && !game.cutscenePlaying) {
+                    if ((hero = game.stageState).animator.getX() >= 221) { if (!game.cutscenePlaying) { unloadScene(); loadScene(19, 1); } }
+                    else if ((hero = game.stageState).animator.getY() <= -9) { if (!game.cutscenePlaying) { unloadScene(); loadScene(11, 1); } }
+                    else if ((hero = game.stageState).animator.getX() >= 155 && game.stageState.animator.getX() <= 170 && game.stageState.animator.getY() <= 126 && posY == -120 && game.stageState.animator.getDirection() == 6 && !game.cutscenePlaying) {
                         unloadScene(); mode = 2; flagAlt = true; loadScene(15, 2); startFade(5); game.stageState.moveState = 2;
                     }
                 } else if (mode == 2) {
                     NpcActor hero;
-                    if ((hero = game.stageState).sprite.getX() >= 221) { if (!game.cutscenePlaying) { unloadScene(); flagAlt = true; loadScene(15, 1); } }
-                    else if ((hero = game.stageState).sprite.getY() <= -9) { if (!game.cutscenePlaying) { unloadScene(); loadScene(11, 1); } }
+                    if ((hero = game.stageState).animator.getX() >= 221) { if (!game.cutscenePlaying) { unloadScene(); flagAlt = true; loadScene(15, 1); } }
+                    else if ((hero = game.stageState).animator.getY() <= -9) { if (!game.cutscenePlaying) { unloadScene(); loadScene(11, 1); } }
                 } else if (mode == 3) {
-                    if (game.stageState.sprite.getY() <= -9) {
+                    if (game.stageState.animator.getY() <= -9) {
                         if (!game.cutscenePlaying) {
                             unloadScene();
                             // In mode 3 the north exit leads to map 11 or map 17 depending on
                             // flagAlt.
                             if (flagAlt) loadScene(11, 1); else loadScene(17, 2);
                         }
-                    } else if (game.stageState.sprite.getX() >= 221) { if (!game.cutscenePlaying) { unloadScene(); loadScene(19, 1); } }
+                    } else if (game.stageState.animator.getX() >= 221) { if (!game.cutscenePlaying) { unloadScene(); loadScene(19, 1); } }
                 }
                 break;
             }
             case 15: {
                 if (mode == 1) {
                     NpcActor hero;
-                    if ((hero = game.stageState).sprite.getX() >= 138 && game.stageState.sprite.getX() <= 150 && game.stageState.sprite.getY() <= 73 && posX == -112 && game.stageState.sprite.getFrame() == 6) {
-                        if (!game.cutscenePlaying) { unloadScene(); loadScene(5, 3); startFade(1); game.stageState.moveState = 3; game.midlet.playSound("sl", true); GameMidlet.applySound(); }
-                    } else if ((hero = game.stageState).sprite.getX() <= 3) { if (!game.cutscenePlaying) { unloadScene(); loadScene(11, 2); } }
+                    if ((hero = game.stageState).animator.getX() >= 138 && game.stageState.animator.getX() <= 150 && game.stageState.animator.getY() <= 73 && posX == -112 && game.stageState.animator.getDirection() == 6) {
+                        if (!game.cutscenePlaying) { unloadScene(); loadScene(5, 3); startFade(1); game.stageState.moveState = 3; game.midlet.playMusic("sl", true); GameMidlet.playMusic(); }
+                    } else if ((hero = game.stageState).animator.getX() <= 3) { if (!game.cutscenePlaying) { unloadScene(); loadScene(11, 2); } }
                 } else if (mode == 2) {
                     NpcActor hero;
-                    if ((hero = game.stageState).sprite.getX() <= 3) {
+                    if ((hero = game.stageState).animator.getX() <= 3) {
                         if (!game.cutscenePlaying) { unloadScene(); if (!flagAlt) loadScene(11, 2); else loadScene(13, 2); }
-                    } else if ((hero = game.stageState).sprite.getX() >= 138 && game.stageState.sprite.getX() <= 150 && game.stageState.sprite.getY() <= 73 && posX == -112 && game.stageState.sprite.getFrame() == 6 && !game.cutscenePlaying && flagAlt) {
+                    } else if ((hero = game.stageState).animator.getX() >= 138 && game.stageState.animator.getX() <= 150 && game.stageState.animator.getY() <= 73 && posX == -112 && game.stageState.animator.getDirection() == 6 && !game.cutscenePlaying && flagAlt) {
                         unloadScene(); mode = 1; loadScene(13, 3); startFade(4); game.stageState.moveState = 2;
                     }
                 }
@@ -795,46 +795,46 @@ public final class MapScene {
             }
             case 17: {
                 NpcActor hero;
-                if ((hero = game.stageState).sprite.getX() >= 78 && game.stageState.sprite.getX() <= 81 && game.stageState.sprite.getY() <= 186 && posX <= -31 && posX >= -40 && game.stageState.sprite.getFrame() == 6) {
+                if ((hero = game.stageState).animator.getX() >= 78 && game.stageState.animator.getX() <= 81 && game.stageState.animator.getY() <= 186 && posX <= -31 && posX >= -40 && game.stageState.animator.getDirection() == 6) {
                     if (!game.cutscenePlaying) { unloadScene(); mode = 2; loadScene(11, 3); startFade(5); game.stageState.moveState = 2; }
-                } else if ((hero = game.stageState).sprite.getY() > 280) { if (!game.cutscenePlaying) { unloadScene(); flagAlt = false; loadScene(13, 1); } }
-                else if ((hero = game.stageState).sprite.getX() < 1) { if (!game.cutscenePlaying) { unloadScene(); loadScene(11, 2); } }
+                } else if ((hero = game.stageState).animator.getY() > 280) { if (!game.cutscenePlaying) { unloadScene(); flagAlt = false; loadScene(13, 1); } }
+                else if ((hero = game.stageState).animator.getX() < 1) { if (!game.cutscenePlaying) { unloadScene(); loadScene(11, 2); } }
                 break;
             }
             case 19: {
                 if (mode == 1) {
                     NpcActor hero;
-                    if ((hero = game.stageState).sprite.getX() <= 3) { if (!game.cutscenePlaying) { unloadScene(); loadScene(13, 2); } }
+                    if ((hero = game.stageState).animator.getX() <= 3) { if (!game.cutscenePlaying) { unloadScene(); loadScene(13, 2); } }
                 } else if (mode == 3) {
                     NpcActor hero;
-                    if ((hero = game.stageState).sprite.getX() <= 3) { if (!game.cutscenePlaying) { unloadScene(); loadScene(13, 2); } }
+                    if ((hero = game.stageState).animator.getX() <= 3) { if (!game.cutscenePlaying) { unloadScene(); loadScene(13, 2); } }
                 }
                 break;
             }
             case 21: {
                 NpcActor hero;
-                if ((hero = game.stageState).sprite.getY() >= 230) { unloadScene(); loadScene(3, 3); }
+                if ((hero = game.stageState).animator.getY() >= 230) { unloadScene(); loadScene(3, 3); }
                 break;
             }
             case 22: {
                 NpcActor hero;
-                if ((hero = game.stageState).sprite.getY() >= 230) { unloadScene(); loadScene(3, 2); }
+                if ((hero = game.stageState).animator.getY() >= 230) { unloadScene(); loadScene(3, 2); }
                 break;
             }
             case 23: {
                 NpcActor hero;
-                if ((hero = game.stageState).sprite.getY() >= 230) { unloadScene(); loadScene(1, 3); }
-                else if ((hero = game.stageState).sprite.getX() >= 182) { unloadScene(); loadScene(24, 1); }
+                if ((hero = game.stageState).animator.getY() >= 230) { unloadScene(); loadScene(1, 3); }
+                else if ((hero = game.stageState).animator.getX() >= 182) { unloadScene(); loadScene(24, 1); }
                 break;
             }
             case 24: {
                 NpcActor hero;
-                if ((hero = game.stageState).sprite.getX() <= 44) { unloadScene(); loadScene(23, 2); }
+                if ((hero = game.stageState).animator.getX() <= 44) { unloadScene(); loadScene(23, 2); }
                 break;
             }
             case 25: {
                 NpcActor hero;
-                if ((hero = game.stageState).sprite.getY() >= 230) { unloadScene(); loadScene(1, 4); }
+                if ((hero = game.stageState).animator.getY() >= 230) { unloadScene(); loadScene(1, 4); }
                 break;
             }
         }
@@ -862,7 +862,7 @@ public final class MapScene {
             if (game.chapter >= 11) {
                 // Depth order: at Y 161 or more the hero is painted after the NPC images, so it
                 // appears in front of them; above that the hero is painted first and is covered.
-                if ((hero = game.stageState).sprite.getY() >= 161) {
+                if ((hero = game.stageState).animator.getY() >= 161) {
                     // The clip limits each NPC image to a 16x32 cell, the first at (112,154) and
                     // the second at (90,154).
                     g.setClip(112, 154, 16, 32);
@@ -892,7 +892,7 @@ public final class MapScene {
         if (sceneId == 25) {
             NpcActor hero;
             // Scene 25 uses the same idea with a threshold of 146.
-            if ((hero = game.stageState).sprite.getY() >= 146) {
+            if ((hero = game.stageState).animator.getY() >= 146) {
                 g.drawImage(propImage, 112, 139, 20);
                 game.stageState.paint(g);
             } else {
@@ -910,7 +910,7 @@ public final class MapScene {
         if (actorGroup != null) {
             MapNpcs group = actorGroup;
             // Layout 1 and layout 2 each draw a fixed set of NPC images relative to the camera.
-            switch (group.layout) {
+            switch (group.mapId) {
                 case 1:
                     g.drawImage(group.images[0], posX + 328, posY + 27 + 50, 20);
                     g.drawImage(group.images[1], posX + 273, posY + 60 + 50, 20);
@@ -936,7 +936,7 @@ public final class MapScene {
                 // end up in front. Example: hero Y 120 with NPC Ys 167 and 117 paints the NPC at
                 // 117, then the hero, then the NPC at 167.
                 int[] sortArr = new int[actorGroup.sprites.length + 1];
-                int maxY = game.stageState.sprite.getY();
+                int maxY = game.stageState.animator.getY();
                 sortArr[0] = maxY;
                 for (int i = 1; i <= actorGroup.sprites.length; i++) sortArr[i] = actorGroup.sprites[i - 1].getY();
                 
@@ -956,7 +956,7 @@ public final class MapScene {
                     }
                     // The hero is matched by Y value, not by slot, so an NPC with the same Y as
                     // the hero also triggers a hero paint here.
-                    if (sortArr[i] == game.stageState.sprite.getY()) game.stageState.paint(g);
+                    if (sortArr[i] == game.stageState.animator.getY()) game.stageState.paint(g);
                 }
             } else {
                 game.stageState.update(); game.stageState.paint(g);
@@ -986,7 +986,7 @@ public final class MapScene {
                 // mapNameShowing.
                 if (fadeWidth != 80) fadeWidth += 10; else if (++fadeTimer > 10) fadeReversing = true;
             } else {
-                if (fadeWidth != 0) fadeWidth -= 10; else { fadeTimer = 0; fadeReversing = false; fadeWidth = 0; fading = false; game.mapNameShowing = false; }
+                if (fadeWidth != 0) fadeWidth -= 10; else { fadeTimer = 0; fadeReversing = false; fadeWidth = 0; fading = false; game.frozen = false; }
             }
             // The clip is centred on x = 120, starting at 80 - w + 40 with width 2w. At w = 80 it
             // spans x 40 to 200; at w = 0 nothing of the frame or name shows.
@@ -1010,12 +1010,12 @@ public final class MapScene {
     private void startFade(int step) {
         fading = true;
         fadeStep = step;
-        game.mapNameShowing = true;
+        game.frozen = true;
     }
 
     public final void handleKey(int keyCode) {
-        if (RuntimeGuard.integrityCheck15()) return;
-        if (game.inputBlocked || game.inputPaused) return;
+        if (BattleScreen.integrityCheck15()) return;
+        if (game.confirmOpen || game.menuOpen) return;
 
         // Scenes that never called openMenu only react to the confirm key, and only through the
         // treasure box.
@@ -1043,48 +1043,48 @@ public final class MapScene {
             NpcActor hero;
             // Several of these checks can match on the same key press; the last matching
             // loadDialogue wins.
-            if ((hero = game.stageState).sprite.getX() >= 207 && game.stageState.sprite.getX() <= 222 && game.stageState.sprite.getY() <= 91 && game.stageState.sprite.getFrame() == 6) {
+            if ((hero = game.stageState).animator.getX() >= 207 && game.stageState.animator.getX() <= 222 && game.stageState.animator.getY() <= 91 && game.stageState.animator.getDirection() == 6) {
                 menu.loadDialogue(1); menuOpen = true; game.dialogueActive = true;
             }
-            if (posX == -112 && game.stageState.sprite.getX() <= 181 && game.stageState.sprite.getX() >= 173 && game.stageState.sprite.getY() >= 107 && game.stageState.sprite.getY() <= 111 && game.stageState.sprite.getFrame() == 12) {
+            if (posX == -112 && game.stageState.animator.getX() <= 181 && game.stageState.animator.getX() >= 173 && game.stageState.animator.getY() >= 107 && game.stageState.animator.getY() <= 111 && game.stageState.animator.getDirection() == 12) {
                 menu.loadDialogue(3); menuOpen = true; game.dialogueActive = true;
             }
             // 与 NPC 0 对话时先转向对方
-            if ((isBelow(game.stageState.sprite, actorGroup.sprites[0]) || isAbove(game.stageState.sprite, actorGroup.sprites[0]) || isRightOf(game.stageState.sprite, actorGroup.sprites[0]) || isLeftOf(game.stageState.sprite, actorGroup.sprites[0]))) {
+            if ((isBelow(game.stageState.animator, actorGroup.sprites[0]) || isAbove(game.stageState.animator, actorGroup.sprites[0]) || isRightOf(game.stageState.animator, actorGroup.sprites[0]) || isLeftOf(game.stageState.animator, actorGroup.sprites[0]))) {
                 // Vertical difference is checked first, so when the NPC is both offset vertically
                 // and sideways, the hero faces up or down.
-                if (actorGroup.sprites[0].getY() < game.stageState.sprite.getY()) game.stageState.sprite.setFrame(6);
-                else if (actorGroup.sprites[0].getY() > game.stageState.sprite.getY()) game.stageState.sprite.setFrame(1);
-                else if (actorGroup.sprites[0].getX() > game.stageState.sprite.getX()) game.stageState.sprite.setFrame(12);
-                else if (actorGroup.sprites[0].getX() < game.stageState.sprite.getX()) game.stageState.sprite.setFrame(17);
+                if (actorGroup.sprites[0].getY() < game.stageState.animator.getY()) game.stageState.animator.setFrame(6);
+                else if (actorGroup.sprites[0].getY() > game.stageState.animator.getY()) game.stageState.animator.setFrame(1);
+                else if (actorGroup.sprites[0].getX() > game.stageState.animator.getX()) game.stageState.animator.setFrame(12);
+                else if (actorGroup.sprites[0].getX() < game.stageState.animator.getX()) game.stageState.animator.setFrame(17);
 
                 if (game.chapter == 0) menu.loadDialogue(26);
                 else menu.loadDialogue(2);
                 
                 menuOpen = true; game.dialogueActive = true; actorGroup.npcs[0].alerted = true;
             }
-            if (posX == -112 && game.stageState.sprite.getX() >= 99 && game.stageState.sprite.getX() <= 108 && game.stageState.sprite.getY() <= 160 && game.stageState.sprite.getFrame() == 6) {
+            if (posX == -112 && game.stageState.animator.getX() >= 99 && game.stageState.animator.getX() <= 108 && game.stageState.animator.getY() <= 160 && game.stageState.animator.getDirection() == 6) {
                 menu.loadDialogue(4); menuOpen = true; game.dialogueActive = true;
             }
-            if (posX == -112 && game.stageState.sprite.getX() >= 108 && game.stageState.sprite.getX() <= 126 && game.stageState.sprite.getY() <= 160 && game.stageState.sprite.getFrame() == 6) {
+            if (posX == -112 && game.stageState.animator.getX() >= 108 && game.stageState.animator.getX() <= 126 && game.stageState.animator.getY() <= 160 && game.stageState.animator.getDirection() == 6) {
                 menu.loadDialogue(5); menuOpen = true; game.dialogueActive = true;
             }
         }
         else if (sceneId == 3) {
             NpcActor hero;
-            if (posY >= -85 && posY <= -60 && (hero = game.stageState).sprite.getX() >= 56 && game.stageState.sprite.getX() <= 68 && game.stageState.sprite.getFrame() == 6) {
+            if (posY >= -85 && posY <= -60 && (hero = game.stageState).animator.getX() >= 56 && game.stageState.animator.getX() <= 68 && game.stageState.animator.getDirection() == 6) {
                 menu.loadDialogue(6); menuOpen = true; game.dialogueActive = true;
             }
-            if (posY <= 0 && (hero = game.stageState).sprite.getX() <= 83 && game.stageState.sprite.getY() >= 63 && game.stageState.sprite.getY() <= 66 && game.stageState.sprite.getFrame() == 12) {
+            if (posY <= 0 && (hero = game.stageState).animator.getX() <= 83 && game.stageState.animator.getY() >= 63 && game.stageState.animator.getY() <= 66 && game.stageState.animator.getDirection() == 12) {
                 menu.loadDialogue(7); menuOpen = true; game.dialogueActive = true;
             }
-            if ((isBelow(game.stageState.sprite, actorGroup.sprites[0]) || isAbove(game.stageState.sprite, actorGroup.sprites[0]) || isRightOf(game.stageState.sprite, actorGroup.sprites[0]) || isLeftOf(game.stageState.sprite, actorGroup.sprites[0]))) {
+            if ((isBelow(game.stageState.animator, actorGroup.sprites[0]) || isAbove(game.stageState.animator, actorGroup.sprites[0]) || isRightOf(game.stageState.animator, actorGroup.sprites[0]) || isLeftOf(game.stageState.animator, actorGroup.sprites[0]))) {
                 menu.loadDialogue(12); menuOpen = true; game.dialogueActive = true; actorGroup.npcs[0].alerted = true;
             }
-            if ((isBelow(game.stageState.sprite, actorGroup.sprites[1]) || isAbove(game.stageState.sprite, actorGroup.sprites[1]) || isRightOf(game.stageState.sprite, actorGroup.sprites[1]) || isLeftOf(game.stageState.sprite, actorGroup.sprites[1]))) {
+            if ((isBelow(game.stageState.animator, actorGroup.sprites[1]) || isAbove(game.stageState.animator, actorGroup.sprites[1]) || isRightOf(game.stageState.animator, actorGroup.sprites[1]) || isLeftOf(game.stageState.animator, actorGroup.sprites[1]))) {
                 menu.loadDialogue(13); menuOpen = true; game.dialogueActive = true; actorGroup.npcs[1].alerted = true;
             }
-            if (game.chapter == 17 && !game.npc4EventDone && (isBelow(game.stageState.sprite, actorGroup.sprites[4]) || isAbove(game.stageState.sprite, actorGroup.sprites[4]) || isRightOf(game.stageState.sprite, actorGroup.sprites[4]) || isLeftOf(game.stageState.sprite, actorGroup.sprites[4]))) {
+            if (game.chapter == 17 && !game.npc4EventDone && (isBelow(game.stageState.animator, actorGroup.sprites[4]) || isAbove(game.stageState.animator, actorGroup.sprites[4]) || isRightOf(game.stageState.animator, actorGroup.sprites[4]) || isLeftOf(game.stageState.animator, actorGroup.sprites[4]))) {
                 menu.loadDialogue(99); menuOpen = true; game.dialogueActive = true; actorGroup.npcs[4].alerted = true;
             }
         }
@@ -1092,18 +1092,18 @@ public final class MapScene {
             if (game.chapter >= 12) {
                 NpcActor hero;
                 if (game.chapter == 12) {
-                    if ((hero = game.stageState).sprite.getY() <= 167 && game.stageState.sprite.getX() >= 109 && game.stageState.sprite.getX() <= 118 && game.stageState.sprite.getFrame() == 6) {
+                    if ((hero = game.stageState).animator.getY() <= 167 && game.stageState.animator.getX() >= 109 && game.stageState.animator.getX() <= 118 && game.stageState.animator.getDirection() == 6) {
                         menu.loadDialogue(14); menuOpen = true; game.dialogueActive = true;
                     }
                 } else if (game.chapter == 17) {
-                    if ((hero = game.stageState).sprite.getY() <= 167 && game.stageState.sprite.getX() >= 109 && game.stageState.sprite.getX() <= 118 && game.stageState.sprite.getFrame() == 6) {
+                    if ((hero = game.stageState).animator.getY() <= 167 && game.stageState.animator.getX() >= 109 && game.stageState.animator.getX() <= 118 && game.stageState.animator.getDirection() == 6) {
                         menu.loadDialogue(15); menuOpen = true; game.dialogueActive = true;
                     }
-                    if ((hero = game.stageState).sprite.getY() <= 167 && game.stageState.sprite.getX() >= 85 && game.stageState.sprite.getX() <= 94 && game.stageState.sprite.getFrame() == 6) {
+                    if ((hero = game.stageState).animator.getY() <= 167 && game.stageState.animator.getX() >= 85 && game.stageState.animator.getX() <= 94 && game.stageState.animator.getDirection() == 6) {
                         menu.loadDialogue(16); menuOpen = true; game.dialogueActive = true;
                     }
                 } else {
-                    if ((hero = game.stageState).sprite.getY() <= 167 && game.stageState.sprite.getX() >= 109 && game.stageState.sprite.getX() <= 118 && game.stageState.sprite.getFrame() == 6) {
+                    if ((hero = game.stageState).animator.getY() <= 167 && game.stageState.animator.getX() >= 109 && game.stageState.animator.getX() <= 118 && game.stageState.animator.getDirection() == 6) {
                         menu.loadDialogue(17); menuOpen = true; game.dialogueActive = true;
                     }
                 }
@@ -1111,19 +1111,19 @@ public final class MapScene {
         }
         else if (sceneId == 22) {
              NpcActor hero;
-             if ((hero = game.stageState).sprite.getX() >= 100 && game.stageState.sprite.getX() <= 121 && game.stageState.sprite.getY() <= 146 && !game.inputBlocked && !game.inputPaused) {
-                 game.stageState.sprite.setFrame(6); menu.loadDialogue(8); menuOpen = true; game.dialogueActive = true;
+             if ((hero = game.stageState).animator.getX() >= 100 && game.stageState.animator.getX() <= 121 && game.stageState.animator.getY() <= 146 && !game.confirmOpen && !game.menuOpen) {
+                 game.stageState.animator.setFrame(6); menu.loadDialogue(8); menuOpen = true; game.dialogueActive = true;
              }
         }
         else if (sceneId == 21) {
              NpcActor hero;
-             if ((hero = game.stageState).sprite.getX() >= 100 && game.stageState.sprite.getX() <= 121 && game.stageState.sprite.getY() <= 146 && !game.inputBlocked && !game.inputPaused) {
-                 game.stageState.sprite.setFrame(6); menu.loadDialogue(10); menuOpen = true; game.dialogueActive = true;
+             if ((hero = game.stageState).animator.getX() >= 100 && game.stageState.animator.getX() <= 121 && game.stageState.animator.getY() <= 146 && !game.confirmOpen && !game.menuOpen) {
+                 game.stageState.animator.setFrame(6); menu.loadDialogue(10); menuOpen = true; game.dialogueActive = true;
              }
         }
         else if (sceneId == 25) {
              NpcActor hero;
-             if ((hero = game.stageState).sprite.getY() <= 152 && game.stageState.sprite.getX() >= 109 && game.stageState.sprite.getX() >= 106 && game.stageState.sprite.getX() <= 118 && game.stageState.sprite.getFrame() == 6) {
+             if ((hero = game.stageState).animator.getY() <= 152 && game.stageState.animator.getX() >= 109 && game.stageState.animator.getX() >= 106 && game.stageState.animator.getX() <= 118 && game.stageState.animator.getDirection() == 6) {
                  // Chapters 5 and above that are not listed here use dialogue 23; chapters below 5
                  // use dialogue 24.
                  if (game.chapter >= 5) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Monster {
-	int attackX;
+	int hp;
 	int attackY;
 	int attackWidth;
 	int attackHeight;
@@ -71,13 +71,13 @@ public final class Monster {
 				case 1: // 树精
 					// Kinds 1-3 take their hit box from stage 5, 7 or 9. Any other stage leaves
 					// all four values at 0.
-					if (battle.stage == 5) {
+					if (battle.sceneId == 5) {
 						setHitBox(78, 60, 30, 55);
 					}
-					if (battle.stage == 7) {
+					if (battle.sceneId == 7) {
 						setHitBox(250, 560, 120, 100);
 					}
-					if (battle.stage == 9) {
+					if (battle.sceneId == 9) {
 						setHitBox(500, 690, 160, 170);
 					}
 					image = Image.createImage("/monster/shj.png"); // 树精形象
@@ -102,13 +102,13 @@ public final class Monster {
 					break;
 
 				case 2: // 蚀肉菌
-					if (battle.stage == 5) {
+					if (battle.sceneId == 5) {
 						setHitBox(40, 40, 15, 40);
 					}
-					if (battle.stage == 7) {
+					if (battle.sceneId == 7) {
 						setHitBox(300, 480, 100, 90);
 					}
-					if (battle.stage == 9) {
+					if (battle.sceneId == 9) {
 						setHitBox(400, 655, 150, 150);
 					}
 					image = Image.createImage("/monster/mgj.png"); // 蚀肉菌形象
@@ -133,13 +133,13 @@ public final class Monster {
 					break;
 
 				case 3: // 噬人蜂
-					if (battle.stage == 5) {
+					if (battle.sceneId == 5) {
 						setHitBox(60, 90, 20, 45);
 					}
-					if (battle.stage == 7) {
+					if (battle.sceneId == 7) {
 						setHitBox(285, 600, 100, 110);
 					}
-					if (battle.stage == 9) {
+					if (battle.sceneId == 9) {
 						setHitBox(485, 790, 180, 160);
 					}
 					image = Image.createImage("/monster/hlf.png"); // 噬人蜂形象
@@ -352,7 +352,7 @@ public final class Monster {
 	 * Arguments map in order to attackX, attackY, attackWidth, attackHeight.
 	 */
 	private void setHitBox(int i, int j, int k, int l) {
-		attackX = i;
+		hp = i;
 		attackY = j;
 		attackWidth = k;
 		attackHeight = l;
@@ -362,7 +362,7 @@ public final class Monster {
 	 * The shake ends when tick reaches 12, so i is the number of draws skipped; 0 gives the full
 	 * 12 draws.
 	 */
-	public final void startShake(int i) {
+	public final void changeHp(int i) {
 		tick = i;
 		shaking = true;
 	}

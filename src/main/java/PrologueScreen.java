@@ -15,18 +15,18 @@ public final class PrologueScreen {
 
     Image[] images;
 
-    StringBuffer story = new StringBuffer("　　虽然暂时在魔族入侵前帮助村人建立了一道完善的结界，但是天下局势仍然十分危险，为了保护萧岚不被刘影志和魔族抓去，白岩鹤也为了转移魔族注意而离开灵隐村，仙人张道全也决定带他们去桐柏仙境修炼更深的法术。在这期间，萧恒月的安危和天下的局面又将变成什么样子？究竟有没有办法阻止魔族席卷天下的野心？而魔族发誓欲得的神兽穷奇究竟有着什么样的秘密？敬请期待《仙魔劫》第二章.../");
+    StringBuffer text = new StringBuffer("　　虽然暂时在魔族入侵前帮助村人建立了一道完善的结界，但是天下局势仍然十分危险，为了保护萧岚不被刘影志和魔族抓去，白岩鹤也为了转移魔族注意而离开灵隐村，仙人张道全也决定带他们去桐柏仙境修炼更深的法术。在这期间，萧恒月的安危和天下的局面又将变成什么样子？究竟有没有办法阻止魔族席卷天下的野心？而魔族发誓欲得的神兽穷奇究竟有着什么样的秘密？敬请期待《仙魔劫》第二章.../");
 
     boolean gameOver;
 
-    int x;
-    int y;
-    int frame;
+    int charX;
+    int lineY;
+    int progress;
 
-    int angle = 270;
-    int step = 1;
+    int textY = 270;
+    int speed = 1;
 
-    int offset = 0;
+    int state = 0;
 
 
     public PrologueScreen(GameScreen game) {
@@ -73,7 +73,7 @@ public final class PrologueScreen {
 
         // This runs after both catches, so it is reached even when an image or the OVER record
         // failed to load.
-        GameMidlet.afterLoading();
+        GameMidlet.playMusic();
     }
 
 

@@ -46,8 +46,8 @@ public final class SaveManager {
                 output.writeInt(game.menu.menu.levels[statIndex]);
                 output.writeInt(game.menu.menu.progress[statIndex]);
                 output.writeInt(game.menu.menu.capacity[statIndex]);
-                output.writeInt(game.menu.menu.totalLimit[statIndex]);
-                output.writeInt(game.menu.menu.baseLimit[statIndex]);
+                output.writeInt(game.menu.menu.hp[statIndex]);
+                output.writeInt(game.menu.menu.maxHp[statIndex]);
                 output.writeInt(game.menu.menu.currentValue[statIndex]);
                 output.writeInt(game.menu.menu.baseCurrent[statIndex]);
                 output.writeInt(game.menu.menu.rate[statIndex]);
@@ -55,7 +55,7 @@ public final class SaveManager {
                 output.writeInt(game.menu.menu.baseDefense[statIndex]);
                 output.writeInt(game.menu.menu.baseRate[statIndex]);
                 output.writeInt(game.menu.menu.baseChance[statIndex]);
-                output.writeInt(game.menu.menu.bonusLimit[statIndex]);
+                output.writeInt(game.menu.menu.maxHpBonus[statIndex]);
                 output.writeInt(game.menu.menu.bonusCurrent[statIndex]);
                 output.writeInt(game.menu.menu.bonusAttack[statIndex]);
                 output.writeInt(game.menu.menu.bonusDefense[statIndex]);
@@ -84,8 +84,8 @@ public final class SaveManager {
                 game.menu.menu.levels[statIndex] = input.readInt();
                 game.menu.menu.progress[statIndex] = input.readInt();
                 game.menu.menu.capacity[statIndex] = input.readInt();
-                game.menu.menu.totalLimit[statIndex] = input.readInt();
-                game.menu.menu.baseLimit[statIndex] = input.readInt();
+                game.menu.menu.hp[statIndex] = input.readInt();
+                game.menu.menu.maxHp[statIndex] = input.readInt();
                 game.menu.menu.currentValue[statIndex] = input.readInt();
                 game.menu.menu.baseCurrent[statIndex] = input.readInt();
                 game.menu.menu.rate[statIndex] = input.readInt();
@@ -93,7 +93,7 @@ public final class SaveManager {
                 game.menu.menu.baseDefense[statIndex] = input.readInt();
                 game.menu.menu.baseRate[statIndex] = input.readInt();
                 game.menu.menu.baseChance[statIndex] = input.readInt();
-                game.menu.menu.bonusLimit[statIndex] = input.readInt();
+                game.menu.menu.maxHpBonus[statIndex] = input.readInt();
                 game.menu.menu.bonusCurrent[statIndex] = input.readInt();
                 game.menu.menu.bonusAttack[statIndex] = input.readInt();
                 game.menu.menu.bonusDefense[statIndex] = input.readInt();
@@ -118,11 +118,11 @@ public final class SaveManager {
         // holds, so the array length must be the same at save and load. Each entry takes 2 length
         // bytes plus its modified UTF-8 bytes, and a null entry makes writeUTF throw
         // NullPointerException.
-        for (int nameIndex = 0; nameIndex < game.menu.bag.names.length; nameIndex++) {
+        for (int nameIndex = 0; nameIndex < game.menu.bag.equipment.length; nameIndex++) {
             // The catch is inside the loop, so a failed entry is skipped and the remaining entries
             // are still attempted.
             try {
-                output.writeUTF(game.menu.bag.names[nameIndex]);
+                output.writeUTF(game.menu.bag.equipment[nameIndex]);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -135,11 +135,11 @@ public final class SaveManager {
      * @param input The data input stream.
      */
     private void readNames(DataInputStream input) {
-        for (int nameIndex = 0; nameIndex < game.menu.bag.names.length; nameIndex++) {
+        for (int nameIndex = 0; nameIndex < game.menu.bag.equipment.length; nameIndex++) {
             try {
                 // A failed read leaves this slot as it was, and the next iteration continues from
                 // wherever the stream stopped.
-                game.menu.bag.names[nameIndex] = input.readUTF();
+                game.menu.bag.equipment[nameIndex] = input.readUTF();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -157,8 +157,8 @@ public final class SaveManager {
         }
         try {
             // write the number of item slots
-            for (int slotIndex = 0; slotIndex < game.menu.shop.slotCounts.length; slotIndex++) {
-                output.writeInt(game.menu.shop.slotCounts[slotIndex]);
+            for (int slotIndex = 0; slotIndex < game.menu.shop.learned.length; slotIndex++) {
+                output.writeInt(game.menu.shop.learned[slotIndex]);
             }
             // Each entry writes 16 bytes. The loop bound is levels.length for all four arrays, so
             // bonuses, stats and prices need at least as many entries as levels.
@@ -184,8 +184,8 @@ public final class SaveManager {
         }
         try {
             // read quantities
-            for (int slotIndex = 0; slotIndex < game.menu.shop.slotCounts.length; slotIndex++) {
-                game.menu.shop.slotCounts[slotIndex] = input.readInt();
+            for (int slotIndex = 0; slotIndex < game.menu.shop.learned.length; slotIndex++) {
+                game.menu.shop.learned[slotIndex] = input.readInt();
             }
             for (int tableIndex = 0; tableIndex < game.menu.shop.levels.length; tableIndex++) {
                 game.menu.shop.levels[tableIndex] = input.readInt();
@@ -237,7 +237,7 @@ public final class SaveManager {
             e.printStackTrace();
         }
         // rebuild menu once inventory is restored
-        game.menu.status.rebuildMenu();
+        game.menu.status.refresh();
     }
 
     /**
@@ -251,16 +251,16 @@ public final class SaveManager {
         // 28 entries.
         try {
             output.writeInt(game.chapter);
-            output.writeBoolean(game.soundOn);
-            output.writeBoolean(game.vibrate);
-            output.writeBoolean(game.autoSave);
-            output.writeBoolean(game.tutorialSeen);
-            output.writeBoolean(game.fullScreen);
-            output.writeBoolean(game.hintsOn);
-            output.writeInt(game.volume);
+            output.writeBoolean(game.keepHeroPosition);
+            output.writeBoolean(game.gotSmithParcel);
+            output.writeBoolean(game.map5Visited);
+            output.writeBoolean(game.keepMapOffset);
+            output.writeBoolean(game.finalStage);
+            output.writeBoolean(game.npc4EventDone);
+            output.writeInt(game.expRate);
             output.writeInt(game.playTime);
             for (int i = 0; i < 28; i++) {
-                output.writeBoolean(game.unlocked[i]);
+                output.writeBoolean(game.openedBoxes[i]);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -278,16 +278,16 @@ public final class SaveManager {
         }
         try {
             game.chapter = input.readInt();
-            game.soundOn = input.readBoolean();
-            game.vibrate = input.readBoolean();
-            game.autoSave = input.readBoolean();
-            game.tutorialSeen = input.readBoolean();
-            game.fullScreen = input.readBoolean();
-            game.hintsOn = input.readBoolean();
-            game.volume = input.readInt();
+            game.keepHeroPosition = input.readBoolean();
+            game.gotSmithParcel = input.readBoolean();
+            game.map5Visited = input.readBoolean();
+            game.keepMapOffset = input.readBoolean();
+            game.finalStage = input.readBoolean();
+            game.npc4EventDone = input.readBoolean();
+            game.expRate = input.readInt();
             game.playTime = input.readInt();
             for (int i = 0; i < 28; i++) {
-                game.unlocked[i] = input.readBoolean();
+                game.openedBoxes[i] = input.readBoolean();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -358,21 +358,21 @@ public final class SaveManager {
             writeSettings(dos);
             // write stage and hero state
             try {
-                dos.writeInt(game.stage.level);
-                dos.writeInt(game.stage.exp);
-                dos.writeInt(game.stage.money);
-                dos.writeInt(game.stage.hp);
+                dos.writeInt(game.stage.sceneId);
+                dos.writeInt(game.stage.sceneVariant);
+                dos.writeInt(game.stage.posX);
+                dos.writeInt(game.stage.posY);
                 // writeByte keeps only the low 8 bits of facing, and the same applies to
                 // difficulty below.
-                dos.writeByte(game.stage.facing);
-                dos.writeInt(game.stage.steps);
-                dos.writeBoolean(game.stage.flagSet);
-                dos.writeByte(game.stage.difficulty);
-                dos.writeInt(game.stage.score);
+                dos.writeByte(game.stage.mode);
+                dos.writeInt(game.stage.layerType);
+                dos.writeBoolean(game.stage.flagAlt);
+                dos.writeByte(game.stage.moveDir);
+                dos.writeInt(game.stage.cameraOffset);
                 // character current stats
-                dos.writeInt(game.stageState.hero.getHp());
-                dos.writeInt(game.stageState.hero.getMp());
-                dos.writeInt(game.stageState.hero.getMaxHp());
+                dos.writeInt(game.stageState.animator.getX());
+                dos.writeInt(game.stageState.animator.getY());
+                dos.writeInt(game.stageState.animator.getDirection());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -425,19 +425,19 @@ public final class SaveManager {
                 // These reads take the stage block written by saveGame position by position:
                 // level, exp, money, hp, facing, steps, flagSet, difficulty, score, then hero hp,
                 // mp and maxHp.
-                game.savedX = dis.readInt();
-                game.savedY = dis.readInt();
-                game.savedMap = dis.readInt();
-                game.savedSlot = dis.readInt();
-                game.savedDir = dis.readByte();
-                game.savedSteps = dis.readInt();
-                game.savedFlag = dis.readBoolean();
+                game.savedMapId = dis.readInt();
+                game.savedEntry = dis.readInt();
+                game.savedOffsetX = dis.readInt();
+                game.savedOffsetY = dis.readInt();
+                game.difficulty = dis.readByte();
+                game.savedEventState = dis.readInt();
+                game.savedEventActive = dis.readBoolean();
                 // difficulty is skipped
                 dis.readByte();
-                game.savedScore = dis.readInt();
-                game.savedHp = dis.readInt();
-                game.savedMp = dis.readInt();
-                game.savedMaxHp = dis.readInt();
+                game.savedNpcState = dis.readInt();
+                game.savedHeroX = dis.readInt();
+                game.savedHeroY = dis.readInt();
+                game.savedHeroDir = dis.readInt();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -32,12 +32,12 @@ public final class SceneLoader {
 			game.sprites[0] = new Sprite2(game.images[0], 16, 32);
 			game.sprites[0].setFrames(game.frameSetD);
 			game.sprites[0].setFrame(17);
-			game.game.panel.ticker.setFrame(12);
-			game.game.panel.ticker.setPosition(176, 190);
+			game.game.stageState.animator.setFrame(12);
+			game.game.stageState.animator.setPosition(176, 190);
 			game.sprites[0].setPosition(150, 190);
 			game.game.changeScene(3, false, true);
 			// Only scenes 0 and 5 clear isLoading here, after changeScene has run.
-			game.game.scene.isLoading = false;
+			game.game.messageBox.hidden = false;
 			break;
 		case 1:
 			game.allocate(3, 3);
@@ -56,8 +56,8 @@ public final class SceneLoader {
 			int frames[] = { 1, 1, 2, 2, 3, 3, 4, 4 };
 			game.sprites[2].setFrames(frames);
 			game.sprites[2].setPosition(112, 154);
-			game.sprites[0].setFrames(game.frameSetG);
-			game.sprites[1].setFrames(game.frameSetG);
+			game.sprites[0].setFrames(game.frameSetC);
+			game.sprites[1].setFrames(game.frameSetC);
 			game.sprites[1].setPosition(252, 194);
 			game.game.changeScene(4, false, true);
 			break;
@@ -84,7 +84,7 @@ public final class SceneLoader {
 			// MediaException is printed and the load goes on.
 			if (Assets.soundOn) {
 				try {
-					GameMidlet.music.stop();
+					GameMidlet.player.stop();
 				} catch (MediaException e) {
 					e.printStackTrace();
 				}
@@ -135,8 +135,8 @@ public final class SceneLoader {
 			// changeScene call has already run when these settings apply.
 			loadDefaultScene();
 
-			game.sprites[0].setFrames(game.frameSetE);
-			game.sprites[1].setFrames(game.frameSetE);
+			game.sprites[0].setFrames(game.frameSetA);
+			game.sprites[1].setFrames(game.frameSetA);
 
 			game.sprites[0].setPosition(87, 89);
 			game.sprites[1].setPosition(143, 89);
@@ -157,11 +157,11 @@ public final class SceneLoader {
 			game.sprites[1] = new Sprite2(game.images[1], 16, 32);
 			game.sprites[0].setFrames(game.frameSetD);
 			// Three images are allocated but only images 0 and 1 get sprites here.
-			game.sprites[1].setFrames(game.frameSetG);
-			game.game.panel.ticker.setFrames(game.frameSetE);
+			game.sprites[1].setFrames(game.frameSetC);
+			game.game.stageState.animator.setFrames(game.frameSetA);
 			// The target is relative to game.sceneID rather than the argument: with game.sceneID
 			// at 13 it moves to 16.
-			game.game.changeScene(game.sceneID + 3, false, true);
+			game.game.changeScene(game.sceneId + 3, false, true);
 			break;
 		case 16:
 			loadDefaultScene();
@@ -170,7 +170,7 @@ public final class SceneLoader {
 			game.sprites[0].setFrame(6);
 			game.sprites[1].setFrame(6);
 			game.sprites[1].setPosition(49, 69);
-			game.sprites[0].setFrames(game.frameSetG);
+			game.sprites[0].setFrames(game.frameSetC);
 			game.sprites[1].setFrames(game.frameSetD);
 			break;
 		case 19:
@@ -184,10 +184,10 @@ public final class SceneLoader {
 			}
 			game.sprites[0] = new Sprite2(game.images[0], 16, 32);
 			game.sprites[1] = new Sprite2(game.images[1], 16, 32);
-			game.sprites[0].setFrames(game.frameSetG);
-			game.sprites[1].setFrames(game.frameSetG);
-			game.game.panel.ticker.setFrames(game.frameSetD);
-			game.game.changeScene(game.sceneID + 3, false, true);
+			game.sprites[0].setFrames(game.frameSetC);
+			game.sprites[1].setFrames(game.frameSetC);
+			game.game.stageState.animator.setFrames(game.frameSetD);
+			game.game.changeScene(game.sceneId + 3, false, true);
 			break;
 		case 20:
 			loadDefaultScene();
@@ -210,9 +210,9 @@ public final class SceneLoader {
 			game.sprites[0] = new Sprite2(game.images[0], 16, 32);
 			game.sprites[1] = new Sprite2(game.images[1], 16, 32);
 			game.sprites[0].setFrames(game.frameSetD);
-			game.sprites[1].setFrames(game.frameSetG);
-			game.game.panel.ticker.setFrames(game.frameSetE);
-			game.game.changeScene(game.sceneID + 3, false, true);
+			game.sprites[1].setFrames(game.frameSetC);
+			game.game.stageState.animator.setFrames(game.frameSetA);
+			game.game.changeScene(game.sceneId + 3, false, true);
 			break;
 		case 4:
 			game.allocate(3, 2);
@@ -225,8 +225,8 @@ public final class SceneLoader {
 			}
 			game.sprites[0] = new Sprite2(game.images[0], 16, 32);
 			game.sprites[1] = new Sprite2(game.images[1], 16, 32);
-			game.sprites[0].setFrames(game.frameSetG);
-			game.sprites[1].setFrames(game.frameSetG);
+			game.sprites[0].setFrames(game.frameSetC);
+			game.sprites[1].setFrames(game.frameSetC);
 			game.game.changeScene(7, false, true);
 			break;
 		case 5:
@@ -240,14 +240,14 @@ public final class SceneLoader {
 
 			game.sprites[0] = new Sprite2(game.images[0], 16, 32);
 			game.sprites[1] = new Sprite2(game.images[1], 16, 32);
-			game.sprites[0].setFrames(game.frameSetE);
-			game.sprites[1].setFrames(game.frameSetE);
+			game.sprites[0].setFrames(game.frameSetA);
+			game.sprites[1].setFrames(game.frameSetA);
 			game.sprites[0].setPosition(82, 145);
 			game.sprites[1].setPosition(40, 145);
 			game.sprites[0].setFrame(12);
 			game.sprites[1].setFrame(17);
 			game.game.changeScene(8, false, true);
-			game.game.scene.isLoading = false;
+			game.game.messageBox.hidden = false;
 			break;
 		}
 	}
@@ -264,8 +264,8 @@ public final class SceneLoader {
 		game.sprites[0] = new Sprite2(game.images[0], 16, 32);
 		game.sprites[1] = new Sprite2(game.images[1], 16, 32);
 		game.sprites[0].setFrames(game.frameSetD);
-		game.sprites[1].setFrames(game.frameSetG);
-		game.game.panel.ticker.setFrames(game.frameSetE);
-		game.game.changeScene(game.sceneID + 3, false, true);
+		game.sprites[1].setFrames(game.frameSetC);
+		game.game.stageState.animator.setFrames(game.frameSetA);
+		game.game.changeScene(game.sceneId + 3, false, true);
 	}
 }

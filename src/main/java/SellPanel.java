@@ -11,7 +11,7 @@ public final class SellPanel {
 
     GameScreen game; // 游戏场景引用
     Image[] icons; // 图标数组
-    int offsetY; // 滚动条Y偏移量
+    int scrollBarY; // 滚动条Y偏移量
     private boolean sold; // 是否已出售
     private boolean failed; // 是否失败
     private int resultTimer; // 结果显示计时器
@@ -19,13 +19,13 @@ public final class SellPanel {
     boolean canNext; // 是否可以向后滚动
     int visibleCount; // 可见项目数量
 
-    int selected; // 当前选中的项目
+    int index; // 当前选中的项目
 
     private int startX = 26; // 起始X坐标
     private int startY = 50; // 起始Y坐标
     int scroll = 0; // 滚动位置
     int cursor = 0; // 光标位置
-    boolean confirming; // 是否处于确认状态
+    boolean selected; // 是否处于确认状态
     boolean showResult; // 是否显示结果
 
     /**
@@ -54,7 +54,7 @@ public final class SellPanel {
             this.visibleCount = 10; // 限制最大显示数量为10
         }
 
-        this.game.menu.status.rebuildMenu(); // 重建菜单
+        this.game.menu.status.refresh(); // 重建菜单
     }
 
     /**
@@ -102,14 +102,14 @@ public final class SellPanel {
         g.drawImage(this.game.menu.images[29], 35, 193, 20);
         g.drawImage(this.game.menu.images[30], 195, 89, 20);
         g.drawImage(this.game.menu.images[33], 96, 249, 20);
-        g.drawImage(this.game.menu.images[34], 196, 45 + this.offsetY + 50, 20); // 滚动条
+        g.drawImage(this.game.menu.images[34], 196, 45 + this.scrollBarY + 50, 20); // 滚动条
 
-        if (!this.confirming) {
+        if (!this.selected) {
             // 绘制物品列表
             g.setClip(32, 89, 176, 129); // 设置裁剪区域
             
             // 设置滚动按钮状态
-            if (this.selected == 0) {
+            if (this.index == 0) {
                 this.canPrevious = false; // 不能向前滚动
             } else {
                 this.canPrevious = true; // 可以向前滚动
@@ -117,7 +117,7 @@ public final class SellPanel {
             // menuItems holds two entries per item (name, then count), so the last item index is
             // size/2 - 1; 6 entries give 3 items, last index 2. An empty list gives -1, so canNext
             // stays true.
-            if (this.selected == this.game.menu.status.menuItems.size() / 2 - 1) {
+            if (this.index == this.game.menu.status.menuItems.size() / 2 - 1) {
                 this.canNext = false; // 不能向后滚动
             } else {
                 this.canNext = true; // 可以向后滚动
@@ -141,7 +141,7 @@ public final class SellPanel {
             g.drawImage(this.game.menu.images[20], 38, 26 * this.cursor + 46 + 50, 20); // 选中标记
         } else {
             // 绘制物品信息
-            this.game.menu.status.drawItemInfo(g, this.selected);
+            this.game.menu.status.drawItemInfo(g, this.index);
             g.drawImage(this.game.menu.images[41], 96, 249, 20);
         }
 
@@ -158,8 +158,8 @@ public final class SellPanel {
                     // selected << 1 is selected * 2, the name entry of the chosen item; for
                     // example, item 3 is entry 6, and its count sits at entry 7.
                     this.game.menu.status.removeItem((String) this.game.menu.status.menuItems
-                        .elementAt(this.selected << 1).toString());
-                    this.game.menu.status.rebuildMenu();
+                        .elementAt(this.index << 1).toString());
+                    this.game.menu.status.refresh();
                     // The price is looked up after removeItem and rebuildMenu, using selectedIndex
                     // as it stands then.
                     this.game.menu.menu.gold += this.game.menu.status.itemPrices[this.game.menu.status.selectedIndex];
@@ -199,12 +199,12 @@ public final class SellPanel {
             // Timer values 0 to 10 are shown, so the message lasts 11 frames before state resets.
             if (this.resultTimer > 10) {
                 // 重置状态
-                if (!this.failed && this.sold && this.selected != 0 && 
+                if (!this.failed && this.sold && this.index != 0 && 
                     this.cursor >= this.game.menu.status.menuItems.size() / 2) {
-                    this.selected--;
+                    this.index--;
                     this.cursor--;
                 }
-                this.confirming = false;
+                this.selected = false;
                 this.resultTimer = 0;
                 this.showResult = false;
             }

@@ -33,11 +33,11 @@ public final class SkillInfoPanel
 
     int selectedRow;
 
-    int animOffset;
+    int scrollBarY;
 
     private int maxIndex;
 
-    boolean showingDetail;
+    boolean selected;
 
     boolean hasSelection;
 
@@ -107,7 +107,7 @@ public final class SkillInfoPanel
         {
             ioe.printStackTrace();
         }
-        animOffset = 0;
+        scrollBarY = 0;
     }
 
     public final void paint(Graphics g)
@@ -150,7 +150,7 @@ public final class SkillInfoPanel
             g.drawImage(host.menu.images[19], 38, 54, 20);
         }
         g.setColor(0xffffff);
-        if(!showingDetail)
+        if(!selected)
         {
             g.drawImage(host.menu.images[29], 35, 89, 20);
             g.drawImage(host.menu.images[29], 35, 115, 20);
@@ -159,7 +159,7 @@ public final class SkillInfoPanel
             g.drawImage(host.menu.images[29], 35, 193, 20);
             g.drawImage(host.menu.images[30], 195, 89, 20);
             g.drawImage(host.menu.images[33], 96, 249, 20);
-            g.drawImage(host.menu.images[34], 196, 45 + animOffset + 50, 20);
+            g.drawImage(host.menu.images[34], 196, 45 + scrollBarY + 50, 20);
             // The list window is 129 pixels tall, room for five 26-pixel rows. Rows scrolled out
             // of it are hidden by this clip.
             g.setClip(32, 89, 176, 129);
@@ -336,7 +336,7 @@ public final class SkillInfoPanel
                 {
                     host.menu.menu.gold -= host.menu.status.itemPrices[cursor + startIndex];
                     host.menu.status.addItem(host.menu.status.itemNames[cursor + startIndex]);
-                    host.menu.status.rebuildMenu();
+                    host.menu.status.refresh();
                     notEnoughFunds = false;
                 } else
                 {

@@ -77,7 +77,7 @@ public final class Sprite2 {
 		return idx;
 	}
 
-	public final int getFrame() {
+	public final int getDirection() {
 		return currFrame;
 	}
 

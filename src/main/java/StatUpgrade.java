@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class StatUpgrade {
 
-	GameMenu owner;
+	UiManager owner;
 
 	int selected = 0;
 	int[] levels;
@@ -16,14 +16,14 @@ public final class StatUpgrade {
 
 	int gold = 500;
 
-	public StatUpgrade(GameMenu menu)
+	public StatUpgrade(UiManager menu)
 	{
 		this.owner = menu;
 		this.levels = new int[3];
 		this.progress = new int[3];
 		this.capacity = new int[3];
-		this.totalLimit = new int[3];
-		this.baseLimit = new int[3];
+		this.hp = new int[3];
+		this.maxHp = new int[3];
 		this.currentValue = new int[3];
 		this.baseCurrent = new int[3];
 		this.rate = new int[3];
@@ -31,7 +31,7 @@ public final class StatUpgrade {
 		this.baseDefense = new int[3];
 		this.baseRate = new int[3];
 		this.baseChance = new int[3];
-		this.bonusLimit = new int[3];
+		this.maxHpBonus = new int[3];
 		this.bonusCurrent = new int[3];
 		this.bonusAttack = new int[3];
 		this.bonusDefense = new int[3];
@@ -45,8 +45,8 @@ public final class StatUpgrade {
 			this.rate[i] = 0;
 			this.baseRate[i] = 75;
 			this.baseChance[i] = 1;
-			this.totalLimit[i] = 11111;
-			this.baseLimit[i] = 11111;
+			this.hp[i] = 11111;
+			this.maxHp[i] = 11111;
 			this.currentValue[i] = 9999;
 			this.baseCurrent[i] = 9999;
 			this.baseAttack[i] = 99999;
@@ -54,22 +54,22 @@ public final class StatUpgrade {
 		// These level-1 values equal the levelUp formulas at level 1, for example 130 + 35 * 1 =
 		// 165 and 150 + 18 * 1 = 168 for hero 0.
 		this.capacity[0] = 280;
-		this.totalLimit[0] = 165;
-		this.baseLimit[0] = 165;
+		this.hp[0] = 165;
+		this.maxHp[0] = 165;
 		this.currentValue[0] = 168;
 		this.baseCurrent[0] = 168;
 		this.baseAttack[0] = 28;
 		this.baseDefense[0] = 23;
 		this.capacity[1] = 260;
-		this.totalLimit[1] = 158;
-		this.baseLimit[1] = 158;
+		this.hp[1] = 158;
+		this.maxHp[1] = 158;
 		this.currentValue[1] = 174;
 		this.baseCurrent[1] = 174;
 		this.baseAttack[1] = 26;
 		this.baseDefense[1] = 21;
 		this.capacity[2] = 275;
-		this.totalLimit[2] = 168;
-		this.baseLimit[2] = 168;
+		this.hp[2] = 168;
+		this.maxHp[2] = 168;
 		this.currentValue[2] = 166;
 		this.baseCurrent[2] = 166;
 		this.baseAttack[2] = 32;
@@ -77,8 +77,8 @@ public final class StatUpgrade {
 	}
 
 	int[] capacity;
-	int[] totalLimit;
-	int[] baseLimit;
+	int[] hp;
+	int[] maxHp;
 	int[] currentValue;
 	int[] baseCurrent;
 	int[] rate;
@@ -86,13 +86,13 @@ public final class StatUpgrade {
 	int[] baseDefense;
 	int[] baseRate;
 	int[] baseChance;
-	int[] bonusLimit;
+	int[] maxHpBonus;
 	int[] bonusCurrent;
 	int[] bonusAttack;
 	int[] bonusDefense;
 	int[] bonusRate;
 	int[] bonusChance;
-	boolean succeeded;
+	boolean flag;
 
 	/**
 	 * Here selected is 1-based (1 to 3), unlike the 0-based index used elsewhere. Levels stop at
@@ -109,8 +109,8 @@ public final class StatUpgrade {
 			// 26.
 			this.capacity[0] = (280 * this.levels[0]);
 			this.progress[0] = 0;
-			this.baseLimit[0] = (130 + 35 * this.levels[0]);
-			this.totalLimit[0] = (this.baseLimit[0] + this.bonusLimit[0]);
+			this.maxHp[0] = (130 + 35 * this.levels[0]);
+			this.hp[0] = (this.maxHp[0] + this.maxHpBonus[0]);
 			this.baseCurrent[0] = (150 + 18 * this.levels[0]);
 			this.currentValue[0] = (this.baseCurrent[0] + this.bonusCurrent[0]);
 			this.baseAttack[0] = (24 + 4 * this.levels[0]);
@@ -121,8 +121,8 @@ public final class StatUpgrade {
 			this.levels[1] += 1;
 			this.capacity[1] = (260 * this.levels[1]);
 			this.progress[1] = 0;
-			this.baseLimit[1] = (130 + 28 * this.levels[1]);
-			this.totalLimit[1] = (this.baseLimit[1] + this.bonusLimit[1]);
+			this.maxHp[1] = (130 + 28 * this.levels[1]);
+			this.hp[1] = (this.maxHp[1] + this.maxHpBonus[1]);
 			this.baseCurrent[1] = (150 + 24 * this.levels[1]);
 			this.currentValue[1] = (this.baseCurrent[1] + this.bonusCurrent[1]);
 			this.baseAttack[1] = (22 + 4 * this.levels[1]);
@@ -133,8 +133,8 @@ public final class StatUpgrade {
 			this.levels[2] += 1;
 			this.capacity[2] = (275 * this.levels[2]);
 			this.progress[2] = 0;
-			this.baseLimit[2] = (130 + 38 * this.levels[2]);
-			this.totalLimit[2] = (this.baseLimit[2] + this.bonusLimit[2]);
+			this.maxHp[2] = (130 + 38 * this.levels[2]);
+			this.hp[2] = (this.maxHp[2] + this.maxHpBonus[2]);
 			this.baseCurrent[2] = (150 + 16 * this.levels[2]);
 			this.currentValue[2] = (this.baseCurrent[2] + this.bonusCurrent[2]);
 			this.baseAttack[2] = (28 + 4 * this.levels[2]);
@@ -146,13 +146,13 @@ public final class StatUpgrade {
 	 * flag picks totalLimit (true) or currentValue (false). Only the upper bound, base + bonus, is
 	 * enforced.
 	 */
-	public final void addToStat(boolean flag, int i, int j)
+	public final void restore(boolean flag, int i, int j)
 	{
 		if (flag)
 		{
-			this.totalLimit[i] += j;
-			if (this.totalLimit[i] > this.baseLimit[i] + this.bonusLimit[i])
-				this.totalLimit[i] = (this.baseLimit[i] + this.bonusLimit[i]);
+			this.hp[i] += j;
+			if (this.hp[i] > this.maxHp[i] + this.maxHpBonus[i])
+				this.hp[i] = (this.maxHp[i] + this.maxHpBonus[i]);
 		}
 		else
 		{
@@ -171,38 +171,38 @@ public final class StatUpgrade {
 		gfx.drawImage(this.owner.images[9], 37, 160, 20);
 		gfx.drawImage(this.owner.images[8], 93, 88, 20);
 		gfx.drawImage(this.owner.images[5 + this.selected], 38, 75, 20);
-		this.owner.drawDigits(this.owner.images[4], gfx, this.levels[this.selected], 170, 76);
-		this.owner.drawDigits(this.owner.images[4], gfx, this.progress[this.selected], 159, 105);
+		this.owner.drawNumber(this.owner.images[4], gfx, this.levels[this.selected], 170, 76);
+		this.owner.drawNumber(this.owner.images[4], gfx, this.progress[this.selected], 159, 105);
 		drawNumber(gfx, this.capacity[this.selected], 105);
-		this.owner.drawDigits(this.owner.images[4], gfx, this.totalLimit[this.selected], 159, 121);
-		drawNumber(gfx, this.baseLimit[this.selected] + this.bonusLimit[this.selected], 121);
-		this.owner.drawDigits(this.owner.images[4], gfx, this.currentValue[this.selected], 159, 137);
+		this.owner.drawNumber(this.owner.images[4], gfx, this.hp[this.selected], 159, 121);
+		drawNumber(gfx, this.maxHp[this.selected] + this.maxHpBonus[this.selected], 121);
+		this.owner.drawNumber(this.owner.images[4], gfx, this.currentValue[this.selected], 159, 137);
 		drawNumber(gfx, this.baseCurrent[this.selected] + this.bonusCurrent[this.selected], 137);
 		if (this.rate[this.selected] >= 0 && this.rate[this.selected] <= 9)
-			this.owner.drawDigits(this.owner.images[4], gfx, this.rate[this.selected], 95, 167);
+			this.owner.drawNumber(this.owner.images[4], gfx, this.rate[this.selected], 95, 167);
 		else if (this.rate[this.selected] >= 10 && this.rate[this.selected] <= 99)
-			this.owner.drawDigits(this.owner.images[4], gfx, this.rate[this.selected], 101, 167);
+			this.owner.drawNumber(this.owner.images[4], gfx, this.rate[this.selected], 101, 167);
 		else if (this.rate[this.selected] >= 100 && this.rate[this.selected] <= 999)
-			this.owner.drawDigits(this.owner.images[4], gfx, this.rate[this.selected], 107, 167);
+			this.owner.drawNumber(this.owner.images[4], gfx, this.rate[this.selected], 107, 167);
 		else if (this.rate[this.selected] >= 1000 && this.rate[this.selected] <= 9999)
-			this.owner.drawDigits(this.owner.images[4], gfx, this.rate[this.selected], 113, 167);
+			this.owner.drawNumber(this.owner.images[4], gfx, this.rate[this.selected], 113, 167);
 		else if (this.rate[this.selected] >= 10000 && this.rate[this.selected] <= 99999)
-			this.owner.drawDigits(this.owner.images[4], gfx, this.rate[this.selected], 119, 167);
+			this.owner.drawNumber(this.owner.images[4], gfx, this.rate[this.selected], 119, 167);
 		// Shows the attack range from attack to attack + 5, the same spread rollAttack adds to a
 		// normal hit.
-		this.owner.drawDigits(this.owner.images[4], gfx, this.baseAttack[this.selected] + this.bonusAttack[this.selected], 107, 185);
+		this.owner.drawNumber(this.owner.images[4], gfx, this.baseAttack[this.selected] + this.bonusAttack[this.selected], 107, 185);
 		if ((this.baseAttack[this.selected] + this.bonusAttack[this.selected] + 5 >= 10) && (this.baseAttack[this.selected] + this.bonusAttack[this.selected] + 5 <= 99))
-			this.owner.drawDigits(this.owner.images[4], gfx, this.baseAttack[this.selected] + this.bonusAttack[this.selected] + 5, 131, 185);
+			this.owner.drawNumber(this.owner.images[4], gfx, this.baseAttack[this.selected] + this.bonusAttack[this.selected] + 5, 131, 185);
 		else if ((this.baseAttack[this.selected] + this.bonusAttack[this.selected] + 5 >= 100) && (this.baseAttack[this.selected] + this.bonusAttack[this.selected] + 5 <= 999))
-			this.owner.drawDigits(this.owner.images[4], gfx, this.baseAttack[this.selected] + this.bonusAttack[this.selected] + 5, 137, 185);
-		this.owner.drawDigits(this.owner.images[4], gfx, this.baseDefense[this.selected] + this.bonusDefense[this.selected], 107, 203);
+			this.owner.drawNumber(this.owner.images[4], gfx, this.baseAttack[this.selected] + this.bonusAttack[this.selected] + 5, 137, 185);
+		this.owner.drawNumber(this.owner.images[4], gfx, this.baseDefense[this.selected] + this.bonusDefense[this.selected], 107, 203);
 		// Defense is shown as a range from defense to defense + 3.
 		if ((this.baseDefense[this.selected] + this.bonusDefense[this.selected] + 3 >= 10) && (this.baseDefense[this.selected] + this.bonusDefense[this.selected] + 3 <= 99))
-			this.owner.drawDigits(this.owner.images[4], gfx, this.baseDefense[this.selected] + this.bonusDefense[this.selected] + 3, 131, 203);
+			this.owner.drawNumber(this.owner.images[4], gfx, this.baseDefense[this.selected] + this.bonusDefense[this.selected] + 3, 131, 203);
 		else if ((this.baseDefense[this.selected] + this.bonusDefense[this.selected] + 3 >= 100) && (this.baseDefense[this.selected] + this.bonusDefense[this.selected] + 3 <= 999))
-			this.owner.drawDigits(this.owner.images[4], gfx, this.baseDefense[this.selected] + this.bonusDefense[this.selected] + 3, 137, 203);
-		this.owner.drawDigits(this.owner.images[4], gfx, this.baseRate[this.selected] + this.bonusRate[this.selected], 107, 221);
-		this.owner.drawDigits(this.owner.images[4], gfx, this.baseChance[this.selected] + this.bonusChance[this.selected], 107, 239);
+			this.owner.drawNumber(this.owner.images[4], gfx, this.baseDefense[this.selected] + this.bonusDefense[this.selected] + 3, 137, 203);
+		this.owner.drawNumber(this.owner.images[4], gfx, this.baseRate[this.selected] + this.bonusRate[this.selected], 107, 221);
+		this.owner.drawNumber(this.owner.images[4], gfx, this.baseChance[this.selected] + this.bonusChance[this.selected], 107, 239);
 		// The bar is at most about 76 px wide: capacity 280 gives a divisor of 3, so progress 150
 		// draws 50 px.
 		gfx.setClip(117, 92, this.progress[this.selected] / (this.capacity[this.selected] / 76), 5);
@@ -216,12 +216,12 @@ public final class StatUpgrade {
 	private void drawNumber(Graphics gfx, int num, int y)
 	{
 		if (num >= 100 && num < 1000)
-			this.owner.drawDigits(this.owner.images[4], gfx, num, 185, y);
+			this.owner.drawNumber(this.owner.images[4], gfx, num, 185, y);
 		else if (num >= 1000)
-			this.owner.drawDigits(this.owner.images[4], gfx, num, 191, y);
+			this.owner.drawNumber(this.owner.images[4], gfx, num, 191, y);
 	}
 
-	public final int getDefense(int selected)
+	public final int defense(int selected)
 	{
 		return (this.baseDefense[selected] + this.bonusDefense[selected]);
 	}
@@ -230,9 +230,9 @@ public final class StatUpgrade {
 	 * rand is the 1-based hero whose crit chance and block flag are tested. selected is the
 	 * 0-based hero whose attack is used. The second hero can crit only when secondHeroMode is 1.
 	 */
-	public final int rollAttack(int selected, int rand)
+	public final int roll(int selected, int rand)
 	{
-		this.succeeded = false;
+		this.flag = false;
 		Random localRandom = new Random();
 		// chance lies in 1 to 100, so a crit chance of N hits about N percent of the time. The
 		// default of 1 gives 1 %.
@@ -240,21 +240,21 @@ public final class StatUpgrade {
 		switch (rand)
 		{
 			case 1:
-				if (chance <= this.baseChance[0] + this.bonusChance[0] && !this.owner.owner.battle.state.firstCritBlocked)
-					this.succeeded = true;
+				if (chance <= this.baseChance[0] + this.bonusChance[0] && !this.owner.game.battle.player.hit0)
+					this.flag = true;
 				break;
 			case 2:
-				if (chance <= this.baseChance[1] + this.bonusChance[1] && !this.owner.owner.battle.state.secondCritBlocked && this.owner.owner.battle.state.secondHeroMode == 1)
-					this.succeeded = true;
+				if (chance <= this.baseChance[1] + this.bonusChance[1] && !this.owner.game.battle.player.hit1 && this.owner.game.battle.player.skillIndex1 == 1)
+					this.flag = true;
 				break;
 			case 3:
-				if (chance <= this.baseChance[2] + this.bonusChance[2] && !this.owner.owner.battle.state.thirdCritBlocked)
-					this.succeeded = true;
+				if (chance <= this.baseChance[2] + this.bonusChance[2] && !this.owner.game.battle.player.hit2)
+					this.flag = true;
 				break;
 		}
 
 		// a critical hit deals triple damage
-		if (this.succeeded)
+		if (this.flag)
 			return 3 * (this.baseAttack[selected] + this.bonusAttack[selected]);
 		// A normal hit adds 0 to 5, the absolute value of a remainder by 6.
 		return this.baseAttack[selected] + this.bonusAttack[selected] + Math.abs(localRandom.nextInt() % 6);

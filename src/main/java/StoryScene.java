@@ -169,7 +169,7 @@ public final class StoryScene
 
         // The script decides when the message box shows and where it stops. The phase checks in
         // render wait on those stops.
-        screenHost.midlet.loadScript( "hs", true );
+        screenHost.midlet.playMusic( "hs", true );
       break;
 
       // Scene 1 reuses the 9-slot images array and the three sprites built by scene 0, filling
@@ -195,7 +195,7 @@ public final class StoryScene
           err.printStackTrace();
         }
 
-        screenHost.midlet.loadScript( "dd", true );
+        screenHost.midlet.playMusic( "dd", true );
         break;
 
       case 2:
@@ -255,7 +255,7 @@ public final class StoryScene
               + "刘影志：你疯了！竟然爆发百年真元，这样你可是会形神俱灭的！" + "/"
               + "段昱奕：哼！就算我形神俱灭也不会让你目的得逞！结界-次空间！" + "/*" );
 
-        screenHost.midlet.loadScript( "ddf", true );
+        screenHost.midlet.playMusic( "ddf", true );
       break;
 
       case 3:
@@ -288,7 +288,7 @@ public final class StoryScene
         sprites[ 1 ].setFrame( 12 );
 
 
-        screenHost.midlet.loadScript( "ckj", true );
+        screenHost.midlet.playMusic( "ckj", true );
       break;
     }
   }
@@ -737,10 +737,10 @@ public final class StoryScene
                   sprites[ 0 ].setPosition( 0 + 2, 240 - 26 );
                   sprites[ 1 ].setPosition( 0 - 15, 169 );
                   sprites[ 2 ].setPosition( 0 - 38, 185 );
-                  screenHost.switchMusic( 1, true, true );
+                  screenHost.changeScene( 1, true, true );
 
                   screenHost.messageBox.hidden = false;
-                  GameMidlet.onSceneChange();
+                  GameMidlet.playMusic();
                   break;
                 }
               }
@@ -933,9 +933,9 @@ public final class StoryScene
               loadScene();
               sceneTimer = 0;
               phase = 0;
-              screenHost.switchMusic( 0, true, false );
+              screenHost.changeScene( 0, true, false );
 
-              GameMidlet.onSceneChange();
+              GameMidlet.playMusic();
             }
 
           break;
@@ -1284,10 +1284,10 @@ public final class StoryScene
             loadScene();
             sceneTimer = 0;
             phase = 0;
-            screenHost.switchMusic( 2, false, true );
+            screenHost.changeScene( 2, false, true );
 
             screenHost.messageBox.hidden = false;
-            GameMidlet.onSceneChange();
+            GameMidlet.playMusic();
           return;
 
           case 90:
@@ -1603,10 +1603,10 @@ public final class StoryScene
             {
               images[ i ] = null;
             }
-            screenHost.switchMusic( 0, true, false );
+            screenHost.changeScene( 0, true, false );
             screenHost.loading = true;
 
-            screenHost.midlet.loadScript( "cz", true );
+            screenHost.midlet.playMusic( "cz", true );
           break;
         }
       break;

@@ -251,7 +251,7 @@ public final class StoryScene2 {
                                 game.stage.loadScene(24, 2);
                                 release(false);
                                 loader.loadScene(2);
-                                game.switchMusic(5, true, true);
+                                game.changeScene(5, true, true);
                                 sceneId = 2;
                                 counter = 0;
                                 step = 0;
@@ -297,7 +297,7 @@ public final class StoryScene2 {
                     if(!finished)
                     {
                         if(Assets.soundOn)
-                            GameMidlet.playSound();
+                            GameMidlet.playMusic();
                         finished = true;
                     }
                 }
@@ -1431,7 +1431,7 @@ public final class StoryScene2 {
                         // It needs 12 ticks with the dialog at position 31, then reopens the
                         // dialog. Progress is kept in wipeTick and wipeOffset, so a wipe halted
                         // here resumes where it stopped.
-                        if(drawWipe(loader.game.loading[2], 94, 154, 50, 35, g, 6))
+                        if(drawWipe(loader.game.images[2], 94, 154, 50, 35, g, 6))
                         {
                             game.messageBox.hidden = false;
                             step = 4;
@@ -1633,7 +1633,7 @@ public final class StoryScene2 {
                     game.sceneDone = true;
                     // The scene ends with stageState disabled; nothing in this class turns it back
                     // on.
-                    game.stageState.enabled = false;
+                    game.stageState.arrived = false;
                 }
                 break;
 
@@ -1870,7 +1870,7 @@ public final class StoryScene2 {
                 g = graphics;
                 // This image is offset by posX, so it scrolls with the stage. At posX -112 it is
                 // drawn at X 165.
-                g.drawImage(loader.game.loading[2], 277 + game.stage.posX, 179, 20);
+                g.drawImage(loader.game.images[2], 277 + game.stage.posX, 179, 20);
                 if(step > 2)
                 {
                     sprites[1].draw(g);

@@ -127,9 +127,9 @@ public final class TreasureBox
 	{
 		for(int i = 0; i < quantity; i++)
 		{
-			game.game.party.status.addItem(itemName);
+			game.game.menu.status.addItem(itemName);
 		}
-		game.game.party.status.refresh();
+		game.game.menu.status.refresh();
 		message = null;
 	    highlight = null;
 	    // Every character of the container and item names is coloured by drawMessage, not just the
@@ -156,7 +156,7 @@ public final class TreasureBox
 		// until the '*' is reached.
 		charCount = 0;
 	    done = false;
-	    game.game.showMessage = true;
+	    game.game.showingMapText = true;
 	}
 	
 	/**
@@ -537,53 +537,53 @@ public final class TreasureBox
 				// Each test needs the map offset (posX or posY), the hero's position range and the
 				// facing direction code to match. One container can have several tests, one per
 				// side it can be reached from.
-				if(game.posX == -1 && (game.game.hero.sprite.getX() >= 48 && game.game.hero.sprite.getX() <= 60) && (game.game.hero.sprite.getY() <= 135 && game.game.hero.sprite.getY() >= 125) && game.game.hero.sprite.getDirection() == 6 ) 
+				if(game.posX == -1 && (game.game.stageState.animator.getX() >= 48 && game.game.stageState.animator.getX() <= 60) && (game.game.stageState.animator.getY() <= 135 && game.game.stageState.animator.getY() >= 125) && game.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 11;
 					check = true;
 				}
-				if(game.posX == -1 && (game.game.hero.sprite.getX() >= 70 && game.game.hero.sprite.getX() <= 72) && (game.game.hero.sprite.getY() <= 125 && game.game.hero.sprite.getY() >= 113) && game.game.hero.sprite.getDirection() == 12 ) 
+				if(game.posX == -1 && (game.game.stageState.animator.getX() >= 70 && game.game.stageState.animator.getX() <= 72) && (game.game.stageState.animator.getY() <= 125 && game.game.stageState.animator.getY() >= 113) && game.game.stageState.animator.getDirection() == 12 ) 
 				{
 					spot = 11;
 					check = true;
 				}
-				if(game.posX == -112 && (game.game.hero.sprite.getX() >= 141 && game.game.hero.sprite.getX() <= 159) && (game.game.hero.sprite.getY() <= 123 && game.game.hero.sprite.getY() >= 119) && game.game.hero.sprite.getDirection() == 6 ) 
+				if(game.posX == -112 && (game.game.stageState.animator.getX() >= 141 && game.game.stageState.animator.getX() <= 159) && (game.game.stageState.animator.getY() <= 123 && game.game.stageState.animator.getY() >= 119) && game.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 12;
 					check = true;
 				}
 				break;
 			case 7:
-				if(game.posY == -120 && (game.game.hero.sprite.getX() >= 110 && game.game.hero.sprite.getX() <= 119) && game.game.hero.sprite.getDirection() == 6  && (game.game.hero.sprite.getY() >= 169 && game.game.hero.sprite.getY() <= 175)) 
+				if(game.posY == -120 && (game.game.stageState.animator.getX() >= 110 && game.game.stageState.animator.getX() <= 119) && game.game.stageState.animator.getDirection() == 6  && (game.game.stageState.animator.getY() >= 169 && game.game.stageState.animator.getY() <= 175)) 
 				{
 					spot = 13;
 					check = true;
 				}
-				if(game.posY == -120 && (game.game.hero.sprite.getX() >= 125 && game.game.hero.sprite.getX() <= 128) && game.game.hero.sprite.getDirection() == 12) 
+				if(game.posY == -120 && (game.game.stageState.animator.getX() >= 125 && game.game.stageState.animator.getX() <= 128) && game.game.stageState.animator.getDirection() == 12) 
 				{
 					spot = 13;
 					check = true;
 				}
-				if(game.posY == 0 && (game.game.hero.sprite.getX() >= 167 && game.game.hero.sprite.getX() <= 182) && game.game.hero.sprite.getDirection() == 6  && (game.game.hero.sprite.getY() >= 31 && game.game.hero.sprite.getY() <= 37)) 
+				if(game.posY == 0 && (game.game.stageState.animator.getX() >= 167 && game.game.stageState.animator.getX() <= 182) && game.game.stageState.animator.getDirection() == 6  && (game.game.stageState.animator.getY() >= 31 && game.game.stageState.animator.getY() <= 37)) 
 				{
 					spot = 14;
 					check = true;
 				}
 				break;
 			case 9:
-				if(game.posX == -1 && (game.game.hero.sprite.getX() >= 15 && game.game.hero.sprite.getX() <= 20) && (game.game.hero.sprite.getY() <= 101 && game.game.hero.sprite.getY() >= 89) && game.game.hero.sprite.getDirection() == 12 ) 
+				if(game.posX == -1 && (game.game.stageState.animator.getX() >= 15 && game.game.stageState.animator.getX() <= 20) && (game.game.stageState.animator.getY() <= 101 && game.game.stageState.animator.getY() >= 89) && game.game.stageState.animator.getDirection() == 12 ) 
 				{
 					spot = 15;
 					check = true;
 				}
-				if(game.posX == -112 && (game.game.hero.sprite.getX() >= 183 && game.game.hero.sprite.getX() <= 201) && (game.game.hero.sprite.getY() <= 80 && game.game.hero.sprite.getY() >= 71) && game.game.hero.sprite.getDirection() == 6 ) 
+				if(game.posX == -112 && (game.game.stageState.animator.getX() >= 183 && game.game.stageState.animator.getX() <= 201) && (game.game.stageState.animator.getY() <= 80 && game.game.stageState.animator.getY() >= 71) && game.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 16;
 					check = true;
 				}
 				break;
 			case 11:
-				if(game.posX >= -32 && game.posX <= -28 && game.game.hero.sprite.getX() <= 80 && game.game.hero.sprite.getX() >= 76 && game.game.hero.sprite.getY() >= 71 && game.game.hero.sprite.getY() <= 80 && game.game.hero.sprite.getDirection() == 12) 
+				if(game.posX >= -32 && game.posX <= -28 && game.game.stageState.animator.getX() <= 80 && game.game.stageState.animator.getX() >= 76 && game.game.stageState.animator.getY() >= 71 && game.game.stageState.animator.getY() <= 80 && game.game.stageState.animator.getDirection() == 12) 
 				{
 					// The same spot on the map holds different contents by mode: 18 in mode 1, 23
 					// in mode 3. In any other mode check is true but spot keeps its old value.
@@ -597,7 +597,7 @@ public final class TreasureBox
 					}
 					check = true;
 				}
-				if(game.posX >= -20 && game.posX <= -1 && game.game.hero.sprite.getX() <= 81 && game.game.hero.sprite.getX() >= 78 && game.game.hero.sprite.getY() >= 83 && game.game.hero.sprite.getY() <= 90  && game.game.hero.sprite.getDirection() == 6) 
+				if(game.posX >= -20 && game.posX <= -1 && game.game.stageState.animator.getX() <= 81 && game.game.stageState.animator.getX() >= 78 && game.game.stageState.animator.getY() >= 83 && game.game.stageState.animator.getY() <= 90  && game.game.stageState.animator.getDirection() == 6) 
 				{
 					if(game.mode == 1)
 					{
@@ -611,7 +611,7 @@ public final class TreasureBox
 				}
 				break;
 			case 13:
-				if(game.posY == -120 && (game.game.hero.sprite.getX() >= 158 && game.game.hero.sprite.getX() <= 170) && game.game.hero.sprite.getDirection() == 6  && (game.game.hero.sprite.getY() >= 139 && game.game.hero.sprite.getY() <= 143)) 
+				if(game.posY == -120 && (game.game.stageState.animator.getX() >= 158 && game.game.stageState.animator.getX() <= 170) && game.game.stageState.animator.getDirection() == 6  && (game.game.stageState.animator.getY() >= 139 && game.game.stageState.animator.getY() <= 143)) 
 				{
 					// Mode 2 gives spot 21. Mode 3 gives 26 or 27 by flagAlt, so one position
 					// holds different contents by game state.
@@ -634,7 +634,7 @@ public final class TreasureBox
 				}
 				break;
 			case 15:
-				if(game.posX == -112 && (game.game.hero.sprite.getX() >= 152 && game.game.hero.sprite.getX() <= 156) && (game.game.hero.sprite.getY() <= 80 && game.game.hero.sprite.getY() >= 71) && game.game.hero.sprite.getDirection() == 17 ) 
+				if(game.posX == -112 && (game.game.stageState.animator.getX() >= 152 && game.game.stageState.animator.getX() <= 156) && (game.game.stageState.animator.getY() <= 80 && game.game.stageState.animator.getY() >= 71) && game.game.stageState.animator.getDirection() == 17 ) 
 				{
 					if(game.mode == 1)
 					{
@@ -646,7 +646,7 @@ public final class TreasureBox
 					}
 					check = true;
 				}
-				if(game.posX == -112 && (game.game.hero.sprite.getX() >= 162 && game.game.hero.sprite.getX() <= 183) && (game.game.hero.sprite.getY() <= 90 && game.game.hero.sprite.getY() >= 71) && game.game.hero.sprite.getDirection() == 6 ) 
+				if(game.posX == -112 && (game.game.stageState.animator.getX() >= 162 && game.game.stageState.animator.getX() <= 183) && (game.game.stageState.animator.getY() <= 90 && game.game.stageState.animator.getY() >= 71) && game.game.stageState.animator.getDirection() == 6 ) 
 				{
 					if(game.mode == 1)
 					{
@@ -659,7 +659,7 @@ public final class TreasureBox
 					check = true;
 				}				
 				// These two tests check only posX, the hero's Y and facing, not the hero's X.
-				if(game.posX  >= -32 && game.posX <= -14 && (game.game.hero.sprite.getY()>= 85 && game.game.hero.sprite.getY() <= 94) && game.game.hero.sprite.getDirection() == 6)
+				if(game.posX  >= -32 && game.posX <= -14 && (game.game.stageState.animator.getY()>= 85 && game.game.stageState.animator.getY() <= 94) && game.game.stageState.animator.getDirection() == 6)
 				{
 					if(game.mode == 2 && game.flagAlt == true)
 					{
@@ -667,7 +667,7 @@ public final class TreasureBox
 					}					
 					check = true;
 				}
-				if(game.posX  >= -41 && game.posX <= -25 && (game.game.hero.sprite.getY()>= 71 && game.game.hero.sprite.getY() <= 80) && game.game.hero.sprite.getDirection() == 12)
+				if(game.posX  >= -41 && game.posX <= -25 && (game.game.stageState.animator.getY()>= 71 && game.game.stageState.animator.getY() <= 80) && game.game.stageState.animator.getDirection() == 12)
 				{
 					if(game.mode == 2 && game.flagAlt == true)
 					{
@@ -677,12 +677,12 @@ public final class TreasureBox
 				}
 				break;
 			case 17:
-				if(game.posX == -112 && (game.game.hero.sprite.getX() >= 174 && game.game.hero.sprite.getX() <= 192) && (game.game.hero.sprite.getY() >= 78 && game.game.hero.sprite.getY() <= 88) && game.game.hero.sprite.getDirection() == 6 ) 
+				if(game.posX == -112 && (game.game.stageState.animator.getX() >= 174 && game.game.stageState.animator.getX() <= 192) && (game.game.stageState.animator.getY() >= 78 && game.game.stageState.animator.getY() <= 88) && game.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 22;
 					check = true;
 				}
-				if(game.posX == -112 && (game.game.hero.sprite.getX() >= 165 && game.game.hero.sprite.getX() <= 174) && (game.game.hero.sprite.getY() >= 65 && game.game.hero.sprite.getY() <= 79) && game.game.hero.sprite.getDirection() == 17) 
+				if(game.posX == -112 && (game.game.stageState.animator.getX() >= 165 && game.game.stageState.animator.getX() <= 174) && (game.game.stageState.animator.getY() >= 65 && game.game.stageState.animator.getY() <= 79) && game.game.stageState.animator.getDirection() == 17) 
 				{
 					spot = 22;
 					check = true;
@@ -692,7 +692,7 @@ public final class TreasureBox
 			case 19:
 				// This map's container exists only in mode 3. flagAlt chooses between spots 24 and
 				// 25.
-				if((game.game.hero.sprite.getX() >= 95 && game.game.hero.sprite.getX() <= 111) && (game.game.hero.sprite.getY() >= 138 && game.game.hero.sprite.getY() <= 163) && game.game.hero.sprite.getDirection() == 6 && game.mode == 3) 
+				if((game.game.stageState.animator.getX() >= 95 && game.game.stageState.animator.getX() <= 111) && (game.game.stageState.animator.getY() >= 138 && game.game.stageState.animator.getY() <= 163) && game.game.stageState.animator.getDirection() == 6 && game.mode == 3) 
 				{
 					if(game.flagAlt == true)
 					{
@@ -705,7 +705,7 @@ public final class TreasureBox
 					
 					check = true;
 				}
-				if((game.game.hero.sprite.getX() >= 86 && game.game.hero.sprite.getX() <= 90) && (game.game.hero.sprite.getY() >= 125 && game.game.hero.sprite.getY() <= 140) && game.game.hero.sprite.getDirection() == 17 && game.mode == 3) 
+				if((game.game.stageState.animator.getX() >= 86 && game.game.stageState.animator.getX() <= 90) && (game.game.stageState.animator.getY() >= 125 && game.game.stageState.animator.getY() <= 140) && game.game.stageState.animator.getDirection() == 17 && game.mode == 3) 
 				{
 					if(game.flagAlt == true)
 					{
@@ -720,85 +720,85 @@ public final class TreasureBox
 				
 				break;
 			case 21:
-				if((game.game.hero.sprite.getX() >= 63 && game.game.hero.sprite.getX() <= 69) && (game.game.hero.sprite.getY() <= 161 && game.game.hero.sprite.getY() >= 152) && game.game.hero.sprite.getDirection() == 12 ) 
+				if((game.game.stageState.animator.getX() >= 63 && game.game.stageState.animator.getX() <= 69) && (game.game.stageState.animator.getY() <= 161 && game.game.stageState.animator.getY() >= 152) && game.game.stageState.animator.getDirection() == 12 ) 
 				{
 					spot = 9;
 					check = true;
 				}		
 				break;
 			case 22:
-				if((game.game.hero.sprite.getX() >= 70 && game.game.hero.sprite.getX() <= 79) && (game.game.hero.sprite.getY() <= 190 && game.game.hero.sprite.getY() >= 188) && game.game.hero.sprite.getDirection() == 6 ) 
+				if((game.game.stageState.animator.getX() >= 70 && game.game.stageState.animator.getX() <= 79) && (game.game.stageState.animator.getY() <= 190 && game.game.stageState.animator.getY() >= 188) && game.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 10;
 					check = true;
 				}		
-				if((game.game.hero.sprite.getX() >= 53 && game.game.hero.sprite.getX() <= 58) && (game.game.hero.sprite.getY() <= 135 && game.game.hero.sprite.getY() >= 126) && game.game.hero.sprite.getDirection() == 12 ) 
+				if((game.game.stageState.animator.getX() >= 53 && game.game.stageState.animator.getX() <= 58) && (game.game.stageState.animator.getY() <= 135 && game.game.stageState.animator.getY() >= 126) && game.game.stageState.animator.getDirection() == 12 ) 
 				{
 					spot = 10;
 					check = true;
 				}		
 				break;
 			case 23:
-				if((game.game.hero.sprite.getX() >= 164 && game.game.hero.sprite.getX() <= 173) && (game.game.hero.sprite.getY() <= 179 && game.game.hero.sprite.getY() >= 176) && game.game.hero.sprite.getDirection() == 6 ) 
+				if((game.game.stageState.animator.getX() >= 164 && game.game.stageState.animator.getX() <= 173) && (game.game.stageState.animator.getY() <= 179 && game.game.stageState.animator.getY() >= 176) && game.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 0;
 					check = true;
 				}		
-				if((game.game.hero.sprite.getX() >= 151 && game.game.hero.sprite.getX() <= 153) && (game.game.hero.sprite.getY() <= 176 && game.game.hero.sprite.getY() >= 164) && game.game.hero.sprite.getDirection() == 17 ) 
+				if((game.game.stageState.animator.getX() >= 151 && game.game.stageState.animator.getX() <= 153) && (game.game.stageState.animator.getY() <= 176 && game.game.stageState.animator.getY() >= 164) && game.game.stageState.animator.getDirection() == 17 ) 
 				{
 					spot = 0;
 					check = true;
 				}		
-				if((game.game.hero.sprite.getX() >= 156 && game.game.hero.sprite.getX() <= 162) && (game.game.hero.sprite.getY() <= 99 && game.game.hero.sprite.getY() >= 95) && game.game.hero.sprite.getDirection() == 17 ) 
+				if((game.game.stageState.animator.getX() >= 156 && game.game.stageState.animator.getX() <= 162) && (game.game.stageState.animator.getY() <= 99 && game.game.stageState.animator.getY() >= 95) && game.game.stageState.animator.getDirection() == 17 ) 
 				{
 					spot = 1;
 					check = true;
 				}		
-				if((game.game.hero.sprite.getX() >= 163 && game.game.hero.sprite.getX() <= 170) && (game.game.hero.sprite.getY() <= 104 && game.game.hero.sprite.getY() >= 100) && game.game.hero.sprite.getDirection() == 6 ) 
+				if((game.game.stageState.animator.getX() >= 163 && game.game.stageState.animator.getX() <= 170) && (game.game.stageState.animator.getY() <= 104 && game.game.stageState.animator.getY() >= 100) && game.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 1;
 					check = true;
 				}		
-				if((game.game.hero.sprite.getX() >= 142 && game.game.hero.sprite.getX() <= 160) && (game.game.hero.sprite.getY() <= 99 && game.game.hero.sprite.getY() >= 93) && game.game.hero.sprite.getDirection() == 6 ) 
+				if((game.game.stageState.animator.getX() >= 142 && game.game.stageState.animator.getX() <= 160) && (game.game.stageState.animator.getY() <= 99 && game.game.stageState.animator.getY() >= 93) && game.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 2;
 					check = true;
 				}		
-				if((game.game.hero.sprite.getX() >= 55 && game.game.hero.sprite.getX() <= 61) && (game.game.hero.sprite.getY() <= 99 && game.game.hero.sprite.getY() >= 93) && game.game.hero.sprite.getDirection() == 6 ) 
+				if((game.game.stageState.animator.getX() >= 55 && game.game.stageState.animator.getX() <= 61) && (game.game.stageState.animator.getY() <= 99 && game.game.stageState.animator.getY() >= 93) && game.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 3;
 					check = true;
 				}		
 				break;
 			case 24:
-				if((game.game.hero.sprite.getX() >= 56 && game.game.hero.sprite.getX() <= 71) && (game.game.hero.sprite.getY() <= 102 && game.game.hero.sprite.getY() >= 96) && game.game.hero.sprite.getDirection() == 6 ) 
+				if((game.game.stageState.animator.getX() >= 56 && game.game.stageState.animator.getX() <= 71) && (game.game.stageState.animator.getY() <= 102 && game.game.stageState.animator.getY() >= 96) && game.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 4;
 					check = true;
 				}		
-				if((game.game.hero.sprite.getX() >= 128 && game.game.hero.sprite.getX() <= 137) && (game.game.hero.sprite.getY() <= 93 && game.game.hero.sprite.getY() >= 88) && game.game.hero.sprite.getDirection() == 6 ) 
+				if((game.game.stageState.animator.getX() >= 128 && game.game.stageState.animator.getX() <= 137) && (game.game.stageState.animator.getY() <= 93 && game.game.stageState.animator.getY() >= 88) && game.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 5;
 					check = true;
 				}		
-				if((game.game.hero.sprite.getX() >= 161 && game.game.hero.sprite.getX() <= 170) && (game.game.hero.sprite.getY() <= 144 && game.game.hero.sprite.getY() >= 139) && game.game.hero.sprite.getDirection() == 6 ) 
+				if((game.game.stageState.animator.getX() >= 161 && game.game.stageState.animator.getX() <= 170) && (game.game.stageState.animator.getY() <= 144 && game.game.stageState.animator.getY() >= 139) && game.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 6;
 					check = true;
 				}		
-				if((game.game.hero.sprite.getX() >= 154 && game.game.hero.sprite.getX() <= 160) && (game.game.hero.sprite.getY() <= 139 && game.game.hero.sprite.getY() >= 131) && game.game.hero.sprite.getDirection() == 17 ) 
+				if((game.game.stageState.animator.getX() >= 154 && game.game.stageState.animator.getX() <= 160) && (game.game.stageState.animator.getY() <= 139 && game.game.stageState.animator.getY() >= 131) && game.game.stageState.animator.getDirection() == 17 ) 
 				{
 					spot = 6;
 					check = true;
 				}		
 				break;
 			case 25:
-				if((game.game.hero.sprite.getX() >= 157 && game.game.hero.sprite.getX() <= 169) && (game.game.hero.sprite.getY() <= 162 && game.game.hero.sprite.getY() >= 158) && game.game.hero.sprite.getDirection() == 6 ) 
+				if((game.game.stageState.animator.getX() >= 157 && game.game.stageState.animator.getX() <= 169) && (game.game.stageState.animator.getY() <= 162 && game.game.stageState.animator.getY() >= 158) && game.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 7;
 					check = true;
 				}		
-				if((game.game.hero.sprite.getX() >= 94 && game.game.hero.sprite.getX() <= 103) && (game.game.hero.sprite.getY() <= 100 && game.game.hero.sprite.getY() >= 93) && game.game.hero.sprite.getDirection() == 6 ) 
+				if((game.game.stageState.animator.getX() >= 94 && game.game.stageState.animator.getX() <= 103) && (game.game.stageState.animator.getY() <= 100 && game.game.stageState.animator.getY() >= 93) && game.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 8;
 					check = true;
@@ -1045,7 +1045,7 @@ public final class TreasureBox
 	public final void drawMessage(Graphics graphics)
 	{
 		// The dialog box is drawn at y 112, and the text below is placed over it.
-		graphics.drawImage(game.game.dialogImage, 0, 112, 20); 
+		graphics.drawImage(game.game.talkImage, 0, 112, 20); 
         graphics.setColor(0);
         cursorX = 0;
         cursorY = 0;

@@ -13,13 +13,13 @@ public final class UiManager {
     Image[] images;
     UpgradePanel shop;
     ItemPanel status;
-    ActorState map;
+    ActorState systemMenu;
 
     Image cachedImage;
 
     boolean loaded;
 
-    int index = 0;
+    int tab = 0;
 
 
     public UiManager(GameScreen game) {
@@ -30,14 +30,14 @@ public final class UiManager {
         menu = new StatUpgrade(this);
         bag = new BagPanel(this);
         shop = new UpgradePanel(this);
-        map = new ActorState(this);
+        systemMenu = new ActorState(this);
         loadImages();
     }
 
     /**
      * Releases main UI images.
      */
-    public final void releaseImages() {
+    public final void unloadImages() {
         // Entries are cleared but the array is kept. loadImages replaces it with a fresh 61-slot
         // array.
         cachedImage = null;

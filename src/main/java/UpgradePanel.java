@@ -17,7 +17,7 @@ public final class UpgradePanel
 	private byte upgradeState; // 0 none, 1 success, 2 fail
 	private UiManager game;
 	int prices[];
-	int slotCounts[];
+	int learned[];
 	int levels[];
 	int offsetY;
 	int iconIndex;
@@ -78,10 +78,10 @@ public final class UpgradePanel
 		
 		// With every count at 1, up/down keys keep slot at 0 unless these counts are raised
 		// elsewhere.
-		this.slotCounts = new int[3];
-		this.slotCounts[0] = 1; 
-		this.slotCounts[1] = 1; 
-		this.slotCounts[2] = 1;
+		this.learned = new int[3];
+		this.learned[0] = 1; 
+		this.learned[1] = 1; 
+		this.learned[2] = 1;
 		
 	}
 	
@@ -95,7 +95,7 @@ public final class UpgradePanel
 		{
 			// The currency check runs before the max-level check, so an item at level 10 with too
 			// little currency still reports failure.
-			if (game.menu.currency[this.group] < this.prices[ (this.group << 2) + this.slot])   
+			if (game.menu.rate[this.group] < this.prices[ (this.group << 2) + this.slot])   
 				upgradeState = 2;
 			else
 			{
@@ -103,7 +103,7 @@ public final class UpgradePanel
 				// At level 10 the state still becomes success, but nothing is charged. paint()
 				// then shows the max-level message instead of upgrading.
 				if (this.levels[ (this.group << 2) + this.slot] != 10)
-					game.menu.currency[this.group] -= this.prices[ (this.group << 2) + this.slot];
+					game.menu.rate[this.group] -= this.prices[ (this.group << 2) + this.slot];
 			}
 			game.loaded = true;
 		}
@@ -118,7 +118,7 @@ public final class UpgradePanel
 			}
 			else if (group == 1)
 			{
-				if (game.game.extraUnlocked != 0)
+				if (game.game.chapter != 0)
 				{
 					iconIndex = 0;
 					offsetY = 88;
@@ -137,7 +137,7 @@ public final class UpgradePanel
 			slot = 0;
 			// With the extra group unlocked, the order is 0 to 1 to 2 and back to 0. Otherwise it
 			// toggles between 0 and 1.
-			if (game.game.extraUnlocked != 0)
+			if (game.game.chapter != 0)
 			{
 				group++;
 				if (group > 2)
@@ -154,7 +154,7 @@ public final class UpgradePanel
 		{
 			slot--;
 			if (slot == -1)
-				slot = slotCounts[group] - 1;
+				slot = learned[group] - 1;
 			if (group == 0 || group == 2)
 			{
 				if (slot == 1 || slot == 0)
@@ -180,7 +180,7 @@ public final class UpgradePanel
 		if (keyCode == -2 || keyCode == 56)
 		{
 			slot++;
-			if (slot == slotCounts[group])
+			if (slot == learned[group])
 				slot = 0;
 			if (group == 0 || group == 2)
 			{
@@ -213,7 +213,7 @@ public final class UpgradePanel
 		g.drawImage(game.images[10], 149, 74, Graphics.TOP| Graphics.LEFT);
 		g.drawImage(game.images[5], 39, 76, Graphics.TOP| Graphics.LEFT);
 		g.drawImage(game.images[6], 95, 76, Graphics.TOP| Graphics.LEFT);
-		if (game.game.extraUnlocked != 0)
+		if (game.game.chapter != 0)
 			g.drawImage(game.images[7], 151, 76, Graphics.TOP| Graphics.LEFT);
 		g.drawImage(game.images[21], 43, 247, Graphics.TOP| Graphics.LEFT);
 		g.drawImage(game.images[22], 37, 142, Graphics.TOP| Graphics.LEFT);
@@ -230,7 +230,7 @@ public final class UpgradePanel
 		g.drawImage(game.images[27], 66, 166 - (slot * 11) - offsetY, Graphics.TOP| Graphics.LEFT);
 		g.setClip(66, 152, 47, 11);
 		g.drawImage(game.images[26], 66, 152 - (slot * 11) - offsetY, Graphics.TOP| Graphics.LEFT);
-		g.setClip(41, 146, 15, 21 * slotCounts[group]);
+		g.setClip(41, 146, 15, 21 * learned[group]);
 		g.drawImage(game.images[25], 41 - (group * 15), 146, Graphics.TOP| Graphics.LEFT);
 		g.setClip(0, 0, 240, 320);
 		game.drawNumber(game.images[4], g, this.levels[(this.group << 2) + this.slot], 178, 154);
@@ -251,7 +251,7 @@ public final class UpgradePanel
 			if (this.upgradeState != 0)
 			{
 				g.setClip(32, 142, 176, 60);
-				g.drawImage(game.game.panelImage, 32, 142, 20);
+				g.drawImage(game.game.talkImage, 32, 142, 20);
 				g.setColor(16777215);
 				if (this.upgradeState == 1)
 				{

@@ -8,7 +8,7 @@ public final class WanderingAgent
     private boolean canmove;
     private boolean movable;
     private boolean background;
-    boolean loop;
+    boolean alerted;
     private int cy1;
     private int cy2;
     private int cx1;
@@ -22,7 +22,7 @@ public final class WanderingAgent
         movedelay = 0;
         canmove = false;
         movable = false;
-        loop = false;
+        alerted = false;
         game = sp;
         background = flag1;
         cy1 = i;
@@ -31,19 +31,19 @@ public final class WanderingAgent
         cx2 = l;
     }
 
-    public final void update(Sprite2 spr)
+    public final void animate(Sprite2 spr)
     {
         // Frames 1, 6, 11 and 16 are the idle frames set after walking down, up, left and right.
-        if(loop)
+        if(alerted)
         {
             // turn to face the player
-            if(game.game.player.sprite.getFacing() == 6)
+            if(game.game.stageState.animator.getDirection() == 6)
                 spr.setFrame(1);
-            if(game.game.player.sprite.getFacing() == 1)
+            if(game.game.stageState.animator.getDirection() == 1)
                 spr.setFrame(6);
-            if(game.game.player.sprite.getFacing() == 12)
+            if(game.game.stageState.animator.getDirection() == 12)
                 spr.setFrame(16);
-            if(game.game.player.sprite.getFacing() == 17)
+            if(game.game.stageState.animator.getDirection() == 17)
                 spr.setFrame(11);
             return;
         }
@@ -68,9 +68,9 @@ public final class WanderingAgent
             int k = 0;
             // In a city only the Y limits follow the view offset; elsewhere only the X limits do.
             if(game.isCity)
-                k = game.game.view.offsetY;
+                k = game.game.stage.posY;
             else
-                j = game.game.view.offsetX;
+                j = game.game.stage.posX;
             // cx1/cx2 bound Y and cy1/cy2 bound X. At a limit the update does nothing and a new
             // direction is rolled next time.
             if(direction == 0 && spr.getY() <= cx1 + k)
@@ -91,19 +91,19 @@ public final class WanderingAgent
                 break;
 
             case 0: // '\0'
-                spr.setFrame(game.upFrame);
+                spr.setFrames(game.levelMin);
                 break;
 
             case 1: // '\001'
-                spr.setFrame(game.downFrame);
+                spr.setFrames(game.rewardIds);
                 break;
 
             case 2: // '\002'
-                spr.setFrame(game.leftFrame);
+                spr.setFrames(game.spawnLimit);
                 break;
 
             case 3: // '\003'
-                spr.setFrame(game.rightFrame);
+                spr.setFrames(game.respawnDelay);
                 break;
             }
             canmove = true;
@@ -121,7 +121,7 @@ public final class WanderingAgent
                     spr.translate(0, -1);
                 }
                 else
-                if(!MapScene.isBelow(spr, game.game.player.sprite))
+                if(!MapScene.isBelow(spr, game.game.stageState.animator))
                 {
                     spr.nextFrame();
                     spr.translate(0, -1);
@@ -138,7 +138,7 @@ public final class WanderingAgent
                     spr.translate(0, 1);
                 }
                 else
-                if(!MapScene.isAbove(spr, game.game.player.sprite))
+                if(!MapScene.isAbove(spr, game.game.stageState.animator))
                 {
                     spr.nextFrame();
                     spr.translate(0, 1);
@@ -155,7 +155,7 @@ public final class WanderingAgent
                     spr.translate(-1, 0);
                 }
                 else
-                if(!MapScene.isRightOf(spr, game.game.player.sprite))
+                if(!MapScene.isRightOf(spr, game.game.stageState.animator))
                 {
                     spr.nextFrame();
                     spr.translate(-1, 0);
@@ -172,7 +172,7 @@ public final class WanderingAgent
                     spr.translate(1, 0);
                 }
                 else
-                if(!MapScene.isLeftOf(spr, game.game.player.sprite))
+                if(!MapScene.isLeftOf(spr, game.game.stageState.animator))
                 {
                     spr.nextFrame();
                     spr.translate(1, 0);

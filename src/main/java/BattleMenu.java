@@ -56,6 +56,7 @@ public final class BattleMenu {
 	int skillSlot;
 	int warnTick;
 	int reservedValue;
+	boolean menuOpen;
 
 	int actionType;
 	private int itemTarget0;

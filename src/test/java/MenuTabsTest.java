@@ -32,7 +32,7 @@ public class MenuTabsTest extends GameTest {
     }
 
     @Test
-    public void t17_statusTabShowsEachHeroCyclingWithFire() {
+    public void job17_statusTabShowsEachHeroCyclingWithFire() {
         openMenu();
         assertEquals(0, ui().tab);
         StatUpgrade stats = ui().menu;
@@ -48,7 +48,7 @@ public class MenuTabsTest extends GameTest {
     }
 
     @Test
-    public void t18_weaponEquippedFromInventoryShowsOnEquipmentTab() {
+    public void job18_weaponEquippedFromInventoryShowsOnEquipmentTab() {
         ItemPanel items = ui().status;
         String[] weapon = {items.itemNames[5], items.itemNames[10]}; // a sword for hero 0, a staff for hero 1
         give(weapon);
@@ -78,7 +78,7 @@ public class MenuTabsTest extends GameTest {
     }
 
     @Test
-    public void t19_skillUpgradedWithSpiritAndRefusedWithout() {
+    public void job19_skillUpgradedWithSpiritAndRefusedWithout() {
         StatUpgrade stats = ui().menu;
         UpgradePanel skills = ui().shop;
         int level = skills.levels[0], price = skills.prices[0], bonus = skills.bonuses[0];
@@ -107,7 +107,7 @@ public class MenuTabsTest extends GameTest {
     }
 
     @Test
-    public void t20_inventoryEquipsAnItemAndHeals() {
+    public void job20_inventoryEquipsAnItemAndHeals() {
         ItemPanel items = ui().status;
         StatUpgrade stats = ui().menu;
         String necklace = items.itemNames[30], herb = items.itemNames[42]; // max hp +55, hp +50
@@ -131,7 +131,7 @@ public class MenuTabsTest extends GameTest {
     }
 
     @Test
-    public void t21_missionTabShowsTheChapterImage() {
+    public void job21_missionTabShowsTheChapterImage() {
         openMenu();
         Image mission = ui().cachedImage;
         assertNotNull("/mission/miss0.png", mission);
@@ -152,7 +152,7 @@ public class MenuTabsTest extends GameTest {
     }
 
     @Test
-    public void t22_systemTabSavesSettingsHelpContactAndMainMenu() {
+    public void job22_systemTabSavesSettingsHelpContactAndMainMenu() {
         UiManager ui = ui();
         ActorState system = ui.systemMenu;
         openMenu();

@@ -4,6 +4,7 @@ import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import javax.management.ObjectName;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.media.Player;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -91,6 +92,7 @@ public class MainMenuTest extends GameTest {
         assertTrue("sound on", Assets.soundOn);
         assertEquals(Player.STARTED, GameMidlet.player.getState());
 
+        // The volume row. (MicroEmu's VolumeControl is a stub, getLevel is always 0: check the level only.)
         GameHarness.key(GameHarness.DOWN);
         for (int i = 0; i < 10; i++) GameHarness.key(GameHarness.RIGHT);
         assertEquals("held at 9", 9, Assets.volumeLevel);
@@ -127,9 +129,10 @@ public class MainMenuTest extends GameTest {
         toMenu();
         assertTrue(Assets.soundOn);
         assertEquals(Player.STARTED, GameMidlet.player.getState());
-        javax.microedition.lcdui.Displayable menu = GameHarness.hide();
-        assertEquals("hidden: music stopped", Player.PREFETCHED, GameMidlet.player.getState());
+        Displayable menu = GameHarness.hide();
+        int hidden = GameMidlet.player.getState();
         GameHarness.show(menu);
+        assertEquals("hidden: music stopped", Player.PREFETCHED, hidden);
         assertEquals("shown: music again", Player.STARTED, GameMidlet.player.getState());
     }
 
@@ -141,7 +144,7 @@ public class MainMenuTest extends GameTest {
     }
 
     /** The main menu: starts the game with sound on if this test runs alone, or backs out of a
-     *  page an earlier failed test left open. (MicroEmu's VolumeControl is a stub: getLevel is 0.) */
+     *  page an earlier failed test left open. */
     private static void toMenu() {
         if (GameHarness.midlet() == null) startToMenu(true);
         for (int n = 0; n < 2 && state() != 1; n++) GameHarness.key(GameHarness.SOFT_RIGHT);

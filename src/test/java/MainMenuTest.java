@@ -1,12 +1,7 @@
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.lang.management.ManagementFactory;
-import java.nio.file.Files;
-import javax.management.ObjectName;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.media.Player;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -15,18 +10,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainMenuTest extends GameTest {
     static final int NEW_GAME = 66, HELP = 114, OPTIONS = 138, MORE_GAMES = 162, ABOUT = 186, EXIT = 210;
-
-    /** The splash loop (BattleScreen.run) spins on isShown() until the emulator shows it, and MicroEmu
-     *  reads that from plain fields: once the JIT compiles the spinning loop it may never see the
-     *  change (about 1 start in 8 hung). Keeping that one method out of the JIT avoids it. */
-    @BeforeClass
-    public static void keepSplashLoopInterpreted() throws Exception {
-        File f = File.createTempFile("splash", ".json");
-        f.deleteOnExit();
-        Files.write(f.toPath(), "[{match: \"BattleScreen::run\", c1: {Exclude: true}, c2: {Exclude: true}}]".getBytes());
-        ManagementFactory.getPlatformMBeanServer().invoke(new ObjectName("com.sun.management:type=DiagnosticCommand"),
-                "compilerDirectivesAdd", new Object[] {new String[] {f.getPath()}}, new String[] {String[].class.getName()});
-    }
 
     @Test
     public void job01_startShowsSplashLogosSoundPromptThenMenu() {

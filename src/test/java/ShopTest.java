@@ -1,0 +1,291 @@
+import static org.junit.Assert.*;
+
+import java.util.function.BooleanSupplier;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Buying, selling, crafting, gem inlay, enhancement and the paid-store dialog, reached the way a
+ *  player does: walk up the village street into the shop (map 22) or the smith (map 21), face the
+ *  keeper, press fire and pick the entry on the option grid with the arrows. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShopTest extends GameTest {
+    static final int UP = GameHarness.UP, DOWN = GameHarness.DOWN, LEFT = GameHarness.LEFT,
+            RIGHT = GameHarness.RIGHT, FIRE = GameHarness.FIRE, SOFT_LEFT = GameHarness.SOFT_LEFT,
+            SOFT_RIGHT = GameHarness.SOFT_RIGHT;
+    static GameScreen s;
+
+    /** A new game on the village square (map 1), moved on to chapter 1: the house scene is over
+     *  and the village exits are open. */
+    @BeforeClass
+    public static void toVillage() {
+        startToMenu(false);
+        s = newGameToMap();
+        GameHarness.onEventThread(() -> s.chapter = 1);
+    }
+
+    /** Job 23: the shop's item list; left soft buys the row under the cursor if the gold covers it. */
+    @Test
+    public void test23_shopBuy() {
+        toShop();
+        talk();                                   // cursor starts on the top-left slot: buy
+        key(FIRE);
+        SkillInfoPanel buy = s.skillPanel;
+        assertNotNull("the item list opens", buy);
+        int price = s.menu.status.itemPrices[42];
+        String item = s.menu.status.itemNames[42];
+        setGold(price + 7);
+        int had = count(item);
+
+        key(SOFT_LEFT);
+        GameHarness.await("the purchase", () -> count(item) == had + 1, 3000);
+        assertEquals("the price is paid", 7, s.menu.menu.gold);
+        GameHarness.await("the message to end", () -> !buy.showMessage, 3000);
+
+        key(SOFT_LEFT);                           // 7 gold left: refused
+        GameHarness.await("the refusal", () -> buy.showMessage, 3000);
+        GameHarness.await("the message to end", () -> !buy.showMessage, 3000);
+        assertEquals("no gold is taken", 7, s.menu.menu.gold);
+        assertEquals("nothing is added", had + 1, count(item));
+
+        key(SOFT_RIGHT);
+        assertNull(s.skillPanel);
+        leave();
+    }
+
+    /** Job 24: the shop's sell list; left soft sells the chosen row for the item's price. */
+    @Test
+    public void test24_shopSell() {
+        toShop();
+        String item = s.menu.status.itemNames[0];
+        give(item);
+        setGold(100);
+        talk();
+        keys(DOWN, FIRE);                         // bottom-left slot: sell
+        SellPanel sell = s.sellPanel;
+        assertNotNull("the sell list opens", sell);
+        int row = s.menu.status.menuItems.indexOf(item) / 2;
+        while (sell.index < row) key(DOWN);
+
+        key(SOFT_LEFT);
+        GameHarness.await("the sale", () -> count(item) == 0, 3000);
+        assertEquals("the price is paid out", 100 + s.menu.status.itemPrices[0], s.menu.menu.gold);
+
+        GameHarness.await("the message to end", () -> !sell.showResult, 3000);
+        key(SOFT_RIGHT);
+        assertNull(s.sellPanel);
+        leave();
+    }
+
+    /** Job 25: the craft list; left soft turns three stones of one kind and the fee into the next stone. */
+    @Test
+    public void test25_craft() {
+        toShop();
+        give("火精石", "火精石", "火精石");
+        setGold(250);
+        talk();
+        keys(RIGHT, FIRE);                        // top-right slot: craft
+        CraftPanel craft = s.craftPanel;
+        assertNotNull("the craft list opens", craft);
+        key(DOWN);                                // row 1: 火神石 from three 火精石, 200 gold
+        assertEquals(1, craft.selected);
+
+        key(SOFT_LEFT);
+        GameHarness.await("the craft to finish", () -> !craft.crafting, 3000);
+        assertEquals("the stones are used", 0, count("火精石"));
+        assertEquals("the new stone is made", 1, count("火神石"));
+        assertEquals("the fee is paid", 50, s.menu.menu.gold);
+
+        key(SOFT_RIGHT);
+        assertNull(s.craftPanel);
+        leave();
+    }
+
+    /** Job 26: the smith's gem inlay; key 1 picks the equipment, key 3 the gem, left soft inlays it. */
+    @Test
+    public void test26_gemInlay() {
+        toSmith();
+        String sword = "盘瓠剑(1孔)";
+        give(sword, "淬火石");
+        setGold(1200);
+        talk();
+        keys(RIGHT, DOWN, FIRE);                  // bottom-right slot: gem inlay
+        GemInlayScreen gem = s.gemScreen;
+        assertNotNull("the inlay screen opens", gem);
+
+        key(GameHarness.num(1));
+        pickRow(gem, sword);
+        key(GameHarness.num(3));
+        pickRow(gem, "淬火石");
+        assertEquals(sword, gem.equipName);
+        assertEquals("淬火石", gem.gemName);
+
+        key(SOFT_LEFT);
+        GameHarness.await("the inlay to finish", () -> gem.gemName == null, 6000);
+        assertEquals("the fee is paid", 200, s.menu.menu.gold);
+        assertEquals("the plain sword is gone", 0, count(sword));
+        assertEquals("the gem is used", 0, count("淬火石"));
+        assertEquals("the sword carries the gem's mark", 1, count(s.menu.status.symbolChars[0] + sword));
+
+        key(SOFT_RIGHT);
+        assertNull(s.gemScreen);
+        leave();
+    }
+
+    /** Job 27: the smith's enhancement; key 1 picks the equipment, key 3 the add-on, left soft enhances. */
+    @Test
+    public void test27_enhance() {
+        toSmith();
+        String sword = s.menu.status.itemNames[0];
+        give(sword, "强化石", "乾坤石");
+        setGold(800);
+        talk();
+        keys(RIGHT, FIRE);                        // top-right slot: enhance
+        EnhanceScreen up = s.enhanceScreen;
+        assertNotNull("the enhance screen opens", up);
+
+        key(GameHarness.num(1));
+        pickRow(up, sword);
+        key(GameHarness.num(3));
+        pickRow(up, "乾坤石");
+        assertEquals(sword, up.equipName);
+        assertEquals("乾坤石", up.addonName);
+
+        key(SOFT_LEFT);                           // with 乾坤石 it cannot fail
+        GameHarness.await("the enhancement", () -> count(sword + "+1") == 1, 6000);
+        assertEquals("the fee is paid", 300, s.menu.menu.gold);
+        assertEquals("the plain sword is gone", 0, count(sword));
+        assertEquals("the enhance stone is used", 0, count("强化石"));
+        assertEquals("the add-on is used", 0, count("乾坤石"));
+
+        GameHarness.await("the screen to reset", () -> up.equipName == null, 3000);
+        key(SOFT_RIGHT);
+        assertNull(s.enhanceScreen);
+        leave();
+    }
+
+    /** Job 28: right soft on the map opens the paid store; the hero stays put, the cursor wraps over
+     *  0..8, a confirmed row buys nothing (Payment answers unpaid) and right soft closes it. */
+    @Test
+    public void test28_paidStore() {
+        GameHarness.await("a free map", () -> s.stage != null && !s.stage.menuOpen && !s.dialogueActive
+                && !s.frozen && !s.cutscenePlaying, 10000);
+        int gold = s.menu.menu.gold, items = s.menu.status.inventory.size(), x = hx(), y = hy();
+
+        key(SOFT_RIGHT);
+        ConfirmDialog store = s.confirmDialog;
+        assertNotNull("the store opens", store);
+        assertTrue(s.confirmOpen);
+        assertTrue("the hero is frozen", s.stageState.arrived);
+
+        for (int i = 1; i <= 8; i++) {
+            key(DOWN);
+            assertEquals(i, store.cursor);
+        }
+        key(DOWN);
+        assertEquals("down from 8 wraps to 0", 0, store.cursor);
+        key(UP);
+        assertEquals("up from 0 wraps to 8", 8, store.cursor);
+        assertEquals("arrows move the cursor, not the hero", x, hx());
+        assertEquals(y, hy());
+
+        key(FIRE);
+        assertFalse("the request was made", store.confirmed);
+        assertSame("the store stays open", store, s.confirmDialog);
+        assertEquals("nothing is paid", gold, s.menu.menu.gold);
+        assertEquals("nothing is bought", items, s.menu.status.inventory.size());
+
+        key(SOFT_RIGHT);
+        assertNull("the store closes", s.confirmDialog);
+        assertFalse(s.confirmOpen);
+        assertFalse("the hero is free again", s.stageState.arrived);
+    }
+
+    // ---- helpers ----
+
+    static void key(int code) { GameHarness.key(code); }
+    static void keys(int... codes) { GameHarness.keys(codes); }
+    static int hx() { return s.stageState.animator.getX(); }
+    static int hy() { return s.stageState.animator.getY(); }
+    static int map() { return s.stage.sceneId; }
+
+    static void give(String... items) {
+        GameHarness.onEventThread(() -> {
+            for (String item : items) s.menu.status.addItem(item);
+            s.menu.status.refresh();
+        });
+    }
+
+    static void setGold(int gold) { GameHarness.onEventThread(() -> s.menu.menu.gold = gold); }
+
+    static int count(String item) {
+        int n = 0;
+        for (Object o : s.menu.status.inventory.toArray()) if (o.equals(item)) n++;
+        return n;
+    }
+
+    /** Holds a direction key until cond holds, then lets go. */
+    static void walk(int key, String what, BooleanSupplier cond) {
+        GameHarness.await("the map to be free", () -> !s.frozen && !s.cutscenePlaying, 10000);
+        GameHarness.press(key);
+        try {
+            GameHarness.await(what, cond, 15000);
+        } finally {
+            GameHarness.release(key);
+            GameHarness.settle();
+        }
+    }
+
+    /** From the village square (map 1): up to the street (map 3), in at the shop door, up to the counter. */
+    static void toShop() {
+        if (map() == 22) return;
+        if (map() == 1) walk(UP, "the street (map 3)", () -> map() == 3);
+        walk(UP, "the shop (map 22)", () -> map() == 22);
+        walk(UP, "the counter", () -> hy() <= 146);
+    }
+
+    /** From the shop: out to the street, left past the wandering villager, up the street to the
+     *  smith's door (x 131..146 at the top), in and up to the counter. */
+    static void toSmith() {
+        if (map() == 21) return;
+        if (map() == 22) walk(DOWN, "the street (map 3)", () -> map() == 3);
+        walk(LEFT, "the left side of the street", () -> hx() <= 131);
+        walk(UP, "the top of the street", () -> s.stage.posY == 0 && hy() <= 60);
+        walk(RIGHT, "the smith's door", () -> hx() >= 131);
+        walk(UP, "the smith (map 21)", () -> map() == 21);
+        walk(UP, "the counter", () -> hy() <= 146);
+    }
+
+    /** Talks to the keeper and reads the greeting until the option grid shows. */
+    static void talk() {
+        key(FIRE);
+        assertTrue("the keeper answers", s.stage.menuOpen);
+        DialogueScreen d = s.stage.menu;
+        long end = System.currentTimeMillis() + 10000;
+        while (!GameTest.<Boolean>get(d, "awaitingInput")) {
+            assertTrue("the option grid did not show", System.currentTimeMillis() < end);
+            key(FIRE);
+        }
+    }
+
+    /** After a panel closes: reads the keeper's farewell until the dialogue ends. */
+    static void leave() {
+        assertTrue("the keeper says goodbye", s.stage.menuOpen);
+        long end = System.currentTimeMillis() + 10000;
+        while (s.stage.menuOpen) {
+            assertTrue("the farewell did not end", System.currentTimeMillis() < end);
+            key(FIRE);
+        }
+        assertFalse(s.dialogueActive);
+    }
+
+    /** In a list of the gem or enhance screen: arrows to the item's row, left soft to take it. */
+    static void pickRow(Object screen, String item) {
+        int row = s.menu.status.menuItems.indexOf(item) / 2;
+        assertTrue(item + " is listed", row >= 0);
+        while (GameTest.<Integer>get(screen, "selectedIndex") < row) key(DOWN);
+        while (GameTest.<Integer>get(screen, "selectedIndex") > row) key(UP);
+        key(SOFT_LEFT);
+    }
+}

@@ -20,6 +20,10 @@ public class ShopTest extends GameTest {
      *  and the village exits are open. */
     @BeforeClass
     public static void toVillage() {
+        // The splash and logos get more time than startToMenu's 15 s: on a loaded machine they overran it.
+        GameHarness.start("GameMidlet");
+        GameHarness.await("the logos to end", () -> GameMidlet.canvas instanceof Assets
+                && !GameTest.<Boolean>get(GameMidlet.canvas, "splash"), 60000);
         startToMenu(false);
         s = newGameToMap();
         GameHarness.onEventThread(() -> s.chapter = 1);
@@ -231,6 +235,9 @@ public class ShopTest extends GameTest {
         GameHarness.press(key);
         try {
             GameHarness.await(what, cond, 15000);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": map " + map() + " hero " + hx() + "," + hy() + " camera "
+                    + s.stage.posX + "," + s.stage.posY + " arrived " + s.stageState.arrived, e);
         } finally {
             GameHarness.release(key);
             GameHarness.settle();
@@ -245,14 +252,16 @@ public class ShopTest extends GameTest {
         walk(UP, "the counter", () -> hy() <= 146);
     }
 
-    /** From the shop: out to the street, left past the wandering villager, up the street to the
-     *  smith's door (x 131..146 at the top), in and up to the counter. */
+    /** Through the shop: out to the street (map 3), up the middle of it, clear of the two villagers
+     *  who wander there (x 61..94 and 136..166), then right to the smith's door (x 131..146 at the
+     *  top), in, and up to the counter. */
     static void toSmith() {
         if (map() == 21) return;
+        if (map() == 1) toShop();
         if (map() == 22) walk(DOWN, "the street (map 3)", () -> map() == 3);
-        walk(LEFT, "the left side of the street", () -> hx() <= 131);
+        walk(LEFT, "the middle of the street", () -> hx() <= 120);
         walk(UP, "the top of the street", () -> s.stage.posY == 0 && hy() <= 60);
-        walk(RIGHT, "the smith's door", () -> hx() >= 131);
+        walk(RIGHT, "the smith's door", () -> hx() >= 132);
         walk(UP, "the smith (map 21)", () -> map() == 21);
         walk(UP, "the counter", () -> hy() <= 146);
     }

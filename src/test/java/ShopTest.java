@@ -70,7 +70,7 @@ public class ShopTest extends GameTest {
         SellPanel sell = s.sellPanel;
         assertNotNull("the sell list opens", sell);
         int row = s.menu.status.menuItems.indexOf(item) / 2;
-        while (sell.index < row) key(DOWN);
+        for (int i = 0; i < 20 && sell.index < row; i++) key(DOWN);
 
         key(SOFT_LEFT);
         GameHarness.await("the sale", () -> count(item) == 0, 3000);
@@ -293,8 +293,8 @@ public class ShopTest extends GameTest {
     static void pickRow(Object screen, String item) {
         int row = s.menu.status.menuItems.indexOf(item) / 2;
         assertTrue(item + " is listed", row >= 0);
-        while (GameTest.<Integer>get(screen, "selectedIndex") < row) key(DOWN);
-        while (GameTest.<Integer>get(screen, "selectedIndex") > row) key(UP);
+        for (int i = 0; i < 20 && GameTest.<Integer>get(screen, "selectedIndex") < row; i++) key(DOWN);
+        for (int i = 0; i < 20 && GameTest.<Integer>get(screen, "selectedIndex") > row; i++) key(UP);
         key(SOFT_LEFT);
     }
 }

@@ -25,8 +25,8 @@ public abstract class GameTest {
         if (game == null || GameHarness.exited()) {
             game = (GameMidlet) GameHarness.start("GameMidlet");
         }
-        GameHarness.await("the main menu canvas", () -> GameMidlet.canvas instanceof Assets, 30000);
-        GameHarness.await("the logos to end", () -> !GameTest.<Boolean>get(GameMidlet.canvas, "splash"), 30000);
+        GameHarness.await("the main menu canvas", () -> GameMidlet.canvas instanceof Assets, 60000);
+        GameHarness.await("the logos to end", () -> !GameTest.<Boolean>get(GameMidlet.canvas, "splash"), 60000);
         GameHarness.key(sound ? GameHarness.SOFT_LEFT : GameHarness.SOFT_RIGHT);
         GameHarness.key(GameHarness.FIRE);
     }

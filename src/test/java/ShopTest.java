@@ -20,10 +20,6 @@ public class ShopTest extends GameTest {
      *  and the village exits are open. */
     @BeforeClass
     public static void toVillage() {
-        // The splash and logos get more time than startToMenu's 15 s: on a loaded machine they overran it.
-        GameHarness.start("GameMidlet");
-        GameHarness.await("the logos to end", () -> GameMidlet.canvas instanceof Assets
-                && !GameTest.<Boolean>get(GameMidlet.canvas, "splash"), 60000);
         startToMenu(false);
         s = newGameToMap();
         GameHarness.onEventThread(() -> s.chapter = 1);

@@ -159,8 +159,9 @@ public class BattleTest extends GameTest {
         int hits = 0, wounds = 0;
         while (b.phase == 0) GameHarness.key(GameHarness.FIRE);
         long end = System.currentTimeMillis() + 60000;
-        while (b.phase != 0) {
+        for (boolean over = false; !over; GameHarness.sleep(2)) {
             assertTrue("the round did not end", System.currentTimeMillis() < end);
+            over = b.phase == 0; // read first: the last hit lands in the frame that ends the round
             for (int k = 0; k < unitHp.length; k++) {
                 int now = b.units[k].hp;
                 if (now != unitHp[k]) {
@@ -176,9 +177,8 @@ public class BattleTest extends GameTest {
                     wounds++;
                 }
             }
-            GameHarness.sleep(2);
         }
-        assertTrue("every monster attacked", wounds >= b.units.length);
+        assertEquals("one hit per monster", b.units.length, wounds);
         assertTrue(hits <= 3);
     }
 

@@ -260,9 +260,9 @@ public class BattleTest extends GameTest {
         GameHarness.key(GameHarness.FIRE); // the wipe takes no keys
         assertSame(w, s.wipe);
         GameHarness.await("the second pass", () -> w.secondHalf, 15000);
-        assertTrue(w.progress < 197);
         GameHarness.await("the main menu", () -> GameMidlet.canvas instanceof Assets
                 && GameHarness.current() == GameMidlet.canvas, 15000);
+        assertEquals("the second pass ran to its end", 197, w.progress);
         assertEquals(1, state());
         assertFalse(get(s, "running"));
     }

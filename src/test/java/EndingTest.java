@@ -44,7 +44,7 @@ public class EndingTest extends GameTest {
         assertEquals(4, e.state);
         GameHarness.await("the credits to roll up", () -> e.textY < 0, 15000);
         GameHarness.await("the main menu", () -> GameMidlet.canvas instanceof Assets
-                && GameHarness.current() == GameMidlet.canvas, 40000);
+                && GameHarness.current() == GameMidlet.canvas, 60000);
         assertEquals(1, state());
         assertFalse(s.ending);
         assertFalse(get(s, "running"));

@@ -1,16 +1,12 @@
-import java.io.File;
 import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
-import javax.imageio.ImageIO;
 import javax.microedition.lcdui.*;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import org.microemu.*;
-import org.microemu.app.CommonInterface;
 import org.microemu.app.Headless;
 import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Runs a MIDlet in-process on MicroEmu 2.0.4 (headless) and drives it with MIDP key codes. */
 public final class GameHarness {
@@ -31,23 +27,12 @@ public final class GameHarness {
         return attach();
     }
 
-    /** Relaunches the same MIDlet class in the same emulator: the running one gets destroyApp(true), RMS is kept. */
-    public static MIDlet restart() {
-        ((CommonInterface) MIDletBridge.getMicroEmulator()).initMIDlet(false);
-        return attach();
-    }
-
     private static MIDlet attach() {
         DeviceImpl.getEmulatorContext().getDisplayComponent().addDisplayRepaintListener(img -> paints.incrementAndGet());
         await("a Canvas of " + midletClass + " to be current", () -> midlet() != null
                 && midlet().getClass().getName().equals(midletClass) && current() instanceof Canvas, 10000);
         frames(1);
         return midlet();
-    }
-
-    /** Exits the MIDlet the way notifyDestroyed() does (destroyApp(true), players closed, launcher shown). */
-    public static void shutdown() {
-        if (!exited()) MIDletBridge.notifyDestroyed();
     }
 
     /** The running MIDlet: the game, or MicroEmu's Launcher after notifyDestroyed (null while switching). */
@@ -90,8 +75,7 @@ public final class GameHarness {
     /** Waits for n more screen paints (flushGraphics/repaint); false if the game stopped painting. */
     public static boolean frames(int n) { int target = paints.get() + n; return waitFor(() -> paints.get() >= target, 1000L + 100L * n); }
 
-    /** Takes the current Canvas away (hideNotify) and puts it back (showNotify), via Display.setCurrent. */
-    public static void hideAndShow() { show(hide()); }
+    /** Takes the current Canvas away (hideNotify) via Display.setCurrent; show(d) puts it back (showNotify). */
     public static Displayable hide() {
         Displayable was = current();
         display().getDisplay().setCurrent(new Form("paused"));
@@ -108,13 +92,6 @@ public final class GameHarness {
     /** A record of the in-memory RMS, or null. The store is not closed: it is the same object the game uses. */
     public static byte[] record(String store, int id) {
         try { return RecordStore.openRecordStore(store, false).getRecord(id); } catch (Exception e) { return null; }
-    }
-    public static String[] recordStores() { return RecordStore.listRecordStores(); }
-
-    /** Saves the last painted screen as PNG (handy when a test fails). */
-    public static void screenshot(File png) throws java.io.IOException {
-        J2SEMutableImage img = (J2SEMutableImage) DeviceImpl.getEmulatorContext().getDisplayComponent().getDisplayImage();
-        ImageIO.write((java.awt.image.RenderedImage) img.getImage(), "png", png);
     }
 
     public static boolean waitFor(BooleanSupplier cond, long timeoutMs) {

@@ -137,10 +137,10 @@ public final class CraftPanel {
         
         // 绘制宝石名称列表
         for (int nIndex = 0; nIndex < gemCount; nIndex++) {
-            // On a 320 px canvas, y is -58 + scrollOffset + 24 * n; with scrollOffset 0, names sit
-            // 24 px apart, and the clip shows only y 89 to 163.
+            // Names sit 24 px apart, centred on the marker rows (99 + 24 * cursor); the clip shows
+            // y 89 to 163, three rows.
             g.drawString(gemNames[nIndex], this.labelX + 32,
-                50 + this.labelY - GameMidlet.canvas.getHeight() / 2 + this.scrollOffset + nIndex * 24, 20);
+                50 + this.labelY - GameMidlet.font.getHeight() / 2 + this.scrollOffset + nIndex * 24, 20);
         }
 
         g.setClip(0, 0, 240, 320); // 恢复裁剪区域

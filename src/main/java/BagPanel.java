@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Graphics;
  * 装备页（菜单第 1 页）：每位主角的武器、防具、首饰和法宝。equipment 的下标为 3 * 种类 + 主角。
  */
 public final class BagPanel {
+    // what a slot of each kind holds while nothing is worn
+    static final String[] emptyNames = {"<\u65e0\u6b66\u5668>", "<\u65e0\u9632\u5177>", "<\u65e0\u9996\u9970>", "<\u65e0\u6cd5\u5b9d>"};
     UiManager game;
     String[] equipment;
     int cursor;
@@ -12,19 +14,19 @@ public final class BagPanel {
     public BagPanel(UiManager game) {
         this.game = game;
         equipment = new String[12];
-        for (int hero = 0; hero < 3; hero++) {
-            equipment[hero] = "<\u65e0\u6b66\u5668>";
-            equipment[3 + hero] = "<\u65e0\u9632\u5177>";
-            equipment[6 + hero] = "<\u65e0\u9996\u9970>";
-            equipment[9 + hero] = "<\u65e0\u6cd5\u5b9d>";
+        for (int slot = 0; slot < 12; slot++) {
+            equipment[slot] = emptyNames[slot / 3];
         }
     }
 
     /**
-     * -5/53 cycles the hero as the status page does; up and down move over the four kinds.
+     * -5/53 cycles the hero as the status page does; up and down move over the four kinds; -6 takes
+     * the item of the chosen kind off (see takeOff).
      */
     public final void keyPressed(int keyCode) {
-        if (keyCode == -5 || keyCode == 53) {
+        if (keyCode == -6) {
+            takeOff(3 * cursor + game.menu.selected);
+        } else if (keyCode == -5 || keyCode == 53) {
             if (++game.menu.selected > (game.game.chapter == 0 ? 1 : 2)) {
                 game.menu.selected = 0;
             }
@@ -37,6 +39,43 @@ public final class BagPanel {
                 cursor = 0;
             }
         }
+    }
+
+    /**
+     * Puts the slot's item back into the inventory, empties the slot and takes from the hero what
+     * ItemPanel.handleKey added when it was put on: the item's value plus its enhancement, and the
+     * bonuses of its stones. hp and mp are then brought down to the new maximum. An empty slot is
+     * left alone.
+     */
+    private void takeOff(int slot) {
+        String code = equipment[slot];
+        if (code.endsWith(emptyNames[cursor])) {
+            return;
+        }
+        int hero = slot % 3;
+        ItemPanel items = game.status;
+        StatUpgrade stats = game.menu;
+        // Stat arrays in the order of the stone groups: attack, defense, hp, mp, hit, crit.
+        int[][] bonuses = {stats.bonusAttack, stats.bonusDefense, stats.maxHpBonus, stats.bonusCurrent, stats.bonusRate,
+                stats.bonusChance};
+        items.addItem(code);
+        items.refresh();
+        items.detailMode = true;
+        items.resolveItem(new StringBuffer(), items.menuItems.indexOf(code) / 2);
+        int index = items.selectedIndex;
+        // Weapons 0-14 attack, armour 15-29 defense, 30-41 three apiece from hp on, 67 attack.
+        int group = index < 30 ? index / 15 : index == 67 ? 0 : (index - 30) / 3 + 2;
+        bonuses[group][hero] -= items.itemValues[index] + items.enhanceLevel * new int[] {5, 3, 25, 1}[cursor];
+        for (int c = 0; c < 2; c++) {
+            for (int s = 0; s < items.symbolChars.length; s++) {
+                if (code.charAt(c) == items.symbolChars[s]) {
+                    bonuses[s < 6 ? s : (s - 6) / 2][hero] -= items.symbolBonuses[s];
+                }
+            }
+        }
+        equipment[slot] = emptyNames[cursor];
+        stats.restore(true, hero, 0);
+        stats.restore(false, hero, 0);
     }
 
     public final void paint(Graphics g) {

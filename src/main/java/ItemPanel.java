@@ -144,7 +144,7 @@ public final class ItemPanel {
    /**
     * 0 for a plain item, otherwise 1–10 from the "+N" suffix.
     */
-   private int enhanceLevel;
+   int enhanceLevel;
    private boolean confirming;
    private byte frameCounter;
    /**

@@ -48,6 +48,48 @@ public class MenuTabsTest extends GameTest {
     }
 
     @Test
+    public void job18_equipmentTakenOffGivesBackWhatPuttingItOnAdded() {
+        ItemPanel items = ui().status;
+        StatUpgrade stats = ui().menu;
+        BagPanel bag = ui().bag;
+        // inlaid and enhanced: attack 24 + 3 * 5 + 12 (&), max hp 80 + 2 * 25 + 200 (_)
+        String sword = "&" + items.itemNames[8] + "+3", necklace = "_" + items.itemNames[31] + "+2", peach = items.itemNames[5];
+        give(sword, necklace, peach);
+        int attack = stats.bonusAttack[0], hpBonus = stats.maxHpBonus[0];
+        openMenu();
+        toTab(3);
+        for (int i = 0; i < 2; i++) {
+            GameHarness.keys(GameHarness.SOFT_LEFT, GameHarness.SOFT_LEFT);
+            awaitUsed(items);
+        }
+        assertEquals(attack + 51, stats.bonusAttack[0]);
+        assertEquals(hpBonus + 330, stats.maxHpBonus[0]);
+        GameHarness.onEventThread(() -> stats.hp[0] = stats.maxHp[0] + stats.maxHpBonus[0]);
+        toTab(1);
+        GameHarness.keys(GameHarness.SOFT_LEFT, GameHarness.DOWN, GameHarness.DOWN, GameHarness.SOFT_LEFT);
+        assertEquals(attack, stats.bonusAttack[0]);
+        assertEquals(hpBonus, stats.maxHpBonus[0]);
+        assertEquals("hp brought down to the new maximum", stats.maxHp[0] + hpBonus, stats.hp[0]);
+        assertEquals(Arrays.asList(peach, sword, necklace), items.inventory);
+        assertEquals("<\u65e0\u6b66\u5668>", bag.equipment[0]);
+        assertEquals("<\u65e0\u9996\u9970>", bag.equipment[6]);
+        shown.frame();
+        assertTrue(shown.text("<\u65e0\u9996\u9970>"));
+        GameHarness.key(GameHarness.SOFT_LEFT);           // an empty slot: nothing happens
+        assertEquals(hpBonus, stats.maxHpBonus[0]);
+        assertEquals(3, items.inventory.size());
+
+        toTab(3);                                         // another weapon on the freed slot
+        GameHarness.keys(GameHarness.SOFT_LEFT, GameHarness.SOFT_LEFT);
+        awaitUsed(items);
+        assertEquals(peach, bag.equipment[0]);
+        assertEquals(attack + 8, stats.bonusAttack[0]);
+        toTab(1);                                         // leave the slots and the inventory as they were
+        GameHarness.keys(GameHarness.UP, GameHarness.UP, GameHarness.SOFT_LEFT);
+        GameHarness.onEventThread(() -> { items.inventory.removeAllElements(); items.refresh(); });
+    }
+
+    @Test
     public void job18_weaponEquippedFromInventoryShowsOnEquipmentTab() {
         ItemPanel items = ui().status;
         String[] weapon = {items.itemNames[5], items.itemNames[10]}; // a sword for hero 0, a staff for hero 1

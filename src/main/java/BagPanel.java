@@ -25,7 +25,7 @@ public final class BagPanel {
      */
     public final void keyPressed(int keyCode) {
         if (keyCode == -6) {
-            takeOff(3 * cursor + game.menu.selected);
+            takeOff();
         } else if (keyCode == -5 || keyCode == 53) {
             if (++game.menu.selected > (game.game.chapter == 0 ? 1 : 2)) {
                 game.menu.selected = 0;
@@ -42,17 +42,18 @@ public final class BagPanel {
     }
 
     /**
-     * Puts the slot's item back into the inventory, empties the slot and takes from the hero what
-     * ItemPanel.handleKey added when it was put on: the item's value plus its enhancement, and the
-     * bonuses of its stones. hp and mp are then brought down to the new maximum. An empty slot is
-     * left alone.
+     * Puts the item of the chosen kind and hero back into the inventory, empties the slot and takes
+     * from the hero what ItemPanel.handleKey added when it was put on: the item's value plus its
+     * enhancement, and the bonuses of its stones. hp and mp are then brought down to the new
+     * maximum. An empty slot is left alone.
      */
-    private void takeOff(int slot) {
+    private void takeOff() {
+        int hero = game.menu.selected;
+        int slot = 3 * cursor + hero;
         String code = equipment[slot];
         if (code.endsWith(emptyNames[cursor])) {
             return;
         }
-        int hero = slot % 3;
         ItemPanel items = game.status;
         StatUpgrade stats = game.menu;
         // Stat arrays in the order of the stone groups: attack, defense, hp, mp, hit, crit.

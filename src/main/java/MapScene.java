@@ -183,7 +183,7 @@ public final class MapScene {
                     game.map5Visited = true;
                 }
                 if (entryMode == 1) {
-                    placeHero(9, 215, 17, -1, 0);
+                    placeHero(12, 215, 17, -1, 0);
                 } else if (entryMode == 2) {
                     placeHero(81, 11, 1, -79, 0);
                 } else if (entryMode == 3) {
@@ -210,7 +210,7 @@ public final class MapScene {
                 if (entryMode == 1) {
                     placeHero(9, 161, 17, -1, 0);
                 } else if (entryMode == 2 && !game.finalStage) {
-                    placeHero(107, 128, 17, -176, 0);
+                    placeHero(107, 128, 17, -112, 0);
                     game.openOverlay(20);
                 }
                 break;

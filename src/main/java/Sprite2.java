@@ -45,7 +45,7 @@ public final class Sprite2 {
 			n = frameColumns * frameRows;
 		}
 		currFrame = n;
-		for (int i = 0; i < frameColumns; i++) {
+		for (int i = 0; i < frameRows; i++) {
 			// n is 1-based: with 4 columns, n = 6 gives row 1, column 1. An n of 0 or less leaves
 			// row and column unchanged.
 			if ((n > frameColumns * i) && (n <= frameColumns * (i + 1))) {

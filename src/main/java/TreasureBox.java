@@ -529,7 +529,9 @@ public final class TreasureBox
 	private boolean matchSpot()
 	{
 		// The tests are not chained with else. When several match, the last one decides spot.
+		// A test whose mode or flagAlt picks no container leaves spot at -1, which matches nothing.
 		boolean check = false;
+		spot = -1;
 		
 		switch (boxType)
 		{
@@ -586,7 +588,7 @@ public final class TreasureBox
 				if(game.posX >= -32 && game.posX <= -28 && game.game.stageState.animator.getX() <= 80 && game.game.stageState.animator.getX() >= 76 && game.game.stageState.animator.getY() >= 71 && game.game.stageState.animator.getY() <= 80 && game.game.stageState.animator.getDirection() == 12) 
 				{
 					// The same spot on the map holds different contents by mode: 18 in mode 1, 23
-					// in mode 3. In any other mode check is true but spot keeps its old value.
+					// in mode 3. In any other mode there is no container here.
 					if(game.mode == 1)
 					{
 						spot = 18;
@@ -808,7 +810,7 @@ public final class TreasureBox
 				break;
 		}
 		
-		return check;
+		return check && spot >= 0;
 		
 	}
 

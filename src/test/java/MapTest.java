@@ -209,6 +209,59 @@ public class MapTest extends GameTest {
     }
 
     @Test
+    public void job12_treasureBoxPlaceWithNoBoxInThisModeOpensNothing() {
+        // Map 13 in mode 1, map 11 in mode 2 and map 15 in mode 2 without flagAlt have no box at
+        // the box places of their other modes.
+        MapScene home = g.stage;
+        int x = hx(), y = hy(), dir = hero().getDirection();
+        boolean[] opened = g.openedBoxes.clone();
+        searchOn(13, 1, true, 0, -120, 161, 141, opened);
+        searchOn(11, 2, true, -13, 0, 79, 86, opened);
+        searchOn(15, 2, false, -19, 0, 100, 88, opened);
+        GameHarness.onEventThread(() -> { g.stage = home; hero().setPosition(x, y); hero().setFrame(dir); });
+        GameHarness.settle();
+    }
+
+    /** Shows map id in the given mode with the camera and the hero (facing up) given, and searches there. */
+    static void searchOn(int id, int mode, boolean alt, int camX, int camY, int x, int y, boolean[] opened) {
+        GameHarness.onEventThread(() -> {
+            MapScene m = new MapScene(id, -1, g);
+            m.mode = (byte) mode;
+            m.flagAlt = alt;
+            m.loadScene(id, -1);
+            m.posX = camX;
+            m.posY = camY;
+            hero().setPosition(x, y);
+            hero().setFrame(6);
+            g.stage = m;
+        });
+        GameHarness.settle();
+        GameHarness.key(GameHarness.FIRE);
+        assertFalse(where(), g.showingMapText);
+        assertArrayEquals(where(), opened, g.openedBoxes);
+    }
+
+    @Test
+    public void job13_eastEdgeOfMap1EnteredFromAboveLeadsToMap5() {
+        // Out of map 25, along map 1 above its east exit (y 179..210) to x 220, then down into it.
+        walk(GameHarness.LEFT, () -> hx() <= 118, 30);
+        walk(GameHarness.DOWN, () -> g.stage.sceneId != 25, 40);
+        awaitMap(1);
+        walk(GameHarness.RIGHT, () -> hx() >= 36, 10);
+        walk(GameHarness.UP, () -> hy() <= 150, 40);
+        walk(GameHarness.RIGHT, () -> g.stage.posX == -112 && hx() >= 220, 120);
+        walk(GameHarness.DOWN, () -> g.stage.sceneId != 1, 20);
+        awaitMap(5);
+        GameHarness.frames(10);
+        assertEquals(where(), 5, g.stage.sceneId);
+        // Back through map 1 into map 25, where the next job starts.
+        walk(GameHarness.LEFT, () -> g.stage.sceneId != 5, 10);
+        awaitMap(1);
+        enterHouseFromMap1();
+        awaitMap(25);
+    }
+
+    @Test
     public void job13_randomEncounterOnAFieldMapStartsABattle() {
         assertNotEquals("the village exits stay shut in chapter 0", 0, g.chapter);
         // Out of map 25 through its door (x 112..118), then along map 1 to its right edge: map 5.

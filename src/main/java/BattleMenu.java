@@ -780,7 +780,7 @@ public final class BattleMenu {
 							this.game.updateThirdSprite();
 						}
 					} else if (this.skillIndex1 == 5) {
-						this.damageBonus1 = (this.game.session.menu.menu.baseAttack[1] + this.game.session.menu.menu.bonusAttack[1]) / 100 * this.game.session.menu.shop.bonuses[5];
+						this.damageBonus1 = (this.game.session.menu.menu.baseAttack[1] + this.game.session.menu.menu.bonusAttack[1]) / 100 * this.game.session.menu.shop.bonuses[7];
 						// Mirrors the boostB rule: boostTicksA goes back to 3, and effectFrame is
 						// 1 when boostB is already running.
 						if (!this.boostA) {
@@ -1133,9 +1133,9 @@ public final class BattleMenu {
 							this.fxX = 57;
 							this.fxY = 21;
 							this.fxOffX = 20;
-							this.fxX2 = -11;
+							this.fxX2 = 59;
 							this.fxOffX2 = 20;
-							this.fxY2 = 59;
+							this.fxY2 = -11;
 							break;
 						case 3:
 							this.fxX = 65;

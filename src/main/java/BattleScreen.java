@@ -1231,6 +1231,10 @@ public final class BattleScreen extends Canvas implements Runnable {
 				}
 			}
 		} else if (victory && !resultShown) {
+			for (int i = 0; i < log.size(); ++i) {
+				session.menu.status.addItem(log.elementAt(i).toString());
+			}
+			session.menu.status.refresh();
 			if (player.isAlive0()) {
 				resultStep = 0;
 			} else if (player.isAlive1()) {
@@ -1300,7 +1304,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 				}
 			}
 			if (animations[3] != null) {
-				if (aIndex[aIndex.length - 1] == animations[3].getY() + animations[3].getFrameHeight() + 5) {
+				if (aIndex[i] == animations[3].getY() + animations[3].getFrameHeight() + 5) {
 					animations[3].draw(graphics);
 				}
 			}
@@ -1778,28 +1782,25 @@ public final class BattleScreen extends Canvas implements Runnable {
 							}
 						} else {
 							if (units[0].kind >= 8 || units[0].kind == 0) {
-								if (units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(0) <= 0) {
+								if (units[0].attackHeight + dodgeRoll - session.menu.menu.defense(0) <= 0) {
 									session.menu.menu.hp[0]--;
 								} else {
 									session.menu.menu.hp[0] -= units[0].attackHeight
 											+ dodgeRoll
-											- player.damageBonus0
 											- session.menu.menu.defense(0);
 								}
-								if (units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(1) <= 0) {
+								if (units[0].attackHeight + dodgeRoll - session.menu.menu.defense(1) <= 0) {
 									session.menu.menu.hp[1]--;
 								} else {
 									session.menu.menu.hp[1] -= units[0].attackHeight
 											+ dodgeRoll
-											- player.damageBonus0
 											- session.menu.menu.defense(1);
 								}
-								if (units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(2) <= 0) {
+								if (units[0].attackHeight + dodgeRoll - session.menu.menu.defense(2) <= 0) {
 									session.menu.menu.hp[2]--;
 								} else {
 									session.menu.menu.hp[2] -= units[0].attackHeight
 											+ dodgeRoll
-											- player.damageBonus0
 											- session.menu.menu.defense(2);
 								}
 								if (session.menu.menu.hp[0] <= 0) {
@@ -1852,7 +1853,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 					if (units[0].kind < 8 && units[0].kind != 0) {
 						// The number shown during the shake uses the same dodgeRoll as the damage
 						// applied afterwards, so both come from one roll.
-						if (units[currentUnit].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(targetUnit) >= 0) {
+						if (units[currentUnit].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(targetUnit) > 0) {
 							drawNumber(graphics, images[40], units[currentUnit].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(targetUnit),
 									player.damageX[targetUnit], player.damageY[targetUnit] + shakeOffset, 7, 10);
 						} else {
@@ -1860,7 +1861,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 						}
 					} else {
 						if (player.isAlive0()) {
-							if (units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(0) >= 0) {
+							if (units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(0) > 0) {
 								drawNumber(graphics, images[40], units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(0),
 										player.damageX[0], player.damageY[0] + shakeOffset, 7, 10);
 							} else {
@@ -1868,7 +1869,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 							}
 						}
 						if (player.isAlive1()) {
-							if (units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(1) >= 0) {
+							if (units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(1) > 0) {
 								drawNumber(graphics, images[40], units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(1),
 										player.damageX[1], player.damageY[1] + shakeOffset, 7, 10);
 							} else {
@@ -1876,7 +1877,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 							}
 						}
 						if (player.isAlive2()) {
-							if (units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(2) >= 0) {
+							if (units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(2) > 0) {
 								drawNumber(graphics, images[40], units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(2),
 										player.damageX[2], player.damageY[2] + shakeOffset, 7, 10);
 							} else {
@@ -1885,7 +1886,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 						}
 					}
 				} else if (units[0].kind < 8 && units[0].kind != 0) {
-					if (units[currentUnit].attackHeight + dodgeRoll - session.menu.menu.defense(targetUnit) >= 0) {
+					if (units[currentUnit].attackHeight + dodgeRoll - session.menu.menu.defense(targetUnit) > 0) {
 						drawNumber(graphics, images[40], units[currentUnit].attackHeight + dodgeRoll - session.menu.menu.defense(targetUnit),
 								player.damageX[targetUnit], player.damageY[targetUnit] + shakeOffset, 7, 10);
 					} else {
@@ -1893,7 +1894,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 					}
 				} else {
 					if (player.isAlive0()) {
-						if (units[0].attackHeight + dodgeRoll - session.menu.menu.defense(0) >= 0) {
+						if (units[0].attackHeight + dodgeRoll - session.menu.menu.defense(0) > 0) {
 							drawNumber(graphics, images[40], units[0].attackHeight + dodgeRoll - session.menu.menu.defense(0),
 									player.damageX[0], player.damageY[0] + shakeOffset, 7, 10);
 						} else {
@@ -1901,7 +1902,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 						}
 					}
 					if (player.isAlive1()) {
-						if (units[0].attackHeight + dodgeRoll - session.menu.menu.defense(1) >= 0) {
+						if (units[0].attackHeight + dodgeRoll - session.menu.menu.defense(1) > 0) {
 							drawNumber(graphics, images[40], units[0].attackHeight + dodgeRoll - session.menu.menu.defense(1),
 									player.damageX[1], player.damageY[1] + shakeOffset, 7, 10);
 						} else {
@@ -1909,7 +1910,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 						}
 					}
 					if (player.isAlive2()) {
-						if (units[0].attackHeight + dodgeRoll - session.menu.menu.defense(2) >= 0) {
+						if (units[0].attackHeight + dodgeRoll - session.menu.menu.defense(2) > 0) {
 							drawNumber(graphics, images[40], units[0].attackHeight + dodgeRoll - session.menu.menu.defense(2),
 									player.damageX[2], player.damageY[2] + shakeOffset, 7, 10);
 						} else {
@@ -2408,7 +2409,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 						resultStep = 10;
 						return;
 					}
-					if (session.chapter == 9 && session.difficulty == 2 && sceneId == 15 && !session.savedEventActive) {
+					if (session.chapter == 9 && session.difficulty == 2 && sceneId == 15 && !session.savedEventActive && !session.keepMapOffset) {
 						resultStep = 11;
 						return;
 					}

@@ -267,6 +267,24 @@ public class BattleTest extends GameTest {
         assertFalse(get(s, "running"));
     }
 
+    @Test
+    public void e0_hero1sAttackBoostTakesTheValueOfSkill5() {
+        BattleScreen b = encounter();
+        arm();
+        BattleMenu m = b.player;
+        for (Monster u : b.units) u.hp = 50000;
+        s.menu.shop.learned[1] = 4;
+        s.menu.shop.bonuses[7] = 40; // skill 5's value; skill 3's (entry 5) stays 5
+        s.menu.menu.currentValue[1] = 999;
+        GameHarness.keys(GameHarness.FIRE, GameHarness.FIRE); // hero 0 attacks
+        GameHarness.keys(GameHarness.RIGHT, GameHarness.FIRE, GameHarness.RIGHT, GameHarness.DOWN, GameHarness.FIRE);
+        assertEquals("hero 1 picked skill 5", 5, m.skillIndex1);
+        GameHarness.keys(GameHarness.LEFT, GameHarness.FIRE, GameHarness.FIRE); // hero 2 attacks
+        GameHarness.await("the boost", () -> m.boostA, 30000);
+        int atk = s.menu.menu.baseAttack[1] + s.menu.menu.bonusAttack[1];
+        assertEquals(atk / 100 * 40, (int) get(m, "damageBonus1"));
+    }
+
     // --- helpers ---
 
     /** The party with equipment-size bonuses (the fields the equip code raises) and full hp. */

@@ -327,7 +327,8 @@ public final class EnhanceScreen
 			// The thumb step spreads 112 px over the entries after the first: 5 entries (size 10)
 			// give 112 / 4 = 28 px.
 			this.scrollPixel -= 112 / ((this.owner.menu.status.menuItems.size() - 2) / 2);
-			if (this.selectedIndex == 0)
+			// The cursor step below still lowers selectedIndex by one.
+			if (this.selectedIndex == 0 || this.selectedIndex == 1 && this.rowIndex > 0)
 				this.scrollPixel = 0;
 			if (this.rowIndex > 0)
 			{
@@ -352,8 +353,8 @@ public final class EnhanceScreen
 				}
 				this.scrollPixel += 112 / ((this.owner.menu.status.menuItems.size() - 2) / 2);
 				// On the last entry the thumb snaps to the bottom, so rounding in the division
-				// cannot leave it short.
-				if (this.selectedIndex + 1 == this.owner.menu.status.menuItems.size() / 2)
+				// cannot leave it short. The cursor step below still raises selectedIndex by one.
+				if (this.selectedIndex + 1 == this.owner.menu.status.menuItems.size() / 2 || this.selectedIndex + 2 == this.owner.menu.status.menuItems.size() / 2 && this.rowIndex < this.maxVisible / 2 - 1)
 					this.scrollPixel = 112;
 				if (this.rowIndex < this.maxVisible / 2 - 1)
 				{
@@ -451,6 +452,7 @@ public final class EnhanceScreen
 					String str = this.owner.menu.status.menuItems.elementAt(this.selectedIndex << 1).toString();
 					// level must be cleared first, because isValidItem sets it only when the name
 					// ends in a level digit.
+					char oldLevel = this.level;
 					this.level = '0';
 					if (isValidItem(str))
 					{
@@ -473,6 +475,7 @@ public final class EnhanceScreen
 					else
 					{
 						// The mode stays 1, so the message shown is "无法强化！".
+						this.level = oldLevel;
 						this.showMessage = true;
 					}
 					if (this.detailMode)

@@ -1052,8 +1052,9 @@ public final class ItemPanel {
             }
 
             this.scrollY -= 112 / ((this.menuItems.size() - 2) / 2);
-            // On the first item the thumb snaps to 0, removing integer-division remainders.
-            if (this.topIndex == 0) {
+            // On the first item the thumb snaps to 0, removing integer-division remainders. The
+            // cursor step below still lowers topIndex by one.
+            if (this.topIndex == 0 || this.topIndex == 1 && this.cursorRow > 0) {
                this.scrollY = 0;
             }
 
@@ -1208,7 +1209,7 @@ public final class ItemPanel {
                   // Keeps the cursor on an existing row after the list shrinks; a scrolled list
                   // moves back by one row.
                   if (this.cursorRow <= this.visibleCount / 2 - 1) {
-                     if (this.scrollOffset < 0) {
+                     if (this.scrollOffset < 0 && sizeAfter < sizeBefore) {
                         this.scrollOffset += 26;
                         --this.topIndex;
                      }

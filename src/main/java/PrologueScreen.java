@@ -95,7 +95,7 @@ public final class PrologueScreen {
             int v0 = (num0 % 10) * 7;
             g.setClip(108 - 7 * i + i, 104, 7, 8);
             g.drawImage(img, 108 - 7 * i + i - v0, 104, Graphics.TOP | Graphics.LEFT);
-            g.setClip(0, 0, 240, 300);
+            g.setClip(0, 0, 240, 320);
             num0 = num0 / 10;
         }
     }

@@ -510,6 +510,7 @@ public final class StoryScene
         if ( offset == 0 )
         {
           dialogPos++;
+          charPos++;
         }
         else
         {
@@ -528,7 +529,7 @@ public final class StoryScene
       charPos++;
       dialogCharCount++;
       offset += GameMidlet.font.charWidth( dialogText
-          .charAt( charPos ) );
+          .charAt( charPos - 1 ) );
     }
 
     dialogDone = true;

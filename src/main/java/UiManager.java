@@ -143,7 +143,7 @@ public final class UiManager {
             int v0 = (num0 % 10) * 7;
             g.setClip(sx - 7 * i + i, sy, 7, 8);
             g.drawImage(img, sx - 7 * i + i - v0, sy, Graphics.TOP | Graphics.LEFT);
-            g.setClip(0, 0, 240, 300);
+            g.setClip(0, 0, 240, 320);
             num0 = num0 / 10;
         }
     }

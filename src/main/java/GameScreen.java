@@ -484,7 +484,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             panel.game.stage.menuOpen = true;
                             panel.game.dialogueActive = true;
                         }
-                    } else if (panel.game.menu.status.menuItems.size() > 0) {
+                    } else if (panel.game.menu.status.menuItems.size() > 0 && !panel.showResult) {
                         panel.game.menu.status.detailMode = true;
                         if (!panel.selected) {
                             panel.selected = true;
@@ -493,7 +493,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         panel.selected = false;
                         return;
                     }
-                } else if (panel.game.menu.status.menuItems.size() > 0 && !panel.selected && panel.canNext) {
+                } else if (panel.game.menu.status.menuItems.size() > 0 && !panel.selected && panel.canNext && !panel.showResult) {
                     if (panel.cursor == panel.visibleCount / 2 - 1) {
                         panel.scroll -= 26;
                         panel.index++;
@@ -938,11 +938,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             graphics.setColor(16777215);
                             graphics.setClip(3, 21, 240, 263);
                             for (int index = 0; index < screen.text.length(); index++) {
-                                // '/' marks the end of the scrolling text; the clip is left as it is
+                                // '/' marks the end of the scrolling text
                                 if (screen.text.charAt(index) == '/') {
                                     if (screen.textY + screen.lineY <= -20) {
                                         screen.textY = 270;
                                     }
+                                    graphics.setClip(0, 0, 240, 320);
                                     break drawEnding;
                                 }
                                 graphics.drawChar(screen.text.charAt(index), 5 + screen.charX, screen.textY + screen.lineY, 20);
@@ -1131,6 +1132,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     canvasGraphics.drawImage(loadBar, 32, 126, 20);
                     canvasGraphics.setClip(32, 126, loadProgress, 70);
                     canvasGraphics.drawImage(loadFill, 32, 126, 20);
+                    canvasGraphics.setClip(0, 0, 240, 320);
                     if (loadProgress > 167) {
                         // Cutscene 0 is created directly rather than through startCutscene, so
                         // chapter is not incremented here.
@@ -1338,18 +1340,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         graphics.setClip(0, 0, 240, 320);
                                         // On the first frame the save point is picked among 30,
                                         // 40, 50 and 60. saveGame runs once, when the bar reaches
-                                        // it.
+                                        // it; a failed save sets saveAt to -1.
                                         if (system.saveProgress == 1) {
                                             system.saveAt = (Math.abs(system.menu.game.random.nextInt() % 4) + 3) * 10;
                                         }
                                         if (system.saveProgress == system.saveAt) {
                                             SaveManager saveManager = new SaveManager(system.menu.game);
-                                            saveManager.saveGame();
+                                            if (!saveManager.saveGame()) {
+                                                system.saveAt = -1;
+                                            }
                                         }
                                         // The full bar stays for 16 more frames, then every
-                                        // counter resets and the submenu closes.
+                                        // counter resets and the submenu closes. The done label
+                                        // shows only if the save succeeded.
                                         if (system.saveProgress == 82) {
-                                            system.doneOffset = 11;
+                                            if (system.saveAt > 0) {
+                                                system.doneOffset = 11;
+                                            }
                                             if (++system.doneTimer > 15) {
                                                 system.saveProgress = 0;
                                                 system.saveAt = 0;

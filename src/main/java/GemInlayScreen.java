@@ -434,8 +434,6 @@ public final class GemInlayScreen
 					return;
 				// menuItems holds two entries per row, and the row's item sits at the even index.
 				String item = this.game.menu.status.menuItems.elementAt(this.selectedIndex << 1).toString();
-				this.pendingItem = null;
-				this.pendingItem = item;
 				boolean valid = false;
 				char lastChar = item.charAt(item.length() - 1);
 				boolean hasCount = false;
@@ -517,6 +515,8 @@ public final class GemInlayScreen
 					// equipName comes from the raw entry and keeps any trailing count, while
 					// selectedItem is the count-free name used for matching.
 					this.equipName = stripPrefix(item);
+					this.pendingItem = null;
+					this.pendingItem = item;
 					this.mode = 0;
 				}
 				else

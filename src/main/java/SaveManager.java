@@ -330,20 +330,23 @@ public final class SaveManager {
             } else {
                 createMetaFlag.setRecord(1, buffer, 0, buffer.length);
             }
-            // close the streams and the store
+            // close the streams; the store is closed below
             bais.close();
             dos.close();
-            createMetaFlag.closeRecordStore();
         } catch (Exception e) {
             // Any exception is only printed, and the caller is not told the save failed.
             e.printStackTrace();
+        } finally {
+            closeStore(createMetaFlag);
         }
     }
 
     /**
      * Saves the game file.
+     *
+     * @return false if the save failed.
      */
-    public final void saveGame() {
+    public final boolean saveGame() {
 
         RecordStore createMetaFlag = null;
         try {
@@ -394,12 +397,30 @@ public final class SaveManager {
             } else {
                 createMetaFlag.setRecord(1, buffer, 0, buffer.length);
             }
-            // close the streams and the store
+            // close the streams; the store is closed below
             bais.close();
             dos.close();
-            createMetaFlag.closeRecordStore();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            closeStore(createMetaFlag);
+        }
+    }
+
+    /**
+     * Closes a record store opened here, also after a failed load or save.
+     *
+     * @param store The store, or null if it was not opened.
+     */
+    private void closeStore(RecordStore store) {
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -407,9 +428,10 @@ public final class SaveManager {
      * Loads the game file.
      */
     public final void loadGame() {
+        RecordStore openSlotStore = null;
         try {
             // open the save store
-            RecordStore openSlotStore = RecordStore.openRecordStore(recordName, true);
+            openSlotStore = RecordStore.openRecordStore(recordName, true);
             // the first record holds the save
             RecordEnumeration slotKeys = openSlotStore.enumerateRecords(null, null, false);
             // The store is created if missing, so on first run nextRecordId throws
@@ -451,9 +473,10 @@ public final class SaveManager {
             readList(dis);
             bais.close();
             dis.close();
-            openSlotStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeStore(openSlotStore);
         }
     }
 }

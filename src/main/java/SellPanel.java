@@ -200,9 +200,14 @@ public final class SellPanel {
             if (this.resultTimer > 10) {
                 // 重置状态
                 if (!this.failed && this.sold && this.index != 0 && 
-                    this.cursor >= this.game.menu.status.menuItems.size() / 2) {
+                    this.index >= this.game.menu.status.menuItems.size() / 2) {
                     this.index--;
-                    this.cursor--;
+                    // A scrolled list moves back one row instead, so the cursor stays on a row.
+                    if (this.scroll < 0) {
+                        this.scroll += 26;
+                    } else {
+                        this.cursor--;
+                    }
                 }
                 this.selected = false;
                 this.resultTimer = 0;

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Graphics;
+import org.microemu.device.impl.DeviceImpl;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -15,6 +17,8 @@ public class MapTest extends GameTest {
     static GameScreen g;
     /** The phases the new game went through, in order, as seen from a sampler thread. */
     static final List<String> phases = new ArrayList<>();
+    /** Set if a loading frame ended with the loading bar's clip still in place. */
+    static volatile boolean clipLeftAtLoadingBar;
 
     @BeforeClass
     public static void newGameThroughIntro() throws Exception {
@@ -27,6 +31,14 @@ public class MapTest extends GameTest {
             }
         });
         sampler.setDaemon(true);
+        // Each finished loading frame (flushGraphics) is checked for the loading bar's clip.
+        DeviceImpl.getEmulatorContext().getDisplayComponent().addDisplayRepaintListener(img -> {
+            Object shown = GameHarness.current();
+            if (shown instanceof GameScreen && ((GameScreen) shown).loading) {
+                Graphics gr = get(shown, "canvasGraphics");
+                if (gr.getClipY() == 126 && gr.getClipHeight() == 70) clipLeftAtLoadingBar = true;
+            }
+        });
         sampler.start();
         try {
             g = newGameToMap();
@@ -103,6 +115,12 @@ public class MapTest extends GameTest {
         assertNotNull(g.menu);
         assertNull(get(g, "storyScene"));
         assertNull(get(g, "cutscene"));
+    }
+
+    @Test
+    public void job02_loadingGivesBackTheFullScreenClip() {
+        assertTrue("phases " + phases, phases.contains("GameScreen loading"));
+        assertFalse("a loading frame left the bar's clip for the next clear", clipLeftAtLoadingBar);
     }
 
     @Test

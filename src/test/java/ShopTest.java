@@ -78,6 +78,53 @@ public class ShopTest extends GameTest {
         leave();
     }
 
+    /** Job 24: selling the last row of a scrolled list leaves the cursor on the new last row. */
+    @Test
+    public void test24_shopSellLastRowOfAScrolledList() {
+        toShop();
+        give(s.menu.status.itemNames[10], s.menu.status.itemNames[11], s.menu.status.itemNames[12],
+                s.menu.status.itemNames[15], s.menu.status.itemNames[16], s.menu.status.itemNames[17]);
+        talk();
+        keys(DOWN, FIRE);
+        SellPanel sell = s.sellPanel;
+        int rows = s.menu.status.menuItems.size() / 2;
+        assertEquals("a single item in the last row", "1", s.menu.status.menuItems.lastElement());
+        for (int i = 0; i < 30 && sell.index < rows - 1; i++) key(DOWN);
+        assertTrue("the list scrolled", sell.scroll < 0);
+
+        key(SOFT_LEFT);
+        GameHarness.await("the message to end", () -> !sell.showResult, 3000);
+        assertEquals("the new last row is chosen", rows - 2, sell.index);
+        assertEquals("the cursor is on it", sell.index, sell.cursor - sell.scroll / 26);
+        key(SOFT_RIGHT);
+        leave();
+    }
+
+    /** Job 24: down and fire wait while the sale message shows, so the chosen row stays on the list. */
+    @Test
+    public void test24_shopSellKeysWaitForTheMessage() {
+        toShop();
+        give(s.menu.status.itemNames[20], s.menu.status.itemNames[21]);
+        talk();
+        keys(DOWN, FIRE);
+        SellPanel sell = s.sellPanel;
+        int rows = s.menu.status.menuItems.size() / 2;
+        assertEquals("a single item in the last row", "1", s.menu.status.menuItems.lastElement());
+        for (int i = 0; i < 30 && sell.index < rows - 1; i++) key(DOWN);
+
+        key(SOFT_LEFT);
+        assertTrue("the sale message shows", sell.showResult);
+        for (int code : new int[] {DOWN, FIRE}) {
+            GameHarness.press(code);
+            GameHarness.release(code);
+        }
+        GameHarness.await("the message to end", () -> !sell.showResult, 3000);
+        assertFalse("no detail view", sell.selected);
+        assertEquals("the new last row is chosen", rows - 2, sell.index);
+        key(SOFT_RIGHT);
+        leave();
+    }
+
     /** Job 25: the craft list; left soft turns three stones of one kind and the fee into the next stone. */
     @Test
     public void test25_craft() {
@@ -130,6 +177,34 @@ public class ShopTest extends GameTest {
 
         key(SOFT_RIGHT);
         assertNull(s.gemScreen);
+        leave();
+    }
+
+    /** Job 26: a row refused as equipment leaves the equipment chosen before it to be inlaid. */
+    @Test
+    public void test26_gemInlayAfterARefusedRow() {
+        toSmith();
+        String sword = "盘瓠剑(1孔)", marked = s.menu.status.symbolChars[0] + sword;
+        give(sword, "淬火石");
+        setGold(1200);
+        int had = count(marked);
+        talk();
+        keys(RIGHT, DOWN, FIRE);
+        GemInlayScreen gem = s.gemScreen;
+        key(GameHarness.num(1));
+        pickRow(gem, sword);
+        key(GameHarness.num(1));
+        pickRow(gem, "淬火石");                   // not equipment: refused
+        GameHarness.await("the refusal to end", () -> !GameTest.<Boolean>get(gem, "showMessage"), 3000);
+        key(SOFT_RIGHT);
+        key(GameHarness.num(3));
+        pickRow(gem, "淬火石");
+
+        key(SOFT_LEFT);
+        GameHarness.await("the inlay to finish", () -> gem.gemName == null, 6000);
+        assertEquals("the plain sword is gone", 0, count(sword));
+        assertEquals("the sword carries the gem's mark", had + 1, count(marked));
+        key(SOFT_RIGHT);
         leave();
     }
 

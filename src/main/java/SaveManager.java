@@ -365,8 +365,8 @@ public final class SaveManager {
                 dos.writeInt(game.stage.sceneVariant);
                 dos.writeInt(game.stage.posX);
                 dos.writeInt(game.stage.posY);
-                // writeByte keeps only the low 8 bits of facing, and the same applies to
-                // difficulty below.
+                // writeByte keeps only the low 8 bits of mode, and the same applies to
+                // moveDir below.
                 dos.writeByte(game.stage.mode);
                 dos.writeInt(game.stage.layerType);
                 dos.writeBoolean(game.stage.flagAlt);
@@ -445,8 +445,8 @@ public final class SaveManager {
             // read stage and hero state
             try {
                 // These reads take the stage block written by saveGame position by position:
-                // level, exp, money, hp, facing, steps, flagSet, difficulty, score, then hero hp,
-                // mp and maxHp.
+                // sceneId, sceneVariant, posX, posY, mode, layerType, flagAlt, moveDir,
+                // cameraOffset, then the hero's x, y and direction.
                 game.savedMapId = dis.readInt();
                 game.savedEntry = dis.readInt();
                 game.savedOffsetX = dis.readInt();
@@ -454,7 +454,7 @@ public final class SaveManager {
                 game.difficulty = dis.readByte();
                 game.savedEventState = dis.readInt();
                 game.savedEventActive = dis.readBoolean();
-                // difficulty is skipped
+                // moveDir is skipped
                 dis.readByte();
                 game.savedNpcState = dis.readInt();
                 game.savedHeroX = dis.readInt();

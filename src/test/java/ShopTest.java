@@ -229,6 +229,7 @@ public class ShopTest extends GameTest {
 
         key(SOFT_LEFT);                           // with 乾坤石 it cannot fail
         GameHarness.await("the enhancement", () -> count(sword + "+1") == 1, 6000);
+        GameHarness.settle();                     // the same step takes the stones and the fee next
         assertEquals("the fee is paid", 300, s.menu.menu.gold);
         assertEquals("the plain sword is gone", 0, count(sword));
         assertEquals("the enhance stone is used", 0, count("强化石"));

@@ -13,7 +13,7 @@ public final class GameHarness {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     public static int num(int n) { return Canvas.KEY_NUM0 + n; }
 
-    private static final AtomicInteger paints = new AtomicInteger();
+    static final AtomicInteger paints = new AtomicInteger();
     private static String midletClass;
     private GameHarness() {}
 

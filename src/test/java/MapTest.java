@@ -31,8 +31,10 @@ public class MapTest extends GameTest {
             }
         });
         sampler.setDaemon(true);
-        // Each finished loading frame (flushGraphics) is checked for the loading bar's clip.
+        // Each finished loading frame (flushGraphics) is checked for the loading bar's clip. The
+        // emulator keeps one repaint listener, so this one goes on counting the harness's paints.
         DeviceImpl.getEmulatorContext().getDisplayComponent().addDisplayRepaintListener(img -> {
+            GameHarness.paints.incrementAndGet();
             Object shown = GameHarness.current();
             if (shown instanceof GameScreen && ((GameScreen) shown).loading) {
                 Graphics gr = get(shown, "canvasGraphics");

@@ -920,13 +920,21 @@ public final class BattleScreen extends Canvas implements Runnable {
 		escaped = false;
 		int k = Math.abs(random.nextInt() % 3);
 		if (k == 0) {
-			for (int i = 0; i < log.size(); ++i) {
-				session.menu.status.addItem(log.elementAt(i).toString());
-			}
-			session.menu.status.refresh();
+			returnLoggedItems();
 			escaped = true;
 		}
 		return escaped;
+	}
+
+	/**
+	 * Puts every item still in the log, taken for a hero who has not used it yet, back into the
+	 * inventory.
+	 */
+	private void returnLoggedItems() {
+		for (int i = 0; i < log.size(); ++i) {
+			session.menu.status.addItem(log.elementAt(i).toString());
+		}
+		session.menu.status.refresh();
 	}
 
 	/**
@@ -1231,10 +1239,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 				}
 			}
 		} else if (victory && !resultShown) {
-			for (int i = 0; i < log.size(); ++i) {
-				session.menu.status.addItem(log.elementAt(i).toString());
-			}
-			session.menu.status.refresh();
+			returnLoggedItems();
 			if (player.isAlive0()) {
 				resultStep = 0;
 			} else if (player.isAlive1()) {

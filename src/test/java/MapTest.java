@@ -102,6 +102,17 @@ public class MapTest extends GameTest {
         walk(GameHarness.UP, () -> g.stage.sceneId == 25, 5);
     }
 
+    /** Out of map 25 through its door (x 112..118), then along the top of map 1 until the camera
+     *  stops at its right end and the hero reaches x. */
+    static void fromHouseAlongMap1To(int x) {
+        walk(GameHarness.LEFT, () -> hx() <= 118, 30);
+        walk(GameHarness.DOWN, () -> g.stage.sceneId != 25, 40);
+        awaitMap(1);
+        walk(GameHarness.RIGHT, () -> hx() >= 36, 10);
+        walk(GameHarness.UP, () -> hy() <= 150, 40);
+        walk(GameHarness.RIGHT, () -> g.stage.posX == -112 && hx() >= x, 120);
+    }
+
     // --- the jobs ------------------------------------------------------------------------------
 
     @Test
@@ -263,13 +274,8 @@ public class MapTest extends GameTest {
 
     @Test
     public void job13_eastEdgeOfMap1EnteredFromAboveLeadsToMap5() {
-        // Out of map 25, along map 1 above its east exit (y 179..210) to x 220, then down into it.
-        walk(GameHarness.LEFT, () -> hx() <= 118, 30);
-        walk(GameHarness.DOWN, () -> g.stage.sceneId != 25, 40);
-        awaitMap(1);
-        walk(GameHarness.RIGHT, () -> hx() >= 36, 10);
-        walk(GameHarness.UP, () -> hy() <= 150, 40);
-        walk(GameHarness.RIGHT, () -> g.stage.posX == -112 && hx() >= 220, 120);
+        // Along map 1 above its east exit (y 179..210) to x 220, then down into it.
+        fromHouseAlongMap1To(220);
         walk(GameHarness.DOWN, () -> g.stage.sceneId != 1, 20);
         awaitMap(5);
         GameHarness.frames(10);
@@ -284,13 +290,8 @@ public class MapTest extends GameTest {
     @Test
     public void job13_randomEncounterOnAFieldMapStartsABattle() {
         assertNotEquals("the village exits stay shut in chapter 0", 0, g.chapter);
-        // Out of map 25 through its door (x 112..118), then along map 1 to its right edge: map 5.
-        walk(GameHarness.LEFT, () -> hx() <= 118, 30);
-        walk(GameHarness.DOWN, () -> g.stage.sceneId != 25, 40);
-        awaitMap(1);
-        walk(GameHarness.RIGHT, () -> hx() >= 36, 10);
-        walk(GameHarness.UP, () -> hy() <= 150, 40);
-        walk(GameHarness.RIGHT, () -> g.stage.posX == -112 && hx() >= 200, 120);
+        // Along map 1 to its right edge: map 5.
+        fromHouseAlongMap1To(200);
         walk(GameHarness.DOWN, () -> hy() >= 182, 20);
         walk(GameHarness.RIGHT, () -> g.stage.sceneId != 1, 20);
         awaitMap(5);

@@ -81,15 +81,10 @@ public class ShopTest extends GameTest {
     /** Job 24: selling the last row of a scrolled list leaves the cursor on the new last row. */
     @Test
     public void test24_shopSellLastRowOfAScrolledList() {
-        toShop();
-        give(s.menu.status.itemNames[10], s.menu.status.itemNames[11], s.menu.status.itemNames[12],
-                s.menu.status.itemNames[15], s.menu.status.itemNames[16], s.menu.status.itemNames[17]);
-        talk();
-        keys(DOWN, FIRE);
-        SellPanel sell = s.sellPanel;
+        SellPanel sell = toLastSellRow(s.menu.status.itemNames[10], s.menu.status.itemNames[11],
+                s.menu.status.itemNames[12], s.menu.status.itemNames[15], s.menu.status.itemNames[16],
+                s.menu.status.itemNames[17]);
         int rows = s.menu.status.menuItems.size() / 2;
-        assertEquals("a single item in the last row", "1", s.menu.status.menuItems.lastElement());
-        for (int i = 0; i < 30 && sell.index < rows - 1; i++) key(DOWN);
         assertTrue("the list scrolled", sell.scroll < 0);
 
         key(SOFT_LEFT);
@@ -103,14 +98,8 @@ public class ShopTest extends GameTest {
     /** Job 24: down and fire wait while the sale message shows, so the chosen row stays on the list. */
     @Test
     public void test24_shopSellKeysWaitForTheMessage() {
-        toShop();
-        give(s.menu.status.itemNames[20], s.menu.status.itemNames[21]);
-        talk();
-        keys(DOWN, FIRE);
-        SellPanel sell = s.sellPanel;
+        SellPanel sell = toLastSellRow(s.menu.status.itemNames[20], s.menu.status.itemNames[21]);
         int rows = s.menu.status.menuItems.size() / 2;
-        assertEquals("a single item in the last row", "1", s.menu.status.menuItems.lastElement());
-        for (int i = 0; i < 30 && sell.index < rows - 1; i++) key(DOWN);
 
         key(SOFT_LEFT);
         assertTrue("the sale message shows", sell.showResult);
@@ -322,6 +311,19 @@ public class ShopTest extends GameTest {
         if (map() == 1) walk(UP, "the street (map 3)", () -> map() == 3);
         walk(UP, "the shop (map 22)", () -> map() == 22);
         walk(UP, "the counter", () -> hy() <= 146);
+    }
+
+    /** Gives the items, opens the shop's sell list and moves to its last row, which holds one item. */
+    static SellPanel toLastSellRow(String... items) {
+        toShop();
+        give(items);
+        talk();
+        keys(DOWN, FIRE);
+        SellPanel sell = s.sellPanel;
+        int rows = s.menu.status.menuItems.size() / 2;
+        assertEquals("a single item in the last row", "1", s.menu.status.menuItems.lastElement());
+        for (int i = 0; i < 30 && sell.index < rows - 1; i++) key(DOWN);
+        return sell;
     }
 
     /** Through the shop: out to the street (map 3), up the middle of it, clear of the two villagers

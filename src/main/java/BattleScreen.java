@@ -396,13 +396,13 @@ public final class BattleScreen extends Canvas implements Runnable {
 			}
 		}
 		for (int k = 0; k < units.length; k++) {
-			// Rewards add up per monster: exp from attackY, spirit from attackY / 2 rounded down
-			// for each unit, and money from attackWidth. Example: attackY 31 and 20 give exp 51
+			// Rewards add up per monster: its exp, spirit from exp / 2 rounded down for
+			// each unit, and its money. Example: exp 31 and 20 give exp 51
 			// and spirit 15 + 10 = 25.
 			units[k] = new Monster(this, enemyIds[k], enemyParamsA[k], enemyParamsB[k]);
-			expGain += units[k].attackY;
-			spiritGain += units[k].attackY / 2;
-			moneyGain += units[k].attackWidth;
+			expGain += units[k].exp;
+			spiritGain += units[k].exp / 2;
+			moneyGain += units[k].money;
 		}
 		//队伍等级过高时奖励只有1
 		int lv = 0;
@@ -1718,33 +1718,33 @@ public final class BattleScreen extends Canvas implements Runnable {
 						shakeTick = 0;
 						shakeCount = 0;
 						shakeOffset = 0;
-						// Damage = attackHeight + dodgeRoll - damageBonus0 - defense. damageBonus0
+						// Damage = attack + dodgeRoll - damageBonus0 - defense. damageBonus0
 						// counts only while boostB is on. A result of zero or less still costs 1
 						// hp. Example: 20 + 3 - 0 - 15 = 8, and with defense 30 the hit costs 1.
 						if (player.boostB) {
 							// Kind 0 and kinds 8 and up hit all three heroes with units[0]'s
 							// attack. Those kinds only ever spawn as a single monster.
 							if (units[0].kind >= 8 || units[0].kind == 0) {
-								if (units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(0) <= 0) {
+								if (units[0].attack + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(0) <= 0) {
 									session.menu.menu.hp[0]--;
 								} else {
-									session.menu.menu.hp[0] -= units[0].attackHeight
+									session.menu.menu.hp[0] -= units[0].attack
 											+ dodgeRoll
 											- player.damageBonus0
 											- session.menu.menu.defense(0);
 								}
-								if (units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(1) <= 0) {
+								if (units[0].attack + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(1) <= 0) {
 									session.menu.menu.hp[1]--;
 								} else {
-									session.menu.menu.hp[1] -= units[0].attackHeight
+									session.menu.menu.hp[1] -= units[0].attack
 											+ dodgeRoll
 											- player.damageBonus0
 											- session.menu.menu.defense(1);
 								}
-								if (units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(2) <= 0) {
+								if (units[0].attack + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(2) <= 0) {
 									session.menu.menu.hp[2]--;
 								} else {
-									session.menu.menu.hp[2] -= units[0].attackHeight
+									session.menu.menu.hp[2] -= units[0].attack
 											+ dodgeRoll
 											- player.damageBonus0
 											- session.menu.menu.defense(2);
@@ -1765,10 +1765,10 @@ public final class BattleScreen extends Canvas implements Runnable {
 								updateThirdSprite();
 								checkDefeat();
 							} else {
-								if (units[currentUnit].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(targetUnit) <= 0) {
+								if (units[currentUnit].attack + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(targetUnit) <= 0) {
 									session.menu.menu.hp[targetUnit]--;
 								} else {
-									session.menu.menu.hp[targetUnit] -= units[currentUnit].attackHeight
+									session.menu.menu.hp[targetUnit] -= units[currentUnit].attack
 											+ dodgeRoll
 											- player.damageBonus0
 											- session.menu.menu.defense(targetUnit);
@@ -1787,24 +1787,24 @@ public final class BattleScreen extends Canvas implements Runnable {
 							}
 						} else {
 							if (units[0].kind >= 8 || units[0].kind == 0) {
-								if (units[0].attackHeight + dodgeRoll - session.menu.menu.defense(0) <= 0) {
+								if (units[0].attack + dodgeRoll - session.menu.menu.defense(0) <= 0) {
 									session.menu.menu.hp[0]--;
 								} else {
-									session.menu.menu.hp[0] -= units[0].attackHeight
+									session.menu.menu.hp[0] -= units[0].attack
 											+ dodgeRoll
 											- session.menu.menu.defense(0);
 								}
-								if (units[0].attackHeight + dodgeRoll - session.menu.menu.defense(1) <= 0) {
+								if (units[0].attack + dodgeRoll - session.menu.menu.defense(1) <= 0) {
 									session.menu.menu.hp[1]--;
 								} else {
-									session.menu.menu.hp[1] -= units[0].attackHeight
+									session.menu.menu.hp[1] -= units[0].attack
 											+ dodgeRoll
 											- session.menu.menu.defense(1);
 								}
-								if (units[0].attackHeight + dodgeRoll - session.menu.menu.defense(2) <= 0) {
+								if (units[0].attack + dodgeRoll - session.menu.menu.defense(2) <= 0) {
 									session.menu.menu.hp[2]--;
 								} else {
-									session.menu.menu.hp[2] -= units[0].attackHeight
+									session.menu.menu.hp[2] -= units[0].attack
 											+ dodgeRoll
 											- session.menu.menu.defense(2);
 								}
@@ -1821,10 +1821,10 @@ public final class BattleScreen extends Canvas implements Runnable {
 								updateSecondSprite();
 								updateThirdSprite();
 							} else {
-								if (units[currentUnit].attackHeight + dodgeRoll - session.menu.menu.defense(targetUnit) <= 0) {
+								if (units[currentUnit].attack + dodgeRoll - session.menu.menu.defense(targetUnit) <= 0) {
 									session.menu.menu.hp[targetUnit]--;
 								} else {
-									session.menu.menu.hp[targetUnit] -= units[currentUnit].attackHeight
+									session.menu.menu.hp[targetUnit] -= units[currentUnit].attack
 											+ dodgeRoll - session.menu.menu.defense(targetUnit);
 								}
 								if (session.menu.menu.hp[targetUnit] <= 0) {
@@ -1858,32 +1858,32 @@ public final class BattleScreen extends Canvas implements Runnable {
 					if (units[0].kind < 8 && units[0].kind != 0) {
 						// The number shown during the shake uses the same dodgeRoll as the damage
 						// applied afterwards, so both come from one roll.
-						if (units[currentUnit].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(targetUnit) > 0) {
-							drawNumber(graphics, images[40], units[currentUnit].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(targetUnit),
+						if (units[currentUnit].attack + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(targetUnit) > 0) {
+							drawNumber(graphics, images[40], units[currentUnit].attack + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(targetUnit),
 									player.damageX[targetUnit], player.damageY[targetUnit] + shakeOffset, 7, 10);
 						} else {
 							drawNumber(graphics, images[40], 1, player.damageX[targetUnit], player.damageY[targetUnit] + shakeOffset, 7, 10);
 						}
 					} else {
 						if (player.isAlive0()) {
-							if (units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(0) > 0) {
-								drawNumber(graphics, images[40], units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(0),
+							if (units[0].attack + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(0) > 0) {
+								drawNumber(graphics, images[40], units[0].attack + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(0),
 										player.damageX[0], player.damageY[0] + shakeOffset, 7, 10);
 							} else {
 								drawNumber(graphics, images[40], 1, player.damageX[0], player.damageY[0] + shakeOffset, 7, 10);
 							}
 						}
 						if (player.isAlive1()) {
-							if (units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(1) > 0) {
-								drawNumber(graphics, images[40], units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(1),
+							if (units[0].attack + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(1) > 0) {
+								drawNumber(graphics, images[40], units[0].attack + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(1),
 										player.damageX[1], player.damageY[1] + shakeOffset, 7, 10);
 							} else {
 								drawNumber(graphics, images[40], 1, player.damageX[1], player.damageY[1] + shakeOffset, 7, 10);
 							}
 						}
 						if (player.isAlive2()) {
-							if (units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(2) > 0) {
-								drawNumber(graphics, images[40], units[0].attackHeight + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(2),
+							if (units[0].attack + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(2) > 0) {
+								drawNumber(graphics, images[40], units[0].attack + dodgeRoll - player.damageBonus0 - session.menu.menu.defense(2),
 										player.damageX[2], player.damageY[2] + shakeOffset, 7, 10);
 							} else {
 								drawNumber(graphics, images[40], 1, player.damageX[2], player.damageY[2] + shakeOffset, 7, 10);
@@ -1891,32 +1891,32 @@ public final class BattleScreen extends Canvas implements Runnable {
 						}
 					}
 				} else if (units[0].kind < 8 && units[0].kind != 0) {
-					if (units[currentUnit].attackHeight + dodgeRoll - session.menu.menu.defense(targetUnit) > 0) {
-						drawNumber(graphics, images[40], units[currentUnit].attackHeight + dodgeRoll - session.menu.menu.defense(targetUnit),
+					if (units[currentUnit].attack + dodgeRoll - session.menu.menu.defense(targetUnit) > 0) {
+						drawNumber(graphics, images[40], units[currentUnit].attack + dodgeRoll - session.menu.menu.defense(targetUnit),
 								player.damageX[targetUnit], player.damageY[targetUnit] + shakeOffset, 7, 10);
 					} else {
 						drawNumber(graphics, images[40], 1, player.damageX[targetUnit], player.damageY[targetUnit] + shakeOffset, 7, 10);
 					}
 				} else {
 					if (player.isAlive0()) {
-						if (units[0].attackHeight + dodgeRoll - session.menu.menu.defense(0) > 0) {
-							drawNumber(graphics, images[40], units[0].attackHeight + dodgeRoll - session.menu.menu.defense(0),
+						if (units[0].attack + dodgeRoll - session.menu.menu.defense(0) > 0) {
+							drawNumber(graphics, images[40], units[0].attack + dodgeRoll - session.menu.menu.defense(0),
 									player.damageX[0], player.damageY[0] + shakeOffset, 7, 10);
 						} else {
 							drawNumber(graphics, images[40], 1, player.damageX[0], player.damageY[0] + shakeOffset, 7, 10);
 						}
 					}
 					if (player.isAlive1()) {
-						if (units[0].attackHeight + dodgeRoll - session.menu.menu.defense(1) > 0) {
-							drawNumber(graphics, images[40], units[0].attackHeight + dodgeRoll - session.menu.menu.defense(1),
+						if (units[0].attack + dodgeRoll - session.menu.menu.defense(1) > 0) {
+							drawNumber(graphics, images[40], units[0].attack + dodgeRoll - session.menu.menu.defense(1),
 									player.damageX[1], player.damageY[1] + shakeOffset, 7, 10);
 						} else {
 							drawNumber(graphics, images[40], 1, player.damageX[1], player.damageY[1] + shakeOffset, 7, 10);
 						}
 					}
 					if (player.isAlive2()) {
-						if (units[0].attackHeight + dodgeRoll - session.menu.menu.defense(2) > 0) {
-							drawNumber(graphics, images[40], units[0].attackHeight + dodgeRoll - session.menu.menu.defense(2),
+						if (units[0].attack + dodgeRoll - session.menu.menu.defense(2) > 0) {
+							drawNumber(graphics, images[40], units[0].attack + dodgeRoll - session.menu.menu.defense(2),
 									player.damageX[2], player.damageY[2] + shakeOffset, 7, 10);
 						} else {
 							drawNumber(graphics, images[40], 1, player.damageX[2], player.damageY[2] + shakeOffset, 7, 10);

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 
 public final class Monster {
 	int hp;
-	int attackY;
-	int attackWidth;
-	int attackHeight;
+	int exp;
+	int money;
+	int attack;
 	Image image;
 	private Image skillImage;
 	Sprite2 skill;
@@ -349,13 +349,13 @@ public final class Monster {
 	}
 
 	/**
-	 * Arguments map in order to attackX, attackY, attackWidth, attackHeight.
+	 * Arguments map in order to attackX, exp, money, attack.
 	 */
 	private void setHitBox(int i, int j, int k, int l) {
 		hp = i;
-		attackY = j;
-		attackWidth = k;
-		attackHeight = l;
+		exp = j;
+		money = k;
+		attack = l;
 	}
 
 	/**

@@ -62,9 +62,9 @@ public class BattleTest extends GameTest {
         arm();
         int exp = 0, spirit = 0, money = 0;
         for (Monster m : b.units) {
-            exp += m.attackY;
-            spirit += m.attackY / 2;
-            money += m.attackWidth;
+            exp += m.exp;
+            spirit += m.exp / 2;
+            money += m.money;
         }
         assertEquals(exp, (int) get(b, "expGain"));
         assertEquals(spirit, (int) get(b, "spiritGain"));
@@ -395,7 +395,7 @@ public class BattleTest extends GameTest {
     private static boolean isMonsterDamage(BattleScreen b, int defense, int d) {
         for (Monster u : b.units) {
             for (int roll = 0; roll <= 4; roll++) {
-                if (d == Math.max(1, u.attackHeight + roll - defense)) return true;
+                if (d == Math.max(1, u.attack + roll - defense)) return true;
             }
         }
         return false;

@@ -31,7 +31,7 @@ public final class Monster {
 	private int alpha = 0xfe;
 
 	/**
-	 * A monsterType outside 0-9 leaves image, skill and the hit box unset. If an image fails to
+	 * A monsterType outside 0-9 leaves image, skill and the stats unset. If an image fails to
 	 * load, the trace is printed and later fields stay unset, but x and y are still assigned.
 	 */
 	public Monster(BattleScreen battle, int monsterType, int startX, int startY) {
@@ -42,7 +42,7 @@ public final class Monster {
 		try {
 			switch (monsterType) {
 				case 0: // 森林之神
-					setHitBox(3000, 2000, 500, 280);
+					setStats(3000, 2000, 500, 280);
 					attackName = "\u68ee\u6797\u4e4b\u795e\u653b\u51fb"; // 森林之神攻击
 
 					image = Image.createImage("/monster/slzs.png"); // 森林之神形象
@@ -69,16 +69,16 @@ public final class Monster {
 					break;
 
 				case 1: // 树精
-					// Kinds 1-3 take their hit box from stage 5, 7 or 9. Any other stage leaves
+					// Kinds 1-3 take their stats from stage 5, 7 or 9. Any other stage leaves
 					// all four values at 0.
 					if (battle.sceneId == 5) {
-						setHitBox(78, 60, 30, 55);
+						setStats(78, 60, 30, 55);
 					}
 					if (battle.sceneId == 7) {
-						setHitBox(250, 560, 120, 100);
+						setStats(250, 560, 120, 100);
 					}
 					if (battle.sceneId == 9) {
-						setHitBox(500, 690, 160, 170);
+						setStats(500, 690, 160, 170);
 					}
 					image = Image.createImage("/monster/shj.png"); // 树精形象
 					attackName = "\u6811\u7cbe\u653b\u51fb"; // 树精攻击
@@ -103,13 +103,13 @@ public final class Monster {
 
 				case 2: // 蚀肉菌
 					if (battle.sceneId == 5) {
-						setHitBox(40, 40, 15, 40);
+						setStats(40, 40, 15, 40);
 					}
 					if (battle.sceneId == 7) {
-						setHitBox(300, 480, 100, 90);
+						setStats(300, 480, 100, 90);
 					}
 					if (battle.sceneId == 9) {
-						setHitBox(400, 655, 150, 150);
+						setStats(400, 655, 150, 150);
 					}
 					image = Image.createImage("/monster/mgj.png"); // 蚀肉菌形象
 					attackName = "\u8680\u8089\u83cc\u653b\u51fb"; // 蚀肉菌攻击
@@ -134,13 +134,13 @@ public final class Monster {
 
 				case 3: // 噬人蜂
 					if (battle.sceneId == 5) {
-						setHitBox(60, 90, 20, 45);
+						setStats(60, 90, 20, 45);
 					}
 					if (battle.sceneId == 7) {
-						setHitBox(285, 600, 100, 110);
+						setStats(285, 600, 100, 110);
 					}
 					if (battle.sceneId == 9) {
-						setHitBox(485, 790, 180, 160);
+						setStats(485, 790, 180, 160);
 					}
 					image = Image.createImage("/monster/hlf.png"); // 噬人蜂形象
 					attackName = "\u566c\u4eba\u8702\u653b\u51fb"; // 噬人蜂攻击
@@ -164,16 +164,16 @@ public final class Monster {
 					break;
 
 				case 4: // 毒蟾蜍
-					// Kinds 4-6 take their hit box from difficulty 1-3. Any other value leaves all
+					// Kinds 4-6 take their stats from difficulty 1-3. Any other value leaves all
 					// four at 0.
 					if (battle.session.difficulty == 1) {
-						setHitBox(50, 50, 25, 60);
+						setStats(50, 50, 25, 60);
 					}
 					if (battle.session.difficulty == 2) {
-						setHitBox(75, 100, 50, 64);
+						setStats(75, 100, 50, 64);
 					}
 					if (battle.session.difficulty == 3) {
-						setHitBox(210, 300, 80, 90);
+						setStats(210, 300, 80, 90);
 					}
 					image = Image.createImage("/monster/hmj.png"); // 毒蟾蜍形象
 
@@ -198,13 +198,13 @@ public final class Monster {
 
 				case 5: // 泥泽鬼
 					if (battle.session.difficulty == 1) {
-						setHitBox(60, 60, 40, 65);
+						setStats(60, 60, 40, 65);
 					}
 					if (battle.session.difficulty == 2) {
-						setHitBox(80, 160, 55, 72);
+						setStats(80, 160, 55, 72);
 					}
 					if (battle.session.difficulty == 3) {
-						setHitBox(230, 350, 100, 96);
+						setStats(230, 350, 100, 96);
 					}
 					attackName = "\u6ce5\u6cfd\u9b3c\u653b\u51fb"; // 泥泽鬼攻击
 
@@ -230,13 +230,13 @@ public final class Monster {
 
 				case 6: // 洞穴巨蜥
 					if (battle.session.difficulty == 1) {
-						setHitBox(65, 80, 50, 70);
+						setStats(65, 80, 50, 70);
 					}
 					if (battle.session.difficulty == 2) {
-						setHitBox(105, 180, 60, 80);
+						setStats(105, 180, 60, 80);
 					}
 					if (battle.session.difficulty == 3) {
-						setHitBox(250, 375, 105, 105);
+						setStats(250, 375, 105, 105);
 					}
 					attackName = "\u6d1e\u7a9f\u5de8\u8725\u653b\u51fb"; // 洞穴巨蜥攻击
 
@@ -261,12 +261,12 @@ public final class Monster {
 					break;
 
 				case 7: // 人蛇
-					// Every difficulty other than 1 gets the second box.
+					// Every difficulty other than 1 gets the second set.
 					if (battle.session.difficulty == 1) {
-						setHitBox(800, 800, 100, 100);
+						setStats(800, 800, 100, 100);
 					}
 					else {
-						setHitBox(400, 400, 100, 85);
+						setStats(400, 400, 100, 85);
 					}
 					attackName = "\u4eba\u86c7\u653b\u51fb"; // 人蛇攻击
 
@@ -293,7 +293,7 @@ public final class Monster {
 					break;
 
 				case 8: // 蛇神彝
-					setHitBox(1400, 500, 150, 150);
+					setStats(1400, 500, 150, 150);
 					attackName = "\u86c7\u795e\u5f5d\u653b\u51fb"; // 蛇神彝攻击
 
 					image = Image.createImage("/monster/sw.png"); // 蛇神彝形象
@@ -317,7 +317,7 @@ public final class Monster {
 					break;
 
 				case 9: // 天逯
-					setHitBox(6000, 3000, 1000, 380);
+					setStats(6000, 3000, 1000, 380);
 					attackName = "\u5929\u902f\u653b\u51fb"; // 天逯攻击
 
 					image = Image.createImage("/monster/tl.png"); // 天逯形象
@@ -348,14 +348,11 @@ public final class Monster {
 		y = startY;
 	}
 
-	/**
-	 * Arguments map in order to attackX, exp, money, attack.
-	 */
-	private void setHitBox(int i, int j, int k, int l) {
-		hp = i;
-		exp = j;
-		money = k;
-		attack = l;
+	private void setStats(int hp, int exp, int money, int attack) {
+		this.hp = hp;
+		this.exp = exp;
+		this.money = money;
+		this.attack = attack;
 	}
 
 	/**

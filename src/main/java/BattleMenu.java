@@ -244,9 +244,9 @@ public final class BattleMenu {
 			// hit. paintAnimation deals damage only while it is false.
 			if (this.rollHitChance() != 0) {
 				this.hit0 = false;
-				// This change is made at roll time, ahead of the damage that paintAnimation
+				// The enemy starts shaking at roll time, ahead of the damage that paintAnimation
 				// subtracts later.
-				this.game.units[this.heroSlot0].changeHp(-5);
+				this.game.units[this.heroSlot0].startShake(-5);
 			} else {
 				this.hit0 = true;
 			}
@@ -311,7 +311,7 @@ public final class BattleMenu {
 			this.spriteActive = true;
 			if (this.rollHitChance() != 0) {
 				this.hit1 = false;
-				this.game.units[this.heroSlot1].changeHp(-5);
+				this.game.units[this.heroSlot1].startShake(-5);
 			} else {
 				this.hit1 = true;
 			}
@@ -359,7 +359,7 @@ public final class BattleMenu {
 			this.spriteActive = true;
 			if (this.rollHitChance() != 0) {
 				this.hit2 = false;
-				this.game.units[this.heroSlot2].changeHp(-7);
+				this.game.units[this.heroSlot2].startShake(-7);
 			} else {
 				this.hit2 = true;
 			}
@@ -534,7 +534,7 @@ public final class BattleMenu {
 					this.loadEffect("/skill/hqs.png", 80, 80, frames, this.heroSlot0, x0, y0, x1, y1, x2, y2);
 					if (this.rollHitChance() != 0) {
 						this.hit0 = false;
-						this.game.units[this.heroSlot0].changeHp(-6);
+						this.game.units[this.heroSlot0].startShake(-6);
 					} else {
 						this.hit0 = true;
 					}
@@ -585,7 +585,7 @@ public final class BattleMenu {
 					this.loadEffect("/skill/hbr.png", 125, 89, frames, this.heroSlot0, x0, y0, x1, y1, x2, y2);
 					if (this.rollHitChance() != 0) {
 						this.hit0 = false;
-						this.game.units[this.heroSlot0].changeHp(-6);
+						this.game.units[this.heroSlot0].startShake(-6);
 					} else {
 						this.hit0 = true;
 					}
@@ -630,11 +630,11 @@ public final class BattleMenu {
 						this.hit0 = true;
 					}
 
-					// On a hit, the all-enemy skills call changeHp(-6) on every unit, living or
+					// On a hit, the all-enemy skills call startShake(-6) on every unit, living or
 					// not.
 					if (!this.hit0) {
 						for (int index = 0; index < this.game.units.length; ++index) {
-							this.game.units[index].changeHp(-6);
+							this.game.units[index].startShake(-6);
 						}
 					}
 					break;
@@ -677,7 +677,7 @@ public final class BattleMenu {
 
 					if (!this.hit0) {
 						for (int index = 0; index < this.game.units.length; ++index) {
-							this.game.units[index].changeHp(-6);
+							this.game.units[index].startShake(-6);
 						}
 					}
 					break;
@@ -1024,7 +1024,7 @@ public final class BattleMenu {
 					this.loadEffect("/skill/ldz.png", 64, 32, frames, this.heroSlot2, this.fxX, this.fxY, this.fxOffX, this.fxX2, this.fxOffX2, this.fxY2);
 					if (this.rollHitChance() != 0) {
 						this.hit2 = false;
-						this.game.units[this.heroSlot2].changeHp(-6);
+						this.game.units[this.heroSlot2].startShake(-6);
 					} else {
 						this.hit2 = true;
 					}
@@ -1063,7 +1063,7 @@ public final class BattleMenu {
 					this.loadEffect("/skill/xfc.png", 96, 65, frames, this.heroSlot2, this.fxX, this.fxY, this.fxOffX, this.fxX2, this.fxOffX2, this.fxY2);
 					if (this.rollHitChance() != 0) {
 						this.hit2 = false;
-						this.game.units[this.heroSlot2].changeHp(-7);
+						this.game.units[this.heroSlot2].startShake(-7);
 					} else {
 						this.hit2 = true;
 					}
@@ -1114,7 +1114,7 @@ public final class BattleMenu {
 
 					if (!this.hit2) {
 						for (int index = 0; index < this.game.units.length; ++index) {
-							this.game.units[index].changeHp(-6);
+							this.game.units[index].startShake(-6);
 						}
 					}
 					break;
@@ -1174,7 +1174,7 @@ public final class BattleMenu {
 
 					if (!this.hit2) {
 						for (int index = 0; index < this.game.units.length; ++index) {
-							this.game.units[index].changeHp(-6);
+							this.game.units[index].startShake(-6);
 						}
 					}
 					break;
@@ -1540,8 +1540,7 @@ public final class BattleMenu {
 						}
 					}
 
-					// Marks every unit at 0 hp or below as dead, including units reduced earlier
-					// through changeHp.
+					// Marks every unit at 0 hp or below as dead.
 					for (index = 0; index < this.game.units.length; ++index) {
 						if (this.game.units[index].hp <= 0) {
 							this.game.units[index].fading = true;

@@ -356,11 +356,11 @@ public final class Monster {
 	}
 
 	/**
-	 * The shake ends when tick reaches 12, so i is the number of draws skipped; 0 gives the full
-	 * 12 draws.
+	 * The shake ends when tick reaches 12, so startTick is the number of draws skipped; 0 gives the
+	 * full 12 draws.
 	 */
-	public final void changeHp(int i) {
-		tick = i;
+	public final void startShake(int startTick) {
+		tick = startTick;
 		shaking = true;
 	}
 

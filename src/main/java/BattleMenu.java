@@ -55,7 +55,7 @@ public final class BattleMenu {
 
 	int skillSlot;
 	int warnTick;
-	int reservedValue;
+	int commandCursor;
 	boolean menuOpen;
 
 	int actionType;

@@ -548,7 +548,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 		player.reset1 = false;
 		player.reset2 = false;
 		player.confirmCode = 0;
-		player.reservedValue = 0;
+		player.commandCursor = 0;
 		session.menu.menu.flag = false;
 		//从第一个存活的角色开始行动
 		if (player.isAlive0()) {
@@ -1955,7 +1955,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 			// The highlight moves 57 px per menu entry, so entries 0 to 3 sit at x 6, 63, 120 and
 			// 177. The image drawn at 177 for a special enemy covers entry 3, which the menu then
 			// skips.
-			graphics.drawImage(images[3], 6 + player.reservedValue * 57, 222, 20);
+			graphics.drawImage(images[3], 6 + player.commandCursor * 57, 222, 20);
 		}
 		graphics.drawImage(images[2], 6, 222, 20);
 		if (specialEnemy) {
@@ -2205,7 +2205,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 		}
 		// A skill (menu entry 1) commits straight away. An item is taken out of the inventory and
 		// logged, so a successful escape can give it back.
-		if (player.reservedValue == 1) {
+		if (player.commandCursor == 1) {
 			player.commitAction();
 			return;
 		}
@@ -2480,25 +2480,25 @@ public final class BattleScreen extends Canvas implements Runnable {
 					// against a special enemy. 52, 53 and 54 are the keypad codes for 4, 5 and 6.
 					if (player.confirmCode == 0) {
 						if (specialEnemy) {
-							if (--player.reservedValue < 0) {
-								player.reservedValue = 2;
+							if (--player.commandCursor < 0) {
+								player.commandCursor = 2;
 							}
-						} else if (--player.reservedValue < 0) {
-							player.reservedValue = 3;
+						} else if (--player.commandCursor < 0) {
+							player.commandCursor = 3;
 						}
 					}
 				} else if (key == -4 || key == 54) {
 					if (player.confirmCode == 0) {
 						if (specialEnemy) {
-							if (++player.reservedValue > 2) {
-								player.reservedValue = 0;
+							if (++player.commandCursor > 2) {
+								player.commandCursor = 0;
 							}
-						} else if (++player.reservedValue > 3) {
-							player.reservedValue = 0;
+						} else if (++player.commandCursor > 3) {
+							player.commandCursor = 0;
 						}
 					}
 				} else if ((key == -5 || key == 53 || key == -6) && player.confirmCode == 0) {
-					switch (player.reservedValue) {
+					switch (player.commandCursor) {
 						case 0:
 							player.confirmCode = 9;
 							player.actionType = 1;
@@ -2625,7 +2625,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 					player.confirmCode = 0;
 					player.listCursor = 0;
 				}
-				if (player.entries.size() != 0 || player.reservedValue == 1) {
+				if (player.entries.size() != 0 || player.commandCursor == 1) {
 					if (key == -5 || key == 53 || key == -6) {
 						player.confirmCode = 12;
 					}
@@ -2832,14 +2832,14 @@ public final class BattleScreen extends Canvas implements Runnable {
 				}
 				// The item index is recorded only when an item, not a skill, is being used.
 				if (player.state == 0) {
-					if (player.reservedValue != 1) {
+					if (player.commandCursor != 1) {
 						player.itemIndex0 = player.indexOfItem(player.selectedName());
 					}
 				} else if (player.state == 1) {
-					if (player.reservedValue != 1) {
+					if (player.commandCursor != 1) {
 						player.itemIndex1 = player.indexOfItem(player.selectedName());
 					}
-				} else if (player.state == 2 && player.reservedValue != 1) {
+				} else if (player.state == 2 && player.commandCursor != 1) {
 					player.itemIndex2 = player.indexOfItem(player.selectedName());
 				}
 				if (player.arrowX == 118 && player.arrowY == 34) {

@@ -44,9 +44,9 @@ public class BattleTest extends GameTest {
         // A story foe can't be fled: the command row cycles 0..2, skipping escape (3).
         if (b.player.confirmCode != 0) GameHarness.key(GameHarness.SOFT_RIGHT);
         GameHarness.key(GameHarness.LEFT);
-        assertEquals(2, b.player.reservedValue);
+        assertEquals(2, b.player.commandCursor);
         GameHarness.key(GameHarness.RIGHT);
-        assertEquals(0, b.player.reservedValue);
+        assertEquals(0, b.player.commandCursor);
 
         attackUntilWon(b);
         pressThroughResults(b);

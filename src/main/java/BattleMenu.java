@@ -27,7 +27,7 @@ public final class BattleMenu {
 
 	/**
 	 * While boostA is set, damageBonus1 is added to every damage figure that paintAnimation,
-	 * drawHeroMarkers and damageAllEnemies apply or draw.
+	 * drawEnemyNumbers and damageAllEnemies apply or draw.
 	 */
 	boolean boostA;
 	boolean boostB;
@@ -1596,7 +1596,7 @@ public final class BattleMenu {
 					}
 				} else if (this.actionState == 0) {
 					if (!this.hit0) {
-						this.drawHeroMarkers(graphics);
+						this.drawEnemyNumbers(graphics);
 					} else {
 						if (this.game.hasFrontAlive()) {
 							graphics.drawImage(this.game.images[43], this.game.shadowX[0], this.game.shadowY[0] + this.bobOffset, 20);
@@ -1612,7 +1612,7 @@ public final class BattleMenu {
 					}
 				} else if (this.actionState == 5) {
 					if (!this.hit2) {
-						this.drawHeroMarkers(graphics);
+						this.drawEnemyNumbers(graphics);
 					} else {
 						if (this.game.hasFrontAlive()) {
 							graphics.drawImage(this.game.images[43], this.game.shadowX[0], this.game.shadowY[0] + this.bobOffset, 20);
@@ -1689,7 +1689,7 @@ public final class BattleMenu {
 	 * Draws the same figure over each living enemy at unitX/unitY, adding damageBonus1 while
 	 * boostA is on.
 	 */
-	private void drawHeroMarkers(Graphics graphics) {
+	private void drawEnemyNumbers(Graphics graphics) {
 		if (this.game.hasFrontAlive()) {
 			if (this.boostA) {
 				if (this.game.session.menu.menu.flag) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Runs the battle turn for three party members against up to three enemy units. applySelection
+ * Runs the battle turn for three party members against up to three enemy units. commitAction
  * records each member's command. updateSlotN and castSkillN play the action over two calls: one
  * sets it up and a later one resolves it at a given animation frame. paintAnimation shows the
  * floating number and applies the damage, and paint draws the item menu.
@@ -16,7 +16,7 @@ public final class BattleMenu {
 	BattleScreen game;
 
 	/**
-	 * The party member (0, 1 or 2) whose command applySelection is recording.
+	 * The party member (0, 1 or 2) whose command commitAction is recording.
 	 */
 	int state;
 
@@ -256,7 +256,7 @@ public final class BattleMenu {
 	// returns 0 when the roll exceeds the acting member's hit rate
 	private int rollHitChance() {
 		// nextInt() % 100 lies in -99..99, so abs plus 1 gives 1..100. Integer.MIN_VALUE % 100 is
-		// -48, so abs cannot overflow. Example: hitRate 80 plus bonusHitRate 10 misses on rolls 91
+		// -48, so abs cannot overflow. Example: baseRate 80 plus bonusRate 10 misses on rolls 91
 		// to 100, one time in ten.
 		int randomChance = Math.abs((new Random()).nextInt() % 100) + 1;
 		// Uses actionState as the party index, so it must name the acting member when this is
@@ -367,7 +367,7 @@ public final class BattleMenu {
 	}
 
 	/**
-	 * Clamps at maxHp + bonusHp. Example: hp 400, maxHp 450, bonusHp 20; item 1 adds 180 to reach
+	 * Clamps at maxHp + maxHpBonus. Example: hp 400, maxHp 450, bonus 20; item 1 adds 180 to reach
 	 * 580, which is cut to 470. item indexes healAmounts, so it must be 0 to 5.
 	 */
 	private void addHp(int member, int item) {
@@ -378,8 +378,8 @@ public final class BattleMenu {
 	}
 
 	/**
-	 * Same clamp as addHp, against maxMp + bonusMp. Callers pass items 3 to 5, which add 30, 120
-	 * or 200.
+	 * Same clamp as addHp, against baseCurrent + bonusCurrent. Callers pass items 3 to 5, which
+	 * add 30, 120 or 200.
 	 */
 	private void addMp(int member, int item) {
 		if (BattleScreen.integrityCheck15()) {
@@ -437,7 +437,7 @@ public final class BattleMenu {
 					this.startAction(this.game.unitX[this.heroSlot0], this.game.unitY[this.heroSlot0], amount, 5, this.heroSlot0);
 				} else if (this.skillIndex0 == 6) {
 					int amount = this.healAmounts[this.itemIndex0];
-					// Item numbers show over the party member at markerX/markerY, not over an
+					// Item numbers show over the party member at damageX/damageY, not over an
 					// enemy.
 					this.startAction(this.damageX[this.itemTarget0], this.damageY[this.itemTarget0], amount, 2, this.itemTarget0);
 				} else {
@@ -805,7 +805,7 @@ public final class BattleMenu {
 				this.game.animations[3] = null;
 				this.game.updateSecondSprite();
 				this.spriteActive = false;
-				// Heals show over the target member at markerX/markerY. Other skills use kind 3 at
+				// Heals show over the target member at damageX/damageY. Other skills use kind 3 at
 				// heroSlot1, which paintAnimation draws over every living member when skillIndex1
 				// is 4.
 				if (this.skillIndex1 == 2) {
@@ -1251,7 +1251,7 @@ public final class BattleMenu {
 	// entries hold name and count in turns
 	final String selectedName() {
 		// entries must hold an even count, with the names at even indexes. Example: [A, "2", B,
-		// "1"] gives {A, B}. selectedIndex must be below entries.size() / 2.
+		// "1"] gives {A, B}. listCursor must be below entries.size() / 2.
 		String[] names = new String[this.entries.size() / 2];
 
 		for (int index = 0; index < this.entries.size(); ++index) {
@@ -1292,7 +1292,7 @@ public final class BattleMenu {
 		if (this.entries.size() == 0) {
 			graphics.drawImage(this.game.images[38], 63, 268, 20);
 		} else {
-			// selectedIndex 0 to 2 is the left column and 3 to 5 the right, with rows 14 px apart.
+			// listCursor 0 to 2 is the left column and 3 to 5 the right, with rows 14 px apart.
 			// Any other value keeps the last position.
 			switch (this.listCursor) {
 				case 0:
@@ -1333,7 +1333,7 @@ public final class BattleMenu {
 				}
 			}
 
-			// Example: selectedIndex 0 puts the cursor at (36, 258).
+			// Example: listCursor 0 puts the cursor at (36, 258).
 			graphics.drawImage(this.game.images[22], this.iconX + 32, this.iconY + 93, 20);
 			for (index = 0; index < this.entries.size(); ++index) {
 				if (index % 2 == 0) {
@@ -1738,7 +1738,7 @@ public final class BattleMenu {
 	private void endBattle() {
 		// Acts only once no enemy is alive, and only once per battle because of finished. Each
 		// living member gets a two-frame pose with every frame held four ticks; then "ha" plays
-		// and GameMidlet.endGame() runs.
+		// through GameMidlet.playMusic().
 		if (!this.game.hasFrontAlive() && !this.game.hasSecondAlive() && !this.game.hasThirdAlive()) {
 			if (!this.finished) {
 				int[] frames;

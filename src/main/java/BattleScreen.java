@@ -77,7 +77,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 
 	boolean blocked;
 
-	int pendingSkill;
+	int itemCount;
 	//本回合使用的道具，逃跑成功时退还
 	Vector log;
 
@@ -2523,7 +2523,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 								}
 							}
 							player.confirmCode = 3;
-							pendingSkill = player.entries.size() / 2;
+							itemCount = player.entries.size() / 2;
 							break;
 						case 3:
 							player.confirmCode = 4;
@@ -2633,19 +2633,19 @@ public final class BattleScreen extends Canvas implements Runnable {
 					// Up and down step within a column, left and right jump by 3, and each move is
 					// allowed only if the index is below the item count. Example: with 5 items,
 					// index 4 is reached only from 1 or 3.
-					if (pendingSkill != 1) {
+					if (itemCount != 1) {
 						if (key == -1 || key == 50) {
-							if (pendingSkill == 2) {
+							if (itemCount == 2) {
 								if (player.listCursor == 1) {
 									player.listCursor = 0;
 								}
-							} else if (pendingSkill == 3) {
+							} else if (itemCount == 3) {
 								if (player.listCursor == 1) {
 									player.listCursor = 0;
 								} else if (player.listCursor == 2) {
 									player.listCursor = 1;
 								}
-							} else if (pendingSkill == 4 || pendingSkill == 5) {
+							} else if (itemCount == 4 || itemCount == 5) {
 								if (player.listCursor == 1) {
 									player.listCursor = 0;
 								} else if (player.listCursor == 2) {
@@ -2653,7 +2653,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 								} else if (player.listCursor == 4) {
 									player.listCursor = 3;
 								}
-							} else if (pendingSkill == 6) {
+							} else if (itemCount == 6) {
 								if (player.listCursor == 1) {
 									player.listCursor = 0;
 								} else if (player.listCursor == 2) {
@@ -2665,17 +2665,17 @@ public final class BattleScreen extends Canvas implements Runnable {
 								}
 							}
 						} else if (key == -2 || key == 56) {
-							if (pendingSkill == 2) {
+							if (itemCount == 2) {
 								if (player.listCursor == 0) {
 									player.listCursor = 1;
 								}
-							} else if (pendingSkill == 3 || pendingSkill == 4) {
+							} else if (itemCount == 3 || itemCount == 4) {
 								if (player.listCursor == 0) {
 									player.listCursor = 1;
 								} else if (player.listCursor == 1) {
 									player.listCursor = 2;
 								}
-							} else if (pendingSkill == 5) {
+							} else if (itemCount == 5) {
 								if (player.listCursor == 0) {
 									player.listCursor = 1;
 								} else if (player.listCursor == 1) {
@@ -2683,7 +2683,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 								} else if (player.listCursor == 3) {
 									player.listCursor = 4;
 								}
-							} else if (pendingSkill == 6) {
+							} else if (itemCount == 6) {
 								if (player.listCursor == 0) {
 									player.listCursor = 1;
 								} else if (player.listCursor == 1) {
@@ -2695,17 +2695,17 @@ public final class BattleScreen extends Canvas implements Runnable {
 								}
 							}
 						} else if (key == -3 || key == 52) {
-							if (pendingSkill == 4) {
+							if (itemCount == 4) {
 								if (player.listCursor == 3) {
 									player.listCursor = 0;
 								}
-							} else if (pendingSkill == 5) {
+							} else if (itemCount == 5) {
 								if (player.listCursor == 3) {
 									player.listCursor = 0;
 								} else if (player.listCursor == 4) {
 									player.listCursor = 1;
 								}
-							} else if (pendingSkill == 6) {
+							} else if (itemCount == 6) {
 								if (player.listCursor == 3) {
 									player.listCursor = 0;
 								} else if (player.listCursor == 4) {
@@ -2715,17 +2715,17 @@ public final class BattleScreen extends Canvas implements Runnable {
 								}
 							}
 						} else if (key == -4 || key == 54) {
-							if (pendingSkill == 4) {
+							if (itemCount == 4) {
 								if (player.listCursor == 0) {
 									player.listCursor = 3;
 								}
-							} else if (pendingSkill == 5) {
+							} else if (itemCount == 5) {
 								if (player.listCursor == 0) {
 									player.listCursor = 3;
 								} else if (player.listCursor == 1) {
 									player.listCursor = 4;
 								}
-							} else if (pendingSkill == 6) {
+							} else if (itemCount == 6) {
 								if (player.listCursor == 0) {
 									player.listCursor = 3;
 								} else if (player.listCursor == 1) {

@@ -850,7 +850,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 	/**
 	 * 随机选择一个存活的角色作为怪物的攻击目标
 	 */
-	private int pickRandomAction() {
+	private int pickTargetHero() {
 		// Returns a living hero at random. For heroes 0 and 2, a roll of 1 is mapped to 2. If
 		// every hero is down, none of the branches match and 0 is returned.
 		if (checkSeed9 != hashString(decodedStrings[9]) - elapsedTicks) {
@@ -1090,21 +1090,21 @@ public final class BattleScreen extends Canvas implements Runnable {
 						switch (currentUnit) {
 							case 0:
 								if (hasFrontAlive()) {
-									targetUnit = pickRandomAction();
+									targetUnit = pickTargetHero();
 									units[0].skill.setPosition(units[0].hitOffsetX[targetUnit], units[0].hitOffsetY[targetUnit]);
 									attackAnimating = true;
 									units[0].charging = true;
 									actionActive = true;
 								} else if (hasSecondAlive()) {
 									currentUnit = 1;
-									targetUnit = pickRandomAction();
+									targetUnit = pickTargetHero();
 									units[1].skill.setPosition(units[1].hitOffsetX[targetUnit], units[1].hitOffsetY[targetUnit]);
 									attackAnimating = true;
 									units[1].charging = true;
 									actionActive = true;
 								} else if (hasThirdAlive()) {
 									currentUnit = 2;
-									targetUnit = pickRandomAction();
+									targetUnit = pickTargetHero();
 									units[2].skill.setPosition(units[2].hitOffsetX[targetUnit], units[2].hitOffsetY[targetUnit]);
 									attackAnimating = true;
 									units[2].charging = true;
@@ -1117,14 +1117,14 @@ public final class BattleScreen extends Canvas implements Runnable {
 								break;
 							case 1:
 								if (hasSecondAlive()) {
-									targetUnit = pickRandomAction();
+									targetUnit = pickTargetHero();
 									units[1].skill.setPosition(units[1].hitOffsetX[targetUnit], units[1].hitOffsetY[targetUnit]);
 									attackAnimating = true;
 									units[1].charging = true;
 									actionActive = true;
 								} else if (hasThirdAlive()) {
 									currentUnit = 2;
-									targetUnit = pickRandomAction();
+									targetUnit = pickTargetHero();
 									units[2].skill.setPosition(units[2].hitOffsetX[targetUnit], units[2].hitOffsetY[targetUnit]);
 									attackAnimating = true;
 									units[2].charging = true;
@@ -1137,7 +1137,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 								break;
 							case 2:
 								if (hasThirdAlive()) {
-									targetUnit = pickRandomAction();
+									targetUnit = pickTargetHero();
 									units[2].skill.setPosition(units[2].hitOffsetX[targetUnit], units[2].hitOffsetY[targetUnit]);
 									attackAnimating = true;
 									units[2].charging = true;

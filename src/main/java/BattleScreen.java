@@ -856,30 +856,30 @@ public final class BattleScreen extends Canvas implements Runnable {
 		if (checkSeed9 != hashString(decodedStrings[9]) - elapsedTicks) {
 			return 0;
 		}
-		int aIndex = 0;
+		int target = 0;
 		if (player.isAlive0() && player.isAlive1() && player.isAlive2()) {
-			aIndex = Math.abs(random.nextInt() % 3);
+			target = Math.abs(random.nextInt() % 3);
 		} else if (player.isAlive0() && player.isAlive1() && !player.isAlive2()) {
-			aIndex = Math.abs(random.nextInt() % 2);
+			target = Math.abs(random.nextInt() % 2);
 		} else if (!player.isAlive0() && player.isAlive1() && player.isAlive2()) {
-			aIndex = Math.abs(random.nextInt() % 2) + 1;
+			target = Math.abs(random.nextInt() % 2) + 1;
 		} else if (player.isAlive0() && !player.isAlive1() && player.isAlive2()) {
-			aIndex = Math.abs(random.nextInt() % 2);
-			if (aIndex == 1) {
-				aIndex = 2;
+			target = Math.abs(random.nextInt() % 2);
+			if (target == 1) {
+				target = 2;
 			}
 		} else if (!player.isAlive0() && !player.isAlive1() && player.isAlive2()) {
-			aIndex = 2;
+			target = 2;
 		} else if (player.isAlive0() && !player.isAlive1() && !player.isAlive2()) {
-			aIndex = 0;
+			target = 0;
 		} else if (!player.isAlive0() && player.isAlive1() && !player.isAlive2()) {
-			aIndex = 1;
+			target = 1;
 		}
 
 		// damageRoll (0 to 4) is rolled once per monster attack and used both for the damage number
 		// and for the hp loss.
 		damageRoll = Math.abs(random.nextInt() % 5);
-		return aIndex;
+		return target;
 	}
 
 	/**

@@ -1158,7 +1158,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 					// 12 starts the shake. Changing one step's amount leaves the sprites
 					// displaced.
 					if (!units[currentUnit].lunging) {
-						int aIndex = targetUnit;
+						int target = targetUnit;
 						hitStep++;
 						switch (hitStep) {
 							case 4:
@@ -1176,7 +1176,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 										animations[2].translate(3, 0);
 									}
 								} else {
-									animations[aIndex].translate(2, 0);
+									animations[target].translate(2, 0);
 								}
 								break;
 							case 6:
@@ -1192,7 +1192,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 										animations[2].translate(-3, 0);
 									}
 								} else {
-									animations[aIndex].translate(-2, 0);
+									animations[target].translate(-2, 0);
 								}
 								break;
 							case 8:
@@ -1208,7 +1208,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 										animations[2].translate(3, 0);
 									}
 								} else {
-									animations[aIndex].translate(2, 0);
+									animations[target].translate(2, 0);
 								}
 								break;
 							case 10:
@@ -1224,7 +1224,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 										animations[2].translate(-3, 0);
 									}
 								} else {
-									animations[aIndex].translate(-2, 0);
+									animations[target].translate(-2, 0);
 								}
 								break;
 							case 12:

@@ -1251,70 +1251,70 @@ public final class BattleScreen extends Canvas implements Runnable {
 		}
 		graphics.drawImage(images[0], 0, 0, 20);
 		//按底边高度排序后依次绘制
-		int[] aIndex = new int[3 + units.length + 1];
+		int[] depthKeys = new int[3 + units.length + 1];
 		int slotIndex;
 		if (animations[3] != null) {
-			aIndex[aIndex.length - 1] = animations[3].getY() + animations[3].getFrameHeight() + 5;
+			depthKeys[depthKeys.length - 1] = animations[3].getY() + animations[3].getFrameHeight() + 5;
 		}
 		for (int i = 0; i < 3; ++i) {
-			aIndex[i] = animations[i].getY() + animations[i].getFrameHeight() + 5;
+			depthKeys[i] = animations[i].getY() + animations[i].getFrameHeight() + 5;
 		}
 		if (units[0].kind >= 8) {
 			for (slotIndex = 0; slotIndex < units.length; ++slotIndex) {
-				aIndex[slotIndex + 3] = units[slotIndex].y;
+				depthKeys[slotIndex + 3] = units[slotIndex].y;
 			}
 		} else {
 			for (slotIndex = 0; slotIndex < units.length; ++slotIndex) {
 				if (units[slotIndex].kind == 0) {
-					aIndex[slotIndex + 3] = -10;
+					depthKeys[slotIndex + 3] = -10;
 				} else {
-					aIndex[slotIndex + 3] = units[slotIndex].y + units[slotIndex].image.getHeight();
+					depthKeys[slotIndex + 3] = units[slotIndex].y + units[slotIndex].image.getHeight();
 				}
 			}
 			if (attackAnimating) {
-				aIndex[aIndex.length - 1] = units[currentUnit].skill.getY() + units[currentUnit].skill.getFrameHeight()
+				depthKeys[depthKeys.length - 1] = units[currentUnit].skill.getY() + units[currentUnit].skill.getFrameHeight()
 						+ 10;
 			}
 		}
-		// After the inner loop, aIndex[i] is the i-th smallest key. Every sprite whose key equals
+		// After the inner loop, depthKeys[i] is the i-th smallest key. Every sprite whose key equals
 		// it is drawn now, so a smaller key means drawn earlier and further back.
-		for (int i = 0; i < aIndex.length; ++i) {
-			for (int j = i + 1; j < aIndex.length; ++j) {
-				if (aIndex[j] < aIndex[i]) {
-					int k = aIndex[j];
-					aIndex[j] = aIndex[i];
-					aIndex[i] = k;
+		for (int i = 0; i < depthKeys.length; ++i) {
+			for (int j = i + 1; j < depthKeys.length; ++j) {
+				if (depthKeys[j] < depthKeys[i]) {
+					int k = depthKeys[j];
+					depthKeys[j] = depthKeys[i];
+					depthKeys[i] = k;
 				}
 			}
 			if (units[0].kind >= 8) {
 				for (slotIndex = 0; slotIndex < units.length; ++slotIndex) {
-					if (aIndex[i] == units[slotIndex].y) {
+					if (depthKeys[i] == units[slotIndex].y) {
 						units[slotIndex].draw(graphics);
 					}
 				}
 			} else {
 				for (slotIndex = 0; slotIndex < units.length; ++slotIndex) {
 					if (units[slotIndex].kind == 0) {
-						if (aIndex[i] == -10) {
+						if (depthKeys[i] == -10) {
 							units[slotIndex].draw(graphics);
 						}
-					} else if (aIndex[i] == units[slotIndex].y + units[slotIndex].image.getHeight()) {
+					} else if (depthKeys[i] == units[slotIndex].y + units[slotIndex].image.getHeight()) {
 						units[slotIndex].draw(graphics);
 					}
 				}
 			}
 			for (int k = 0; k < 3; ++k) {
-				if (aIndex[i] == animations[k].getY() + animations[k].getFrameHeight() + 5) {
+				if (depthKeys[i] == animations[k].getY() + animations[k].getFrameHeight() + 5) {
 					animations[k].draw(graphics);
 				}
 			}
 			if (animations[3] != null) {
-				if (aIndex[i] == animations[3].getY() + animations[3].getFrameHeight() + 5) {
+				if (depthKeys[i] == animations[3].getY() + animations[3].getFrameHeight() + 5) {
 					animations[3].draw(graphics);
 				}
 			}
 			if (attackAnimating && units[0].kind < 8) {
-				if (aIndex[i] == units[currentUnit].skill.getY() + units[currentUnit].skill.getFrameHeight() + 10) {
+				if (depthKeys[i] == units[currentUnit].skill.getY() + units[currentUnit].skill.getFrameHeight() + 10) {
 					units[currentUnit].skill.draw(graphics);
 				}
 			}

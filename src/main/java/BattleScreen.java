@@ -405,36 +405,36 @@ public final class BattleScreen extends Canvas implements Runnable {
 			moneyGain += units[k].money;
 		}
 		//队伍等级过高时奖励只有1
-		int lv = 0;
+		int fullRewards = 0;
 		if (sceneId == 5) {
 			if (session.menu.menu.averageLevel() <= 5) {
-				lv = 1;
+				fullRewards = 1;
 			}
 		} else if (sceneId == 7) {
 			if (session.menu.menu.averageLevel() <= 20) {
-				lv = 1;
+				fullRewards = 1;
 			}
 		} else if (sceneId == 9) {
 			if (session.menu.menu.averageLevel() <= 30) {
-				lv = 1;
+				fullRewards = 1;
 			}
 		} else if (session.difficulty == 1) {
 			if (session.menu.menu.averageLevel() <= 6) {
-				lv = 1;
+				fullRewards = 1;
 			}
 		} else if (session.difficulty == 2) {
 			if (session.menu.menu.averageLevel() <= 10) {
-				lv = 1;
+				fullRewards = 1;
 			}
 		} else if (session.difficulty == 3 && session.menu.menu.averageLevel() <= 15) {
-			lv = 1;
+			fullRewards = 1;
 		}
-		if (lv == 0) {
+		if (fullRewards == 0) {
 			expGain = 1;
 			spiritGain = 1;
 			moneyGain = 1;
 		}
-		// expRate is applied after the drop to 1, and money is not scaled. Example: lv 0 with
+		// expRate is applied after the drop to 1, and money is not scaled. Example: fullRewards 0 with
 		// expRate 2 gives exp 2, spirit 2 and money 1.
 		expGain *= session.expRate;
 		spiritGain *= session.expRate;

@@ -883,24 +883,24 @@ public final class BattleScreen extends Canvas implements Runnable {
 	}
 
 	/**
-	 * The 15x20 clip shows one cell of images[42]. Actor 1 picks the row 24 px lower.
+	 * The 15x20 clip shows one cell of images[42]. Row 1 is the one 24 px lower.
 	 */
-	private void drawTargetMarker(Graphics graphics, int actor, int x, int y) {
+	private void drawTargetMarker(Graphics graphics, int row, int x, int y) {
 		if (checkSeed0 != hashString(decodedStrings[0]) - elapsedTicks) {
 			return;
 		}
-		if (actor == 1) {
+		if (row == 1) {
 			y += 24;
 		}
 		graphics.setClip(x, y, 15, 20);
 		graphics.drawImage(images[42], x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
-	private void drawTargetMarkerOffset(Graphics graphics, int actor, int x, int y) {
+	private void drawTargetMarkerOffset(Graphics graphics, int row, int x, int y) {
 		if (checkSeed3 != hashString(decodedStrings[3]) - elapsedTicks) {
 			return;
 		}
-		if (actor == 1) {
+		if (row == 1) {
 			y += 24;
 		}
 		graphics.setClip(x, y, 15, 20);

@@ -885,7 +885,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 	/**
 	 * The 15x20 clip shows one cell of images[42]. Row 1 is the one 24 px lower.
 	 */
-	private void drawTargetMarker(Graphics graphics, int row, int x, int y) {
+	private void drawBoostIconA(Graphics graphics, int row, int x, int y) {
 		if (checkSeed0 != hashString(decodedStrings[0]) - elapsedTicks) {
 			return;
 		}
@@ -896,7 +896,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 		graphics.drawImage(images[42], x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
-	private void drawTargetMarkerOffset(Graphics graphics, int row, int x, int y) {
+	private void drawBoostIconB(Graphics graphics, int row, int x, int y) {
 		if (checkSeed3 != hashString(decodedStrings[3]) - elapsedTicks) {
 			return;
 		}
@@ -1976,24 +1976,24 @@ public final class BattleScreen extends Canvas implements Runnable {
 				}
 				if (player.boostA) {
 					if (player.isAlive0()) {
-						drawTargetMarker(graphics, effectFrame, 6, 260);
+						drawBoostIconA(graphics, effectFrame, 6, 260);
 					}
 					if (player.isAlive1()) {
-						drawTargetMarker(graphics, effectFrame, 77, 260);
+						drawBoostIconA(graphics, effectFrame, 77, 260);
 					}
 					if (player.isAlive2()) {
-						drawTargetMarker(graphics, effectFrame, 148, 260);
+						drawBoostIconA(graphics, effectFrame, 148, 260);
 					}
 				}
 				if (player.boostB) {
 					if (player.isAlive0()) {
-						drawTargetMarkerOffset(graphics, effectFrameAlt, 6, 260);
+						drawBoostIconB(graphics, effectFrameAlt, 6, 260);
 					}
 					if (player.isAlive1()) {
-						drawTargetMarkerOffset(graphics, effectFrameAlt, 77, 260);
+						drawBoostIconB(graphics, effectFrameAlt, 77, 260);
 					}
 					if (player.isAlive2()) {
-						drawTargetMarkerOffset(graphics, effectFrameAlt, 148, 260);
+						drawBoostIconB(graphics, effectFrameAlt, 148, 260);
 					}
 				}
 				//体力和真气条

@@ -918,8 +918,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 			return false;
 		}
 		escaped = false;
-		int k = Math.abs(random.nextInt() % 3);
-		if (k == 0) {
+		if (Math.abs(random.nextInt() % 3) == 0) {
 			returnLoggedItems();
 			escaped = true;
 		}

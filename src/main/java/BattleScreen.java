@@ -617,7 +617,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 	 * @return boolean
 	 */
 	final boolean hasFrontAlive() {
-		// The monster's attackX serves as its hp here: alive means above 0. Slots 1 and 2 rely on
+		// A monster is alive while its hp is above 0. Slots 1 and 2 rely on
 		// units.length instead of a null check.
 		if (checkSeed16 !=
 				hashString(decodedStrings[16]) - elapsedTicks) {

@@ -325,8 +325,8 @@ public final class BattleScreen extends Canvas implements Runnable {
 		shadowY = new int[enemyCount];
 
 		int[] enemyIds = new int[enemyCount];
-		int[] enemyParamsA = new int[enemyCount];
-		int[] enemyParamsB = new int[enemyCount];
+		int[] enemyX = new int[enemyCount];
+		int[] enemyY = new int[enemyCount];
 		if (sceneId == 5 || sceneId == 7 || sceneId == 9) {
 			for (int i = 0; i < enemyIds.length; i++) {
 				if (session.chapter == 6 && sceneId == 7 && !session.gotSmithParcel) {
@@ -380,18 +380,18 @@ public final class BattleScreen extends Canvas implements Runnable {
 					// Kinds 0, 8 and 9 get the same spot in every slot, and kind 0 always writes
 					// slot 0.
 					applyFormation(enemyIds[0], 0);
-					enemyParamsA[0] = frontA[j];
-					enemyParamsB[0] = frontB[j];
+					enemyX[0] = frontA[j];
+					enemyY[0] = frontB[j];
 				}
 				if (enemyCount >= 2 && enemyIds[1] == kinds[j]) {
 					applyFormation(enemyIds[1], 1);
-					enemyParamsA[1] = secondA[j];
-					enemyParamsB[1] = secondB[j];
+					enemyX[1] = secondA[j];
+					enemyY[1] = secondB[j];
 				}
 				if (enemyCount >= 3 && enemyIds[2] == kinds[j]) {
 					applyFormation(enemyIds[2], 2);
-					enemyParamsA[2] = thirdA[j];
-					enemyParamsB[2] = thirdB[j];
+					enemyX[2] = thirdA[j];
+					enemyY[2] = thirdB[j];
 				}
 			}
 		}
@@ -399,7 +399,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 			// Rewards add up per monster: its exp, spirit from exp / 2 rounded down for
 			// each unit, and its money. Example: exp 31 and 20 give exp 51
 			// and spirit 15 + 10 = 25.
-			units[k] = new Monster(this, enemyIds[k], enemyParamsA[k], enemyParamsB[k]);
+			units[k] = new Monster(this, enemyIds[k], enemyX[k], enemyY[k]);
 			expGain += units[k].exp;
 			spiritGain += units[k].exp / 2;
 			moneyGain += units[k].money;

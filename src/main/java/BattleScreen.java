@@ -368,30 +368,30 @@ public final class BattleScreen extends Canvas implements Runnable {
 		}
 		//各位置怪物的构造参数，按怪物种类索引
 		int[] kinds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
-		int[] frontA = {0, 50, 50, 57, 50, 50, 46, 55, 57, 35};
-		int[] frontB = {0, 138, 138, 114, 138, 138, 127, 107, 87, 100};
-		int[] secondA = {0, 12, 12, 19, 12, 12, 8, 17, 14};
-		int[] secondB = {0, 176, 176, 152, 176, 176, 165, 145, 56};
-		int[] thirdA = {0, 12, 12, 19, 12, 12, 8, 17, 14};
-		int[] thirdB = {0, 106, 106, 82, 106, 106, 95, 75, 10};
+		int[] frontX = {0, 50, 50, 57, 50, 50, 46, 55, 57, 35};
+		int[] frontY = {0, 138, 138, 114, 138, 138, 127, 107, 87, 100};
+		int[] secondX = {0, 12, 12, 19, 12, 12, 8, 17, 14};
+		int[] secondY = {0, 176, 176, 152, 176, 176, 165, 145, 56};
+		int[] thirdX = {0, 12, 12, 19, 12, 12, 8, 17, 14};
+		int[] thirdY = {0, 106, 106, 82, 106, 106, 95, 75, 10};
 		for (int k = 0; k < enemyCount; k++) {
 			for (int j = 0; j < kinds.length; j++) {
 				if (enemyIds[0] == kinds[j]) {
 					// Kinds 0, 8 and 9 get the same spot in every slot, and kind 0 always writes
 					// slot 0.
 					applyFormation(enemyIds[0], 0);
-					enemyX[0] = frontA[j];
-					enemyY[0] = frontB[j];
+					enemyX[0] = frontX[j];
+					enemyY[0] = frontY[j];
 				}
 				if (enemyCount >= 2 && enemyIds[1] == kinds[j]) {
 					applyFormation(enemyIds[1], 1);
-					enemyX[1] = secondA[j];
-					enemyY[1] = secondB[j];
+					enemyX[1] = secondX[j];
+					enemyY[1] = secondY[j];
 				}
 				if (enemyCount >= 3 && enemyIds[2] == kinds[j]) {
 					applyFormation(enemyIds[2], 2);
-					enemyX[2] = thirdA[j];
-					enemyY[2] = thirdB[j];
+					enemyX[2] = thirdX[j];
+					enemyY[2] = thirdY[j];
 				}
 			}
 		}

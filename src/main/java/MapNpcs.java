@@ -17,10 +17,10 @@ public final class MapNpcs {
      * These four arrays run in parallel with 12 entries each, grouped in runs of three equal
      * values.
      */
-    int[] levelMin = {7, 7, 7, 8, 8, 8, 9, 9, 9, 10, 10, 10};
-    int[] rewardIds = {2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5};
-    int[] spawnLimit = {12, 12, 12, 13, 13, 13, 14, 14, 14, 15, 15, 15};
-    int[] respawnDelay = {17, 17, 17, 18, 18, 18, 19, 19, 19, 20, 20, 20};
+    int[] walkUpFrames = {7, 7, 7, 8, 8, 8, 9, 9, 9, 10, 10, 10};
+    int[] walkDownFrames = {2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5};
+    int[] walkLeftFrames = {12, 12, 12, 13, 13, 13, 14, 14, 14, 15, 15, 15};
+    int[] walkRightFrames = {17, 17, 17, 18, 18, 18, 19, 19, 19, 20, 20, 20};
     boolean isCity;
     Random random; // 随机数生成器
     WanderingAgent[] npcs; // 漫游NPC数组

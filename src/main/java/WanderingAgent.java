@@ -91,19 +91,19 @@ public final class WanderingAgent
                 break;
 
             case 0: // '\0'
-                spr.setFrames(game.levelMin);
+                spr.setFrames(game.walkUpFrames);
                 break;
 
             case 1: // '\001'
-                spr.setFrames(game.rewardIds);
+                spr.setFrames(game.walkDownFrames);
                 break;
 
             case 2: // '\002'
-                spr.setFrames(game.spawnLimit);
+                spr.setFrames(game.walkLeftFrames);
                 break;
 
             case 3: // '\003'
-                spr.setFrames(game.respawnDelay);
+                spr.setFrames(game.walkRightFrames);
                 break;
             }
             canmove = true;

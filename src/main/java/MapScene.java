@@ -506,7 +506,7 @@ public final class MapScene {
                 group.sprites[i] = null;
             }
             for (int i = 0; i < group.npcs.length; i++) {
-                group.npcs[i].game = null;
+                group.npcs[i].group = null;
                 group.npcs[i] = null;
             }
             actorGroup = null;

@@ -9,26 +9,26 @@ public final class WanderingAgent
     private boolean movable;
     private boolean background;
     boolean alerted;
-    private int cy1;
-    private int cy2;
-    private int cx1;
-    private int cx2;
+    private int minX;
+    private int maxX;
+    private int minY;
+    private int maxY;
     private int direction;
-    MapNpcs game;
+    MapNpcs group;
 
-    public WanderingAgent(boolean flag1, MapNpcs sp, int i, int j, int k, int l)
+    public WanderingAgent(boolean flag1, MapNpcs group, int minX, int maxX, int minY, int maxY)
     {
         paused = false;
         movedelay = 0;
         canmove = false;
         movable = false;
         alerted = false;
-        game = sp;
+        this.group = group;
         background = flag1;
-        cy1 = i;
-        cy2 = j;
-        cx1 = k;
-        cx2 = l;
+        this.minX = minX;
+        this.maxX = maxX;
+        this.minY = minY;
+        this.maxY = maxY;
     }
 
     public final void animate(Sprite2 spr)
@@ -37,13 +37,13 @@ public final class WanderingAgent
         if(alerted)
         {
             // turn to face the player
-            if(game.game.stageState.animator.getDirection() == 6)
+            if(group.game.stageState.animator.getDirection() == 6)
                 spr.setFrame(1);
-            if(game.game.stageState.animator.getDirection() == 1)
+            if(group.game.stageState.animator.getDirection() == 1)
                 spr.setFrame(6);
-            if(game.game.stageState.animator.getDirection() == 12)
+            if(group.game.stageState.animator.getDirection() == 12)
                 spr.setFrame(16);
-            if(game.game.stageState.animator.getDirection() == 17)
+            if(group.game.stageState.animator.getDirection() == 17)
                 spr.setFrame(11);
             return;
         }
@@ -63,23 +63,23 @@ public final class WanderingAgent
         {
             // abs turns a negative remainder into 0..3. Directions are 0 up, 1 down, 2 left, 3
             // right.
-            direction = Math.abs(game.random.nextInt() % 4);
+            direction = Math.abs(group.random.nextInt() % 4);
             int j = 0;
             int k = 0;
             // In a city only the Y limits follow the view offset; elsewhere only the X limits do.
-            if(game.isCity)
-                k = game.game.stage.posY;
+            if(group.isCity)
+                k = group.game.stage.posY;
             else
-                j = game.game.stage.posX;
-            // cx1/cx2 bound Y and cy1/cy2 bound X. At a limit the update does nothing and a new
+                j = group.game.stage.posX;
+            // At a limit the update does nothing and a new
             // direction is rolled next time.
-            if(direction == 0 && spr.getY() <= cx1 + k)
+            if(direction == 0 && spr.getY() <= minY + k)
                 return;
-            if(direction == 1 && spr.getY() >= cx2 + k)
+            if(direction == 1 && spr.getY() >= maxY + k)
                 return;
-            if(direction == 2 && spr.getX() <= cy1 + j)
+            if(direction == 2 && spr.getX() <= minX + j)
                 return;
-            if(direction == 3 && spr.getX() >= cy2 + j)
+            if(direction == 3 && spr.getX() >= maxX + j)
                 return;
             movable = true;
         }
@@ -91,19 +91,19 @@ public final class WanderingAgent
                 break;
 
             case 0: // '\0'
-                spr.setFrames(game.walkUpFrames);
+                spr.setFrames(group.walkUpFrames);
                 break;
 
             case 1: // '\001'
-                spr.setFrames(game.walkDownFrames);
+                spr.setFrames(group.walkDownFrames);
                 break;
 
             case 2: // '\002'
-                spr.setFrames(game.walkLeftFrames);
+                spr.setFrames(group.walkLeftFrames);
                 break;
 
             case 3: // '\003'
-                spr.setFrames(game.walkRightFrames);
+                spr.setFrames(group.walkRightFrames);
                 break;
             }
             canmove = true;
@@ -121,7 +121,7 @@ public final class WanderingAgent
                     spr.translate(0, -1);
                 }
                 else
-                if(!MapScene.isBelow(spr, game.game.stageState.animator))
+                if(!MapScene.isBelow(spr, group.game.stageState.animator))
                 {
                     spr.nextFrame();
                     spr.translate(0, -1);
@@ -138,7 +138,7 @@ public final class WanderingAgent
                     spr.translate(0, 1);
                 }
                 else
-                if(!MapScene.isAbove(spr, game.game.stageState.animator))
+                if(!MapScene.isAbove(spr, group.game.stageState.animator))
                 {
                     spr.nextFrame();
                     spr.translate(0, 1);
@@ -155,7 +155,7 @@ public final class WanderingAgent
                     spr.translate(-1, 0);
                 }
                 else
-                if(!MapScene.isRightOf(spr, game.game.stageState.animator))
+                if(!MapScene.isRightOf(spr, group.game.stageState.animator))
                 {
                     spr.nextFrame();
                     spr.translate(-1, 0);
@@ -172,7 +172,7 @@ public final class WanderingAgent
                     spr.translate(1, 0);
                 }
                 else
-                if(!MapScene.isLeftOf(spr, game.game.stageState.animator))
+                if(!MapScene.isLeftOf(spr, group.game.stageState.animator))
                 {
                     spr.nextFrame();
                     spr.translate(1, 0);
@@ -189,7 +189,7 @@ public final class WanderingAgent
             // its last direction; otherwise it turns at once.
             if(spr.getFrameIndex() == 12 || flag1)
             {
-                int l = Math.abs(game.random.nextInt() % 2);
+                int l = Math.abs(group.random.nextInt() % 2);
                 if(l == 0)
                 {
                     paused = true;

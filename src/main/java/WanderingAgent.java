@@ -16,7 +16,7 @@ public final class WanderingAgent
     private int direction;
     MapNpcs group;
 
-    public WanderingAgent(boolean flag1, MapNpcs group, int minX, int maxX, int minY, int maxY)
+    public WanderingAgent(boolean background, MapNpcs group, int minX, int maxX, int minY, int maxY)
     {
         paused = false;
         movedelay = 0;
@@ -24,7 +24,7 @@ public final class WanderingAgent
         movable = false;
         alerted = false;
         this.group = group;
-        background = flag1;
+        this.background = background;
         this.minX = minX;
         this.maxX = maxX;
         this.minY = minY;
@@ -64,22 +64,22 @@ public final class WanderingAgent
             // abs turns a negative remainder into 0..3. Directions are 0 up, 1 down, 2 left, 3
             // right.
             direction = Math.abs(group.random.nextInt() % 4);
-            int j = 0;
-            int k = 0;
+            int offsetX = 0;
+            int offsetY = 0;
             // In a city only the Y limits follow the view offset; elsewhere only the X limits do.
             if(group.isCity)
-                k = group.game.stage.posY;
+                offsetY = group.game.stage.posY;
             else
-                j = group.game.stage.posX;
+                offsetX = group.game.stage.posX;
             // At a limit the update does nothing and a new
             // direction is rolled next time.
-            if(direction == 0 && spr.getY() <= minY + k)
+            if(direction == 0 && spr.getY() <= minY + offsetY)
                 return;
-            if(direction == 1 && spr.getY() >= maxY + k)
+            if(direction == 1 && spr.getY() >= maxY + offsetY)
                 return;
-            if(direction == 2 && spr.getX() <= minX + j)
+            if(direction == 2 && spr.getX() <= minX + offsetX)
                 return;
-            if(direction == 3 && spr.getX() >= maxX + j)
+            if(direction == 3 && spr.getX() >= maxX + offsetX)
                 return;
             movable = true;
         }
@@ -111,7 +111,7 @@ public final class WanderingAgent
         }
         if(canmove)
         {
-            boolean flag1 = false;
+            boolean blocked = false;
             switch(direction)
             {
             case 0: // '\0'
@@ -127,7 +127,7 @@ public final class WanderingAgent
                     spr.translate(0, -1);
                 } else
                 {
-                    flag1 = true;
+                    blocked = true;
                 }
                 break;
 
@@ -144,7 +144,7 @@ public final class WanderingAgent
                     spr.translate(0, 1);
                 } else
                 {
-                    flag1 = true;
+                    blocked = true;
                 }
                 break;
 
@@ -161,7 +161,7 @@ public final class WanderingAgent
                     spr.translate(-1, 0);
                 } else
                 {
-                    flag1 = true;
+                    blocked = true;
                 }
                 break;
 
@@ -178,7 +178,7 @@ public final class WanderingAgent
                     spr.translate(1, 0);
                 } else
                 {
-                    flag1 = true;
+                    blocked = true;
                 }
                 break;
 
@@ -187,7 +187,7 @@ public final class WanderingAgent
             }
             // A walk ends at frame index 12 or when blocked. Half the time the agent pauses facing
             // its last direction; otherwise it turns at once.
-            if(spr.getFrameIndex() == 12 || flag1)
+            if(spr.getFrameIndex() == 12 || blocked)
             {
                 int l = Math.abs(group.random.nextInt() % 2);
                 if(l == 0)

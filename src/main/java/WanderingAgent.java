@@ -189,8 +189,7 @@ public final class WanderingAgent
             // its last direction; otherwise it turns at once.
             if(spr.getFrameIndex() == 12 || blocked)
             {
-                int l = Math.abs(group.random.nextInt() % 2);
-                if(l == 0)
+                if(Math.abs(group.random.nextInt() % 2) == 0)
                 {
                     paused = true;
                     switch(direction)

@@ -181,24 +181,24 @@ public final class NpcActor
             // of pixel collision. A hit marks stageState as arrived.
             if(game.stage.sceneId > 20)
             {
-                ActorData ss = game.stage.extraLayer;
-                int NpcActorX = animator.getX();
+                ActorData walls = game.stage.extraLayer;
+                int footX = animator.getX();
                 // The foot point is 24 pixels below the top for up and 32 for down. Left and right
                 // use 26, with x shifted by -2 or +17.
-                int NpcActorY = animator.getY() + 24;
+                int footY = animator.getY() + 24;
                 // On these scenes x is taken from the stage actor plus |2 + posX| rather than from
                 // this sprite.
-                if(ss.host.sceneId == 1 || ss.host.sceneId == 5 || ss.host.sceneId == 9 || ss.host.sceneId == 11 || ss.host.sceneId == 15 || ss.host.sceneId == 17)
+                if(walls.host.sceneId == 1 || walls.host.sceneId == 5 || walls.host.sceneId == 9 || walls.host.sceneId == 11 || walls.host.sceneId == 15 || walls.host.sceneId == 17)
                 {
-                    NpcActorX = ss.host.game.stageState.animator.getX() + Math.abs(2 + ss.host.posX);
+                    footX = walls.host.game.stageState.animator.getX() + Math.abs(2 + walls.host.posX);
                 }
-                for(int i = 0; i < ss.groupAStarts.length; i++)
+                for(int i = 0; i < walls.groupAStarts.length; i++)
                 {
                     // The B tables hold the larger y first: a hit needs groupBEnds <= y <=
                     // groupBStarts, with x widened 16 pixels to the left.
-                    if(NpcActorX + 0 >= ss.groupAStarts[i] - 16 && NpcActorX <= ss.groupAEnds[i] && NpcActorY <= ss.groupBStarts[i] && NpcActorY >= ss.groupBEnds[i])
+                    if(footX + 0 >= walls.groupAStarts[i] - 16 && footX <= walls.groupAEnds[i] && footY <= walls.groupBStarts[i] && footY >= walls.groupBEnds[i])
                     {
-                        ss.host.game.stageState.arrived = true;
+                        walls.host.game.stageState.arrived = true;
                     }
                 }
 
@@ -289,14 +289,14 @@ public final class NpcActor
         case 2:
             if(game.stage.sceneId > 20)
             {
-                ActorData ss1 = game.stage.extraLayer;
-                int NpcActorX1 = animator.getX();
-                int NpcActorY1 = animator.getY() + 32;
-                for(int i1 = 0; i1 < ss1.groupCStarts.length; i1++)
+                ActorData walls = game.stage.extraLayer;
+                int footX = animator.getX();
+                int footY = animator.getY() + 32;
+                for(int i = 0; i < walls.groupCStarts.length; i++)
                 {
-                    if((NpcActorX1 + 0 >= ss1.groupCStarts[i1] - 16 && NpcActorX1 <= ss1.groupCEnds[i1]) && NpcActorY1 >= ss1.groupDStarts[i1] && NpcActorY1 <= ss1.groupDEnds[i1])
+                    if((footX + 0 >= walls.groupCStarts[i] - 16 && footX <= walls.groupCEnds[i]) && footY >= walls.groupDStarts[i] && footY <= walls.groupDEnds[i])
                     {
-                        ss1.host.game.stageState.arrived = true;
+                        walls.host.game.stageState.arrived = true;
                     }
                 }
 
@@ -379,14 +379,14 @@ public final class NpcActor
         case 3:
             if(game.stage.sceneId > 20)
             {
-                ActorData ss2 = game.stage.extraLayer;
-                int NpcActorX2 = animator.getX() - 2;
-                int NpcActorY2 = animator.getY() + 26;
-                for(int i2 = 0; i2 < ss2.groupEStarts.length; i2++)
+                ActorData walls = game.stage.extraLayer;
+                int footX = animator.getX() - 2;
+                int footY = animator.getY() + 26;
+                for(int i = 0; i < walls.groupEStarts.length; i++)
                 {
-                    if(NpcActorX2 >= ss2.groupEEnds[i2] && NpcActorX2 <= ss2.groupEStarts[i2] && NpcActorY2 >= ss2.groupFEnds[i2] - 5 && NpcActorY2 <= ss2.groupFStarts[i2])
+                    if(footX >= walls.groupEEnds[i] && footX <= walls.groupEStarts[i] && footY >= walls.groupFEnds[i] - 5 && footY <= walls.groupFStarts[i])
                     {
-                        ss2.host.game.stageState.arrived = true;
+                        walls.host.game.stageState.arrived = true;
                     }
                 }
 
@@ -469,14 +469,14 @@ public final class NpcActor
         case 4:
             if(game.stage.sceneId > 20)
             {
-                ActorData ss3 = game.stage.extraLayer;
-                int NpcActorX3 = animator.getX() + 17;
-                int NpcActorY3 = animator.getY() + 26;
-                for(int i3 = 0; i3 < ss3.groupGStarts.length; i3++)
+                ActorData walls = game.stage.extraLayer;
+                int footX = animator.getX() + 17;
+                int footY = animator.getY() + 26;
+                for(int i = 0; i < walls.groupGStarts.length; i++)
                 {
-                    if(NpcActorX3 >= ss3.groupGStarts[i3] && NpcActorX3 <= ss3.groupGEnds[i3] && NpcActorY3 >= ss3.groupHEnds[i3] - 5 && NpcActorY3 <= ss3.groupHStarts[i3])
+                    if(footX >= walls.groupGStarts[i] && footX <= walls.groupGEnds[i] && footY >= walls.groupHEnds[i] - 5 && footY <= walls.groupHStarts[i])
                     {
-                        ss3.host.game.stageState.arrived = true;
+                        walls.host.game.stageState.arrived = true;
                     }
                 }
 

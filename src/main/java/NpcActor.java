@@ -111,9 +111,9 @@ public final class NpcActor
         }
     }
 
-    public final void onKey(int i)
+    public final void onKey(int keyCode)
     {
-        switch(i)
+        switch(keyCode)
         {
         default:
             break;

@@ -655,8 +655,7 @@ public final class MapScene {
                     }
                 }
                 
-                NpcActor hero;
-                if ((hero = game.stageState).animator.getX() >= 220 && game.stageState.animator.getY() >= 179 && game.stageState.animator.getY() <= 210) {
+                if (game.stageState.animator.getX() >= 220 && game.stageState.animator.getY() >= 179 && game.stageState.animator.getY() <= 210) {
                     if (game.chapter != 0) {
                         unloadScene(); loadScene(5, 1); startFade(1); 
                         game.midlet.playMusic("sl", true); GameMidlet.playMusic();
@@ -665,12 +664,12 @@ public final class MapScene {
                     } else {
                         if (!game.dialogueActive) { movingUp = false; walking = true; }
                     }
-                } else if ((hero = game.stageState).animator.getX() >= 78 && game.stageState.animator.getX() <= 81 && game.stageState.animator.getY() <= 113 && posX <= -83 && posX >= -98 && game.stageState.moveState == 1) {
+                } else if (game.stageState.animator.getX() >= 78 && game.stageState.animator.getX() <= 81 && game.stageState.animator.getY() <= 113 && posX <= -83 && posX >= -98 && game.stageState.moveState == 1) {
                     unloadScene(); loadScene(23, 1);
                 } else {
-                    if ((hero = game.stageState).animator.getX() >= 12 && game.stageState.animator.getX() <= 27 && game.stageState.animator.getY() <= 190 && game.stageState.animator.getY() >= 170 && posX == -1 && game.stageState.moveState == 1) {
+                    if (game.stageState.animator.getX() >= 12 && game.stageState.animator.getX() <= 27 && game.stageState.animator.getY() <= 190 && game.stageState.animator.getY() >= 170 && posX == -1 && game.stageState.moveState == 1) {
                         unloadScene(); loadScene(25, 1);
-                    } else if ((hero = game.stageState).animator.getY() <= -8) {
+                    } else if (game.stageState.animator.getY() <= -8) {
                         // The top exit follows the same chapter 0 rule, with the push-back going
                         // the other way.
                         if (game.chapter != 0) { unloadScene(); loadScene(3, 1); }
@@ -684,25 +683,23 @@ public final class MapScene {
                 break;
             }
             case 3: {
-                NpcActor hero;
                 // Map 3 exits do not check cutscenePlaying.
-                if ((hero = game.stageState).animator.getY() >= 280) { unloadScene(); loadScene(1, 2); } 
-                else if ((hero = game.stageState).animator.getX() >= 158 && game.stageState.animator.getX() <= 173 && game.stageState.animator.getY() <= 180 && posY == -120 && game.stageState.moveState == 1) {
+                if (game.stageState.animator.getY() >= 280) { unloadScene(); loadScene(1, 2); } 
+                else if (game.stageState.animator.getX() >= 158 && game.stageState.animator.getX() <= 173 && game.stageState.animator.getY() <= 180 && posY == -120 && game.stageState.moveState == 1) {
                     unloadScene(); loadScene(22, 1); startFade(8);
-                } else if ((hero = game.stageState).animator.getX() >= 131 && game.stageState.animator.getX() <= 146 && game.stageState.animator.getY() <= 35 && game.stageState.moveState == 1) {
+                } else if (game.stageState.animator.getX() >= 131 && game.stageState.animator.getX() <= 146 && game.stageState.animator.getY() <= 35 && game.stageState.moveState == 1) {
                     unloadScene(); loadScene(21, 1); startFade(7);
                 }
                 break;
             }
             case 5: {
-                NpcActor hero;
-                if ((hero = game.stageState).animator.getX() <= 10) {
+                if (game.stageState.animator.getX() <= 10) {
                     if (!game.cutscenePlaying) { 
                         unloadScene(); loadScene(1, 1); startFade(0); game.midlet.playMusic("cz", true); GameMidlet.playMusic();
                     }
-                } else if ((hero = game.stageState).animator.getY() <= -9) {
+                } else if (game.stageState.animator.getY() <= -9) {
                     if (!game.cutscenePlaying) { unloadScene(); loadScene(7, 1); startFade(2); }
-                } else if ((hero = game.stageState).animator.getX() >= 192 && game.stageState.animator.getX() <= 210 && game.stageState.animator.getY() <= 133 && game.stageState.animator.getY() >= 120 && posX == -112) {
+                } else if (game.stageState.animator.getX() >= 192 && game.stageState.animator.getX() <= 210 && game.stageState.animator.getY() <= 133 && game.stageState.animator.getY() >= 120 && posX == -112) {
                     if (!game.cutscenePlaying) {
                         // mode has to be set between unload and load because loadScene reads mode
                         // to pick the prop and overlay images. The moveState set afterwards
@@ -717,34 +714,30 @@ public final class MapScene {
                 // This fires on every frame while the condition holds, until cutscenePlaying
                 // becomes true.
                 if (posY >= -55 && game.chapter == 13 && !game.cutscenePlaying) { game.stageState.arrived = true; game.stageState.moveState = 0; game.openOverlay(15); }
-                NpcActor hero;
-                if ((hero = game.stageState).animator.getY() >= 275) {
+                if (game.stageState.animator.getY() >= 275) {
                     if (!game.cutscenePlaying) { unloadScene(); loadScene(5, 2); startFade(1); }
-                } else if ((hero = game.stageState).animator.getX() >= 224) {
+                } else if (game.stageState.animator.getX() >= 224) {
                     if (!game.cutscenePlaying) { unloadScene(); loadScene(9, 1); startFade(3); }
                 }
                 break;
             }
             case 9: {
                 if (posX <= -95 && game.chapter == 17 && !game.cutscenePlaying) { game.stageState.arrived = true; game.stageState.moveState = 0; game.openOverlay(19); }
-                NpcActor hero;
-                if ((hero = game.stageState).animator.getX() <= 1) {
+                if (game.stageState.animator.getX() <= 1) {
                     if (!game.cutscenePlaying) { unloadScene(); loadScene(7, 2); startFade(2); }
                 }
                 break;
             }
             case 11: {
                 if (mode == 1) {
-                    NpcActor hero;
-                    if ((hero = game.stageState).animator.getX() >= 222) { if (!game.cutscenePlaying) { unloadScene(); loadScene(15, 1); } }
-                    else if ((hero = game.stageState).animator.getY() >= 284) { if (!game.cutscenePlaying) { unloadScene(); loadScene(13, 1); } }
+                    if (game.stageState.animator.getX() >= 222) { if (!game.cutscenePlaying) { unloadScene(); loadScene(15, 1); } }
+                    else if (game.stageState.animator.getY() >= 284) { if (!game.cutscenePlaying) { unloadScene(); loadScene(13, 1); } }
                 } else if (mode == 2) {
-                    NpcActor hero;
                     // Leaving through this exit clears flagAlt before map 15 loads, which changes
                     // which prop and overlay images map 15 picks.
-                    if ((hero = game.stageState).animator.getX() >= 222) { if (!game.cutscenePlaying) { flagAlt = false; unloadScene(); loadScene(15, 1); } }
-                    else if ((hero = game.stageState).animator.getY() >= 284) { if (!game.cutscenePlaying) { unloadScene(); loadScene(13, 1); } }
-                    else if ((hero = game.stageState).animator.getX() >= 177 && game.stageState.animator.getX() <= 189 && game.stageState.animator.getY() <= 110 && game.stageState.animator.getY() >= 92 && game.stageState.animator.getDirection() == 6 && !game.cutscenePlaying) {
+                    if (game.stageState.animator.getX() >= 222) { if (!game.cutscenePlaying) { flagAlt = false; unloadScene(); loadScene(15, 1); } }
+                    else if (game.stageState.animator.getY() >= 284) { if (!game.cutscenePlaying) { unloadScene(); loadScene(13, 1); } }
+                    else if (game.stageState.animator.getX() >= 177 && game.stageState.animator.getX() <= 189 && game.stageState.animator.getY() <= 110 && game.stageState.animator.getY() >= 92 && game.stageState.animator.getDirection() == 6 && !game.cutscenePlaying) {
                         unloadScene(); mode = 3; loadScene(17, 3); startFade(6); game.stageState.moveState = 2;
                     }
                 } else if (mode == 3) {
@@ -755,16 +748,14 @@ public final class MapScene {
             }
             case 13: {
                 if (mode == 1) {
-                    NpcActor hero;
-                    if ((hero = game.stageState).animator.getX() >= 221) { if (!game.cutscenePlaying) { unloadScene(); loadScene(19, 1); } }
-                    else if ((hero = game.stageState).animator.getY() <= -9) { if (!game.cutscenePlaying) { unloadScene(); loadScene(11, 1); } }
-                    else if ((hero = game.stageState).animator.getX() >= 155 && game.stageState.animator.getX() <= 170 && game.stageState.animator.getY() <= 126 && posY == -120 && game.stageState.animator.getDirection() == 6 && !game.cutscenePlaying) {
+                    if (game.stageState.animator.getX() >= 221) { if (!game.cutscenePlaying) { unloadScene(); loadScene(19, 1); } }
+                    else if (game.stageState.animator.getY() <= -9) { if (!game.cutscenePlaying) { unloadScene(); loadScene(11, 1); } }
+                    else if (game.stageState.animator.getX() >= 155 && game.stageState.animator.getX() <= 170 && game.stageState.animator.getY() <= 126 && posY == -120 && game.stageState.animator.getDirection() == 6 && !game.cutscenePlaying) {
                         unloadScene(); mode = 2; flagAlt = true; loadScene(15, 2); startFade(5); game.stageState.moveState = 2;
                     }
                 } else if (mode == 2) {
-                    NpcActor hero;
-                    if ((hero = game.stageState).animator.getX() >= 221) { if (!game.cutscenePlaying) { unloadScene(); flagAlt = true; loadScene(15, 1); } }
-                    else if ((hero = game.stageState).animator.getY() <= -9) { if (!game.cutscenePlaying) { unloadScene(); loadScene(11, 1); } }
+                    if (game.stageState.animator.getX() >= 221) { if (!game.cutscenePlaying) { unloadScene(); flagAlt = true; loadScene(15, 1); } }
+                    else if (game.stageState.animator.getY() <= -9) { if (!game.cutscenePlaying) { unloadScene(); loadScene(11, 1); } }
                 } else if (mode == 3) {
                     if (game.stageState.animator.getY() <= -9) {
                         if (!game.cutscenePlaying) {
@@ -779,62 +770,52 @@ public final class MapScene {
             }
             case 15: {
                 if (mode == 1) {
-                    NpcActor hero;
-                    if ((hero = game.stageState).animator.getX() >= 138 && game.stageState.animator.getX() <= 150 && game.stageState.animator.getY() <= 73 && posX == -112 && game.stageState.animator.getDirection() == 6) {
+                    if (game.stageState.animator.getX() >= 138 && game.stageState.animator.getX() <= 150 && game.stageState.animator.getY() <= 73 && posX == -112 && game.stageState.animator.getDirection() == 6) {
                         if (!game.cutscenePlaying) { unloadScene(); loadScene(5, 3); startFade(1); game.stageState.moveState = 3; game.midlet.playMusic("sl", true); GameMidlet.playMusic(); }
-                    } else if ((hero = game.stageState).animator.getX() <= 3) { if (!game.cutscenePlaying) { unloadScene(); loadScene(11, 2); } }
+                    } else if (game.stageState.animator.getX() <= 3) { if (!game.cutscenePlaying) { unloadScene(); loadScene(11, 2); } }
                 } else if (mode == 2) {
-                    NpcActor hero;
-                    if ((hero = game.stageState).animator.getX() <= 3) {
+                    if (game.stageState.animator.getX() <= 3) {
                         if (!game.cutscenePlaying) { unloadScene(); if (!flagAlt) loadScene(11, 2); else loadScene(13, 2); }
-                    } else if ((hero = game.stageState).animator.getX() >= 138 && game.stageState.animator.getX() <= 150 && game.stageState.animator.getY() <= 73 && posX == -112 && game.stageState.animator.getDirection() == 6 && !game.cutscenePlaying && flagAlt) {
+                    } else if (game.stageState.animator.getX() >= 138 && game.stageState.animator.getX() <= 150 && game.stageState.animator.getY() <= 73 && posX == -112 && game.stageState.animator.getDirection() == 6 && !game.cutscenePlaying && flagAlt) {
                         unloadScene(); mode = 1; loadScene(13, 3); startFade(4); game.stageState.moveState = 2;
                     }
                 }
                 break;
             }
             case 17: {
-                NpcActor hero;
-                if ((hero = game.stageState).animator.getX() >= 78 && game.stageState.animator.getX() <= 81 && game.stageState.animator.getY() <= 186 && posX <= -31 && posX >= -40 && game.stageState.animator.getDirection() == 6) {
+                if (game.stageState.animator.getX() >= 78 && game.stageState.animator.getX() <= 81 && game.stageState.animator.getY() <= 186 && posX <= -31 && posX >= -40 && game.stageState.animator.getDirection() == 6) {
                     if (!game.cutscenePlaying) { unloadScene(); mode = 2; loadScene(11, 3); startFade(5); game.stageState.moveState = 2; }
-                } else if ((hero = game.stageState).animator.getY() > 280) { if (!game.cutscenePlaying) { unloadScene(); flagAlt = false; loadScene(13, 1); } }
-                else if ((hero = game.stageState).animator.getX() < 1) { if (!game.cutscenePlaying) { unloadScene(); loadScene(11, 2); } }
+                } else if (game.stageState.animator.getY() > 280) { if (!game.cutscenePlaying) { unloadScene(); flagAlt = false; loadScene(13, 1); } }
+                else if (game.stageState.animator.getX() < 1) { if (!game.cutscenePlaying) { unloadScene(); loadScene(11, 2); } }
                 break;
             }
             case 19: {
                 if (mode == 1) {
-                    NpcActor hero;
-                    if ((hero = game.stageState).animator.getX() <= 3) { if (!game.cutscenePlaying) { unloadScene(); loadScene(13, 2); } }
+                    if (game.stageState.animator.getX() <= 3) { if (!game.cutscenePlaying) { unloadScene(); loadScene(13, 2); } }
                 } else if (mode == 3) {
-                    NpcActor hero;
-                    if ((hero = game.stageState).animator.getX() <= 3) { if (!game.cutscenePlaying) { unloadScene(); loadScene(13, 2); } }
+                    if (game.stageState.animator.getX() <= 3) { if (!game.cutscenePlaying) { unloadScene(); loadScene(13, 2); } }
                 }
                 break;
             }
             case 21: {
-                NpcActor hero;
-                if ((hero = game.stageState).animator.getY() >= 230) { unloadScene(); loadScene(3, 3); }
+                if (game.stageState.animator.getY() >= 230) { unloadScene(); loadScene(3, 3); }
                 break;
             }
             case 22: {
-                NpcActor hero;
-                if ((hero = game.stageState).animator.getY() >= 230) { unloadScene(); loadScene(3, 2); }
+                if (game.stageState.animator.getY() >= 230) { unloadScene(); loadScene(3, 2); }
                 break;
             }
             case 23: {
-                NpcActor hero;
-                if ((hero = game.stageState).animator.getY() >= 230) { unloadScene(); loadScene(1, 3); }
-                else if ((hero = game.stageState).animator.getX() >= 182) { unloadScene(); loadScene(24, 1); }
+                if (game.stageState.animator.getY() >= 230) { unloadScene(); loadScene(1, 3); }
+                else if (game.stageState.animator.getX() >= 182) { unloadScene(); loadScene(24, 1); }
                 break;
             }
             case 24: {
-                NpcActor hero;
-                if ((hero = game.stageState).animator.getX() <= 44) { unloadScene(); loadScene(23, 2); }
+                if (game.stageState.animator.getX() <= 44) { unloadScene(); loadScene(23, 2); }
                 break;
             }
             case 25: {
-                NpcActor hero;
-                if ((hero = game.stageState).animator.getY() >= 230) { unloadScene(); loadScene(1, 4); }
+                if (game.stageState.animator.getY() >= 230) { unloadScene(); loadScene(1, 4); }
                 break;
             }
         }
@@ -858,11 +839,10 @@ public final class MapScene {
 
         // 3. 场景 23：按主角纵坐标决定 NPC 与主角的遮挡顺序
         if (sceneId == 23) {
-            NpcActor hero;
             if (game.chapter >= 11) {
                 // Depth order: at Y 161 or more the hero is painted after the NPC images, so it
                 // appears in front of them; above that the hero is painted first and is covered.
-                if ((hero = game.stageState).animator.getY() >= 161) {
+                if (game.stageState.animator.getY() >= 161) {
                     // The clip limits each NPC image to a 16x32 cell, the first at (112,154) and
                     // the second at (90,154).
                     g.setClip(112, 154, 16, 32);
@@ -890,9 +870,8 @@ public final class MapScene {
 
         // 4. 场景 25：按主角纵坐标决定遮挡顺序
         if (sceneId == 25) {
-            NpcActor hero;
             // Scene 25 uses the same idea with a threshold of 146.
-            if ((hero = game.stageState).animator.getY() >= 146) {
+            if (game.stageState.animator.getY() >= 146) {
                 g.drawImage(propImage, 112, 139, 20);
                 game.stageState.paint(g);
             } else {
@@ -1040,10 +1019,9 @@ public final class MapScene {
         if (sceneActor != null) sceneActor.interact();
 
         if (sceneId == 1) {
-            NpcActor hero;
             // Several of these checks can match on the same key press; the last matching
             // loadDialogue wins.
-            if ((hero = game.stageState).animator.getX() >= 207 && game.stageState.animator.getX() <= 222 && game.stageState.animator.getY() <= 91 && game.stageState.animator.getDirection() == 6) {
+            if (game.stageState.animator.getX() >= 207 && game.stageState.animator.getX() <= 222 && game.stageState.animator.getY() <= 91 && game.stageState.animator.getDirection() == 6) {
                 menu.loadDialogue(1); menuOpen = true; game.dialogueActive = true;
             }
             if (posX == -112 && game.stageState.animator.getX() <= 181 && game.stageState.animator.getX() >= 173 && game.stageState.animator.getY() >= 107 && game.stageState.animator.getY() <= 111 && game.stageState.animator.getDirection() == 12) {
@@ -1071,11 +1049,10 @@ public final class MapScene {
             }
         }
         else if (sceneId == 3) {
-            NpcActor hero;
-            if (posY >= -85 && posY <= -60 && (hero = game.stageState).animator.getX() >= 56 && game.stageState.animator.getX() <= 68 && game.stageState.animator.getDirection() == 6) {
+            if (posY >= -85 && posY <= -60 && game.stageState.animator.getX() >= 56 && game.stageState.animator.getX() <= 68 && game.stageState.animator.getDirection() == 6) {
                 menu.loadDialogue(6); menuOpen = true; game.dialogueActive = true;
             }
-            if (posY <= 0 && (hero = game.stageState).animator.getX() <= 83 && game.stageState.animator.getY() >= 63 && game.stageState.animator.getY() <= 66 && game.stageState.animator.getDirection() == 12) {
+            if (posY <= 0 && game.stageState.animator.getX() <= 83 && game.stageState.animator.getY() >= 63 && game.stageState.animator.getY() <= 66 && game.stageState.animator.getDirection() == 12) {
                 menu.loadDialogue(7); menuOpen = true; game.dialogueActive = true;
             }
             if ((isBelow(game.stageState.animator, actorGroup.sprites[0]) || isAbove(game.stageState.animator, actorGroup.sprites[0]) || isRightOf(game.stageState.animator, actorGroup.sprites[0]) || isLeftOf(game.stageState.animator, actorGroup.sprites[0]))) {
@@ -1090,40 +1067,36 @@ public final class MapScene {
         }
         else if (sceneId == 23) {
             if (game.chapter >= 12) {
-                NpcActor hero;
                 if (game.chapter == 12) {
-                    if ((hero = game.stageState).animator.getY() <= 167 && game.stageState.animator.getX() >= 109 && game.stageState.animator.getX() <= 118 && game.stageState.animator.getDirection() == 6) {
+                    if (game.stageState.animator.getY() <= 167 && game.stageState.animator.getX() >= 109 && game.stageState.animator.getX() <= 118 && game.stageState.animator.getDirection() == 6) {
                         menu.loadDialogue(14); menuOpen = true; game.dialogueActive = true;
                     }
                 } else if (game.chapter == 17) {
-                    if ((hero = game.stageState).animator.getY() <= 167 && game.stageState.animator.getX() >= 109 && game.stageState.animator.getX() <= 118 && game.stageState.animator.getDirection() == 6) {
+                    if (game.stageState.animator.getY() <= 167 && game.stageState.animator.getX() >= 109 && game.stageState.animator.getX() <= 118 && game.stageState.animator.getDirection() == 6) {
                         menu.loadDialogue(15); menuOpen = true; game.dialogueActive = true;
                     }
-                    if ((hero = game.stageState).animator.getY() <= 167 && game.stageState.animator.getX() >= 85 && game.stageState.animator.getX() <= 94 && game.stageState.animator.getDirection() == 6) {
+                    if (game.stageState.animator.getY() <= 167 && game.stageState.animator.getX() >= 85 && game.stageState.animator.getX() <= 94 && game.stageState.animator.getDirection() == 6) {
                         menu.loadDialogue(16); menuOpen = true; game.dialogueActive = true;
                     }
                 } else {
-                    if ((hero = game.stageState).animator.getY() <= 167 && game.stageState.animator.getX() >= 109 && game.stageState.animator.getX() <= 118 && game.stageState.animator.getDirection() == 6) {
+                    if (game.stageState.animator.getY() <= 167 && game.stageState.animator.getX() >= 109 && game.stageState.animator.getX() <= 118 && game.stageState.animator.getDirection() == 6) {
                         menu.loadDialogue(17); menuOpen = true; game.dialogueActive = true;
                     }
                 }
             }
         }
         else if (sceneId == 22) {
-             NpcActor hero;
-             if ((hero = game.stageState).animator.getX() >= 100 && game.stageState.animator.getX() <= 121 && game.stageState.animator.getY() <= 146 && !game.confirmOpen && !game.menuOpen) {
+             if (game.stageState.animator.getX() >= 100 && game.stageState.animator.getX() <= 121 && game.stageState.animator.getY() <= 146 && !game.confirmOpen && !game.menuOpen) {
                  game.stageState.animator.setFrame(6); menu.loadDialogue(8); menuOpen = true; game.dialogueActive = true;
              }
         }
         else if (sceneId == 21) {
-             NpcActor hero;
-             if ((hero = game.stageState).animator.getX() >= 100 && game.stageState.animator.getX() <= 121 && game.stageState.animator.getY() <= 146 && !game.confirmOpen && !game.menuOpen) {
+             if (game.stageState.animator.getX() >= 100 && game.stageState.animator.getX() <= 121 && game.stageState.animator.getY() <= 146 && !game.confirmOpen && !game.menuOpen) {
                  game.stageState.animator.setFrame(6); menu.loadDialogue(10); menuOpen = true; game.dialogueActive = true;
              }
         }
         else if (sceneId == 25) {
-             NpcActor hero;
-             if ((hero = game.stageState).animator.getY() <= 152 && game.stageState.animator.getX() >= 109 && game.stageState.animator.getX() >= 106 && game.stageState.animator.getX() <= 118 && game.stageState.animator.getDirection() == 6) {
+             if (game.stageState.animator.getY() <= 152 && game.stageState.animator.getX() >= 109 && game.stageState.animator.getX() >= 106 && game.stageState.animator.getX() <= 118 && game.stageState.animator.getDirection() == 6) {
                  // Chapters 5 and above that are not listed here use dialogue 23; chapters below 5
                  // use dialogue 24.
                  if (game.chapter >= 5) {

@@ -915,8 +915,7 @@ public final class MapScene {
                 // end up in front. Example: hero Y 120 with NPC Ys 167 and 117 paints the NPC at
                 // 117, then the hero, then the NPC at 167.
                 int[] sortArr = new int[actorGroup.sprites.length + 1];
-                int maxY = game.stageState.animator.getY();
-                sortArr[0] = maxY;
+                sortArr[0] = game.stageState.animator.getY();
                 for (int i = 1; i <= actorGroup.sprites.length; i++) sortArr[i] = actorGroup.sprites[i - 1].getY();
                 
                 for (int i = 0; i < sortArr.length; i++) {

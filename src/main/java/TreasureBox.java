@@ -53,39 +53,33 @@ public final class TreasureBox
 	{
 		game = m;
 		boxType = t;
-		String imagename;
 		try
     	{
 			if(t == 5 || t == 7 || t == 9)
 			{
-				imagename = "/map/box.png";
-				image = Image.createImage(imagename);   
+				image = Image.createImage("/map/box.png");   
 			}
 			else if(t == 15)
 			{
 				if(game.mode == 1)
 				{
-					imagename = "/map/box1.png";
-					image = Image.createImage(imagename);   
+					image = Image.createImage("/map/box1.png");   
 				}
 				else if(game.mode == 2)
 				{
 					if(game.flagAlt == true)
 					{
-						imagename = "/map/box.png";
-						image = Image.createImage(imagename);   
+						image = Image.createImage("/map/box.png");   
 					}
 					else
 					{
-						imagename = "/map/box1.png";
-						image = Image.createImage(imagename);   
+						image = Image.createImage("/map/box1.png");   
 					}
 				}
 			}
 			else if(t == 11)
     		{
-    			imagename = "/map/box.png";
-    			image = Image.createImage(imagename);   
+    			image = Image.createImage("/map/box.png");   
     		}
 			else if(t == 13)
 			{
@@ -93,21 +87,18 @@ public final class TreasureBox
 				// 1.
 				if(game.mode != 1)
 				{
-					imagename = "/map/box1.png";
-					image = Image.createImage(imagename);   
+					image = Image.createImage("/map/box1.png");   
 				}
 			}
 			else if(t == 17)
 			{
-				imagename = "/map/box1.png";
-				image = Image.createImage(imagename);   
+				image = Image.createImage("/map/box1.png");   
 			}
 			else if(t == 19)
 			{
 				if(game.mode == 3)
 				{
-					imagename = "/map/box1.png";
-					image = Image.createImage(imagename);   
+					image = Image.createImage("/map/box1.png");   
 				}
 			}
     	}    

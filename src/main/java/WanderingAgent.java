@@ -5,8 +5,8 @@ public final class WanderingAgent
 {
     private boolean paused;
     private byte movedelay;
-    private boolean canmove;
-    private boolean movable;
+    private boolean walking;
+    private boolean walkPending;
     private boolean background;
     boolean alerted;
     private int minX;
@@ -20,8 +20,8 @@ public final class WanderingAgent
     {
         paused = false;
         movedelay = 0;
-        canmove = false;
-        movable = false;
+        walking = false;
+        walkPending = false;
         alerted = false;
         this.group = group;
         this.background = background;
@@ -59,7 +59,7 @@ public final class WanderingAgent
             }
             return;
         }
-        if(!canmove)
+        if(!walking)
         {
             // abs turns a negative remainder into 0..3. Directions are 0 up, 1 down, 2 left, 3
             // right.
@@ -81,9 +81,9 @@ public final class WanderingAgent
                 return;
             if(direction == 3 && spr.getX() >= maxX + offsetX)
                 return;
-            movable = true;
+            walkPending = true;
         }
-        if(movable)
+        if(walkPending)
         {
             switch(direction)
             {
@@ -106,10 +106,10 @@ public final class WanderingAgent
                 spr.setFrames(group.walkRightFrames);
                 break;
             }
-            canmove = true;
-            movable = false;
+            walking = true;
+            walkPending = false;
         }
-        if(canmove)
+        if(walking)
         {
             boolean blocked = false;
             switch(direction)
@@ -214,7 +214,7 @@ public final class WanderingAgent
                         break;
                     }
                 }
-                canmove = false;
+                walking = false;
             }
         }
     }

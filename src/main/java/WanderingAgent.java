@@ -90,19 +90,19 @@ public final class WanderingAgent
             default:
                 break;
 
-            case 0: // '\0'
+            case 0:
                 spr.setFrames(group.walkUpFrames);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 spr.setFrames(group.walkDownFrames);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 spr.setFrames(group.walkLeftFrames);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 spr.setFrames(group.walkRightFrames);
                 break;
             }
@@ -114,7 +114,7 @@ public final class WanderingAgent
             boolean blocked = false;
             switch(direction)
             {
-            case 0: // '\0'
+            case 0:
                 if(background)
                 {
                     spr.nextFrame();
@@ -131,7 +131,7 @@ public final class WanderingAgent
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(background)
                 {
                     spr.nextFrame();
@@ -148,7 +148,7 @@ public final class WanderingAgent
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(background)
                 {
                     spr.nextFrame();
@@ -165,7 +165,7 @@ public final class WanderingAgent
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if(background)
                 {
                     spr.nextFrame();
@@ -197,19 +197,19 @@ public final class WanderingAgent
                     default:
                         break;
 
-                    case 0: // '\0'
+                    case 0:
                         spr.setFrame(6);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         spr.setFrame(1);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         spr.setFrame(11);
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         spr.setFrame(16);
                         break;
                     }

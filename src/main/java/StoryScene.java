@@ -54,7 +54,7 @@ public final class StoryScene
   private int damageX;
   private int damageY;
   private int damageValue;
-  private int energy;
+  private int heroHp;
   private int formIndex;
   private int blinkTick;
   
@@ -89,7 +89,7 @@ public final class StoryScene
     blinkOn = true;
     shaking = false;
     // 5200 matches the fixed maximum drawn next to it in the status bar.
-    energy = 5200;
+    heroHp = 5200;
     dialogPos = 0;
     dialogCharCount = 0;
 
@@ -1252,7 +1252,7 @@ public final class StoryScene
               fightType = 0;
 
               // Set outright rather than subtracted, so the bar reads 20 px whatever came before.
-              energy = 2000;
+              heroHp = 2000;
             }
           break;
 
@@ -1320,7 +1320,7 @@ public final class StoryScene
               shakeDone = false;
               setDamage( 202, 95, 1700 );
               // 5200 - 1700 leaves 3500, which shrinks the health bar to 35 px.
-              energy -= 1700;
+              heroHp -= 1700;
 
             }
           break;
@@ -1338,9 +1338,9 @@ public final class StoryScene
               shaking = true;
               shakeDone = false;
               setDamage( 202, 95, 6200 );
-              // This final hit leaves energy at 0. The hero is swapped to the defeated sheet and
+              // This final hit leaves heroHp at 0. The hero is swapped to the defeated sheet and
               // portrait 2.
-              energy = 0;
+              heroHp = 0;
 
               // 恢复原位
               images[ 2 ] = null;
@@ -1428,15 +1428,15 @@ public final class StoryScene
             | Graphics.LEFT );
 
         // 状态栏数值
-        drawDigits( g, images[ 10 ], energy, 34 + 6, 320 - 36, 7, 7 );
-        // These maximums and the 5500 values are constants; only energy changes during the fight.
+        drawDigits( g, images[ 10 ], heroHp, 34 + 6, 320 - 36, 7, 7 );
+        // These maximums and the 5500 values are constants; only heroHp changes during the fight.
         drawDigits( g, images[ 10 ], 5200, 98 - 29, 320 - 36, 7, 7 );
         drawDigits( g, images[ 10 ], 5500, 34 + 6, 320 - 23, 7, 7 );
         drawDigits( g, images[ 10 ], 5500, 98 - 29, 320 - 23, 7, 7 );
 
-        // The health bar is clipped to energy/100 pixels. 5200 gives 52 px, the same as the fixed
+        // The health bar is clipped to heroHp/100 pixels. 5200 gives 52 px, the same as the fixed
         // 52 px bar below. 3500 gives 35 px, and 0 hides it.
-        g.setClip( 29 - 6, 320 - 28, energy / 100, 3 );
+        g.setClip( 29 - 6, 320 - 28, heroHp / 100, 3 );
         g.drawImage( images[ 15 ], 29 - 6, 320 - 28, Graphics.TOP
             | Graphics.LEFT );
 

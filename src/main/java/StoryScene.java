@@ -364,11 +364,11 @@ public final class StoryScene
   }
 
   /**
-   * blinkOn flips every tick. For the first startX ticks sprite 1 moves left by tick+2, then right
-   * by tick-startX+2 up to endX. The two runs cancel: (3,6) moves 3+4+5 left and 3+4+5 right, and
-   * (6,12) moves 33 px each way, so the sprite ends where it started.
+   * blinkOn flips every tick. For the first backTicks ticks sprite 1 moves left by tick+2, then
+   * right by tick-backTicks+2 up to endTick. The two runs cancel: (3,6) moves 3+4+5 left and 3+4+5
+   * right, and (6,12) moves 33 px each way, so the sprite ends where it started.
    */
-  private void scrollSprite( int startX, int endX )
+  private void scrollSprite( int backTicks, int endTick )
   {
     blinkTick++;
     if ( blinkTick % 2 == 0 )
@@ -380,13 +380,13 @@ public final class StoryScene
       blinkOn = false;
     }
 
-    if ( blinkTick <= startX )
+    if ( blinkTick <= backTicks )
     {
       sprites[ 1 ].translate( -( blinkTick + 2 ), 0 );
     }
-    else if ( blinkTick > startX && blinkTick <= endX )
+    else if ( blinkTick > backTicks && blinkTick <= endTick )
     {
-      sprites[ 1 ].translate( blinkTick - startX + 2, 0 );
+      sprites[ 1 ].translate( blinkTick - backTicks + 2, 0 );
     }
   }
 

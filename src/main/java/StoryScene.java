@@ -394,7 +394,7 @@ public final class StoryScene
    * Hides sprite 0 on odd ticks and shows it on even ticks. It shares blinkTick with scrollSprite,
    * so attacks reset blinkTick to 0 when they end.
    */
-  private void toggleFacing()
+  private void blinkHero()
   {
     blinkTick++;
     if ( blinkTick % 2 == 0 )
@@ -1294,7 +1294,7 @@ public final class StoryScene
           case 90:
             sceneTimer++;
 
-            toggleFacing();
+            blinkHero();
 
             if ( drawFrames( images[ 4 ], 132, 0, 132, 169, g, 8 ) )
             {
@@ -1328,7 +1328,7 @@ public final class StoryScene
           case 91:
             sceneTimer++;
 
-            toggleFacing();
+            blinkHero();
 
             if ( drawFrames( images[ 6 ], 149, 73, 108, 96, g, 10 ) )
             {

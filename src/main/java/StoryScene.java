@@ -1367,12 +1367,11 @@ public final class StoryScene
               {
                 err.printStackTrace();
               }
-              // This local array hides the field of the same name. The defeated sheet uses these
-              // two-frame, five-tick holds.
-              int action6[] = { 1, 1, 1, 1, 1, 2, 2, 2, 2, 2 };
+              // The defeated sheet uses these two-frame, five-tick holds.
+              int defeatedFrames[] = { 1, 1, 1, 1, 1, 2, 2, 2, 2, 2 };
               sprites[ 0 ] = new Sprite2( images[ 1 ], 40, 48 );
               sprites[ 0 ].setPosition( 180, 107 + 14 );
-              sprites[ 0 ].setFrames( action6 );
+              sprites[ 0 ].setFrames( defeatedFrames );
 
               formIndex = 2;
             }

@@ -342,17 +342,17 @@ public final class StoryScene
     if ( value != 0 )
     {
       String valueStr = String.valueOf( value );
-      int dc = value;
+      int rest = value;
       int numOfDigits = valueStr.length();
       for ( int i = 0; i < numOfDigits; i++ )
       {
-        int digit = dc % 10;
+        int digit = rest % 10;
         int offset = digit * 7;
         g.setClip( x - i * 7 + i, y, 7, h );
         g.drawImage( img, x - i * 7 + i - offset, y, Graphics.TOP
             | Graphics.LEFT );
         g.setClip( 0, 0, 240, 320 );
-        dc = dc / 10;
+        rest = rest / 10;
       }
     }
     else

@@ -341,9 +341,8 @@ public final class StoryScene
     // 每个数字固定宽 7 像素
     if ( value != 0 )
     {
-      String valueStr = String.valueOf( value );
       int rest = value;
-      int numOfDigits = valueStr.length();
+      int numOfDigits = String.valueOf( value ).length();
       for ( int i = 0; i < numOfDigits; i++ )
       {
         int digit = rest % 10;

@@ -1417,9 +1417,9 @@ public final class StoryScene
         g.drawImage( images[ 17 ], 6, 222, Graphics.TOP
             | Graphics.LEFT );
         // 头像
-        int hNameOffset = 54 * formIndex;
+        int portraitOffset = 54 * formIndex;
         g.setClip( 16 + 6, 255, 54, 29 );
-        g.drawImage( images[ 11 ], 16 + 6 - hNameOffset, 255,
+        g.drawImage( images[ 11 ], 16 + 6 - portraitOffset, 255,
             Graphics.TOP | Graphics.LEFT );
         g.setClip( 0, 0, 240, 320 );
         g.drawImage( images[ 13 ], 16 + 6, 320 - 35, Graphics.TOP

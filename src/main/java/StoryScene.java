@@ -147,8 +147,8 @@ public final class StoryScene
         sprites[2].setFrames( action3 );
         sprites[2].setPosition( 281, 212 );
         // 落花的横向范围
-        final int screenWidth = 320, screenHeight = 240;
-        petalRange = screenWidth - 80;
+        final int screenHeight = 320, screenWidth = 240;
+        petalRange = screenHeight - 80;
         // Each petal row holds x, y, the bottom bound, the sideways step and the fall speed. x
         // starts in 100..339 (abs of nextInt % 240, plus 100). y starts in -319..319, so petals
         // enter at staggered times. The step is -2..-4 and the speed 5..9 px per frame.
@@ -158,9 +158,9 @@ public final class StoryScene
           // 落花随机坐标
           petals[ i ][ 0 ] = Math.abs( random.nextInt() % petalRange )
               + 80 + 20;
-          petals[ i ][ 1 ] = random.nextInt() % screenWidth;
+          petals[ i ][ 1 ] = random.nextInt() % screenHeight;
           // 掉落边界
-          petals[ i ][ 2 ] = screenWidth;
+          petals[ i ][ 2 ] = screenHeight;
           // 左右飘摇幅度
           petals[ i ][ 3 ] = -Math.abs( random.nextInt() % 3 ) - 2;
           // 落花掉落速度

@@ -20,7 +20,7 @@ public final class StoryScene2 {
     /**
      * This is set once the scene-2 sound has been started; it is never cleared.
      */
-    private boolean finished;
+    private boolean musicStarted;
     private int step; // 脚本步骤
     /**
      * This is the per-scene tick count for timed banners; some scenes also use it as a phase flag
@@ -34,7 +34,7 @@ public final class StoryScene2 {
      */
     public StoryScene2(int index, GameScreen gameScreen) {
         counter = 0;
-        finished = false;
+        musicStarted = false;
         step = 0;
         game = gameScreen;
         sceneId = index;
@@ -291,14 +291,14 @@ public final class StoryScene2 {
                 }
                 if(step == 2)
                 {
-                    // finished is set once and never cleared in this class. The sound therefore
+                    // musicStarted is set once and never cleared in this class. The sound therefore
                     // plays at most once per StoryScene2 instance, and only if Assets.soundOn is
                     // true on that first step-2 tick.
-                    if(!finished)
+                    if(!musicStarted)
                     {
                         if(Assets.soundOn)
                             GameMidlet.playMusic();
-                        finished = true;
+                        musicStarted = true;
                     }
                 }
 

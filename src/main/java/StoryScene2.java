@@ -2183,14 +2183,14 @@ public final class StoryScene2 {
     private int wipeTick; // 已绘制的次数
     private int wipeOffset; // 当前显示的帧序号 每绘制2次+1
 
-    // 在裁剪区域内按帧横向切换绘制图片 播完 fact 帧后返回 true
-    private boolean drawWipe(Image img, int drawStartPosX, int drawStartPosY, int width, int height, Graphics g, int fact)
+    // 在裁剪区域内按帧横向切换绘制图片 播完 frameCount 帧后返回 true
+    private boolean drawWipe(Image img, int drawStartPosX, int drawStartPosY, int width, int height, Graphics g, int frameCount)
     {
         boolean done = false;
         g.setClip(drawStartPosX, drawStartPosY, width, height);
         // Shifting the image left by width × wipeOffset shows one frame of a horizontal strip
         // through the clip. For example, width 50 at offset 3 draws at X 94 − 150 = −56. The image
-        // must be at least fact × width wide.
+        // must be at least frameCount × width wide.
         g.drawImage(img, drawStartPosX - width * wipeOffset, drawStartPosY, 20);
         // The clip is reset to the full 240x320 area, not to whatever clip was set before the
         // call.
@@ -2198,10 +2198,10 @@ public final class StoryScene2 {
         // Each frame is held for two calls: wipeOffset rises on calls 2, 4, 6 and so on.
         if(++wipeTick % 2 == 0)
             wipeOffset++;
-        // With fact 6 a wipe takes 12 calls. On call 12 wipeOffset reaches 6, both fields go back
+        // With 6 frames a wipe takes 12 calls. On call 12 wipeOffset reaches 6, both fields go back
         // to 0 and true is returned. These counters are shared by every caller of this method, so
         // a wipe left unfinished resumes where it stopped the next time it is called.
-        if(wipeOffset == fact) {
+        if(wipeOffset == frameCount) {
             wipeOffset = 0;
             wipeTick = 0;
             done = true;

@@ -57,17 +57,16 @@ public final class StoryScene2 {
     }
 
     /**
-     * i is the number of image slots and j the number of sprite slots; both new arrays hold nulls
-     * until filled. When BattleScreen.integrityCheck15() returns true, nothing is allocated and
-     * the previous arrays stay in place.
+     * Both new arrays hold nulls until filled. When BattleScreen.integrityCheck15() returns true,
+     * nothing is allocated and the previous arrays stay in place.
      */
-    final void allocate(int i, int j)
+    final void allocate(int imageCount, int spriteCount)
     {
         if(BattleScreen.integrityCheck15())
             return;
 
-        images = new Image[i];
-        sprites = new Sprite2[j];
+        images = new Image[imageCount];
+        sprites = new Sprite2[spriteCount];
     }
 
     /**

@@ -484,10 +484,10 @@ public final class StoryScene2 {
                                 // A new frame list is built here, but step moves to 7 in the same
                                 // tick, so it is built once. Each of frames 2..5 lasts two ticks,
                                 // half as long as in the shared frame sets.
-                                int ai[] = {
+                                int fastFrames[] = {
                                     2, 2, 3, 3, 4, 4, 5, 5
                                 };
-                                sprites[3].setFrames(ai);
+                                sprites[3].setFrames(fastFrames);
                                 step = 7;
                             }
                         }

@@ -1426,7 +1426,7 @@ public final class StoryScene2 {
                     if(game.messageBox.position == 31)
                     {
                         game.messageBox.hidden = true;
-                        // The wipe shows loader.game.loading[2] as 6 frames of 50x35 at (94,154).
+                        // The wipe shows loader.game.images[2] as 6 frames of 50x35 at (94,154).
                         // It needs 12 ticks with the dialog at position 31, then reopens the
                         // dialog. Progress is kept in wipeTick and wipeOffset, so a wipe halted
                         // here resumes where it stopped.

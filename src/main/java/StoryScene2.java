@@ -1426,11 +1426,11 @@ public final class StoryScene2 {
                     if(game.messageBox.position == 31)
                     {
                         game.messageBox.hidden = true;
-                        // The wipe shows loader.game.images[2] as 6 frames of 50x35 at (94,154).
+                        // The strip shows loader.game.images[2] as 6 frames of 50x35 at (94,154).
                         // It needs 12 ticks with the dialog at position 31, then reopens the
-                        // dialog. Progress is kept in wipeTick and wipeOffset, so a wipe halted
+                        // dialog. Progress is kept in frameTick and frameOffset, so a strip halted
                         // here resumes where it stopped.
-                        if(drawWipe(loader.game.images[2], 94, 154, 50, 35, g, 6))
+                        if(drawFrames(loader.game.images[2], 94, 154, 50, 35, g, 6))
                         {
                             game.messageBox.hidden = false;
                             step = 4;
@@ -2034,10 +2034,10 @@ public final class StoryScene2 {
             case 21:
                 g = graphics;
 
-                // The wipe draws images[2] as 8 frames of 54x54 at (51,143) and runs during steps
+                // The strip draws images[2] as 8 frames of 54x54 at (51,143) and runs during steps
                 // 4 and 5. Its return value is ignored, so it restarts every 16 ticks.
                 if(step > 3 && step != 6)
-                    drawWipe(images[2], 51, 143, 54, 54, g, 8);
+                    drawFrames(images[2], 51, 143, 54, 54, g, 8);
                 if(step > 0) {
                     sprites[0].draw(g);
                     sprites[1].draw(g);
@@ -2179,30 +2179,30 @@ public final class StoryScene2 {
         }
     }
 
-    private int wipeTick; // 已绘制的次数
-    private int wipeOffset; // 当前显示的帧序号 每绘制2次+1
+    private int frameTick; // 已绘制的次数
+    private int frameOffset; // 当前显示的帧序号 每绘制2次+1
 
     // 在裁剪区域内按帧横向切换绘制图片 播完 frameCount 帧后返回 true
-    private boolean drawWipe(Image img, int drawStartPosX, int drawStartPosY, int width, int height, Graphics g, int frameCount)
+    private boolean drawFrames(Image img, int drawStartPosX, int drawStartPosY, int width, int height, Graphics g, int frameCount)
     {
         boolean done = false;
         g.setClip(drawStartPosX, drawStartPosY, width, height);
-        // Shifting the image left by width × wipeOffset shows one frame of a horizontal strip
+        // Shifting the image left by width × frameOffset shows one frame of a horizontal strip
         // through the clip. For example, width 50 at offset 3 draws at X 94 − 150 = −56. The image
         // must be at least frameCount × width wide.
-        g.drawImage(img, drawStartPosX - width * wipeOffset, drawStartPosY, 20);
+        g.drawImage(img, drawStartPosX - width * frameOffset, drawStartPosY, 20);
         // The clip is reset to the full 240x320 area, not to whatever clip was set before the
         // call.
         g.setClip(0, 0, 240, 320);
-        // Each frame is held for two calls: wipeOffset rises on calls 2, 4, 6 and so on.
-        if(++wipeTick % 2 == 0)
-            wipeOffset++;
-        // With 6 frames a wipe takes 12 calls. On call 12 wipeOffset reaches 6, both fields go back
+        // Each frame is held for two calls: frameOffset rises on calls 2, 4, 6 and so on.
+        if(++frameTick % 2 == 0)
+            frameOffset++;
+        // With 6 frames a strip takes 12 calls. On call 12 frameOffset reaches 6, both go back
         // to 0 and true is returned. These counters are shared by every caller of this method, so
-        // a wipe left unfinished resumes where it stopped the next time it is called.
-        if(wipeOffset == frameCount) {
-            wipeOffset = 0;
-            wipeTick = 0;
+        // a strip left unfinished resumes where it stopped the next time it is called.
+        if(frameOffset == frameCount) {
+            frameOffset = 0;
+            frameTick = 0;
             done = true;
         }
         return done;

@@ -1630,8 +1630,8 @@ public final class StoryScene2 {
                 {
                     game.messageBox.hidden = true;
                     game.sceneDone = true;
-                    // The scene ends with stageState disabled; nothing in this class turns it back
-                    // on.
+                    // The scene ends with stageState.arrived cleared; nothing in this class sets it
+                    // again.
                     game.stageState.arrived = false;
                 }
                 break;

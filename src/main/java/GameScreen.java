@@ -258,7 +258,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * finishes. For example, a cutscene started in chapter 2 leaves chapter at 3, and finishing it
      * starts a battle.
      */
-    public final void openOverlay(int id) {
+    public final void startCutscene(int id) {
         cutscene = new StoryScene2(id, this);
         chapter++;
     }

@@ -201,7 +201,7 @@ public final class MapScene {
                     placeHero(68, 70, 6, 0, 0);
                 }
                 if (game.chapter == 14) {
-                    game.openOverlay(16);
+                    game.startCutscene(16);
                 }
                 break;
             }
@@ -211,7 +211,7 @@ public final class MapScene {
                     placeHero(9, 161, 17, -1, 0);
                 } else if (entryMode == 2 && !game.finalStage) {
                     placeHero(107, 128, 17, -112, 0);
-                    game.openOverlay(20);
+                    game.startCutscene(20);
                 }
                 break;
             }
@@ -267,10 +267,10 @@ public final class MapScene {
                     placeHero(61, 135, 1, 0, 0);
                 }
                 if (game.chapter == 3 && mode == 1) {
-                    game.openOverlay(5);
+                    game.startCutscene(5);
                 }
                 if (game.chapter == 2 && mode == 1) {
-                    game.openOverlay(4);
+                    game.startCutscene(4);
                 }
                 break;
             }
@@ -296,15 +296,15 @@ public final class MapScene {
                 }
                 // Overlays for map 23 depend on the chapter; at most one opens per load.
                 if (game.chapter == 0) {
-                    game.openOverlay(1);
+                    game.startCutscene(1);
                 } else if (game.chapter == 1) {
-                    game.openOverlay(3);
+                    game.startCutscene(3);
                 } else if (game.chapter == 11) {
-                    game.openOverlay(13);
+                    game.startCutscene(13);
                 } else if (game.chapter == 16) {
-                    game.openOverlay(18);
+                    game.startCutscene(18);
                 } else if (game.chapter == 19) {
-                    game.openOverlay(21);
+                    game.startCutscene(21);
                 }
                 // The prop and NPC images for map 23 appear only from chapters 11 and 16 onward.
                 if (game.chapter >= 11) {
@@ -378,25 +378,25 @@ public final class MapScene {
         try {
             if (mapId == 21) {
                 if (game.chapter == 6 && game.gotSmithParcel) {
-                    game.openOverlay(8);
+                    game.startCutscene(8);
                 }
                 if (game.chapter == 5) {
-                    game.openOverlay(7);
+                    game.startCutscene(7);
                 }
             }
             if (mapId == 25) {
                 if (game.chapter == 4) {
-                    game.openOverlay(6);
+                    game.startCutscene(6);
                 } else if (game.chapter == 7) {
-                    game.openOverlay(9);
+                    game.startCutscene(9);
                 } else if (game.chapter == 8 && game.map5Visited) {
-                    game.openOverlay(10);
+                    game.startCutscene(10);
                 } else if (game.chapter == 10) {
-                    game.openOverlay(12);
+                    game.startCutscene(12);
                 } else if (game.chapter == 12) {
-                    game.openOverlay(14);
+                    game.startCutscene(14);
                 } else if (game.chapter == 15) {
-                    game.openOverlay(17);
+                    game.startCutscene(17);
                 }
             }
 
@@ -412,7 +412,7 @@ public final class MapScene {
             // In mode 2 with flagAlt false, map 15 loads no prop image and may instead open
             // overlay 11.
             if (mapId == 15 && mode == 2 && !flagAlt && game.chapter == 9 && game.keepMapOffset) {
-                game.openOverlay(11);
+                game.startCutscene(11);
             }
             if (mapId == 11 && mode == 2) {
                 propImage = Image.createImage("/map/dk2.png");
@@ -713,7 +713,7 @@ public final class MapScene {
             case 7: {
                 // This fires on every frame while the condition holds, until cutscenePlaying
                 // becomes true.
-                if (posY >= -55 && game.chapter == 13 && !game.cutscenePlaying) { game.stageState.arrived = true; game.stageState.moveState = 0; game.openOverlay(15); }
+                if (posY >= -55 && game.chapter == 13 && !game.cutscenePlaying) { game.stageState.arrived = true; game.stageState.moveState = 0; game.startCutscene(15); }
                 if (game.stageState.animator.getY() >= 275) {
                     if (!game.cutscenePlaying) { unloadScene(); loadScene(5, 2); startFade(1); }
                 } else if (game.stageState.animator.getX() >= 224) {
@@ -722,7 +722,7 @@ public final class MapScene {
                 break;
             }
             case 9: {
-                if (posX <= -95 && game.chapter == 17 && !game.cutscenePlaying) { game.stageState.arrived = true; game.stageState.moveState = 0; game.openOverlay(19); }
+                if (posX <= -95 && game.chapter == 17 && !game.cutscenePlaying) { game.stageState.arrived = true; game.stageState.moveState = 0; game.startCutscene(19); }
                 if (game.stageState.animator.getX() <= 1) {
                     if (!game.cutscenePlaying) { unloadScene(); loadScene(7, 2); startFade(2); }
                 }

@@ -31,7 +31,7 @@ public class BattleTest extends GameTest {
         // GameScreen.run starts the story battle. The village map has the story battle's mode 1.
         GameHarness.onEventThread(() -> {
             s.chapter = 2;
-            s.openOverlay(4);
+            s.startCutscene(4);
         });
         assertEquals(3, s.chapter);
         arm();

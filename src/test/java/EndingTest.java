@@ -15,7 +15,7 @@ public class EndingTest extends GameTest {
         // The cutscene that map 23 opens in chapter 19 takes the story to chapter 20: the ending.
         GameHarness.onEventThread(() -> {
             s.chapter = 19;
-            s.openOverlay(21);
+            s.startCutscene(21);
         });
         long end = System.currentTimeMillis() + 60000;
         while (get(s, "endingScreen") == null) {

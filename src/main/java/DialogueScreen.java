@@ -769,7 +769,7 @@ public final class DialogueScreen
                     } else
                     if(cursorCol == 4 && cursorRow == 199)
                     {
-                        game.game.openMessageLog();
+                        game.game.openSellPanel();
                         awaitingInput = false;
                     } else
                     if(cursorCol == 88 && cursorRow == 173)
@@ -849,7 +849,7 @@ public final class DialogueScreen
                         awaitingInput = false;
                     } else
                     {
-                        game.game.openMessageLog();
+                        game.game.openSellPanel();
                         awaitingInput = false;
                     }
                 } else

@@ -246,7 +246,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         skillPanel = new SkillInfoPanel(this, type);
     }
 
-    public final void openMessageLog() {
+    public final void openSellPanel() {
         if (BattleScreen.isRunning()) {
             return;
         }

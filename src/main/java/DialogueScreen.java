@@ -764,7 +764,7 @@ public final class DialogueScreen
                 case -5: 
                     if(cursorCol == 4 && cursorRow == 173)
                     {
-                        game.game.openItemMenu(1);
+                        game.game.openBuyPanel(1);
                         awaitingInput = false;
                     } else
                     if(cursorCol == 4 && cursorRow == 199)
@@ -834,7 +834,7 @@ public final class DialogueScreen
                 {
                     if(optionFlag)
                     {
-                        game.game.openItemMenu(2);
+                        game.game.openBuyPanel(2);
                         awaitingInput = false;
                     } else
                     {
@@ -845,7 +845,7 @@ public final class DialogueScreen
                 {
                     if(optionFlag)
                     {
-                        game.game.openItemMenu(3);
+                        game.game.openBuyPanel(3);
                         awaitingInput = false;
                     } else
                     {
@@ -857,7 +857,7 @@ public final class DialogueScreen
                 {
                     if(optionFlag)
                     {
-                        game.game.openItemMenu(4);
+                        game.game.openBuyPanel(4);
                         awaitingInput = false;
                     } else
                     {
@@ -869,7 +869,7 @@ public final class DialogueScreen
                 {
                     if(optionFlag)
                     {
-                        game.game.openItemMenu(5);
+                        game.game.openBuyPanel(5);
                         awaitingInput = false;
                     } else
                     {

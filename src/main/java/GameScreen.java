@@ -242,7 +242,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameMidlet.playMusic();
     }
 
-    public final void openItemMenu(int type) {
+    public final void openBuyPanel(int type) {
         skillPanel = new SkillInfoPanel(this, type);
     }
 

@@ -267,7 +267,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Ignored entirely while a battle runs. closeCurrent calls release() on the current dialog
      * without a check, so one must exist. closeCurrent without openNew leaves dialog null.
      */
-    public final void changeScene(int id, boolean closeCurrent, boolean openNew) {
+    public final void changeDialog(int id, boolean closeCurrent, boolean openNew) {
         if (BattleScreen.isRunning()) {
             return;
         }

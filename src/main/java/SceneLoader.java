@@ -35,8 +35,8 @@ public final class SceneLoader {
 			game.game.stageState.animator.setFrame(12);
 			game.game.stageState.animator.setPosition(176, 190);
 			game.sprites[0].setPosition(150, 190);
-			game.game.changeScene(3, false, true);
-			// Only scenes 0 and 5 clear isLoading here, after changeScene has run.
+			game.game.changeDialog(3, false, true);
+			// Only scenes 0 and 5 clear isLoading here, after changeDialog has run.
 			game.game.messageBox.hidden = false;
 			break;
 		case 1:
@@ -59,7 +59,7 @@ public final class SceneLoader {
 			game.sprites[0].setFrames(game.frameSetC);
 			game.sprites[1].setFrames(game.frameSetC);
 			game.sprites[1].setPosition(252, 194);
-			game.game.changeScene(4, false, true);
+			game.game.changeDialog(4, false, true);
 			break;
 		case 2:
 			game.allocate(3, 2);
@@ -80,7 +80,7 @@ public final class SceneLoader {
 			game.sprites[0].setFrames(frames3);
 			game.sprites[0].setPosition(113, 107);
 			game.sprites[0].setFrame(17);
-			// This case never calls changeScene, and the music is stopped only when sound is on; a
+			// This case never calls changeDialog, and the music is stopped only when sound is on; a
 			// MediaException is printed and the load goes on.
 			if (Assets.soundOn) {
 				try {
@@ -116,7 +116,7 @@ public final class SceneLoader {
 			game.sprites[3].setPosition(112, 235);
 			// The fourth sprite is loaded and placed but starts hidden.
 			game.sprites[3].setVisible(false);
-			game.game.changeScene(6, false, true);
+			game.game.changeDialog(6, false, true);
 			break;
 		case 6:
 		case 7:
@@ -132,7 +132,7 @@ public final class SceneLoader {
 			break;
 		case 11:
 			// loadDefaultScene must run first so both sprites exist before they are adjusted; its
-			// changeScene call has already run when these settings apply.
+			// changeDialog call has already run when these settings apply.
 			loadDefaultScene();
 
 			game.sprites[0].setFrames(game.frameSetA);
@@ -161,7 +161,7 @@ public final class SceneLoader {
 			game.game.stageState.animator.setFrames(game.frameSetA);
 			// The target is relative to game.sceneID rather than the argument: with game.sceneID
 			// at 13 it moves to 16.
-			game.game.changeScene(game.sceneId + 3, false, true);
+			game.game.changeDialog(game.sceneId + 3, false, true);
 			break;
 		case 16:
 			loadDefaultScene();
@@ -187,7 +187,7 @@ public final class SceneLoader {
 			game.sprites[0].setFrames(game.frameSetC);
 			game.sprites[1].setFrames(game.frameSetC);
 			game.game.stageState.animator.setFrames(game.frameSetD);
-			game.game.changeScene(game.sceneId + 3, false, true);
+			game.game.changeDialog(game.sceneId + 3, false, true);
 			break;
 		case 20:
 			loadDefaultScene();
@@ -212,7 +212,7 @@ public final class SceneLoader {
 			game.sprites[0].setFrames(game.frameSetD);
 			game.sprites[1].setFrames(game.frameSetC);
 			game.game.stageState.animator.setFrames(game.frameSetA);
-			game.game.changeScene(game.sceneId + 3, false, true);
+			game.game.changeDialog(game.sceneId + 3, false, true);
 			break;
 		case 4:
 			game.allocate(3, 2);
@@ -227,7 +227,7 @@ public final class SceneLoader {
 			game.sprites[1] = new Sprite2(game.images[1], 16, 32);
 			game.sprites[0].setFrames(game.frameSetC);
 			game.sprites[1].setFrames(game.frameSetC);
-			game.game.changeScene(7, false, true);
+			game.game.changeDialog(7, false, true);
 			break;
 		case 5:
 			game.allocate(2, 2);
@@ -246,7 +246,7 @@ public final class SceneLoader {
 			game.sprites[1].setPosition(40, 145);
 			game.sprites[0].setFrame(12);
 			game.sprites[1].setFrame(17);
-			game.game.changeScene(8, false, true);
+			game.game.changeDialog(8, false, true);
 			game.game.messageBox.hidden = false;
 			break;
 		}
@@ -266,6 +266,6 @@ public final class SceneLoader {
 		game.sprites[0].setFrames(game.frameSetD);
 		game.sprites[1].setFrames(game.frameSetC);
 		game.game.stageState.animator.setFrames(game.frameSetA);
-		game.game.changeScene(game.sceneId + 3, false, true);
+		game.game.changeDialog(game.sceneId + 3, false, true);
 	}
 }

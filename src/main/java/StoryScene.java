@@ -737,7 +737,7 @@ public final class StoryScene
                   sprites[ 0 ].setPosition( 0 + 2, 240 - 26 );
                   sprites[ 1 ].setPosition( 0 - 15, 169 );
                   sprites[ 2 ].setPosition( 0 - 38, 185 );
-                  screenHost.changeScene( 1, true, true );
+                  screenHost.changeDialog( 1, true, true );
 
                   screenHost.messageBox.hidden = false;
                   GameMidlet.playMusic();
@@ -933,7 +933,7 @@ public final class StoryScene
               loadScene();
               sceneTimer = 0;
               phase = 0;
-              screenHost.changeScene( 0, true, false );
+              screenHost.changeDialog( 0, true, false );
 
               GameMidlet.playMusic();
             }
@@ -1284,7 +1284,7 @@ public final class StoryScene
             loadScene();
             sceneTimer = 0;
             phase = 0;
-            screenHost.changeScene( 2, false, true );
+            screenHost.changeDialog( 2, false, true );
 
             screenHost.messageBox.hidden = false;
             GameMidlet.playMusic();
@@ -1602,7 +1602,7 @@ public final class StoryScene
             {
               images[ i ] = null;
             }
-            screenHost.changeScene( 0, true, false );
+            screenHost.changeDialog( 0, true, false );
             screenHost.loading = true;
 
             screenHost.midlet.playMusic( "cz", true );

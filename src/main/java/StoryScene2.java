@@ -250,7 +250,7 @@ public final class StoryScene2 {
                                 game.stage.loadScene(24, 2);
                                 release(false);
                                 loader.loadScene(2);
-                                game.changeScene(5, true, true);
+                                game.changeDialog(5, true, true);
                                 sceneId = 2;
                                 counter = 0;
                                 step = 0;

@@ -112,11 +112,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         canvasGraphics = getGraphics();
         canvasGraphics.setFont(GameMidlet.font);
         // When continuing, the actor and menu exist before the save is read, and actor.hero is
-        // used straight after it, so createHud must come first. The map fields are set from the
+        // used straight after it, so createActor must come first. The map fields are set from the
         // saved values before load() is called with -1 as its entry, whereas endBattle passes the
         // saved entry.
         if (midlet.loadSaved) {
-            createHud();
+            createActor();
             menu = new UiManager(this);
             SaveManager saveManager = new SaveManager(this);
             saveManager.loadGame();
@@ -207,7 +207,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         battle.releaseResources();
         battle = null;
         System.gc();
-        createHud();
+        createActor();
         menu.loadImages();
         // In chapters 3, 9 and 18 the map reopens at a fixed entry instead of the saved one.
         // Chapter 19 keeps the saved entry and only sets finalStage.
@@ -855,7 +855,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void createHud() {
+    private void createActor() {
         stageState = new NpcActor(this);
     }
 
@@ -1136,7 +1136,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (loadProgress > 167) {
                         // Cutscene 0 is created directly rather than through startCutscene, so
                         // chapter is not incremented here.
-                        createHud();
+                        createActor();
                         menu = new UiManager(this);
                         stage = new MapScene(1, 1, this);
                         stage.loadScene(1, 1);

@@ -124,7 +124,7 @@ public final class ItemPanel {
    /**
     * Absolute item row of the selection (menuItems index / 2), not the first visible row.
     */
-   private int topIndex;
+   private int selectedRow;
    /**
     * Number of menuItems entries shown, at most 10, which is five items.
     */
@@ -351,7 +351,7 @@ public final class ItemPanel {
             "\u516b\u65b9\u77f3\uff1a\u547d\u4e2d+", "\u5929\u9b41\u77f3\uff1a\u547d\u4e2d+",
             "\u96c1\u884c\u77f3\uff1a\u66b4\u51fb+", "\u98ce\u9706\u77f3\uff1a\u66b4\u51fb+"};
       this.cursorRow = 0;
-      this.topIndex = 0;
+      this.selectedRow = 0;
       this.visibleCount = 0;
       this.atBottom = false;
       this.atTop = false;
@@ -711,7 +711,7 @@ public final class ItemPanel {
 
       this.game.game.menuOpen = false;
       this.cursorRow = 0;
-      this.topIndex = 0;
+      this.selectedRow = 0;
       this.scrollOffset = 0;
       this.toggled = false;
       Assets.menuPos = 80;
@@ -752,9 +752,9 @@ public final class ItemPanel {
          // resolveItem clears it again when a name matches.
          this.detailMode = true;
          if (this.confirming) {
-            // topIndex is the absolute row of the selection, so it still indexes the right item
+            // selectedRow is the absolute row of the selection, so it still indexes the right item
             // when the list is scrolled.
-            this.resolveItem(new StringBuffer(), this.topIndex);
+            this.resolveItem(new StringBuffer(), this.selectedRow);
             if (this.selectedIndex >= 0 && this.selectedIndex < 15) {
                if (this.selectedIndex >= 0 && this.selectedIndex < 5) {
                   if (this.targetSlot == 2) {
@@ -1013,16 +1013,16 @@ public final class ItemPanel {
             // cursor.
             if (this.atBottom && this.cursorRow == this.visibleCount / 2 - 1) {
                this.scrollOffset -= 26;
-               ++this.topIndex;
+               ++this.selectedRow;
             }
 
             if (this.cursorRow < this.visibleCount / 2 - 1) {
                ++this.cursorRow;
-               ++this.topIndex;
+               ++this.selectedRow;
             }
 
             this.scrollY += 112 / ((this.menuItems.size() - 2) / 2);
-            if (this.topIndex + 1 == this.menuItems.size() / 2) {
+            if (this.selectedRow + 1 == this.menuItems.size() / 2) {
                this.scrollY = 112;
                return;
             }
@@ -1048,18 +1048,18 @@ public final class ItemPanel {
             // down by one row.
             if (this.atTop && this.cursorRow == 0) {
                this.scrollOffset += 26;
-               --this.topIndex;
+               --this.selectedRow;
             }
 
             this.scrollY -= 112 / ((this.menuItems.size() - 2) / 2);
             // On the first item the thumb snaps to 0, removing integer-division remainders. The
-            // cursor step below still lowers topIndex by one.
-            if (this.topIndex == 0 || this.topIndex == 1 && this.cursorRow > 0) {
+            // cursor step below still lowers selectedRow by one.
+            if (this.selectedRow == 0 || this.selectedRow == 1 && this.cursorRow > 0) {
                this.scrollY = 0;
             }
 
             if (this.cursorRow > 0) {
-               --this.topIndex;
+               --this.selectedRow;
                --this.cursorRow;
                return;
             }
@@ -1176,7 +1176,7 @@ public final class ItemPanel {
       }
 
       if (this.toggled) {
-         this.drawItemInfo(graphics, this.topIndex);
+         this.drawItemInfo(graphics, this.selectedRow);
       } else if (this.confirming) {
          if (this.useResult != 0) {
             String message = null;
@@ -1200,10 +1200,10 @@ public final class ItemPanel {
                if (this.useResult == 1) {
                   this.targetSlot = 0;
                   int sizeBefore = this.menuItems.size();
-                  // The used item must be removed before rebuildMenu, because topIndex << 1
+                  // The used item must be removed before rebuildMenu, because selectedRow << 1
                   // indexes the old menuItems layout. removeItem drops one copy only, so a stack
                   // of several loses exactly one.
-                  this.removeItem(this.menuItems.elementAt(this.topIndex << 1).toString());
+                  this.removeItem(this.menuItems.elementAt(this.selectedRow << 1).toString());
                   this.refresh();
                   int sizeAfter = this.menuItems.size();
                   // Keeps the cursor on an existing row after the list shrinks; a scrolled list
@@ -1211,11 +1211,11 @@ public final class ItemPanel {
                   if (this.cursorRow <= this.visibleCount / 2 - 1) {
                      if (this.scrollOffset < 0 && sizeAfter < sizeBefore) {
                         this.scrollOffset += 26;
-                        --this.topIndex;
+                        --this.selectedRow;
                      }
                   } else if (this.cursorRow != this.visibleCount / 2 - 1 && sizeAfter < sizeBefore && this.menuItems.size() > 0) {
                      --this.cursorRow;
-                     --this.topIndex;
+                     --this.selectedRow;
                   }
                }
 

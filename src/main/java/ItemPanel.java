@@ -135,7 +135,7 @@ public final class ItemPanel {
     * True means the selected code still needs resolveItem; it turns false once a name matches.
     */
    boolean detailMode;
-   private boolean toggled;
+   private boolean showingDetail;
    /**
     * Member picked in the target list, 0–2. It also indexes the stat arrays of game.menu.
     */
@@ -510,7 +510,7 @@ public final class ItemPanel {
    /**
     * Draws the detail view for the item at `row`. While detailMode is true it only resolves the
     * item and draws nothing, so the detail appears from the next frame. drawPanel calls this every
-    * frame while toggled.
+    * frame while showingDetail.
     */
    public final void drawItemInfo(Graphics graphics, int row) {
       StringBuffer code = new StringBuffer();
@@ -713,7 +713,7 @@ public final class ItemPanel {
       this.cursorRow = 0;
       this.selectedRow = 0;
       this.scrollOffset = 0;
-      this.toggled = false;
+      this.showingDetail = false;
       Assets.menuPos = 80;
       this.game.systemMenu.helpIndex = 0;
       this.game.systemMenu.cursor = 0;
@@ -976,8 +976,8 @@ public final class ItemPanel {
                }
             }
          } else if (this.menuItems.size() > 0) {
-            if (this.toggled) {
-               this.toggled = false;
+            if (this.showingDetail) {
+               this.showingDetail = false;
             }
 
             // Closes the detail view and opens the member choice; targetSlot keeps its last value.
@@ -991,16 +991,16 @@ public final class ItemPanel {
          // Fire toggles the detail view; during member choice it does nothing.
          if (!this.confirming) {
             this.detailMode = true;
-            if (this.toggled) {
-               this.toggled = false;
+            if (this.showingDetail) {
+               this.showingDetail = false;
                return;
             }
-            this.toggled = true;
+            this.showingDetail = true;
          }
          break;
       case -2:
       case 56:
-         if (this.toggled) {
+         if (this.showingDetail) {
             return;
          }
 
@@ -1039,7 +1039,7 @@ public final class ItemPanel {
          break;
       case -1:
       case 50:
-         if (this.toggled) {
+         if (this.showingDetail) {
             return;
          }
 
@@ -1152,7 +1152,7 @@ public final class ItemPanel {
       } else {
          graphics.drawImage(this.game.images[32], 43, 247, 20);
          graphics.drawImage(this.game.images[43], 168, 247, 20);
-         if (this.toggled) {
+         if (this.showingDetail) {
             graphics.drawImage(this.game.images[41], 96, 249, 20);
          } else {
             graphics.drawImage(this.game.images[33], 96, 249, 20);
@@ -1175,7 +1175,7 @@ public final class ItemPanel {
          this.game.drawNumber(this.game.images[4], graphics, this.game.menu.gold, 195, 76);
       }
 
-      if (this.toggled) {
+      if (this.showingDetail) {
          this.drawItemInfo(graphics, this.selectedRow);
       } else if (this.confirming) {
          if (this.useResult != 0) {

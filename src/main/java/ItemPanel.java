@@ -157,7 +157,7 @@ public final class ItemPanel {
    int selectedIndex;
    private boolean atBottom;
    private boolean atTop;
-   private int scrollY;         // vertical position of the scroll thumb
+   private int scrollBarY;         // vertical position of the scroll thumb
 
    /**
     * All per-item tables share the itemNames index. The three symbol tables share the symbolChars
@@ -695,7 +695,7 @@ public final class ItemPanel {
       if (BattleScreen.integrityCheck15()) {
          return;
       }
-      this.scrollY = 0;
+      this.scrollBarY = 0;
       this.game.tab = 0;
       this.game.menu.selected = 0;
       this.game.bag.cursor = 0;
@@ -1021,9 +1021,9 @@ public final class ItemPanel {
                ++this.selectedRow;
             }
 
-            this.scrollY += 112 / ((this.menuItems.size() - 2) / 2);
+            this.scrollBarY += 112 / ((this.menuItems.size() - 2) / 2);
             if (this.selectedRow + 1 == this.menuItems.size() / 2) {
-               this.scrollY = 112;
+               this.scrollBarY = 112;
                return;
             }
             break;
@@ -1051,11 +1051,11 @@ public final class ItemPanel {
                --this.selectedRow;
             }
 
-            this.scrollY -= 112 / ((this.menuItems.size() - 2) / 2);
+            this.scrollBarY -= 112 / ((this.menuItems.size() - 2) / 2);
             // On the first item the thumb snaps to 0, removing integer-division remainders. The
             // cursor step below still lowers selectedRow by one.
             if (this.selectedRow == 0 || this.selectedRow == 1 && this.cursorRow > 0) {
-               this.scrollY = 0;
+               this.scrollBarY = 0;
             }
 
             if (this.cursorRow > 0) {
@@ -1159,8 +1159,8 @@ public final class ItemPanel {
          }
       }
 
-      // scrollY runs from 0 to 112, so the thumb moves between y = 95 and y = 207.
-      graphics.drawImage(this.game.images[34], 196, 45 + this.scrollY + 50, 20);
+      // scrollBarY runs from 0 to 112, so the thumb moves between y = 95 and y = 207.
+      graphics.drawImage(this.game.images[34], 196, 45 + this.scrollBarY + 50, 20);
       // The number's x grows by 6 px per digit: 7 → 171, 250 → 183, 12000 → 195. A negative amount
       // draws nothing.
       if (this.game.menu.gold >= 0 && this.game.menu.gold < 10) {

@@ -61,7 +61,7 @@ public final class BagPanel {
                 stats.bonusChance};
         items.addItem(code);
         items.refresh();
-        items.detailMode = true;
+        items.needsResolve = true;
         items.resolveItem(new StringBuffer(), items.menuItems.indexOf(code) / 2);
         int index = items.selectedIndex;
         // Weapons 0-14 attack, armour 15-29 defense, 30-41 three apiece from hp on, 67 attack.

@@ -377,7 +377,7 @@ public final class EnhanceScreen
 				return;
 			if (this.owner.menu.status.menuItems.size() <= 0)
 				return;
-			this.owner.menu.status.detailMode = true;
+			this.owner.menu.status.needsResolve = true;
 			if (!this.detailMode)
 				this.detailMode = true;
 			else
@@ -480,7 +480,7 @@ public final class EnhanceScreen
 					}
 					if (this.detailMode)
 					{
-						this.owner.menu.status.detailMode = true;
+						this.owner.menu.status.needsResolve = true;
 						this.detailMode = false;
 					}
 				}
@@ -500,7 +500,7 @@ public final class EnhanceScreen
 					}
 					if (this.detailMode)
 					{
-						this.owner.menu.status.detailMode = true;
+						this.owner.menu.status.needsResolve = true;
 						this.detailMode = false;
 					}
 				}

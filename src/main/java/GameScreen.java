@@ -465,7 +465,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // presses do nothing while it is true. The buffer is passed to
                             // sellItem and not read here.
                             if (panel.game.menu.status.menuItems.size() > 0 && !panel.showResult) {
-                                panel.game.menu.status.detailMode = true;
+                                panel.game.menu.status.needsResolve = true;
                                 StringBuffer buffer = new StringBuffer();
                                 panel.game.menu.status.resolveItem(buffer, panel.index);
                                 panel.showResult = true;
@@ -485,7 +485,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             panel.game.dialogueActive = true;
                         }
                     } else if (panel.game.menu.status.menuItems.size() > 0 && !panel.showResult) {
-                        panel.game.menu.status.detailMode = true;
+                        panel.game.menu.status.needsResolve = true;
                         if (!panel.selected) {
                             panel.selected = true;
                             return;

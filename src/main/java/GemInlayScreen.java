@@ -339,8 +339,8 @@ public final class GemInlayScreen
 				return;
 			if (this.game.menu.status.menuItems.size() <= 0)
 				return;
-			// detailMode is set both when opening and when closing the detail view.
-			this.game.menu.status.detailMode = true;
+			// needsResolve is set both when opening and when closing the detail view.
+			this.game.menu.status.needsResolve = true;
 			if (!this.showingDetail)
 				this.showingDetail = true;
 			else
@@ -542,7 +542,7 @@ public final class GemInlayScreen
 				this.fee = 1000;
 			if (this.showingDetail)
 			{
-				this.game.menu.status.detailMode = true;
+				this.game.menu.status.needsResolve = true;
 				this.showingDetail = false;
 				return;
 			}

@@ -134,7 +134,7 @@ public final class ItemPanel {
    /**
     * True means the selected code still needs resolveItem; it turns false once a name matches.
     */
-   boolean detailMode;
+   boolean needsResolve;
    private boolean showingDetail;
    /**
     * Member picked in the target list, 0–2. It also indexes the stat arrays of game.menu.
@@ -459,14 +459,14 @@ public final class ItemPanel {
       for(int i = 0; i < this.itemNames.length; ++i) {
          if (this.itemNames[i].equals(code.toString())) {
             this.selectedIndex = i;
-            this.detailMode = false;
+            this.needsResolve = false;
             this.enhanced = false;
          }
       }
 
-      // detailMode is still true only when no exact name matched, so the code is read as an
-      // enhanced name. Callers set detailMode to true before calling for this reason.
-      if (this.detailMode) {
+      // needsResolve is still true only when no exact name matched, so the code is read as an
+      // enhanced name. Callers set needsResolve to true before calling for this reason.
+      if (this.needsResolve) {
          // not a plain name: it ends in "+N" (or "+10") with the enhancement level
          String name = code.toString();
          // Only the last character holds the level, and a trailing '0' can only come from "+10".
@@ -483,7 +483,7 @@ public final class ItemPanel {
          }
 
          // Only base names of 3, 4, 7 or 8 characters are recognised. Any other length leaves
-         // baseName null, nothing matches, and detailMode stays true. Example: "ABC+7" gives 5 − 2
+         // baseName null, nothing matches, and needsResolve stays true. Example: "ABC+7" gives 5 − 2
          // = 3, so "ABC" at level 7; "ABCD+10" gives 7 − 3 = 4, so "ABCD" at level 10.
          if (name.length() - suffixLength == 3) {
             baseName = (new StringBuffer(String.valueOf(name.charAt(0)))).append(name.charAt(1)).append(name.charAt(2)).toString();
@@ -498,7 +498,7 @@ public final class ItemPanel {
          for(int i = 0; i < this.itemNames.length; ++i) {
             if (this.itemNames[i].equals(baseName)) {
                this.selectedIndex = i;
-               this.detailMode = false;
+               this.needsResolve = false;
                this.enhanced = true;
             }
          }
@@ -508,13 +508,13 @@ public final class ItemPanel {
    }
 
    /**
-    * Draws the detail view for the item at `row`. While detailMode is true it only resolves the
+    * Draws the detail view for the item at `row`. While needsResolve is true it only resolves the
     * item and draws nothing, so the detail appears from the next frame. drawPanel calls this every
     * frame while showingDetail.
     */
    public final void drawItemInfo(Graphics graphics, int row) {
       StringBuffer code = new StringBuffer();
-      if (this.detailMode) {
+      if (this.needsResolve) {
          this.resolveItem(code, row);
       } else {
          graphics.drawImage(this.game.images[35], 35, 89, 20);
@@ -748,9 +748,9 @@ public final class ItemPanel {
             this.resetState();
          }
       } else if (key == -6) {
-         // detailMode must be set before resolveItem so that an enhanced code gets parsed.
+         // needsResolve must be set before resolveItem so that an enhanced code gets parsed.
          // resolveItem clears it again when a name matches.
-         this.detailMode = true;
+         this.needsResolve = true;
          if (this.confirming) {
             // selectedRow is the absolute row of the selection, so it still indexes the right item
             // when the list is scrolled.
@@ -990,7 +990,7 @@ public final class ItemPanel {
       case 53:
          // Fire toggles the detail view; during member choice it does nothing.
          if (!this.confirming) {
-            this.detailMode = true;
+            this.needsResolve = true;
             if (this.showingDetail) {
                this.showingDetail = false;
                return;

@@ -111,10 +111,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // flushGraphics() at the end of each frame in run().
         canvasGraphics = getGraphics();
         canvasGraphics.setFont(GameMidlet.font);
-        // When continuing, the actor and menu exist before the save is read, and actor.hero is
-        // used straight after it, so createActor must come first. The map fields are set from the
-        // saved values before load() is called with -1 as its entry, whereas endBattle passes the
-        // saved entry.
+        // When continuing, the actor and menu exist before the save is read, and the actor's
+        // animator is used straight after it, so createActor must come first. The map fields are
+        // set from the saved values before loadScene is called with -1 as its entry, whereas
+        // endBattle passes the saved entry.
         if (midlet.loadSaved) {
             createActor();
             menu = new UiManager(this);
@@ -196,7 +196,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void endBattle() {
         // Any party member at 0 HP or below leaves the battle with 1 HP. Indices 0 to 2 are
-        // touched, so statusPanel.hp must hold at least three entries.
+        // touched, so menu.menu.hp must hold at least three entries.
         for (int index = 0; index < 3; index++) {
             if (menu.menu.hp[index] <= 0) {
                 menu.menu.hp[index] = 1;
@@ -226,7 +226,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         stage.layerType = savedEventState;
         stage.cameraOffset = savedNpcState;
         stage.loadScene(savedMapId, savedEntry);
-        // The offsets are written after load(), so they replace whatever load() left. With
+        // The offsets are written after loadScene(), so they replace whatever it left. With
         // keepMapOffset set, neither the offsets nor the hero position are restored.
         // keepHeroPosition alone skips only the hero.
         if (!keepMapOffset) {
@@ -282,8 +282,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * A key goes to the first active layer in this order, and most layers return so later ones
-     * never see it. The map is the exception: after map.keyPressed the chain continues to
-     * inputLocked, dialog, scene, confirm, menu and actor. Codes 50, 52, 53, 54 and 56 are the
+     * never see it. The map is the exception: after stage.handleKey the chain continues to
+     * dialogueActive, dialog, scene, confirm, menu and actor. Codes 50, 52, 53, 54 and 56 are the
      * MIDP digit keys 2, 4, 5, 6 and 8. Each is handled together with a negative code: -1, -3, -5,
      * -4 and -2.
      */
@@ -340,7 +340,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!running) {
             return;
         }
-        // While map text shows, only the 5-keys count, and only once textBox.done is set.
+        // While map text shows, only the 5-keys count, and only once sceneActor.done is set.
         if (showingMapText) {
             if ((keyCode == -5 || keyCode == 53) && this.stage.sceneActor.done) {
                 showingMapText = false;
@@ -372,7 +372,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             return;
                         }
                         // Closing drops the panel's image references, runs map script 9 for type 1
-                        // and 11 otherwise, and sets inputLocked so later keys stop after the map.
+                        // and 11 otherwise, and sets dialogueActive so later keys stop after the map.
                         // current and panel are the same object here.
                         if (keyCode == -7) {
                             GameScreen game = panel.host;
@@ -391,15 +391,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             return;
                         }
                     } else if (!panel.selected && panel.canSelect) {
-                        // The cursor walks down the visible rows. On the last one (visibleRows / 2
-                        // - 1), the list scrolls up 26 px instead. Either way index rises by one
-                        // per press, so index, cursor and listY stay in step.
+                        // The highlight walks down the visible rows. On the last one (tickCount / 2
+                        // - 1), the list scrolls up 26 px instead. Either way cursor rises by one
+                        // per press, so cursor, selectedRow and scrollY stay in step.
                         if (panel.selectedRow == panel.tickCount / 2 - 1) {
                             panel.scrollY -= 26;
                             panel.cursor++;
                         }
                         // The bar moves a fixed step per press for each panel type. It is pinned
-                        // to 112 when index reaches the last position for that type (13, 15 or 6),
+                        // to 112 when cursor reaches the last position for that type (13, 15 or 6),
                         // so the rounded step never leaves it short of the bottom.
                         if (panel.level == 1) {
                             panel.scrollBarY += 9;
@@ -424,7 +424,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
                 } else if (!panel.selected) {
-                    // Up mirrors down. The bar drops to 0 when index + 1 is 1, even when the press
+                    // Up mirrors down. The bar drops to 0 when cursor + 1 is 1, even when the press
                     // did not move the cursor.
                     if (panel.hasSelection && panel.selectedRow == 0) {
                         panel.scrollY += 26;
@@ -461,9 +461,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (keyCode != -2 && keyCode != 56) {
                     if (keyCode != -5 && keyCode != 53) {
                         if (keyCode == -6) {
-                            // Sells the item at panel.index once. sold stays set, so further -6
+                            // Sells the item at panel.index once. showResult stays set, so further -6
                             // presses do nothing while it is true. The buffer is passed to
-                            // sellItem and not read here.
+                            // resolveItem and not read here.
                             if (panel.game.menu.status.menuItems.size() > 0 && !panel.showResult) {
                                 panel.game.menu.status.needsResolve = true;
                                 StringBuffer buffer = new StringBuffer();
@@ -557,7 +557,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     } else if (panel.canNext) {
                         // Craft rows are 24 px. The bar moves 5 px per press, is pinned at 58 when
-                        // index + 1 reaches 12, and returns to 0 at the top.
+                        // selected + 1 reaches 12, and returns to 0 at the top.
                         if (panel.cursor == panel.visibleRows / 2 - 1) {
                             panel.scrollOffset -= 24;
                             panel.selected++;
@@ -803,7 +803,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     // -6 opens the menu only while the actor isn't frozen, which also stops a
                     // second -6 from reopening it. The path follows the chapter: chapter 4 loads
-                    // "/mission/miss4.png". If loading fails, missionImage stays null.
+                    // "/mission/miss4.png". If loading fails, cachedImage stays null.
                     if (keyCode == -6 && !ui.game.stageState.arrived) {
                         ui.cachedImage = null;
                         try {
@@ -816,7 +816,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         ui.game.menuOpen = true;
                     }
                     // Tab 5 handles -7 in its own branch above, and tab 3 gets it through
-                    // inventory.keyPressed.
+                    // status.handleKey.
                     if (keyCode == -7 && ui.tab != 5 && ui.tab != 3) {
                         ui.status.resetState();
                     }
@@ -982,7 +982,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // At progress 30 the flag is stored as one boolean true in store
                             // "OVER". It is added as the first record when the store is empty and
                             // otherwise overwrites record 1, the id RMS gives the first record. A
-                            // failure is only printed, and saveCleared still runs.
+                            // failure is only printed, and saveExtra still runs.
                             if (screen.progress == 30) {
                                 try {
                                     RecordStore store = RecordStore.openRecordStore("OVER", true);
@@ -1216,7 +1216,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     break;
                                 case 11:
-                                    // In area 2 with the map scrolled to offsetX -112, only the x
+                                    // In area 2 with the map scrolled to posX -112, only the x
                                     // bound applies. Otherwise the same x and y bounds are used as
                                     // outside area 2.
                                     if (this.stage.mode == 2) {
@@ -1256,7 +1256,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         encounter = true;
                                     }
                                     // This test runs after the coordinate test, so inside this
-                                    // offsetX band it cancels an encounter the coordinates
+                                    // posX band it cancels an encounter the coordinates
                                     // allowed.
                                     if (this.stage.posX <= -16 && this.stage.posX >= -61) {
                                         encounter = false;

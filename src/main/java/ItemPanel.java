@@ -361,7 +361,7 @@ public final class ItemPanel {
    }
 
    /**
-    * Does nothing when Guard.integrityCheck1() returns true. Duplicates are kept; rebuildMenu
+    * Does nothing when BattleScreen.integrityCheck1() returns true. Duplicates are kept; refresh
     * counts them.
     */
    public final void addItem(String item) {
@@ -688,7 +688,7 @@ public final class ItemPanel {
 
    /**
     * Leaves the panel. Zeroes the cursors and offsets of this panel and of the menu, bag, shop and
-    * map screens, closes an open dialog, clears menuOpen and cachedImage, and sets LoopTimer.delay
+    * map screens, closes an open dialog, clears menuOpen and cachedImage, and sets Assets.menuPos
     * to 80. handleKey calls it only while confirming is false.
     */
    public final void resetState() {
@@ -1200,7 +1200,7 @@ public final class ItemPanel {
                if (this.useResult == 1) {
                   this.targetSlot = 0;
                   int sizeBefore = this.menuItems.size();
-                  // The used item must be removed before rebuildMenu, because selectedRow << 1
+                  // The used item must be removed before refresh, because selectedRow << 1
                   // indexes the old menuItems layout. removeItem drops one copy only, so a stack
                   // of several loses exactly one.
                   this.removeItem(this.menuItems.elementAt(this.selectedRow << 1).toString());

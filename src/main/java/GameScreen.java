@@ -390,11 +390,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             panel.host.dialogueActive = true;
                             return;
                         }
-                    } else if (!panel.selected && panel.canSelect) {
-                        // The highlight walks down the visible rows. On the last one (tickCount / 2
+                    } else if (!panel.selected && panel.canScrollDown) {
+                        // The highlight walks down the visible rows. On the last one (visibleRows / 2
                         // - 1), the list scrolls up 26 px instead. Either way cursor rises by one
                         // per press, so cursor, selectedRow and scrollY stay in step.
-                        if (panel.selectedRow == panel.tickCount / 2 - 1) {
+                        if (panel.selectedRow == panel.visibleRows / 2 - 1) {
                             panel.scrollY -= 26;
                             panel.cursor++;
                         }
@@ -417,7 +417,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 panel.scrollBarY = 112;
                             }
                         }
-                        if (panel.selectedRow < panel.tickCount / 2 - 1) {
+                        if (panel.selectedRow < panel.visibleRows / 2 - 1) {
                             panel.selectedRow++;
                             panel.cursor++;
                             return;
@@ -426,7 +426,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else if (!panel.selected) {
                     // Up mirrors down. The bar drops to 0 when cursor + 1 is 1, even when the press
                     // did not move the cursor.
-                    if (panel.hasSelection && panel.selectedRow == 0) {
+                    if (panel.canScrollUp && panel.selectedRow == 0) {
                         panel.scrollY += 26;
                         panel.cursor--;
                     }

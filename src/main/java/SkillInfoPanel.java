@@ -39,11 +39,11 @@ public final class SkillInfoPanel
 
     boolean selected;
 
-    boolean hasSelection;
+    boolean canScrollUp;
 
-    boolean canSelect;
+    boolean canScrollDown;
 
-    int tickCount;
+    int visibleRows;
 
     int cursor;
 
@@ -101,7 +101,7 @@ public final class SkillInfoPanel
                 images[1] = Image.createImage("/ui/tj.png");
             }
             // This is reached only if every image above loaded; an IOException skips it.
-            tickCount = 10;
+            visibleRows = 10;
         }
         catch(IOException ioe)
         {
@@ -163,21 +163,21 @@ public final class SkillInfoPanel
             // The list window is 129 pixels tall, room for five 26-pixel rows. Rows scrolled out
             // of it are hidden by this clip.
             g.setClip(32, 89, 176, 129);
-            // These are recomputed on every paint from cursor. hasSelection is false only at the
-            // first entry, and canSelect is false only at maxIndex.
+            // These are recomputed on every paint from cursor. canScrollUp is false only at the
+            // first entry, and canScrollDown is false only at maxIndex.
             if(cursor == 0)
             {
-                hasSelection = false;
+                canScrollUp = false;
             } else
             {
-                hasSelection = true;
+                canScrollUp = true;
             }
             if(cursor == maxIndex)
             {
-                canSelect = false;
+                canScrollDown = false;
             } else
             {
-                canSelect = true;
+                canScrollDown = true;
             }
             // Every entry of the slice is drawn 26 pixels below the previous one, shifted by
             // scrollY. With scrollY -52, the third entry lands on the top row.

@@ -677,7 +677,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         menuKeys: {
             if (menu != null && !cutscenePlaying) {
                 UiManager ui = menu;
-                if (!ui.loaded) {
+                if (!ui.showingMessage) {
                     if (ui.game.menuOpen) {
                         if (ui.tab == 5) {
                             ActorState system = ui.systemMenu;

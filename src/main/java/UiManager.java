@@ -17,7 +17,7 @@ public final class UiManager {
 
     Image cachedImage;
 
-    boolean loaded;
+    boolean showingMessage;
 
     int tab = 0;
 

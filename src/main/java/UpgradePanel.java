@@ -105,7 +105,7 @@ public final class UpgradePanel
 				if (this.levels[ (this.group << 2) + this.slot] != 10)
 					game.menu.rate[this.group] -= this.prices[ (this.group << 2) + this.slot];
 			}
-			game.loaded = true;
+			game.showingMessage = true;
 		}
 		// 53 is the '5' key. iconIndex and offsetY are chosen from the group being left, before
 		// group changes.
@@ -285,7 +285,7 @@ public final class UpgradePanel
 				}
 				animTimer = 0;
 				this.upgradeState = 0;
-				game.loaded = false;
+				game.showingMessage = false;
 			}
 		}
 	}

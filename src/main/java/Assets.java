@@ -315,7 +315,7 @@ public final class Assets extends GameCanvas implements Runnable {
         } else if (state == 4 || state == 5 || state == 6 || state == 7) {
         	// Here the up and down keys change the text scroll speed, raising or lowering it
         	// within 1 to 5.
-        	adjustVolume(i);
+        	adjustScrollSpeed(i);
             // Resetting speed and position makes the next topic start below the panel at normal
             // speed.
             if (i == -7) {
@@ -506,7 +506,7 @@ public final class Assets extends GameCanvas implements Runnable {
         }
     }
 
-    static void adjustVolume(int key){
+    static void adjustScrollSpeed(int key){
         if (key == -2 || key == 56) {
             scrollSpeed--;
             if (scrollSpeed < 1) {

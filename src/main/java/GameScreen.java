@@ -699,7 +699,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         }
                                     }
                                     if (system.showingText) {
-                                        Assets.adjustVolume(keyCode);
+                                        Assets.adjustScrollSpeed(keyCode);
                                     } else if (system.cursor == 3) {
                                         // helpIndex wraps within 0..3. The 5-keys or -6 open the
                                         // selected text.

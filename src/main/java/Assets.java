@@ -578,7 +578,7 @@ public final class Assets extends GameCanvas implements Runnable {
         g.drawImage(aboutLabel, 58, 55, 20);
         scrollY -= scrollSpeed;
         g.setClip(35, 70 + 1, 170, 160 + 3);
-        // This loop restarts at 195, matching drawStoryText's lower panel.
+        // This loop restarts at 195, matching drawTextPage's lower panel.
         if (scrollY <= -500){
             scrollY = 270 - 75;
         }

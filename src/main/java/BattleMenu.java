@@ -1632,12 +1632,12 @@ public final class BattleMenu {
 					if (this.boostA) {
 						index = this.damage + this.damageBonus1;
 						// flag selects the digit strip images[44] instead of images[40].
-						if (this.game.session.menu.menu.flag) {
+						if (this.game.session.menu.menu.criticalHit) {
 							this.game.drawNumber(graphics, this.game.images[44], index, this.targetX, this.targetY + this.bobOffset, 7, 10);
 						} else {
 							this.game.drawNumber(graphics, this.game.images[40], index, this.targetX, this.targetY + this.bobOffset, 7, 10);
 						}
-					} else if (this.game.session.menu.menu.flag) {
+					} else if (this.game.session.menu.menu.criticalHit) {
 						this.game.drawNumber(graphics, this.game.images[44], this.damage, this.targetX, this.targetY + this.bobOffset, 7, 10);
 					} else {
 						this.game.drawNumber(graphics, this.game.images[40], this.damage, this.targetX, this.targetY + this.bobOffset, 7, 10);
@@ -1650,12 +1650,12 @@ public final class BattleMenu {
 				if (!this.hit1) {
 					if (this.boostA) {
 						index = this.damage + this.damageBonus1;
-						if (this.game.session.menu.menu.flag) {
+						if (this.game.session.menu.menu.criticalHit) {
 							this.game.drawNumber(graphics, this.game.images[44], index, this.targetX, this.targetY + this.bobOffset, 7, 10);
 						} else {
 							this.game.drawNumber(graphics, this.game.images[40], index, this.targetX, this.targetY + this.bobOffset, 7, 10);
 						}
-					} else if (this.game.session.menu.menu.flag) {
+					} else if (this.game.session.menu.menu.criticalHit) {
 						this.game.drawNumber(graphics, this.game.images[44], this.damage, this.targetX, this.targetY + this.bobOffset, 7, 10);
 					} else {
 						this.game.drawNumber(graphics, this.game.images[40], this.damage, this.targetX, this.targetY + this.bobOffset, 7, 10);
@@ -1667,12 +1667,12 @@ public final class BattleMenu {
 				if (!this.hit2) {
 					if (this.boostA) {
 						index = this.damage + this.damageBonus1;
-						if (this.game.session.menu.menu.flag) {
+						if (this.game.session.menu.menu.criticalHit) {
 							this.game.drawNumber(graphics, this.game.images[44], index, this.targetX, this.targetY + this.bobOffset, 7, 10);
 						} else {
 							this.game.drawNumber(graphics, this.game.images[40], index, this.targetX, this.targetY + this.bobOffset, 7, 10);
 						}
-					} else if (this.game.session.menu.menu.flag) {
+					} else if (this.game.session.menu.menu.criticalHit) {
 						this.game.drawNumber(graphics, this.game.images[44], this.damage, this.targetX, this.targetY + this.bobOffset, 7, 10);
 					} else {
 						this.game.drawNumber(graphics, this.game.images[40], this.damage, this.targetX, this.targetY + this.bobOffset, 7, 10);
@@ -1692,12 +1692,12 @@ public final class BattleMenu {
 	private void drawEnemyNumbers(Graphics graphics) {
 		if (this.game.hasFrontAlive()) {
 			if (this.boostA) {
-				if (this.game.session.menu.menu.flag) {
+				if (this.game.session.menu.menu.criticalHit) {
 					this.game.drawNumber(graphics, this.game.images[44], this.damage + this.damageBonus1, this.game.unitX[0], this.game.unitY[0] + this.bobOffset, 7, 10);
 				} else {
 					this.game.drawNumber(graphics, this.game.images[40], this.damage + this.damageBonus1, this.game.unitX[0], this.game.unitY[0] + this.bobOffset, 7, 10);
 				}
-			} else if (this.game.session.menu.menu.flag) {
+			} else if (this.game.session.menu.menu.criticalHit) {
 				this.game.drawNumber(graphics, this.game.images[44], this.damage, this.game.unitX[0], this.game.unitY[0] + this.bobOffset, 7, 10);
 			} else {
 				this.game.drawNumber(graphics, this.game.images[40], this.damage, this.game.unitX[0], this.game.unitY[0] + this.bobOffset, 7, 10);
@@ -1706,12 +1706,12 @@ public final class BattleMenu {
 
 		if (this.game.hasSecondAlive()) {
 			if (this.boostA) {
-				if (this.game.session.menu.menu.flag) {
+				if (this.game.session.menu.menu.criticalHit) {
 					this.game.drawNumber(graphics, this.game.images[44], this.damage + this.damageBonus1, this.game.unitX[1], this.game.unitY[1] + this.bobOffset, 7, 10);
 				} else {
 					this.game.drawNumber(graphics, this.game.images[40], this.damage + this.damageBonus1, this.game.unitX[1], this.game.unitY[1] + this.bobOffset, 7, 10);
 				}
-			} else if (this.game.session.menu.menu.flag) {
+			} else if (this.game.session.menu.menu.criticalHit) {
 				this.game.drawNumber(graphics, this.game.images[44], this.damage, this.game.unitX[1], this.game.unitY[1] + this.bobOffset, 7, 10);
 			} else {
 				this.game.drawNumber(graphics, this.game.images[40], this.damage, this.game.unitX[1], this.game.unitY[1] + this.bobOffset, 7, 10);
@@ -1720,12 +1720,12 @@ public final class BattleMenu {
 
 		if (this.game.hasThirdAlive()) {
 			if (this.boostA) {
-				if (this.game.session.menu.menu.flag) {
+				if (this.game.session.menu.menu.criticalHit) {
 					this.game.drawNumber(graphics, this.game.images[44], this.damage + this.damageBonus1, this.game.unitX[2], this.game.unitY[2] + this.bobOffset, 7, 10);
 				} else {
 					this.game.drawNumber(graphics, this.game.images[40], this.damage + this.damageBonus1, this.game.unitX[2], this.game.unitY[2] + this.bobOffset, 7, 10);
 				}
-			} else if (this.game.session.menu.menu.flag) {
+			} else if (this.game.session.menu.menu.criticalHit) {
 				this.game.drawNumber(graphics, this.game.images[44], this.damage, this.game.unitX[2], this.game.unitY[2] + this.bobOffset, 7, 10);
 			} else {
 				this.game.drawNumber(graphics, this.game.images[40], this.damage, this.game.unitX[2], this.game.unitY[2] + this.bobOffset, 7, 10);

@@ -549,7 +549,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 		player.reset2 = false;
 		player.confirmCode = 0;
 		player.commandCursor = 0;
-		session.menu.menu.flag = false;
+		session.menu.menu.criticalHit = false;
 		//从第一个存活的角色开始行动
 		if (player.isAlive0()) {
 			player.actionState = 0;
@@ -1057,7 +1057,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 							// phase 2.
 							player.lastIndex++;
 							if (player.lastIndex > 5) {
-								session.menu.menu.flag = false;
+								session.menu.menu.criticalHit = false;
 								player.actionState = 1;
 								player.lastIndex = 0;
 							}
@@ -1065,7 +1065,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 						case 4:
 							player.lastIndex++;
 							if (player.lastIndex > 5) {
-								session.menu.menu.flag = false;
+								session.menu.menu.criticalHit = false;
 								player.actionState = 2;
 								player.lastIndex = 0;
 							}
@@ -1596,7 +1596,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 					}
 				}
 
-				if (session.menu.menu.flag) {
+				if (session.menu.menu.criticalHit) {
 					tempString = "致命一击";
 				}
 			} else if (phase == 2) {

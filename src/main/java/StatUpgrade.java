@@ -92,7 +92,7 @@ public final class StatUpgrade {
 	int[] bonusDefense;
 	int[] bonusRate;
 	int[] bonusChance;
-	boolean flag;
+	boolean criticalHit;
 
 	/**
 	 * Here selected is 1-based (1 to 3), unlike the 0-based index used elsewhere. Levels stop at
@@ -232,7 +232,7 @@ public final class StatUpgrade {
 	 */
 	public final int roll(int selected, int rand)
 	{
-		this.flag = false;
+		this.criticalHit = false;
 		Random localRandom = new Random();
 		// chance lies in 1 to 100, so a crit chance of N hits about N percent of the time. The
 		// default of 1 gives 1 %.
@@ -241,20 +241,20 @@ public final class StatUpgrade {
 		{
 			case 1:
 				if (chance <= this.baseChance[0] + this.bonusChance[0] && !this.owner.game.battle.player.hit0)
-					this.flag = true;
+					this.criticalHit = true;
 				break;
 			case 2:
 				if (chance <= this.baseChance[1] + this.bonusChance[1] && !this.owner.game.battle.player.hit1 && this.owner.game.battle.player.skillIndex1 == 1)
-					this.flag = true;
+					this.criticalHit = true;
 				break;
 			case 3:
 				if (chance <= this.baseChance[2] + this.bonusChance[2] && !this.owner.game.battle.player.hit2)
-					this.flag = true;
+					this.criticalHit = true;
 				break;
 		}
 
 		// a critical hit deals triple damage
-		if (this.flag)
+		if (this.criticalHit)
 			return 3 * (this.baseAttack[selected] + this.bonusAttack[selected]);
 		// A normal hit adds 0 to 5, the absolute value of a remainder by 6.
 		return this.baseAttack[selected] + this.bonusAttack[selected] + Math.abs(localRandom.nextInt() % 6);

@@ -103,23 +103,23 @@ public class BattleTest extends GameTest {
         assertEquals(p.baseDefense[1] + 7, p.defense(1));
         p.bonusDefense[1] = 0;
 
-        // A plain hit is attack + 0..5; a critical (flag) is three times the attack.
+        // A plain hit is attack + 0..5; a critical (criticalHit) is three times the attack.
         int atk = p.baseAttack[0] + p.bonusAttack[0];
         p.baseChance[0] = 0;
         Set<Integer> seen = new HashSet<>();
         for (int i = 0; i < 400; i++) {
             int r = p.roll(0, 1);
-            assertFalse(p.flag);
+            assertFalse(p.criticalHit);
             assertTrue(r + " outside " + atk + ".." + (atk + 5), r >= atk && r <= atk + 5);
             seen.add(r);
         }
         assertEquals("all six spreads", 6, seen.size());
         p.baseChance[0] = 100;
         assertEquals(3 * atk, p.roll(0, 1));
-        assertTrue(p.flag);
+        assertTrue(p.criticalHit);
         m.hit0 = true; // a missed swing never crits
         assertTrue(p.roll(0, 1) <= atk + 5);
-        assertFalse(p.flag);
+        assertFalse(p.criticalHit);
         m.hit0 = false;
         p.baseChance[0] = 1;
         // The second hero crits only on a plain attack.
@@ -127,7 +127,7 @@ public class BattleTest extends GameTest {
         p.baseChance[1] = 100;
         m.skillIndex1 = 2;
         assertTrue(p.roll(1, 2) <= atk1 + 5);
-        assertFalse(p.flag);
+        assertFalse(p.criticalHit);
         m.skillIndex1 = 1;
         assertEquals(3 * atk1, p.roll(1, 2));
         p.baseChance[1] = 1;

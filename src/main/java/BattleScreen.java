@@ -2281,9 +2281,9 @@ public final class BattleScreen extends Canvas implements Runnable {
 					if (session.menu.menu.levels[0] < 30) {
 						session.menu.menu.progress[0] += expGain;
 					}
-					session.menu.menu.rate[0] += spiritGain;
-					if (session.menu.menu.rate[0] > 60000) {
-						session.menu.menu.rate[0] = 60000;
+					session.menu.menu.spirit[0] += spiritGain;
+					if (session.menu.menu.spirit[0] > 60000) {
+						session.menu.menu.spirit[0] = 60000;
 					}
 					if (session.menu.menu.progress[0] >= session.menu.menu.capacity[0]) {
 						session.menu.menu.levelUp(1);
@@ -2332,9 +2332,9 @@ public final class BattleScreen extends Canvas implements Runnable {
 					if (session.menu.menu.levels[1] < 30) {
 						session.menu.menu.progress[1] += expGain;
 					}
-					session.menu.menu.rate[1] += spiritGain;
-					if (session.menu.menu.rate[1] > 60000) {
-						session.menu.menu.rate[1] = 60000;
+					session.menu.menu.spirit[1] += spiritGain;
+					if (session.menu.menu.spirit[1] > 60000) {
+						session.menu.menu.spirit[1] = 60000;
 					}
 					if (session.menu.menu.progress[1] >= session.menu.menu.capacity[1]) {
 						session.menu.menu.levelUp(2);
@@ -2373,9 +2373,9 @@ public final class BattleScreen extends Canvas implements Runnable {
 					if (session.menu.menu.levels[2] < 30) {
 						session.menu.menu.progress[2] += expGain;
 					}
-					session.menu.menu.rate[2] += spiritGain;
-					if (session.menu.menu.rate[2] > 60000) {
-						session.menu.menu.rate[2] = 60000;
+					session.menu.menu.spirit[2] += spiritGain;
+					if (session.menu.menu.spirit[2] > 60000) {
+						session.menu.menu.spirit[2] = 60000;
 					}
 					if (session.menu.menu.progress[2] >= session.menu.menu.capacity[2]) {
 						session.menu.menu.levelUp(3);

@@ -900,9 +900,9 @@ public final class ItemPanel {
             } else if (this.selectedIndex == 69) {
                this.useResult = 1;
                // Experience is capped at 60000: 58000 + 5000 = 63000 becomes 60000.
-               this.game.menu.rate[this.targetSlot] += 5000;
-               if (this.game.menu.rate[this.targetSlot] > 60000) {
-                  this.game.menu.rate[this.targetSlot] = 60000;
+               this.game.menu.spirit[this.targetSlot] += 5000;
+               if (this.game.menu.spirit[this.targetSlot] > 60000) {
+                  this.game.menu.spirit[this.targetSlot] = 60000;
                }
             } else if (this.selectedIndex == 67) {
                if (this.game.bag.equipment[this.targetSlot + 9].endsWith("<\u65e0\u6cd5\u5b9d>")) {

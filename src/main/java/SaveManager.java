@@ -50,7 +50,7 @@ public final class SaveManager {
                 output.writeInt(game.menu.menu.maxHp[statIndex]);
                 output.writeInt(game.menu.menu.currentValue[statIndex]);
                 output.writeInt(game.menu.menu.baseCurrent[statIndex]);
-                output.writeInt(game.menu.menu.rate[statIndex]);
+                output.writeInt(game.menu.menu.spirit[statIndex]);
                 output.writeInt(game.menu.menu.baseAttack[statIndex]);
                 output.writeInt(game.menu.menu.baseDefense[statIndex]);
                 output.writeInt(game.menu.menu.baseRate[statIndex]);
@@ -88,7 +88,7 @@ public final class SaveManager {
                 game.menu.menu.maxHp[statIndex] = input.readInt();
                 game.menu.menu.currentValue[statIndex] = input.readInt();
                 game.menu.menu.baseCurrent[statIndex] = input.readInt();
-                game.menu.menu.rate[statIndex] = input.readInt();
+                game.menu.menu.spirit[statIndex] = input.readInt();
                 game.menu.menu.baseAttack[statIndex] = input.readInt();
                 game.menu.menu.baseDefense[statIndex] = input.readInt();
                 game.menu.menu.baseRate[statIndex] = input.readInt();

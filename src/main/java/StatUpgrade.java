@@ -26,7 +26,7 @@ public final class StatUpgrade {
 		this.maxHp = new int[3];
 		this.currentValue = new int[3];
 		this.baseCurrent = new int[3];
-		this.rate = new int[3];
+		this.spirit = new int[3];
 		this.baseAttack = new int[3];
 		this.baseDefense = new int[3];
 		this.baseRate = new int[3];
@@ -42,7 +42,7 @@ public final class StatUpgrade {
 			this.levels[i] = 1;
 			this.progress[i] = 0;
 			this.capacity[i] = 100;
-			this.rate[i] = 0;
+			this.spirit[i] = 0;
 			this.baseRate[i] = 75;
 			this.baseChance[i] = 1;
 			this.hp[i] = 11111;
@@ -81,7 +81,7 @@ public final class StatUpgrade {
 	int[] maxHp;
 	int[] currentValue;
 	int[] baseCurrent;
-	int[] rate;
+	int[] spirit;
 	int[] baseAttack;
 	int[] baseDefense;
 	int[] baseRate;
@@ -178,16 +178,16 @@ public final class StatUpgrade {
 		drawNumber(gfx, this.maxHp[this.selected] + this.maxHpBonus[this.selected], 121);
 		this.owner.drawNumber(this.owner.images[4], gfx, this.currentValue[this.selected], 159, 137);
 		drawNumber(gfx, this.baseCurrent[this.selected] + this.bonusCurrent[this.selected], 137);
-		if (this.rate[this.selected] >= 0 && this.rate[this.selected] <= 9)
-			this.owner.drawNumber(this.owner.images[4], gfx, this.rate[this.selected], 95, 167);
-		else if (this.rate[this.selected] >= 10 && this.rate[this.selected] <= 99)
-			this.owner.drawNumber(this.owner.images[4], gfx, this.rate[this.selected], 101, 167);
-		else if (this.rate[this.selected] >= 100 && this.rate[this.selected] <= 999)
-			this.owner.drawNumber(this.owner.images[4], gfx, this.rate[this.selected], 107, 167);
-		else if (this.rate[this.selected] >= 1000 && this.rate[this.selected] <= 9999)
-			this.owner.drawNumber(this.owner.images[4], gfx, this.rate[this.selected], 113, 167);
-		else if (this.rate[this.selected] >= 10000 && this.rate[this.selected] <= 99999)
-			this.owner.drawNumber(this.owner.images[4], gfx, this.rate[this.selected], 119, 167);
+		if (this.spirit[this.selected] >= 0 && this.spirit[this.selected] <= 9)
+			this.owner.drawNumber(this.owner.images[4], gfx, this.spirit[this.selected], 95, 167);
+		else if (this.spirit[this.selected] >= 10 && this.spirit[this.selected] <= 99)
+			this.owner.drawNumber(this.owner.images[4], gfx, this.spirit[this.selected], 101, 167);
+		else if (this.spirit[this.selected] >= 100 && this.spirit[this.selected] <= 999)
+			this.owner.drawNumber(this.owner.images[4], gfx, this.spirit[this.selected], 107, 167);
+		else if (this.spirit[this.selected] >= 1000 && this.spirit[this.selected] <= 9999)
+			this.owner.drawNumber(this.owner.images[4], gfx, this.spirit[this.selected], 113, 167);
+		else if (this.spirit[this.selected] >= 10000 && this.spirit[this.selected] <= 99999)
+			this.owner.drawNumber(this.owner.images[4], gfx, this.spirit[this.selected], 119, 167);
 		// Shows the attack range from attack to attack + 5, the same spread rollAttack adds to a
 		// normal hit.
 		this.owner.drawNumber(this.owner.images[4], gfx, this.baseAttack[this.selected] + this.bonusAttack[this.selected], 107, 185);

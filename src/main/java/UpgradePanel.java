@@ -95,7 +95,7 @@ public final class UpgradePanel
 		{
 			// The currency check runs before the max-level check, so an item at level 10 with too
 			// little currency still reports failure.
-			if (game.menu.rate[this.group] < this.prices[ (this.group << 2) + this.slot])   
+			if (game.menu.spirit[this.group] < this.prices[ (this.group << 2) + this.slot])   
 				upgradeState = 2;
 			else
 			{
@@ -103,7 +103,7 @@ public final class UpgradePanel
 				// At level 10 the state still becomes success, but nothing is charged. paint()
 				// then shows the max-level message instead of upgrading.
 				if (this.levels[ (this.group << 2) + this.slot] != 10)
-					game.menu.rate[this.group] -= this.prices[ (this.group << 2) + this.slot];
+					game.menu.spirit[this.group] -= this.prices[ (this.group << 2) + this.slot];
 			}
 			game.showingMessage = true;
 		}

@@ -76,7 +76,7 @@ public class BattleTest extends GameTest {
         p.progress[0] = p.capacity[0] - exp;
         p.progress[1] = p.capacity[1] - exp - 1;
         int[] levels = p.levels.clone();
-        int[] rate = p.rate.clone();
+        int[] spiritBefore = p.spirit.clone();
         int gold = p.gold;
         pressThroughResults(b);
 
@@ -86,7 +86,7 @@ public class BattleTest extends GameTest {
         assertEquals(levels[1], p.levels[1]);
         assertEquals(p.capacity[1] - 1, p.progress[1]);
         for (int i = 0; i < 3; i++) {
-            assertEquals("spirit of hero " + i, rate[i] + spirit, p.rate[i]);
+            assertEquals("spirit of hero " + i, spiritBefore[i] + spirit, p.spirit[i]);
         }
         assertEquals(gold + money, p.gold);
         assertNull(s.battle);
@@ -211,7 +211,7 @@ public class BattleTest extends GameTest {
         p.levels[0] = 4;
         p.capacity[0] = p.progress[0] = 280 * 4;
         p.progress[1] = p.progress[2] = 7;
-        p.rate[1] = 59999;
+        p.spirit[1] = 59999;
         p.gold = 99998;
         int learned = s.menu.shop.learned[0];
         for (Monster u : b.units) u.hp = 1;
@@ -226,7 +226,7 @@ public class BattleTest extends GameTest {
         assertEquals(learned + 1, s.menu.shop.learned[0]);
         assertEquals(7, p.progress[1]);
         assertEquals(7, p.progress[2]);
-        assertEquals(60000, p.rate[1]);
+        assertEquals(60000, p.spirit[1]);
         assertEquals(99999, p.gold);
     }
 

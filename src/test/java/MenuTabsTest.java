@@ -124,24 +124,24 @@ public class MenuTabsTest extends GameTest {
         StatUpgrade stats = ui().menu;
         UpgradePanel skills = ui().shop;
         int level = skills.levels[0], price = skills.prices[0], bonus = skills.bonuses[0];
-        assertTrue(stats.rate[0] < price);
+        assertTrue(stats.spirit[0] < price);
         openMenu();
         toTab(2);
         GameHarness.key(GameHarness.SOFT_LEFT);
         assertEquals("refused", 2, (byte) get(skills, "upgradeState"));
         GameHarness.await("the refusal message to end", () -> (byte) get(skills, "upgradeState") == 0, 5000);
         assertEquals(level, skills.levels[0]);
-        assertEquals(0, stats.rate[0]);
+        assertEquals(0, stats.spirit[0]);
 
         give(ui().status.itemNames[69]); // spirit +5000
         toTab(3);
         GameHarness.keys(GameHarness.SOFT_LEFT, GameHarness.SOFT_LEFT);
         awaitUsed(ui().status);
-        assertEquals(5000, stats.rate[0]);
+        assertEquals(5000, stats.spirit[0]);
         toTab(2);
         GameHarness.key(GameHarness.SOFT_LEFT);
         assertEquals("upgraded", 1, (byte) get(skills, "upgradeState"));
-        assertEquals(5000 - price, stats.rate[0]);
+        assertEquals(5000 - price, stats.spirit[0]);
         GameHarness.await("the upgrade to apply", () -> (byte) get(skills, "upgradeState") == 0, 5000);
         assertEquals(level + 1, skills.levels[0]);
         assertEquals(price + 1100, skills.prices[0]);

@@ -57,7 +57,7 @@ public final class BagPanel {
         ItemPanel items = game.status;
         StatUpgrade stats = game.menu;
         // Stat arrays in the order of the stone groups: attack, defense, hp, mp, hit, crit.
-        int[][] bonuses = {stats.bonusAttack, stats.bonusDefense, stats.maxHpBonus, stats.bonusCurrent, stats.bonusRate,
+        int[][] bonuses = {stats.bonusAttack, stats.bonusDefense, stats.maxHpBonus, stats.maxMpBonus, stats.bonusRate,
                 stats.bonusChance};
         items.addItem(code);
         items.refresh();

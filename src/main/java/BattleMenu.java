@@ -386,9 +386,9 @@ public final class BattleMenu {
 			return;
 		}
 
-		this.game.session.menu.menu.currentValue[member] += this.healAmounts[item];
-		if (this.game.session.menu.menu.currentValue[member] > this.game.session.menu.menu.baseCurrent[member] + this.game.session.menu.menu.bonusCurrent[member]) {
-			this.game.session.menu.menu.currentValue[member] = this.game.session.menu.menu.baseCurrent[member] + this.game.session.menu.menu.bonusCurrent[member];
+		this.game.session.menu.menu.mp[member] += this.healAmounts[item];
+		if (this.game.session.menu.menu.mp[member] > this.game.session.menu.menu.maxMp[member] + this.game.session.menu.menu.maxMpBonus[member]) {
+			this.game.session.menu.menu.mp[member] = this.game.session.menu.menu.maxMp[member] + this.game.session.menu.menu.maxMpBonus[member];
 		}
 	}
 
@@ -421,7 +421,7 @@ public final class BattleMenu {
 					// Member 0's skills 2 to 5 use costs and values entries 0 to 3. Member 1 uses
 					// skillIndex + 2 (entries 4 to 7) and member 2 uses skillIndex + 6 (entries 8
 					// to 11).
-					this.game.session.menu.menu.currentValue[0] -= this.game.session.menu.shop.stats[this.skillIndex0 - 2];
+					this.game.session.menu.menu.mp[0] -= this.game.session.menu.shop.stats[this.skillIndex0 - 2];
 				}
 
 				// Drops the effect sprite once the cast resolves.
@@ -798,7 +798,7 @@ public final class BattleMenu {
 
 					// Skills 2 to 5 pay costs 4 to 7. Skill 6 is the item branch above and pays
 					// nothing.
-					this.game.session.menu.menu.currentValue[1] -= this.game.session.menu.shop.stats[this.skillIndex1 + 2];
+					this.game.session.menu.menu.mp[1] -= this.game.session.menu.shop.stats[this.skillIndex1 + 2];
 				}
 
 				this.game.images[39] = null;
@@ -932,7 +932,7 @@ public final class BattleMenu {
 						this.game.updateSecondSprite();
 					}
 				} else {
-					this.game.session.menu.menu.currentValue[2] -= this.game.session.menu.shop.stats[this.skillIndex2 + 6];
+					this.game.session.menu.menu.mp[2] -= this.game.session.menu.shop.stats[this.skillIndex2 + 6];
 				}
 
 				this.game.images[39] = null;

@@ -2009,25 +2009,25 @@ public final class BattleScreen extends Canvas implements Runnable {
 				graphics.drawImage(images[8], 94, 292, 20);
 				graphics.setClip(165, 292, session.menu.menu.hp[2] / ((session.menu.menu.maxHp[2] + session.menu.menu.maxHpBonus[2]) / 52), 3);
 				graphics.drawImage(images[8], 165, 292, 20);
-				graphics.setClip(23, 305, session.menu.menu.currentValue[0] / ((session.menu.menu.baseCurrent[0] + session.menu.menu.bonusCurrent[0]) / 52), 3);
+				graphics.setClip(23, 305, session.menu.menu.mp[0] / ((session.menu.menu.maxMp[0] + session.menu.menu.maxMpBonus[0]) / 52), 3);
 				graphics.drawImage(images[9], 23, 305, 20);
-				graphics.setClip(94, 305, session.menu.menu.currentValue[1] / ((session.menu.menu.baseCurrent[1] + session.menu.menu.bonusCurrent[1]) / 52), 3);
+				graphics.setClip(94, 305, session.menu.menu.mp[1] / ((session.menu.menu.maxMp[1] + session.menu.menu.maxMpBonus[1]) / 52), 3);
 				graphics.drawImage(images[9], 94, 305, 20);
-				graphics.setClip(165, 305, session.menu.menu.currentValue[2] / ((session.menu.menu.baseCurrent[2] + session.menu.menu.bonusCurrent[2]) / 52), 3);
+				graphics.setClip(165, 305, session.menu.menu.mp[2] / ((session.menu.menu.maxMp[2] + session.menu.menu.maxMpBonus[2]) / 52), 3);
 				graphics.drawImage(images[9], 165, 305, 20);
 				graphics.setClip(0, 0, 240, 320);
 				drawNumber(graphics, images[10], session.menu.menu.hp[0], 40, 284, 7, 7);
 				drawNumber(graphics, images[10], session.menu.menu.maxHp[0] + session.menu.menu.maxHpBonus[0], 69, 284, 7, 7);
-				drawNumber(graphics, images[10], session.menu.menu.currentValue[0], 40, 297, 7, 7);
-				drawNumber(graphics, images[10], session.menu.menu.baseCurrent[0] + session.menu.menu.bonusCurrent[0], 69, 297, 7, 7);
+				drawNumber(graphics, images[10], session.menu.menu.mp[0], 40, 297, 7, 7);
+				drawNumber(graphics, images[10], session.menu.menu.maxMp[0] + session.menu.menu.maxMpBonus[0], 69, 297, 7, 7);
 				drawNumber(graphics, images[10], session.menu.menu.hp[1], 111, 284, 7, 7);
 				drawNumber(graphics, images[10], session.menu.menu.maxHp[1] + session.menu.menu.maxHpBonus[1], 140, 284, 7, 7);
-				drawNumber(graphics, images[10], session.menu.menu.currentValue[1], 111, 297, 7, 7);
-				drawNumber(graphics, images[10], session.menu.menu.baseCurrent[1] + session.menu.menu.bonusCurrent[1], 140, 297, 7, 7);
+				drawNumber(graphics, images[10], session.menu.menu.mp[1], 111, 297, 7, 7);
+				drawNumber(graphics, images[10], session.menu.menu.maxMp[1] + session.menu.menu.maxMpBonus[1], 140, 297, 7, 7);
 				drawNumber(graphics, images[10], session.menu.menu.hp[2], 182, 284, 7, 7);
 				drawNumber(graphics, images[10], session.menu.menu.maxHp[2] + session.menu.menu.maxHpBonus[2], 211, 284, 7, 7);
-				drawNumber(graphics, images[10], session.menu.menu.currentValue[2], 182, 297, 7, 7);
-				drawNumber(graphics, images[10], session.menu.menu.baseCurrent[2] + session.menu.menu.bonusCurrent[2], 211, 297, 7, 7);
+				drawNumber(graphics, images[10], session.menu.menu.mp[2], 182, 297, 7, 7);
+				drawNumber(graphics, images[10], session.menu.menu.maxMp[2] + session.menu.menu.maxMpBonus[2], 211, 297, 7, 7);
 			} else {
 				player.paint(graphics);
 			}
@@ -2155,7 +2155,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 							//全体复活并补满体力真气
 							for (int i = 0; i < 3; i++) {
 								session.menu.menu.hp[i] = session.menu.menu.maxHp[i];
-								session.menu.menu.currentValue[i] = session.menu.menu.baseCurrent[i];
+								session.menu.menu.mp[i] = session.menu.menu.maxMp[i];
 								session.menu.status.addItem("天神丹");
 							}
 							session.playTime += 2;
@@ -2537,7 +2537,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 				//技能菜单
 				if (!blocked) {
 					if (key == -5 || key == 53 || key == -6) {
-						if (session.menu.menu.currentValue[player.state] >= session.menu.shop.stats[player.skillSlot]) {
+						if (session.menu.menu.mp[player.state] >= session.menu.shop.stats[player.skillSlot]) {
 							if (player.cursorX == 4 && player.cursorY == 167) {
 								player.actionType = 2;
 								if (player.state == 1) {

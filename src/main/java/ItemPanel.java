@@ -850,7 +850,7 @@ public final class ItemPanel {
             } else if (this.selectedIndex >= 33 && this.selectedIndex < 36) {
                if (this.game.bag.equipment[this.targetSlot + 6].endsWith("<\u65e0\u9996\u9970>")) {
                   this.useResult = 1;
-                  this.game.menu.bonusCurrent[this.targetSlot] += this.itemValues[this.selectedIndex] + this.enhanceLevel * 25;
+                  this.game.menu.maxMpBonus[this.targetSlot] += this.itemValues[this.selectedIndex] + this.enhanceLevel * 25;
                   this.game.bag.equipment[this.targetSlot + 6] = this.currentCode;
                } else {
                   this.useResult = 2;
@@ -951,7 +951,7 @@ public final class ItemPanel {
                   } else if (firstSymbol == 2 || firstSymbol == 10 || firstSymbol == 11) {
                      this.game.menu.maxHpBonus[this.targetSlot] += this.symbolBonuses[firstSymbol];
                   } else if (firstSymbol == 3 || firstSymbol == 12 || firstSymbol == 13) {
-                     this.game.menu.bonusCurrent[this.targetSlot] += this.symbolBonuses[firstSymbol];
+                     this.game.menu.maxMpBonus[this.targetSlot] += this.symbolBonuses[firstSymbol];
                   } else if (firstSymbol == 4 || firstSymbol == 14 || firstSymbol == 15) {
                      this.game.menu.bonusRate[this.targetSlot] += this.symbolBonuses[firstSymbol];
                   } else if (firstSymbol == 5 || firstSymbol == 16 || firstSymbol == 17) {
@@ -967,7 +967,7 @@ public final class ItemPanel {
                   } else if (secondSymbol == 2 || secondSymbol == 10 || secondSymbol == 11) {
                      this.game.menu.maxHpBonus[this.targetSlot] += this.symbolBonuses[secondSymbol];
                   } else if (secondSymbol == 3 || secondSymbol == 12 || secondSymbol == 13) {
-                     this.game.menu.bonusCurrent[this.targetSlot] += this.symbolBonuses[secondSymbol];
+                     this.game.menu.maxMpBonus[this.targetSlot] += this.symbolBonuses[secondSymbol];
                   } else if (secondSymbol == 4 || secondSymbol == 14 || secondSymbol == 15) {
                      this.game.menu.bonusRate[this.targetSlot] += this.symbolBonuses[secondSymbol];
                   } else if (secondSymbol == 5 || secondSymbol == 16 || secondSymbol == 17) {

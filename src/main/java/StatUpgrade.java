@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Stats for three heroes, indexed 0 to 2. Each shown stat is a base part set by level plus a bonus
- * part. totalLimit and currentValue hold current amounts capped at base + bonus.
+ * part. totalLimit and mp hold current amounts capped at base + bonus.
  */
 public final class StatUpgrade {
 
@@ -24,15 +24,15 @@ public final class StatUpgrade {
 		this.capacity = new int[3];
 		this.hp = new int[3];
 		this.maxHp = new int[3];
-		this.currentValue = new int[3];
-		this.baseCurrent = new int[3];
+		this.mp = new int[3];
+		this.maxMp = new int[3];
 		this.spirit = new int[3];
 		this.baseAttack = new int[3];
 		this.baseDefense = new int[3];
 		this.baseRate = new int[3];
 		this.baseChance = new int[3];
 		this.maxHpBonus = new int[3];
-		this.bonusCurrent = new int[3];
+		this.maxMpBonus = new int[3];
 		this.bonusAttack = new int[3];
 		this.bonusDefense = new int[3];
 		this.bonusRate = new int[3];
@@ -47,8 +47,8 @@ public final class StatUpgrade {
 			this.baseChance[i] = 1;
 			this.hp[i] = 11111;
 			this.maxHp[i] = 11111;
-			this.currentValue[i] = 9999;
-			this.baseCurrent[i] = 9999;
+			this.mp[i] = 9999;
+			this.maxMp[i] = 9999;
 			this.baseAttack[i] = 99999;
 		}
 		// These level-1 values equal the levelUp formulas at level 1, for example 130 + 35 * 1 =
@@ -56,22 +56,22 @@ public final class StatUpgrade {
 		this.capacity[0] = 280;
 		this.hp[0] = 165;
 		this.maxHp[0] = 165;
-		this.currentValue[0] = 168;
-		this.baseCurrent[0] = 168;
+		this.mp[0] = 168;
+		this.maxMp[0] = 168;
 		this.baseAttack[0] = 28;
 		this.baseDefense[0] = 23;
 		this.capacity[1] = 260;
 		this.hp[1] = 158;
 		this.maxHp[1] = 158;
-		this.currentValue[1] = 174;
-		this.baseCurrent[1] = 174;
+		this.mp[1] = 174;
+		this.maxMp[1] = 174;
 		this.baseAttack[1] = 26;
 		this.baseDefense[1] = 21;
 		this.capacity[2] = 275;
 		this.hp[2] = 168;
 		this.maxHp[2] = 168;
-		this.currentValue[2] = 166;
-		this.baseCurrent[2] = 166;
+		this.mp[2] = 166;
+		this.maxMp[2] = 166;
 		this.baseAttack[2] = 32;
 		this.baseDefense[2] = 27;
 	}
@@ -79,15 +79,15 @@ public final class StatUpgrade {
 	int[] capacity;
 	int[] hp;
 	int[] maxHp;
-	int[] currentValue;
-	int[] baseCurrent;
+	int[] mp;
+	int[] maxMp;
 	int[] spirit;
 	int[] baseAttack;
 	int[] baseDefense;
 	int[] baseRate;
 	int[] baseChance;
 	int[] maxHpBonus;
-	int[] bonusCurrent;
+	int[] maxMpBonus;
 	int[] bonusAttack;
 	int[] bonusDefense;
 	int[] bonusRate;
@@ -111,8 +111,8 @@ public final class StatUpgrade {
 			this.progress[0] = 0;
 			this.maxHp[0] = (130 + 35 * this.levels[0]);
 			this.hp[0] = (this.maxHp[0] + this.maxHpBonus[0]);
-			this.baseCurrent[0] = (150 + 18 * this.levels[0]);
-			this.currentValue[0] = (this.baseCurrent[0] + this.bonusCurrent[0]);
+			this.maxMp[0] = (150 + 18 * this.levels[0]);
+			this.mp[0] = (this.maxMp[0] + this.maxMpBonus[0]);
 			this.baseAttack[0] = (24 + 4 * this.levels[0]);
 			this.baseDefense[0] = (20 + 3 * this.levels[0]);
 		}
@@ -123,8 +123,8 @@ public final class StatUpgrade {
 			this.progress[1] = 0;
 			this.maxHp[1] = (130 + 28 * this.levels[1]);
 			this.hp[1] = (this.maxHp[1] + this.maxHpBonus[1]);
-			this.baseCurrent[1] = (150 + 24 * this.levels[1]);
-			this.currentValue[1] = (this.baseCurrent[1] + this.bonusCurrent[1]);
+			this.maxMp[1] = (150 + 24 * this.levels[1]);
+			this.mp[1] = (this.maxMp[1] + this.maxMpBonus[1]);
 			this.baseAttack[1] = (22 + 4 * this.levels[1]);
 			this.baseDefense[1] = (18 + 3 * this.levels[1]);
 		}
@@ -135,15 +135,15 @@ public final class StatUpgrade {
 			this.progress[2] = 0;
 			this.maxHp[2] = (130 + 38 * this.levels[2]);
 			this.hp[2] = (this.maxHp[2] + this.maxHpBonus[2]);
-			this.baseCurrent[2] = (150 + 16 * this.levels[2]);
-			this.currentValue[2] = (this.baseCurrent[2] + this.bonusCurrent[2]);
+			this.maxMp[2] = (150 + 16 * this.levels[2]);
+			this.mp[2] = (this.maxMp[2] + this.maxMpBonus[2]);
 			this.baseAttack[2] = (28 + 4 * this.levels[2]);
 			this.baseDefense[2] = (24 + 3 * this.levels[2]);
 		}
 	}
 
 	/**
-	 * flag picks totalLimit (true) or currentValue (false). Only the upper bound, base + bonus, is
+	 * flag picks totalLimit (true) or mp (false). Only the upper bound, base + bonus, is
 	 * enforced.
 	 */
 	public final void restore(boolean flag, int i, int j)
@@ -156,9 +156,9 @@ public final class StatUpgrade {
 		}
 		else
 		{
-			this.currentValue[i] += j;
-			if (this.currentValue[i] > this.baseCurrent[i] + this.bonusCurrent[i])
-				this.currentValue[i] = (this.baseCurrent[i] + this.bonusCurrent[i]);
+			this.mp[i] += j;
+			if (this.mp[i] > this.maxMp[i] + this.maxMpBonus[i])
+				this.mp[i] = (this.maxMp[i] + this.maxMpBonus[i]);
 		}
 	}
 
@@ -176,8 +176,8 @@ public final class StatUpgrade {
 		drawNumber(gfx, this.capacity[this.selected], 105);
 		this.owner.drawNumber(this.owner.images[4], gfx, this.hp[this.selected], 159, 121);
 		drawNumber(gfx, this.maxHp[this.selected] + this.maxHpBonus[this.selected], 121);
-		this.owner.drawNumber(this.owner.images[4], gfx, this.currentValue[this.selected], 159, 137);
-		drawNumber(gfx, this.baseCurrent[this.selected] + this.bonusCurrent[this.selected], 137);
+		this.owner.drawNumber(this.owner.images[4], gfx, this.mp[this.selected], 159, 137);
+		drawNumber(gfx, this.maxMp[this.selected] + this.maxMpBonus[this.selected], 137);
 		if (this.spirit[this.selected] >= 0 && this.spirit[this.selected] <= 9)
 			this.owner.drawNumber(this.owner.images[4], gfx, this.spirit[this.selected], 95, 167);
 		else if (this.spirit[this.selected] >= 10 && this.spirit[this.selected] <= 99)

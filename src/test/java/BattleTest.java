@@ -194,8 +194,8 @@ public class BattleTest extends GameTest {
                 assertEquals(0, p.progress[h]);
                 assertEquals(130 + hp[h] * l, p.maxHp[h]);
                 assertEquals(p.maxHp[h] + p.maxHpBonus[h], p.hp[h]);
-                assertEquals(150 + mp[h] * l, p.baseCurrent[h]);
-                assertEquals(p.baseCurrent[h] + p.bonusCurrent[h], p.currentValue[h]);
+                assertEquals(150 + mp[h] * l, p.maxMp[h]);
+                assertEquals(p.maxMp[h] + p.maxMpBonus[h], p.mp[h]);
                 assertEquals(atk[h] + 4 * l, p.baseAttack[h]);
                 assertEquals(def[h] + 3 * l, p.baseDefense[h]);
             }
@@ -220,7 +220,7 @@ public class BattleTest extends GameTest {
         assertEquals(5, p.levels[0]);
         assertEquals(1400, p.capacity[0]);
         assertEquals(305, p.maxHp[0]);
-        assertEquals(240, p.baseCurrent[0]);
+        assertEquals(240, p.maxMp[0]);
         assertEquals(44, p.baseAttack[0]);
         assertEquals(35, p.baseDefense[0]);
         assertEquals(learned + 1, s.menu.shop.learned[0]);
@@ -275,7 +275,7 @@ public class BattleTest extends GameTest {
         for (Monster u : b.units) u.hp = 50000;
         s.menu.shop.learned[1] = 4;
         s.menu.shop.bonuses[7] = 40; // skill 5's value; skill 3's (entry 5) stays 5
-        s.menu.menu.currentValue[1] = 999;
+        s.menu.menu.mp[1] = 999;
         GameHarness.keys(GameHarness.FIRE, GameHarness.FIRE); // hero 0 attacks
         GameHarness.keys(GameHarness.RIGHT, GameHarness.FIRE, GameHarness.RIGHT, GameHarness.DOWN, GameHarness.FIRE);
         assertEquals("hero 1 picked skill 5", 5, m.skillIndex1);

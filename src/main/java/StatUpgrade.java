@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Stats for three heroes, indexed 0 to 2. Each shown stat is a base part set by level plus a bonus
- * part. totalLimit and mp hold current amounts capped at base + bonus.
+ * part. hp and mp hold current amounts capped at base + bonus.
  */
 public final class StatUpgrade {
 
@@ -188,7 +188,7 @@ public final class StatUpgrade {
 			this.owner.drawNumber(this.owner.images[4], gfx, this.spirit[this.selected], 113, 167);
 		else if (this.spirit[this.selected] >= 10000 && this.spirit[this.selected] <= 99999)
 			this.owner.drawNumber(this.owner.images[4], gfx, this.spirit[this.selected], 119, 167);
-		// Shows the attack range from attack to attack + 5, the same spread rollAttack adds to a
+		// Shows the attack range from attack to attack + 5, the same spread roll adds to a
 		// normal hit.
 		this.owner.drawNumber(this.owner.images[4], gfx, this.baseAttack[this.selected] + this.bonusAttack[this.selected], 107, 185);
 		if ((this.baseAttack[this.selected] + this.bonusAttack[this.selected] + 5 >= 10) && (this.baseAttack[this.selected] + this.bonusAttack[this.selected] + 5 <= 99))

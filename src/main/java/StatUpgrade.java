@@ -143,22 +143,22 @@ public final class StatUpgrade {
 	}
 
 	/**
-	 * flag picks totalLimit (true) or mp (false). Only the upper bound, base + bonus, is
+	 * forHp picks hp (true) or mp (false). Only the upper bound, base + bonus, is
 	 * enforced.
 	 */
-	public final void restore(boolean flag, int i, int j)
+	public final void restore(boolean forHp, int hero, int amount)
 	{
-		if (flag)
+		if (forHp)
 		{
-			this.hp[i] += j;
-			if (this.hp[i] > this.maxHp[i] + this.maxHpBonus[i])
-				this.hp[i] = (this.maxHp[i] + this.maxHpBonus[i]);
+			this.hp[hero] += amount;
+			if (this.hp[hero] > this.maxHp[hero] + this.maxHpBonus[hero])
+				this.hp[hero] = (this.maxHp[hero] + this.maxHpBonus[hero]);
 		}
 		else
 		{
-			this.mp[i] += j;
-			if (this.mp[i] > this.maxMp[i] + this.maxMpBonus[i])
-				this.mp[i] = (this.maxMp[i] + this.maxMpBonus[i]);
+			this.mp[hero] += amount;
+			if (this.mp[hero] > this.maxMp[hero] + this.maxMpBonus[hero])
+				this.mp[hero] = (this.maxMp[hero] + this.maxMpBonus[hero]);
 		}
 	}
 

@@ -227,17 +227,17 @@ public final class StatUpgrade {
 	}
 
 	/**
-	 * rand is the 1-based hero whose crit chance and block flag are tested. selected is the
-	 * 0-based hero whose attack is used. The second hero can crit only when secondHeroMode is 1.
+	 * heroNumber is the 1-based hero whose crit chance and block flag are tested. hero is the
+	 * 0-based hero whose attack is used. The second hero can crit only when skillIndex1 is 1.
 	 */
-	public final int roll(int selected, int rand)
+	public final int roll(int hero, int heroNumber)
 	{
 		this.criticalHit = false;
 		Random localRandom = new Random();
 		// chance lies in 1 to 100, so a crit chance of N hits about N percent of the time. The
 		// default of 1 gives 1 %.
 		int chance = Math.abs(localRandom.nextInt() % 100) + 1;
-		switch (rand)
+		switch (heroNumber)
 		{
 			case 1:
 				if (chance <= this.baseChance[0] + this.bonusChance[0] && !this.owner.game.battle.player.hit0)
@@ -255,9 +255,9 @@ public final class StatUpgrade {
 
 		// a critical hit deals triple damage
 		if (this.criticalHit)
-			return 3 * (this.baseAttack[selected] + this.bonusAttack[selected]);
+			return 3 * (this.baseAttack[hero] + this.bonusAttack[hero]);
 		// A normal hit adds 0 to 5, the absolute value of a remainder by 6.
-		return this.baseAttack[selected] + this.bonusAttack[selected] + Math.abs(localRandom.nextInt() % 6);
+		return this.baseAttack[hero] + this.bonusAttack[hero] + Math.abs(localRandom.nextInt() % 6);
 	}
 
 	public final int averageLevel()

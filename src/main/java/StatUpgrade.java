@@ -95,14 +95,14 @@ public final class StatUpgrade {
 	boolean criticalHit;
 
 	/**
-	 * Here selected is 1-based (1 to 3), unlike the 0-based index used elsewhere. Levels stop at
+	 * Here heroNumber is 1-based (1 to 3), unlike the 0-based index used elsewhere. Levels stop at
 	 * 30. Progress restarts at 0 and both current amounts are refilled to their new maximum.
 	 */
-	public final void levelUp(int selected)
+	public final void levelUp(int heroNumber)
 	{
-		if (this.levels[(selected - 1)] >= 30)
+		if (this.levels[(heroNumber - 1)] >= 30)
 			return;
-		if (selected == 1)
+		if (heroNumber == 1)
 		{
 			this.levels[0] += 1;
 			// Hero 0 at level 2 gets capacity 560, limit 200, current 186, attack 32 and defense
@@ -116,7 +116,7 @@ public final class StatUpgrade {
 			this.baseAttack[0] = (24 + 4 * this.levels[0]);
 			this.baseDefense[0] = (20 + 3 * this.levels[0]);
 		}
-		else if (selected == 2)
+		else if (heroNumber == 2)
 		{
 			this.levels[1] += 1;
 			this.capacity[1] = (260 * this.levels[1]);
@@ -128,7 +128,7 @@ public final class StatUpgrade {
 			this.baseAttack[1] = (22 + 4 * this.levels[1]);
 			this.baseDefense[1] = (18 + 3 * this.levels[1]);
 		}
-		else if (selected == 3)
+		else if (heroNumber == 3)
 		{
 			this.levels[2] += 1;
 			this.capacity[2] = (275 * this.levels[2]);

@@ -233,10 +233,10 @@ public final class StatUpgrade {
 	public final int roll(int hero, int heroNumber)
 	{
 		this.criticalHit = false;
-		Random localRandom = new Random();
+		Random random = new Random();
 		// chance lies in 1 to 100, so a crit chance of N hits about N percent of the time. The
 		// default of 1 gives 1 %.
-		int chance = Math.abs(localRandom.nextInt() % 100) + 1;
+		int chance = Math.abs(random.nextInt() % 100) + 1;
 		switch (heroNumber)
 		{
 			case 1:
@@ -257,7 +257,7 @@ public final class StatUpgrade {
 		if (this.criticalHit)
 			return 3 * (this.baseAttack[hero] + this.bonusAttack[hero]);
 		// A normal hit adds 0 to 5, the absolute value of a remainder by 6.
-		return this.baseAttack[hero] + this.bonusAttack[hero] + Math.abs(localRandom.nextInt() % 6);
+		return this.baseAttack[hero] + this.bonusAttack[hero] + Math.abs(random.nextInt() % 6);
 	}
 
 	public final int averageLevel()

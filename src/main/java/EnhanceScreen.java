@@ -191,8 +191,7 @@ public final class EnhanceScreen
 						else
 						{
 							// without an add-on stone the enhancement succeeds half of the time
-							int i;
-							if ((i = Math.abs(this.owner.random.nextInt() % 2)) == 0)
+							if (Math.abs(this.owner.random.nextInt() % 2) == 0)
 							{
 								this.owner.menu.status.removeItem(this.equipKey);
 								this.owner.menu.status.addItem(nextLevel(this.equipKey));
@@ -511,9 +510,8 @@ public final class EnhanceScreen
 				this.mode = 0;
 			else
 			{
-				GameScreen game;
-				(game = this.owner).enhanceScreen.reset();
-				game.enhanceScreen = null;
+				this.owner.enhanceScreen.reset();
+				this.owner.enhanceScreen = null;
 				this.owner.stage.menu.loadDialogue(11);
 				this.owner.stage.menuOpen = true;
 				this.owner.dialogueActive = true;

@@ -399,16 +399,16 @@ public final class EnhanceScreen
 					this.showMessage = true;
 					return;
 				}
-				int selectedStone = 0;
+				int stonesHeld = 0;
 				// Reads the count stored after the "强化石" name, and m = 9999 ends the loop at the
 				// first match. With no such entry the count stays 0.
 				for (int m = 0; m < this.owner.menu.status.menuItems.size(); m += 2)
 					if (this.owner.menu.status.menuItems.elementAt(m).equals("强化石"))
 					{
-						selectedStone = Integer.parseInt(this.owner.menu.status.menuItems.elementAt(m + 1).toString());
+						stonesHeld = Integer.parseInt(this.owner.menu.status.menuItems.elementAt(m + 1).toString());
 						m = 9999;
 					}
-				if (selectedStone < this.stoneCount)
+				if (stonesHeld < this.stoneCount)
 				{
 					this.errorCode = 3;
 					this.showMessage = true;

@@ -15,7 +15,7 @@ public final class EnhanceScreen
 	private int errorCode = 0;
 	private boolean enhancing;
 	private int enhanceTimer = 0;
-	private int blinkTimer = 0;
+	private int messageTimer = 0;
 	private int rowIndex = 0;
 	private int selectedIndex;
 	private boolean canScrollUp;
@@ -221,7 +221,7 @@ public final class EnhanceScreen
 						this.errorCode = 0;
 						this.enhancing = false;
 						this.enhanceTimer = 0;
-						this.blinkTimer = 0;
+						this.messageTimer = 0;
 						this.rowIndex = 0;
 						this.selectedIndex = 0;
 						this.canScrollUp = false;
@@ -287,10 +287,10 @@ public final class EnhanceScreen
 				gfx.drawString("无法附加！", 34, 144, 20);
 			}
 			// The message hides itself after 11 frames. Until then handleKey ignores every key.
-			this.blinkTimer += 1;
-			if (this.blinkTimer > 10)
+			this.messageTimer += 1;
+			if (this.messageTimer > 10)
 			{
-				this.blinkTimer = 0;
+				this.messageTimer = 0;
 				this.showMessage = false;
 			}
 		}

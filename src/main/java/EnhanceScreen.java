@@ -551,13 +551,13 @@ public final class EnhanceScreen
 
 	private String stripPrefix(String equipKey)
 	{
-		// When Symbol.integrityCheck1() returns true the name is null, and the panel shows "装备:"
+		// When BattleScreen.integrityCheck1() returns true the name is null, and the panel shows "装备:"
 		// with nothing after it.
 		if (BattleScreen.integrityCheck1())
 			return null;
 		StringBuffer str = new StringBuffer();
 		str.append(equipKey);
-		// Drops up to two leading characters found in prefixChars. The key must have at least two
+		// Drops up to two leading characters found in symbolChars. The key must have at least two
 		// characters.
 		char ch1 = str.charAt(0);
 		char ch2 = str.charAt(1);
@@ -597,7 +597,7 @@ public final class EnhanceScreen
 				str.deleteCharAt(str.length() - 1);
 				i = 9999;
 			}
-		// Only the first 42 equipNames entries are checked, each as a suffix.
+		// Only the first 42 itemNames entries are checked, each as a suffix.
 		for (int i = 0; i < 42; i++)
 			if (str.toString().endsWith(this.owner.menu.status.itemNames[i]))
 			{

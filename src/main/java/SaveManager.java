@@ -301,13 +301,13 @@ public final class SaveManager {
         if (BattleScreen.integrityCheck1()) {
             return;
         }
-        RecordStore createMetaFlag = null;
+        RecordStore store = null;
         // Authmode 1 with writable true is RecordStore.AUTHMODE_ANY, so other MIDlet suites may
         // read and write this store. The record holds playTime, core stats, names, then the
         // inventory list.
         try {
             // open the record store, creating it if missing
-            createMetaFlag = RecordStore.openRecordStore("xmj", true, 1, true);
+            store = RecordStore.openRecordStore("xmj", true, 1, true);
             // the ByteArrayOutputStream writes sequential bytes to a memory buffer; the buffer size automatically increases
             ByteArrayOutputStream bais = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bais);
@@ -322,13 +322,13 @@ public final class SaveManager {
             // collect the written bytes
             byte[] buffer = bais.toByteArray();
             // first save adds the record, later saves overwrite record 1
-            if (createMetaFlag.getNumRecords() == 0) {
+            if (store.getNumRecords() == 0) {
                 // Record IDs in a new store start at 1, so the first addRecord gets ID 1 and later
                 // saves overwrite it with setRecord(1). This holds only while the store keeps that
                 // single record.
-                createMetaFlag.addRecord(buffer, 0, buffer.length);
+                store.addRecord(buffer, 0, buffer.length);
             } else {
-                createMetaFlag.setRecord(1, buffer, 0, buffer.length);
+                store.setRecord(1, buffer, 0, buffer.length);
             }
             // close the streams; the store is closed below
             bais.close();
@@ -337,7 +337,7 @@ public final class SaveManager {
             // Any exception is only printed, and the caller is not told the save failed.
             e.printStackTrace();
         } finally {
-            closeStore(createMetaFlag);
+            closeStore(store);
         }
     }
 
@@ -348,13 +348,13 @@ public final class SaveManager {
      */
     public final boolean saveGame() {
 
-        RecordStore createMetaFlag = null;
+        RecordStore store = null;
         try {
             // The record holds settings, nine stage fields (27 bytes), hero hp, mp and maxHp (12
             // bytes), core stats, names, shop tables, then the inventory list. loadGame reads the
             // same sequence, so each write needs a read of the same width at the same position
             // there.
-            createMetaFlag = RecordStore.openRecordStore(recordName, true);
+            store = RecordStore.openRecordStore(recordName, true);
             ByteArrayOutputStream bais = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bais);
             // write settings data
@@ -390,12 +390,12 @@ public final class SaveManager {
             // collect the written bytes
             byte[] buffer = bais.toByteArray();
             // first save adds the record, later saves overwrite record 1
-            if (createMetaFlag.getNumRecords() == 0) {
+            if (store.getNumRecords() == 0) {
                 // This uses the same single-record rule as saveExtra: ID 1 is added once, then
                 // overwritten.
-                createMetaFlag.addRecord(buffer, 0, buffer.length);
+                store.addRecord(buffer, 0, buffer.length);
             } else {
-                createMetaFlag.setRecord(1, buffer, 0, buffer.length);
+                store.setRecord(1, buffer, 0, buffer.length);
             }
             // close the streams; the store is closed below
             bais.close();
@@ -405,7 +405,7 @@ public final class SaveManager {
             e.printStackTrace();
             return false;
         } finally {
-            closeStore(createMetaFlag);
+            closeStore(store);
         }
     }
 

@@ -309,8 +309,8 @@ public final class SaveManager {
             // open the record store, creating it if missing
             store = RecordStore.openRecordStore("xmj", true, 1, true);
             // the ByteArrayOutputStream writes sequential bytes to a memory buffer; the buffer size automatically increases
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
-            DataOutputStream dos = new DataOutputStream(bais);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
             // write play time
             dos.writeInt(game.playTime);
             // write character stats
@@ -320,7 +320,7 @@ public final class SaveManager {
             // write inventory
             writeList(dos);
             // collect the written bytes
-            byte[] buffer = bais.toByteArray();
+            byte[] buffer = baos.toByteArray();
             // first save adds the record, later saves overwrite record 1
             if (store.getNumRecords() == 0) {
                 // Record IDs in a new store start at 1, so the first addRecord gets ID 1 and later
@@ -331,7 +331,7 @@ public final class SaveManager {
                 store.setRecord(1, buffer, 0, buffer.length);
             }
             // close the streams; the store is closed below
-            bais.close();
+            baos.close();
             dos.close();
         } catch (Exception e) {
             // Any exception is only printed, and the caller is not told the save failed.
@@ -355,8 +355,8 @@ public final class SaveManager {
             // same sequence, so each write needs a read of the same width at the same position
             // there.
             store = RecordStore.openRecordStore(recordName, true);
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
-            DataOutputStream dos = new DataOutputStream(bais);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
             // write settings data
             writeSettings(dos);
             // write stage and hero state
@@ -388,7 +388,7 @@ public final class SaveManager {
             // write inventory
             writeList(dos);
             // collect the written bytes
-            byte[] buffer = bais.toByteArray();
+            byte[] buffer = baos.toByteArray();
             // first save adds the record, later saves overwrite record 1
             if (store.getNumRecords() == 0) {
                 // This uses the same single-record rule as saveExtra: ID 1 is added once, then
@@ -398,7 +398,7 @@ public final class SaveManager {
                 store.setRecord(1, buffer, 0, buffer.length);
             }
             // close the streams; the store is closed below
-            bais.close();
+            baos.close();
             dos.close();
             return true;
         } catch (Exception e) {

@@ -254,14 +254,14 @@ public final class GemInlayScreen
 		paramGraphics.setClip(0, 0, 240, 320);
 	}
 
-	public final void handleKey(int paramInt)
+	public final void handleKey(int key)
 	{
 		// No input is taken while the animation runs or a message is shown.
 		if (this.refining)
 			return;
 		if (this.showMessage)
 			return;
-		if (paramInt == 49)
+		if (key == 49)
 		{
 			if (this.mode == 0)
 			{
@@ -269,7 +269,7 @@ public final class GemInlayScreen
 				return;
 			}
 		}
-		else if (paramInt == 51)
+		else if (key == 51)
 		{
 			if (this.mode == 0)
 			{
@@ -277,7 +277,7 @@ public final class GemInlayScreen
 				return;
 			}
 		}
-		else if ((paramInt == -1) || (paramInt == 50))
+		else if ((key == -1) || (key == 50))
 		{
 			if (this.game.menu.status.menuItems.size() <= 2)
 				return;
@@ -302,7 +302,7 @@ public final class GemInlayScreen
 				return;
 			}
 		}
-		else if ((paramInt == -2) || (paramInt == 56))
+		else if ((key == -2) || (key == 56))
 		{
 			if (this.mode == 0)
 			{
@@ -333,7 +333,7 @@ public final class GemInlayScreen
 				}
 			}
 		}
-		else if ((paramInt == -5) || (paramInt == 53))
+		else if ((key == -5) || (key == 53))
 		{
 			if (this.mode == 0)
 				return;
@@ -346,7 +346,7 @@ public final class GemInlayScreen
 			else
 				this.showingDetail = false;
 		}
-		else if (paramInt == -6)
+		else if (key == -6)
 		{
 			if (this.mode == 0)
 			{
@@ -547,7 +547,7 @@ public final class GemInlayScreen
 				return;
 			}
 		}
-		else if (paramInt == -7)
+		else if (key == -7)
 		{
 			// Cancel first backs out of a selection list; only from the overview does it leave the
 			// screen.

@@ -47,9 +47,9 @@ public final class GemInlayScreen
 			"\u96c1\u884c\u77f3", "\u98ce\u9706\u77f3"};
 	private char[] digitChars = { '1', '2', '3', '4', '5', '6', '7', '8', '9', '0' };
 
-	public GemInlayScreen(GameScreen paramGameScreen)
+	public GemInlayScreen(GameScreen game)
 	{
-		this.game = paramGameScreen;
+		this.game = game;
 		this.images = new Image[7];
 		try
 		{
@@ -64,7 +64,7 @@ public final class GemInlayScreen
 			localIOException.printStackTrace();
 		}
 		// Counts entries, two per row, capped at 10 so at most five rows show.
-		this.maxVisibleRows = paramGameScreen.menu.status.menuItems.size();
+		this.maxVisibleRows = game.menu.status.menuItems.size();
 		if (this.maxVisibleRows > 10)
 			this.maxVisibleRows = 10;
 	}

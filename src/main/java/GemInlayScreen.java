@@ -59,9 +59,9 @@ public final class GemInlayScreen
 			this.images[3] = Image.createImage("/ui/wz.png");
 			this.images[5] = Image.createImage("/ui/czsm.png");
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
-			localIOException.printStackTrace();
+			e.printStackTrace();
 		}
 		// Counts entries, two per row, capped at 10 so at most five rows show.
 		this.maxVisibleRows = game.menu.status.menuItems.size();

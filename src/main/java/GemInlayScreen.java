@@ -214,10 +214,10 @@ public final class GemInlayScreen
 					this.game.menu.menu.gold -= this.fee;
 					this.game.menu.status.removeItem(this.pendingItem);
 					this.game.menu.status.removeItem(this.gemName);
-					StringBuffer localStringBuffer = new StringBuffer();
-					localStringBuffer.append(this.game.menu.status.symbolChars[this.stoneIndex]);
-					localStringBuffer.append(this.pendingItem);
-					this.game.menu.status.addItem(localStringBuffer.toString());
+					StringBuffer inlaidItem = new StringBuffer();
+					inlaidItem.append(this.game.menu.status.symbolChars[this.stoneIndex]);
+					inlaidItem.append(this.pendingItem);
+					this.game.menu.status.addItem(inlaidItem.toString());
 					this.game.menu.status.refresh();
 					this.equipName = null;
 					this.gemName = null;
@@ -485,11 +485,11 @@ public final class GemInlayScreen
 					{
 						boolean firstInlaid = false;
 						boolean secondInlaid = false;
-						for (int i1 = 0; i1 < this.game.menu.status.symbolChars.length; i1++)
+						for (int i = 0; i < this.game.menu.status.symbolChars.length; i++)
 						{
-							if (str.charAt(0) == this.game.menu.status.symbolChars[i1])
+							if (str.charAt(0) == this.game.menu.status.symbolChars[i])
 								firstInlaid = true;
-							if (str.charAt(1) == this.game.menu.status.symbolChars[i1])
+							if (str.charAt(1) == this.game.menu.status.symbolChars[i])
 								secondInlaid = true;
 						}
 						// A two-hole item is rejected only when both leading characters are
@@ -564,32 +564,32 @@ public final class GemInlayScreen
 		}
 	}
 
-	private String stripPrefix(String paramString)
+	private String stripPrefix(String code)
 	{
-		StringBuffer localStringBuffer = new StringBuffer();
-		localStringBuffer.append(paramString);
+		StringBuffer name = new StringBuffer();
+		name.append(code);
 		// A leading symbol is deleted whenever the current first character matches, so several
 		// symbols are removed only if they occur in the same order as in symbolChars.
 		for (int i = 0; i < this.game.menu.status.symbolChars.length; i++)
 		{
-			if (localStringBuffer.charAt(0) == this.game.menu.status.symbolChars[i])
-				localStringBuffer.deleteCharAt(0);
+			if (name.charAt(0) == this.game.menu.status.symbolChars[i])
+				name.deleteCharAt(0);
 		}
-		return localStringBuffer.toString();
+		return name.toString();
 	}
 
-	private boolean isStoneName(String paramString)
+	private boolean isStoneName(String code)
 	{
-		boolean bool = false;
+		boolean found = false;
 		for (int i = 0; i < this.stoneNames.length; i++)
 		{
-			if (paramString.endsWith(this.stoneNames[i]))
+			if (code.endsWith(this.stoneNames[i]))
 			{
-				bool = true;
+				found = true;
 				i = 9999;
 			}
 		}
-		return bool;
+		return found;
 	}
 
 	/**

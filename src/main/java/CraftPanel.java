@@ -218,16 +218,16 @@ public final class CraftPanel {
                         // after it, which must parse as an integer of at least 3.
                         if (this.game.menu.status.menuItems.elementAt(nIndex2).toString()
                                 .endsWith(this.ingredientNames[this.selected]) && 
-                            Integer.parseInt((String) this.game.menu.status.menuItems
+                            Integer.parseInt(this.game.menu.status.menuItems
                                 .elementAt(nIndex2 + 1).toString()) >= 3) {
                             success = true;
                             // Three removals of the same name consume three units of the
                             // ingredient for one gem.
-                            this.game.menu.status.removeItem((String) this.game.menu.status.menuItems
+                            this.game.menu.status.removeItem(this.game.menu.status.menuItems
                                 .elementAt(nIndex2).toString());
-                            this.game.menu.status.removeItem((String) this.game.menu.status.menuItems
+                            this.game.menu.status.removeItem(this.game.menu.status.menuItems
                                 .elementAt(nIndex2).toString());
-                            this.game.menu.status.removeItem((String) this.game.menu.status.menuItems
+                            this.game.menu.status.removeItem(this.game.menu.status.menuItems
                                 .elementAt(nIndex2).toString());
                             this.game.menu.status.addItem(this.gemNames[this.selected]);
                             this.game.menu.status.refresh();

@@ -157,7 +157,7 @@ public final class SellPanel {
                     int originalSize = this.game.menu.status.menuItems.size();
                     // selected << 1 is selected * 2, the name entry of the chosen item; for
                     // example, item 3 is entry 6, and its count sits at entry 7.
-                    this.game.menu.status.removeItem((String) this.game.menu.status.menuItems
+                    this.game.menu.status.removeItem(this.game.menu.status.menuItems
                         .elementAt(this.index << 1).toString());
                     this.game.menu.status.refresh();
                     // The price is looked up after removeItem and rebuildMenu, using selectedIndex

@@ -48,7 +48,7 @@ public final class SellPanel {
             e.printStackTrace(); // 打印异常信息
         }
         
-        // This counts raw menuItems entries, not items, and is read before rebuildMenu runs.
+        // This counts raw menuItems entries, not items, and is read before refresh runs.
         this.visibleCount = this.game.menu.status.menuItems.size(); // 获取可见项目数量
         if (this.visibleCount > 10) {
             this.visibleCount = 10; // 限制最大显示数量为10
@@ -155,12 +155,12 @@ public final class SellPanel {
                 // and change nothing.
                 if (this.game.menu.status.selectedIndex < 67) {
                     int originalSize = this.game.menu.status.menuItems.size();
-                    // selected << 1 is selected * 2, the name entry of the chosen item; for
+                    // index << 1 is index * 2, the name entry of the chosen item; for
                     // example, item 3 is entry 6, and its count sits at entry 7.
                     this.game.menu.status.removeItem(this.game.menu.status.menuItems
                         .elementAt(this.index << 1).toString());
                     this.game.menu.status.refresh();
-                    // The price is looked up after removeItem and rebuildMenu, using selectedIndex
+                    // The price is looked up after removeItem and refresh, using selectedIndex
                     // as it stands then.
                     this.game.menu.menu.gold += this.game.menu.status.itemPrices[this.game.menu.status.selectedIndex];
                     // Gold is capped at 99999 so it never needs more than the five digit positions

@@ -18,7 +18,7 @@ public final class CraftPanel {
                            "紫阳石", "凝心石", "八方石", "疾风石", "雁行石"};
     
     // 各宝石对应显示的数值
-    private int[] costs = {12, 18, 10, 15, 200, 300, 200, 300, 2, 3, 10, 15, 20};
+    private int[] gemBonuses = {12, 18, 10, 15, 200, 300, 200, 300, 2, 3, 10, 15, 20};
     boolean crafting; // 是否正在合成
     int scrollBarY; // 滚动条Y偏移量
     
@@ -168,17 +168,17 @@ public final class CraftPanel {
         g.setClip(0, 0, 240, 320); // 恢复裁剪区域
         
         // 绘制选中宝石对应的数值
-        if (this.costs[this.selected] < 10) {
+        if (this.gemBonuses[this.selected] < 10) {
             // 显示一位数
-            this.game.menu.drawNumber(this.game.menu.images[4], g, costs[selected], 94, 194);
-        } else if (this.costs[selected] >= 10 && this.costs[selected] < 100) {
+            this.game.menu.drawNumber(this.game.menu.images[4], g, gemBonuses[selected], 94, 194);
+        } else if (this.gemBonuses[selected] >= 10 && this.gemBonuses[selected] < 100) {
             // 显示两位数
-            this.game.menu.drawNumber(this.game.menu.images[4], g, costs[selected], 100, 194);
+            this.game.menu.drawNumber(this.game.menu.images[4], g, gemBonuses[selected], 100, 194);
         }
         
-        if (this.costs[selected] > 99) {
+        if (this.gemBonuses[selected] > 99) {
             // 显示三位数
-            this.game.menu.drawNumber(this.game.menu.images[4], g, costs[selected], 106, 194);
+            this.game.menu.drawNumber(this.game.menu.images[4], g, gemBonuses[selected], 106, 194);
         }
         
         // 绘制所需银两

@@ -136,11 +136,11 @@ public final class CraftPanel {
         int gemCount = gemNames.length; // 宝石数量
         
         // 绘制宝石名称列表
-        for (int nIndex = 0; nIndex < gemCount; nIndex++) {
+        for (int gem = 0; gem < gemCount; gem++) {
             // Names sit 24 px apart, centred on the marker rows (99 + 24 * cursor); the clip shows
             // y 89 to 163, three rows.
-            g.drawString(gemNames[nIndex], this.labelX + 32,
-                50 + this.labelY - GameMidlet.font.getHeight() / 2 + this.scrollOffset + nIndex * 24, 20);
+            g.drawString(gemNames[gem], this.labelX + 32,
+                50 + this.labelY - GameMidlet.font.getHeight() / 2 + this.scrollOffset + gem * 24, 20);
         }
 
         g.setClip(0, 0, 240, 320); // 恢复裁剪区域
@@ -212,23 +212,23 @@ public final class CraftPanel {
                 }
                 if (hasSilver) {
                     // 找到数量不少于3的材料，消耗3个并加入合成的宝石
-                    for (int nIndex2 = 0; nIndex2 < this.game.menu.status.menuItems.size(); 
-                         nIndex2++) {
+                    for (int entry = 0; entry < this.game.menu.status.menuItems.size(); 
+                         entry++) {
                         // An ingredient matches by name suffix, and its count is the entry right
                         // after it, which must parse as an integer of at least 3.
-                        if (this.game.menu.status.menuItems.elementAt(nIndex2).toString()
+                        if (this.game.menu.status.menuItems.elementAt(entry).toString()
                                 .endsWith(this.ingredientNames[this.selected]) && 
                             Integer.parseInt(this.game.menu.status.menuItems
-                                .elementAt(nIndex2 + 1).toString()) >= 3) {
+                                .elementAt(entry + 1).toString()) >= 3) {
                             success = true;
                             // Three removals of the same name consume three units of the
                             // ingredient for one gem.
                             this.game.menu.status.removeItem(this.game.menu.status.menuItems
-                                .elementAt(nIndex2).toString());
+                                .elementAt(entry).toString());
                             this.game.menu.status.removeItem(this.game.menu.status.menuItems
-                                .elementAt(nIndex2).toString());
+                                .elementAt(entry).toString());
                             this.game.menu.status.removeItem(this.game.menu.status.menuItems
-                                .elementAt(nIndex2).toString());
+                                .elementAt(entry).toString());
                             this.game.menu.status.addItem(this.gemNames[this.selected]);
                             this.game.menu.status.refresh();
                         }

@@ -28,7 +28,7 @@ public final class DialogueScreen
         selectedIndex = 0;
         game = scene;
         sceneId = i;
-        finish(sceneId);
+        loadScene(sceneId);
     }
 
     /**
@@ -432,7 +432,7 @@ public final class DialogueScreen
      * is the text offset where portrait k starts, and layerMap[k] indexes sceneImages. So every
      * layerMap value must be below sceneImages.length.
      */
-    final void finish(int i)
+    final void loadScene(int i)
     {
         // Releasing first drops the previous scene's images before the new ones load.
         releaseImages();

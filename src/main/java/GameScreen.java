@@ -1066,7 +1066,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else if (chapter == 4) {
                     keepHeroPosition = false;
                 } else if (chapter == 5) {
-                    this.stage.menu.finish(25);
+                    this.stage.menu.loadScene(25);
                     menu.status.removeItem("\u9b54\u65cf\u4fe1\u4ef6");
                     menu.status.refresh();
                 } else if (chapter == 7) {
@@ -1078,7 +1078,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     menu.status.removeItem("\u516b\u5366\u955c");
                     menu.status.refresh();
                 } else if (chapter == 9) {
-                    this.stage.menu.finish(25);
+                    this.stage.menu.loadScene(25);
                     menu.status.addItem("\u706b\u7075\u73e0");
                     menu.status.refresh();
                     keepMapOffset = false;
@@ -1096,13 +1096,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     menu.status.removeItem("\u795d\u878d\u4e4b\u5251");
                     menu.status.refresh();
                 } else if (chapter == 17) {
-                    this.stage.menu.finish(23);
+                    this.stage.menu.loadScene(23);
                 } else if (chapter == 18) {
                     startBattle();
                 } else if (chapter == 12) {
-                    this.stage.menu.finish(23);
+                    this.stage.menu.loadScene(23);
                 } else if (chapter == 13) {
-                    this.stage.menu.finish(25);
+                    this.stage.menu.loadScene(25);
                 } else if (chapter == 20) {
                     ending = true;
                 }

@@ -18,8 +18,8 @@ final public class ChapterScript {
      * Chapters run from 0 to 24. There is no default branch, so any other value returns without
      * touching the box and leaves the previous chapter's text and arrays in place.
      */
-    final void loadChapter(int name) {
-        switch (name) {
+    final void loadChapter(int chapter) {
+        switch (chapter) {
             case 0:
                 game.text = new StringBuffer("呼…可恶，每次都是到这里，难道我只有这种程度吗？"
                         + "/恒月哥哥。"

@@ -36,7 +36,7 @@ public final class SceneLoader {
 			game.game.stageState.animator.setPosition(176, 190);
 			game.sprites[0].setPosition(150, 190);
 			game.game.changeDialog(3, false, true);
-			// Only scenes 0 and 5 clear isLoading here, after changeDialog has run.
+			// Only scenes 0 and 5 clear messageBox.hidden here, after changeDialog has run.
 			game.game.messageBox.hidden = false;
 			break;
 		case 1:
@@ -159,7 +159,7 @@ public final class SceneLoader {
 			// Three images are allocated but only images 0 and 1 get sprites here.
 			game.sprites[1].setFrames(game.frameSetC);
 			game.game.stageState.animator.setFrames(game.frameSetA);
-			// The target is relative to game.sceneID rather than the argument: with game.sceneID
+			// The target is relative to game.sceneId rather than the argument: with game.sceneId
 			// at 13 it moves to 16.
 			game.game.changeDialog(game.sceneId + 3, false, true);
 			break;

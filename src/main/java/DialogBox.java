@@ -34,7 +34,7 @@ public final class DialogBox
     protected Image[] images;
     private int stage;
     int stepCount;
-    private ChapterScript fs;
+    private ChapterScript script;
     private int[] ip;
     private int[] it;
     private int[] markerX;
@@ -57,10 +57,10 @@ public final class DialogBox
         hidden = true;
         stage = 0;
         stage = i;
-        fs = new ChapterScript(this);
+        script = new ChapterScript(this);
         // The chapter is loaded before the talk images, so an image load failure still leaves the
         // script state set up.
-        fs.loadChapter(i);
+        script.loadChapter(i);
         try
         {
             talkImage = Image.createImage("/herd/talk.png");
@@ -143,7 +143,7 @@ public final class DialogBox
 
     public final void release()
     {
-        fs = null;
+        script = null;
         talkImage = null;
         tsImage = null;
         text = null;

@@ -16,9 +16,9 @@ public final class DialogBox
     private int y;
     private int cnt;
     public int position;
-    private boolean lnberr;
-    private boolean mberr;
-    private int ts2;
+    private boolean lineBreak;
+    private boolean wrapPending;
+    private int textLimit;
     private int adv;
     private byte frame;
     private byte tick;
@@ -50,9 +50,9 @@ public final class DialogBox
         y = 0;
         cnt = 0;
         position = 0;
-        lnberr = false;
-        mberr = false;
-        ts2 = 0;
+        lineBreak = false;
+        wrapPending = false;
+        textLimit = 0;
         visible = true;
         hidden = true;
         stage = 0;
@@ -164,24 +164,24 @@ public final class DialogBox
             if(done)
                 done = false;
             // When the box is full or a '/' broke the page, the next page starts after the adv
-            // characters drawn. With mberr set, the '/' itself is also skipped.
-            if(lnberr)
+            // characters drawn. With wrapPending set, the '/' itself is also skipped.
+            if(lineBreak)
             {
                 position += adv;
-                ts2 = position;
-                if(mberr)
+                textLimit = position;
+                if(wrapPending)
                 {
                     position++;
-                    mberr = false;
+                    wrapPending = false;
                 }
                 coord = 0;
                 y = 0;
-                lnberr = false;
+                lineBreak = false;
             } else
             {
                 // Mid-page, a key reveals 35 more characters at once. Setting done stops the event
                 // check from firing on this press.
-                ts2 += 35;
+                textLimit += 35;
                 done = true;
             }
         }
@@ -215,7 +215,7 @@ public final class DialogBox
             y = 0;
             cnt = 0;
             // The reveal limit grows by one character per paint.
-            ts2++;
+            textLimit++;
             g.drawImage(talkImage, 0, 260, 20);
             boolean notFound = true;
             for(int i = 0; i < it.length; i++)
@@ -231,13 +231,13 @@ public final class DialogBox
                 g.drawImage(images[ip[portrait]], 0, 260, 20);
             // Lines wrap once 160 pixels are used. A second line sits 30 pixels lower, and a third
             // marks the page as full.
-            for(int i = position; i < ts2; i++)
+            for(int i = position; i < textLimit; i++)
             {
                 if(coord >= 160)
                 {
                     if(y != 0)
                     {
-                        lnberr = true;
+                        lineBreak = true;
                         break;
                     }
                     y += 30;
@@ -251,8 +251,8 @@ public final class DialogBox
                         position++;
                     else
                     {
-                        lnberr = true;
-                        mberr = true;
+                        lineBreak = true;
+                        wrapPending = true;
                     }
                     break;
                 }

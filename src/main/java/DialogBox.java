@@ -35,8 +35,8 @@ public final class DialogBox
     private int stage;
     int stepCount;
     private ChapterScript script;
-    private int[] ip;
-    private int[] it;
+    private int[] portraitImage;
+    private int[] portraitStart;
     private int[] markerX;
     private int[] markerY;
     private int[] highlights;
@@ -73,34 +73,35 @@ public final class DialogBox
         }
     }
 
-    protected final void load(int ai[], int ai1[], int ai2[], int ai3[], int ai4[], int ai5[], String as[], int ai6[])
+    protected final void load(int portraitImages[], int portraitStarts[], int eventPositions[], int eventIds[],
+            int markerXs[], int markerYs[], String imageNames[], int highlightOffsets[])
     {
-        ip = new int[ai.length];
-        for(int i = 0; i < ai.length; i++)
-            ip[i] = ai[i];
+        portraitImage = new int[portraitImages.length];
+        for(int i = 0; i < portraitImages.length; i++)
+            portraitImage[i] = portraitImages[i];
 
-        it = new int[ai1.length];
-        for(int j = 0; j < ai1.length; j++)
-            it[j] = ai1[j];
+        portraitStart = new int[portraitStarts.length];
+        for(int j = 0; j < portraitStarts.length; j++)
+            portraitStart[j] = portraitStarts[j];
 
-        eventpos = new int[ai2.length];
+        eventpos = new int[eventPositions.length];
         for(int k = 0; k < eventpos.length; k++)
-            eventpos[k] = ai2[k];
+            eventpos[k] = eventPositions[k];
 
-        eventid = new int[ai3.length];
+        eventid = new int[eventIds.length];
         for(int l = 0; l < eventid.length; l++)
-            eventid[l] = ai3[l];
+            eventid[l] = eventIds[l];
 
-        markerX = new int[ai4.length];
-        markerY = new int[ai5.length];
+        markerX = new int[markerXs.length];
+        markerY = new int[markerYs.length];
         // Marker offsets depend on the stage. Stages 7 and 8 shift only Y by 50, stages 18 and 19
         // shift only X by 32, and all others shift both.
         if(stage == 7 || stage == 8)
         {
             for(int i1 = 0; i1 < markerX.length; i1++)
             {
-                markerX[i1] = ai4[i1];
-                markerY[i1] = ai5[i1] + 50;
+                markerX[i1] = markerXs[i1];
+                markerY[i1] = markerYs[i1] + 50;
             }
 
         } else
@@ -108,23 +109,23 @@ public final class DialogBox
         {
             for(int j1 = 0; j1 < markerX.length; j1++)
             {
-                markerX[j1] = ai4[j1] + 32;
-                markerY[j1] = ai5[j1];
+                markerX[j1] = markerXs[j1] + 32;
+                markerY[j1] = markerYs[j1];
             }
 
         } else
         {
             for(int k1 = 0; k1 < markerX.length; k1++)
             {
-                markerX[k1] = ai4[k1] + 32;
-                markerY[k1] = ai5[k1] + 50;
+                markerX[k1] = markerXs[k1] + 32;
+                markerY[k1] = markerYs[k1] + 50;
             }
 
         }
-        // Entry l1 of as names the file "/herd/<name>.png" and fills images[l1].
+        // Entry l1 of imageNames names the file "/herd/<name>.png" and fills images[l1].
         for(int l1 = 0; l1 < images.length; l1++)
         {
-            String s = as[l1];
+            String s = imageNames[l1];
             try
             {
                 images[l1] = Image.createImage((new StringBuffer()).append("/herd/").append(s).append(".png").toString());
@@ -135,9 +136,9 @@ public final class DialogBox
             }
         }
 
-        highlights = new int[ai6.length];
-        for(int i2 = 0; i2 < ai6.length; i2++)
-            highlights[i2] = ai6[i2];
+        highlights = new int[highlightOffsets.length];
+        for(int i2 = 0; i2 < highlightOffsets.length; i2++)
+            highlights[i2] = highlightOffsets[i2];
 
     }
 
@@ -218,17 +219,17 @@ public final class DialogBox
             textLimit++;
             g.drawImage(talkImage, 0, 260, 20);
             boolean notFound = true;
-            for(int i = 0; i < it.length; i++)
-                if(position == it[i])
+            for(int i = 0; i < portraitStart.length; i++)
+                if(position == portraitStart[i])
                 {
                     notFound = false;
                     portrait = i;
-                    g.drawImage(images[ip[i]], 0, 260, 20);
+                    g.drawImage(images[portraitImage[i]], 0, 260, 20);
                 }
 
             // no portrait starts here, keep the last one shown
             if(notFound)
-                g.drawImage(images[ip[portrait]], 0, 260, 20);
+                g.drawImage(images[portraitImage[portrait]], 0, 260, 20);
             // Lines wrap once 160 pixels are used. A second line sits 30 pixels lower, and a third
             // marks the page as full.
             for(int i = position; i < textLimit; i++)

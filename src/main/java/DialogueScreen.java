@@ -229,22 +229,22 @@ public final class DialogueScreen
             break;
 
         // Shop greeting for the mode 22 grid. It starts the cursor on that grid's top-left slot
-        // (4,173). endOfStory false lets the '/' after this page open the menu.
+        // (4,173). farewell false lets the '/' after this page open the menu.
         case 8:
             frameStart = 0;
             frameEnd = frameMap.length;
             cursorCol = 4;
             cursorRow = 173;
-            endOfStory = false;
+            farewell = false;
             setText("\u6B22\u8FCE\u5149\u4E34\uFF0C\u672C\u5E97\u4EF7\u683C\u516C\u9053\uFF0C\u7AE5\u53DF\u65E0\u6B3A\u3002/*");
             break;
 
-        // Farewell line. endOfStory true keeps the menu from reopening at its '/', so the
+        // Farewell line. farewell true keeps the menu from reopening at its '/', so the
         // following '*' ends the dialogue.
         case 9:
             frameStart = 0;
             frameEnd = frameMap.length;
-            endOfStory = true;
+            farewell = true;
             setText("\u6B22\u8FCE\u4E0B\u6B21\u5149\u4E34\u3002/*");
             break;
 
@@ -255,14 +255,14 @@ public final class DialogueScreen
             optionFlag = false;
             cursorCol = 4;
             cursorRow = 169;
-            endOfStory = false;
+            farewell = false;
             setText("\u6B22\u8FCE\u5149\u4E34\uFF0C\u522B\u770B\u6211\u8FD9\u5E97\u5C0F\uFF0C\u53EF\u662F\u85CF\u6709\u5F88\u591A\u73CD\u8D35\u6B66\u5668\u7684\u3002/*");
             break;
 
         case 11:
             frameStart = 0;
             frameEnd = frameMap.length;
-            endOfStory = true;
+            farewell = true;
             setText("\u591A\u8C22\u60E0\u987E\u3002/*");
             break;
 
@@ -943,7 +943,7 @@ public final class DialogueScreen
                 {
                     textPos++;
                     wrapPending = false;
-                    if((mode == 21 || mode == 22) && !endOfStory)
+                    if((mode == 21 || mode == 22) && !farewell)
                         awaitingInput = true;
                 }
                 charX = 0;
@@ -1158,6 +1158,6 @@ public final class DialogueScreen
     private boolean dialogueDone;
     private int mode;
     MapScene game;
-    private boolean endOfStory;
+    private boolean farewell;
     private boolean awaitingInput;
 }

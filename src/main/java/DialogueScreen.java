@@ -252,7 +252,7 @@ public final class DialogueScreen
         case 10:
             frameStart = 0;
             frameEnd = frameMap.length;
-            optionFlag = false;
+            categoryMenu = false;
             cursorCol = 4;
             cursorRow = 169;
             farewell = false;
@@ -573,7 +573,7 @@ public final class DialogueScreen
             {
                 e.printStackTrace();
             }
-            optionFlag = false;
+            categoryMenu = false;
             cursorCol = 4;
             cursorRow = 169;
             // Assigned directly rather than through setFrameMap and setLayerMap, which leaves both
@@ -827,23 +827,23 @@ public final class DialogueScreen
             case 53: // '5'
             case -5: 
                 // The mode 21 grid has columns 4/88 and rows 169/187, plus a leave slot at
-                // (4,205). With optionFlag false, (4,169) only switches to the second set of
-                // options; with optionFlag true, the four slots open item menus 2..5. The leave
+                // (4,205). With categoryMenu false, (4,169) only switches to the second set of
+                // options; with categoryMenu true, the four slots open item menus 2..5. The leave
                 // slot works in both states.
                 if(cursorCol == 4 && cursorRow == 169)
                 {
-                    if(optionFlag)
+                    if(categoryMenu)
                     {
                         game.game.openBuyPanel(2);
                         awaitingInput = false;
                     } else
                     {
-                        optionFlag = true;
+                        categoryMenu = true;
                     }
                 } else
                 if(cursorCol == 4 && cursorRow == 187)
                 {
-                    if(optionFlag)
+                    if(categoryMenu)
                     {
                         game.game.openBuyPanel(3);
                         awaitingInput = false;
@@ -855,7 +855,7 @@ public final class DialogueScreen
                 } else
                 if(cursorCol == 88 && cursorRow == 169)
                 {
-                    if(optionFlag)
+                    if(categoryMenu)
                     {
                         game.game.openBuyPanel(4);
                         awaitingInput = false;
@@ -867,7 +867,7 @@ public final class DialogueScreen
                 } else
                 if(cursorCol == 88 && cursorRow == 187)
                 {
-                    if(optionFlag)
+                    if(categoryMenu)
                     {
                         game.game.openBuyPanel(5);
                         awaitingInput = false;
@@ -1101,9 +1101,9 @@ public final class DialogueScreen
             } else
             {
                 g.drawImage(game.game.menu.images[20], cursorCol + 32, cursorRow + 100, 20);
-                // optionFlag false shows the top-level options; true shows the second set of
+                // categoryMenu false shows the top-level options; true shows the second set of
                 // options opened from (4,169). The leave row at y 301 is drawn in both.
-                if(!optionFlag)
+                if(!categoryMenu)
                 {
                     g.drawImage(uiImages[0], 55, 265, 20);
                     g.drawImage(uiImages[1], 55, 283, 20);
@@ -1154,7 +1154,7 @@ public final class DialogueScreen
     private int frameEnd;
     private int cursorCol;
     private int cursorRow;
-    private boolean optionFlag;
+    private boolean categoryMenu;
     private boolean dialogueDone;
     private int mode;
     MapScene game;

@@ -971,19 +971,19 @@ public final class DialogueScreen
         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
         g.drawImage(game.game.talkImage, 0, 260, 20);
         int j = textPos;
-        boolean flag = true;
+        boolean notFound = true;
         // Only an exact match of textPos changes the portrait. Offsets that fall mid-page never
         // match. If several k in range share an offset, the last one is drawn on top and kept.
         for(int k = frameStart; k < frameEnd; k++)
             if(j == frameMap[k])
             {
-                flag = false;
+                notFound = false;
                 selectedIndex = k;
                 g.drawImage(sceneImages[layerMap[k]], 0, 260, 20);
             }
 
         // Between listed offsets the portrait from the last match stays on screen.
-        if(flag)
+        if(notFound)
             g.drawImage(sceneImages[layerMap[selectedIndex]], 0, 260, 20);
         for(int l = textPos; l < textLimit; l++)
         {

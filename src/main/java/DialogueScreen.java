@@ -25,7 +25,7 @@ public final class DialogueScreen
         charCount = 0;
         textPos = 0;
         textLimit = 0;
-        selectedIndex = 0;
+        portrait = 0;
         game = scene;
         sceneId = i;
         loadScene(sceneId);
@@ -304,7 +304,7 @@ public final class DialogueScreen
             }
             break;
 
-        // An empty range matches no offset, so the portrait shown is whichever selectedIndex was
+        // An empty range matches no offset, so the portrait shown is whichever portrait was
         // left from earlier.
         case 14:
             frameStart = 0;
@@ -978,13 +978,13 @@ public final class DialogueScreen
             if(j == frameMap[k])
             {
                 notFound = false;
-                selectedIndex = k;
+                portrait = k;
                 g.drawImage(sceneImages[layerMap[k]], 0, 260, 20);
             }
 
         // Between listed offsets the portrait from the last match stays on screen.
         if(notFound)
-            g.drawImage(sceneImages[layerMap[selectedIndex]], 0, 260, 20);
+            g.drawImage(sceneImages[layerMap[portrait]], 0, 260, 20);
         for(int l = textPos; l < textLimit; l++)
         {
             // The width check runs before a character is drawn, so the last character on a line
@@ -1149,7 +1149,7 @@ public final class DialogueScreen
     private boolean lineBreak;
     private int lineLength;
     private int textLimit;
-    private int selectedIndex;
+    private int portrait;
     private int frameStart;
     private int frameEnd;
     private int cursorCol;

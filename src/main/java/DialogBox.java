@@ -98,37 +98,37 @@ public final class DialogBox
         // shift only X by 32, and all others shift both.
         if(stage == 7 || stage == 8)
         {
-            for(int i1 = 0; i1 < markerX.length; i1++)
+            for(int i = 0; i < markerX.length; i++)
             {
-                markerX[i1] = markerXs[i1];
-                markerY[i1] = markerYs[i1] + 50;
+                markerX[i] = markerXs[i];
+                markerY[i] = markerYs[i] + 50;
             }
 
         } else
         if(stage == 18 || stage == 19)
         {
-            for(int j1 = 0; j1 < markerX.length; j1++)
+            for(int i = 0; i < markerX.length; i++)
             {
-                markerX[j1] = markerXs[j1] + 32;
-                markerY[j1] = markerYs[j1];
+                markerX[i] = markerXs[i] + 32;
+                markerY[i] = markerYs[i];
             }
 
         } else
         {
-            for(int k1 = 0; k1 < markerX.length; k1++)
+            for(int i = 0; i < markerX.length; i++)
             {
-                markerX[k1] = markerXs[k1] + 32;
-                markerY[k1] = markerYs[k1] + 50;
+                markerX[i] = markerXs[i] + 32;
+                markerY[i] = markerYs[i] + 50;
             }
 
         }
-        // Entry l1 of imageNames names the file "/herd/<name>.png" and fills images[l1].
-        for(int l1 = 0; l1 < images.length; l1++)
+        // Entry i of imageNames names the file "/herd/<name>.png" and fills images[i].
+        for(int i = 0; i < images.length; i++)
         {
-            String s = imageNames[l1];
+            String s = imageNames[i];
             try
             {
-                images[l1] = Image.createImage((new StringBuffer()).append("/herd/").append(s).append(".png").toString());
+                images[i] = Image.createImage((new StringBuffer()).append("/herd/").append(s).append(".png").toString());
             }
             catch(IOException ioexception)
             {
@@ -137,8 +137,8 @@ public final class DialogBox
         }
 
         highlights = new int[highlightOffsets.length];
-        for(int i2 = 0; i2 < highlightOffsets.length; i2++)
-            highlights[i2] = highlightOffsets[i2];
+        for(int i = 0; i < highlightOffsets.length; i++)
+            highlights[i] = highlightOffsets[i];
 
     }
 

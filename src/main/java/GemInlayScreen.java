@@ -69,53 +69,53 @@ public final class GemInlayScreen
 			this.maxVisibleRows = 10;
 	}
 
-	public final void paint(Graphics paramGraphics)
+	public final void paint(Graphics g)
 	{
 		if (BattleScreen.integrityCheck15())
 		{
 			return;
 		}
 
-		paramGraphics.setColor(0);
-		paramGraphics.fillRect(0, 0, 240, 320);
-		paramGraphics.drawImage(this.game.menu.images[0], 32, 50, 20);
-		paramGraphics.drawImage(this.game.menu.images[31], 127, 72, 20);
+		g.setColor(0);
+		g.fillRect(0, 0, 240, 320);
+		g.drawImage(this.game.menu.images[0], 32, 50, 20);
+		g.drawImage(this.game.menu.images[31], 127, 72, 20);
 		// The start x moves 6 pixels right per extra digit; a negative balance draws no number.
 		if ((this.game.menu.menu.gold >= 0) && (this.game.menu.menu.gold < 10))
-			this.game.menu.drawNumber(this.game.menu.images[4], paramGraphics, this.game.menu.menu.gold, 171, 76);
+			this.game.menu.drawNumber(this.game.menu.images[4], g, this.game.menu.menu.gold, 171, 76);
 		else if ((this.game.menu.menu.gold >= 10) && (this.game.menu.menu.gold < 100))
-			this.game.menu.drawNumber(this.game.menu.images[4], paramGraphics, this.game.menu.menu.gold, 177, 76);
+			this.game.menu.drawNumber(this.game.menu.images[4], g, this.game.menu.menu.gold, 177, 76);
 		else if ((this.game.menu.menu.gold >= 100) && (this.game.menu.menu.gold < 1000))
-			this.game.menu.drawNumber(this.game.menu.images[4], paramGraphics, this.game.menu.menu.gold, 183, 76);
+			this.game.menu.drawNumber(this.game.menu.images[4], g, this.game.menu.menu.gold, 183, 76);
 		else if ((this.game.menu.menu.gold >= 1000) && (this.game.menu.menu.gold < 10000))
-			this.game.menu.drawNumber(this.game.menu.images[4], paramGraphics, this.game.menu.menu.gold, 189, 76);
+			this.game.menu.drawNumber(this.game.menu.images[4], g, this.game.menu.menu.gold, 189, 76);
 		else if (this.game.menu.menu.gold >= 10000)
-			this.game.menu.drawNumber(this.game.menu.images[4], paramGraphics, this.game.menu.menu.gold, 195, 76);
-		paramGraphics.setClip(32, 50, 173, 220);
-		paramGraphics.drawImage(Assets.panelBackground, 35, 53, 20);
-		paramGraphics.setClip(0, 0, 240, 320);
-		paramGraphics.drawImage(this.game.stage.menu.uiImages[3], 38, 54, 20);
-		paramGraphics.drawImage(this.game.stage.menu.uiImages[9], 58, 55, 20);
+			this.game.menu.drawNumber(this.game.menu.images[4], g, this.game.menu.menu.gold, 195, 76);
+		g.setClip(32, 50, 173, 220);
+		g.drawImage(Assets.panelBackground, 35, 53, 20);
+		g.setClip(0, 0, 240, 320);
+		g.drawImage(this.game.stage.menu.uiImages[3], 38, 54, 20);
+		g.drawImage(this.game.stage.menu.uiImages[9], 58, 55, 20);
 		if (this.mode != 0)
 		{
-			paramGraphics.drawImage(this.game.menu.images[42], 43, 247, 20);
-			paramGraphics.drawImage(this.game.menu.images[3], 168, 247, 20);
+			g.drawImage(this.game.menu.images[42], 43, 247, 20);
+			g.drawImage(this.game.menu.images[3], 168, 247, 20);
 			if (this.showingDetail)
 			{
-				this.game.menu.status.drawItemInfo(paramGraphics, this.selectedIndex);
-				paramGraphics.drawImage(this.game.menu.images[41], 96, 249, 20);
+				this.game.menu.status.drawItemInfo(g, this.selectedIndex);
+				g.drawImage(this.game.menu.images[41], 96, 249, 20);
 				return;
 			}
-			paramGraphics.drawImage(this.game.menu.images[29], 35, 89, 20);
-			paramGraphics.drawImage(this.game.menu.images[29], 35, 115, 20);
-			paramGraphics.drawImage(this.game.menu.images[29], 35, 141, 20);
-			paramGraphics.drawImage(this.game.menu.images[29], 35, 167, 20);
-			paramGraphics.drawImage(this.game.menu.images[29], 35, 193, 20);
-			paramGraphics.drawImage(this.game.menu.images[30], 195, 89, 20);
-			paramGraphics.drawImage(this.game.menu.images[33], 96, 249, 20);
-			paramGraphics.drawImage(this.game.menu.images[34], 196, 45 + this.scrollBarOffset + 50, 20);
-			paramGraphics.setColor(16777215);
-			paramGraphics.setClip(32, 89, 176, 129);
+			g.drawImage(this.game.menu.images[29], 35, 89, 20);
+			g.drawImage(this.game.menu.images[29], 35, 115, 20);
+			g.drawImage(this.game.menu.images[29], 35, 141, 20);
+			g.drawImage(this.game.menu.images[29], 35, 167, 20);
+			g.drawImage(this.game.menu.images[29], 35, 193, 20);
+			g.drawImage(this.game.menu.images[30], 195, 89, 20);
+			g.drawImage(this.game.menu.images[33], 96, 249, 20);
+			g.drawImage(this.game.menu.images[34], 196, 45 + this.scrollBarOffset + 50, 20);
+			g.setColor(16777215);
+			g.setClip(32, 89, 176, 129);
 			if (this.selectedIndex == 0)
 				this.canScrollUp = false;
 			else
@@ -126,65 +126,65 @@ public final class GemInlayScreen
 			else
 				this.canScrollDown = true;
 			for (int k = 0; k < this.game.menu.status.menuItems.size(); k += 2)
-				this.game.menu.status.drawMenuRow(paramGraphics, k, k / 2, this.listOffsetX + 32, this.listOffsetY + 50, this.scrollOffsetY);
-			paramGraphics.drawImage(this.game.menu.images[20], 38, 26 * this.cursorRow + 46 + 50, 20);
+				this.game.menu.status.drawMenuRow(g, k, k / 2, this.listOffsetX + 32, this.listOffsetY + 50, this.scrollOffsetY);
+			g.drawImage(this.game.menu.images[20], 38, 26 * this.cursorRow + 46 + 50, 20);
 		}
 		else
 		{
-			paramGraphics.drawImage(this.game.menu.images[43], 168, 247, 20);
-			paramGraphics.setClip(32, 89, 176, 75);
-			paramGraphics.drawImage(this.images[1], 38, 89, 20);
-			paramGraphics.setClip(0, 0, 240, 320);
-			paramGraphics.drawImage(this.images[2], 43, 247, 20);
-			paramGraphics.setClip(32, 170, 173, 220);
-			paramGraphics.drawImage(Assets.panelBackground, 35, 170, 20);
-			paramGraphics.setClip(32, 188, 173, 220);
-			paramGraphics.drawImage(Assets.panelBackground, 35, 188, 20);
-			paramGraphics.setClip(0, 0, 240, 320);
-			paramGraphics.drawImage(this.images[3], 73, 172, 20);
-			paramGraphics.drawImage(this.game.menu.images[57], 38, 209, 20);
-			paramGraphics.setColor(16777215);
+			g.drawImage(this.game.menu.images[43], 168, 247, 20);
+			g.setClip(32, 89, 176, 75);
+			g.drawImage(this.images[1], 38, 89, 20);
+			g.setClip(0, 0, 240, 320);
+			g.drawImage(this.images[2], 43, 247, 20);
+			g.setClip(32, 170, 173, 220);
+			g.drawImage(Assets.panelBackground, 35, 170, 20);
+			g.setClip(32, 188, 173, 220);
+			g.drawImage(Assets.panelBackground, 35, 188, 20);
+			g.setClip(0, 0, 240, 320);
+			g.drawImage(this.images[3], 73, 172, 20);
+			g.drawImage(this.game.menu.images[57], 38, 209, 20);
+			g.setColor(16777215);
 			if (this.equipName != null)
-				paramGraphics.drawString("\u88c5\u5907:" + this.equipName, 53, 102 - GameMidlet.font.getHeight() / 2, 20);
+				g.drawString("\u88c5\u5907:" + this.equipName, 53, 102 - GameMidlet.font.getHeight() / 2, 20);
 			else
-				paramGraphics.drawString("\u88c5\u5907:", 53, 102 - GameMidlet.font.getHeight() / 2, 20);
+				g.drawString("\u88c5\u5907:", 53, 102 - GameMidlet.font.getHeight() / 2, 20);
 			if (this.gemName != null)
-				paramGraphics.drawString("\u5b9d\u77f3:" + this.gemName, 53, 102 - GameMidlet.font.getHeight() / 2 + 24, 20);
+				g.drawString("\u5b9d\u77f3:" + this.gemName, 53, 102 - GameMidlet.font.getHeight() / 2 + 24, 20);
 			else
-				paramGraphics.drawString("\u5b9d\u77f3:", 53, 102 - GameMidlet.font.getHeight() / 2 + 24, 20);
+				g.drawString("\u5b9d\u77f3:", 53, 102 - GameMidlet.font.getHeight() / 2 + 24, 20);
 			if (this.fee != 0)
-				paramGraphics.drawString("\u624b\u7eed\u8d39:" + this.fee, 53, 102 - GameMidlet.font.getHeight() / 2 + 48, 20);
+				g.drawString("\u624b\u7eed\u8d39:" + this.fee, 53, 102 - GameMidlet.font.getHeight() / 2 + 48, 20);
 			else
-				paramGraphics.drawString("\u624b\u7eed\u8d39:", 53, 102 - GameMidlet.font.getHeight() / 2 + 48, 20);
-			paramGraphics.drawImage(this.game.menu.images[36], 44, 98, 20);
-			paramGraphics.drawImage(this.game.menu.images[36], 44, 122, 20);
-			paramGraphics.drawImage(this.game.menu.images[36], 44, 146, 20);
-			paramGraphics.drawImage(this.game.menu.images[36], 64, 175, 20);
-			paramGraphics.drawImage(this.game.menu.images[36], 64, 194, 20);
-			paramGraphics.setClip(140, 216, 62, 11);
+				g.drawString("\u624b\u7eed\u8d39:", 53, 102 - GameMidlet.font.getHeight() / 2 + 48, 20);
+			g.drawImage(this.game.menu.images[36], 44, 98, 20);
+			g.drawImage(this.game.menu.images[36], 44, 122, 20);
+			g.drawImage(this.game.menu.images[36], 44, 146, 20);
+			g.drawImage(this.game.menu.images[36], 64, 175, 20);
+			g.drawImage(this.game.menu.images[36], 64, 194, 20);
+			g.setClip(140, 216, 62, 11);
 			// Only an 11-pixel-high band is visible, so shakeOffset 0, -11 and -22 show three
 			// stacked frames of the image.
-			paramGraphics.drawImage(this.images[5], 140, 166 + this.shakeOffset + 50, 20);
-			paramGraphics.setClip(0, 0, 240, 320);
+			g.drawImage(this.images[5], 140, 166 + this.shakeOffset + 50, 20);
+			g.setClip(0, 0, 240, 320);
 		}
 		if (this.showMessage)
 		{
-			paramGraphics.drawImage(this.game.talkImage, 32, 142, 20);
-			paramGraphics.setColor(16777215);
+			g.drawImage(this.game.talkImage, 32, 142, 20);
+			g.setColor(16777215);
 			if (this.mode == 0)
 			{
-				paramGraphics.setColor(16777215);
+				g.setColor(16777215);
 				if (this.messageCode == 1)
-					paramGraphics.drawString("\u6750\u6599\u4e0d\u8db3\uff0c\u65e0\u6cd5\u9576\u5d4c\uff01", 34, 144, 20);
+					g.drawString("\u6750\u6599\u4e0d\u8db3\uff0c\u65e0\u6cd5\u9576\u5d4c\uff01", 34, 144, 20);
 				else if (this.messageCode == 2)
-					paramGraphics.drawString("\u94f6\u4e24\u4e0d\u8db3\uff0c\u65e0\u6cd5\u9576\u5d4c\uff01", 34, 144, 20);
+					g.drawString("\u94f6\u4e24\u4e0d\u8db3\uff0c\u65e0\u6cd5\u9576\u5d4c\uff01", 34, 144, 20);
 				else if (this.messageCode == 3)
-					paramGraphics.drawString("\u642d\u914d\u9519\u8bef\uff0c\u65e0\u6cd5\u9576\u5d4c\uff01", 34, 144, 20);
+					g.drawString("\u642d\u914d\u9519\u8bef\uff0c\u65e0\u6cd5\u9576\u5d4c\uff01", 34, 144, 20);
 			}
 			else
 			{
-				paramGraphics.setColor(16777215);
-				paramGraphics.drawString("\u65e0\u6cd5\u9576\u5d4c\uff01", 34, 144, 20);
+				g.setColor(16777215);
+				g.drawString("\u65e0\u6cd5\u9576\u5d4c\uff01", 34, 144, 20);
 			}
 			// A message stays for 11 paints, and keys are ignored meanwhile.
 			this.messageTimer += 1;
@@ -249,9 +249,9 @@ public final class GemInlayScreen
 			else if (this.shakeOffset == 0)
 				this.shakeOffset = -11;
 		}
-		paramGraphics.setClip(43, 219, this.progress, 5);
-		paramGraphics.drawImage(this.game.menu.images[59], 43, 219, 20);
-		paramGraphics.setClip(0, 0, 240, 320);
+		g.setClip(43, 219, this.progress, 5);
+		g.drawImage(this.game.menu.images[59], 43, 219, 20);
+		g.setClip(0, 0, 240, 320);
 	}
 
 	public final void handleKey(int key)

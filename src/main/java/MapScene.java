@@ -525,7 +525,7 @@ public final class MapScene {
             sceneActor.image = null;
             sceneActor.message = null;
             sceneActor.highlight = null;
-            sceneActor.game = null;
+            sceneActor.scene = null;
             sceneActor = null;
         }
 

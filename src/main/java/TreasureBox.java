@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Finds and draws the searchable containers of one map and builds the message shown on opening
- * one. The spot index picks the entry in itemNames, itemCounts and game.game.openedBoxes, so a
+ * one. The spot index picks the entry in itemNames, itemCounts and scene.game.openedBoxes, so a
  * container's contents and its opened flag share one number.
  */
 public final class TreasureBox 
 {
-	MapScene game; 
+	MapScene scene; 
 	Image image; 
 	
 	/**
@@ -51,7 +51,7 @@ public final class TreasureBox
 	 */
 	public TreasureBox(MapScene m, int t)
 	{
-		game = m;
+		scene = m;
 		boxType = t;
 		try
     	{
@@ -61,13 +61,13 @@ public final class TreasureBox
 			}
 			else if(t == 15)
 			{
-				if(game.mode == 1)
+				if(scene.mode == 1)
 				{
 					image = Image.createImage("/map/box1.png");   
 				}
-				else if(game.mode == 2)
+				else if(scene.mode == 2)
 				{
-					if(game.flagAlt == true)
+					if(scene.flagAlt == true)
 					{
 						image = Image.createImage("/map/box.png");   
 					}
@@ -85,7 +85,7 @@ public final class TreasureBox
 			{
 				// Mode 1 loads nothing here, and drawMarkers draws nothing for this type in mode
 				// 1.
-				if(game.mode != 1)
+				if(scene.mode != 1)
 				{
 					image = Image.createImage("/map/box1.png");   
 				}
@@ -96,7 +96,7 @@ public final class TreasureBox
 			}
 			else if(t == 19)
 			{
-				if(game.mode == 3)
+				if(scene.mode == 3)
 				{
 					image = Image.createImage("/map/box1.png");   
 				}
@@ -118,9 +118,9 @@ public final class TreasureBox
 	{
 		for(int i = 0; i < quantity; i++)
 		{
-			game.game.menu.status.addItem(itemName);
+			scene.game.menu.status.addItem(itemName);
 		}
-		game.game.menu.status.refresh();
+		scene.game.menu.status.refresh();
 		message = null;
 	    highlight = null;
 	    // Every character of the container and item names is coloured by drawMessage, not just the
@@ -147,7 +147,7 @@ public final class TreasureBox
 		// until the '*' is reached.
 		charCount = 0;
 	    done = false;
-	    game.game.showingMapText = true;
+	    scene.game.showingMapText = true;
 	}
 	
 	/**
@@ -163,7 +163,7 @@ public final class TreasureBox
 			case 5:
 				if (matchSpot())
 				{
-					if(!game.game.openedBoxes[spot])
+					if(!scene.game.openedBoxes[spot])
 					{
 						if(spot == 11)
 						{
@@ -176,7 +176,7 @@ public final class TreasureBox
 						
 						// Set after the grant, so the next interact with this spot takes the empty
 						// branch.
-						game.game.openedBoxes[spot] = true;
+						scene.game.openedBoxes[spot] = true;
 					}
 					else
 					{
@@ -190,7 +190,7 @@ public final class TreasureBox
 			case 7:
 				if (matchSpot())
 				{
-					if(!game.game.openedBoxes[spot])
+					if(!scene.game.openedBoxes[spot])
 					{
 						if(spot == 13)
 						{
@@ -201,7 +201,7 @@ public final class TreasureBox
 							announceFind("箱子", itemNames[14], itemCounts[14]);
 						}
 						
-						game.game.openedBoxes[spot] = true;
+						scene.game.openedBoxes[spot] = true;
 					}
 					else
 					{
@@ -213,7 +213,7 @@ public final class TreasureBox
 			case 9:
 				if (matchSpot())
 				{
-					if(!game.game.openedBoxes[spot])
+					if(!scene.game.openedBoxes[spot])
 					{
 						if(spot == 15)
 						{
@@ -224,7 +224,7 @@ public final class TreasureBox
 							announceFind("箱子", itemNames[16], itemCounts[16]);
 						}
 						
-						game.game.openedBoxes[spot] = true;
+						scene.game.openedBoxes[spot] = true;
 					}
 					else
 					{
@@ -236,7 +236,7 @@ public final class TreasureBox
 			case 11:
 				if (matchSpot())
 				{
-					if(!game.game.openedBoxes[spot])
+					if(!scene.game.openedBoxes[spot])
 					{
 						if(spot == 18)
 						{
@@ -247,7 +247,7 @@ public final class TreasureBox
 							announceFind("箱子", itemNames[23], itemCounts[23]);
 						}
 						
-						game.game.openedBoxes[spot] = true;
+						scene.game.openedBoxes[spot] = true;
 					}
 					else
 					{
@@ -259,7 +259,7 @@ public final class TreasureBox
 			case 13:
 				if (matchSpot())
 				{
-					if(!game.game.openedBoxes[spot])
+					if(!scene.game.openedBoxes[spot])
 					{
 						if(spot == 21)
 						{
@@ -274,7 +274,7 @@ public final class TreasureBox
 							announceFind("箱子", itemNames[27], itemCounts[27]);
 						}
 						
-						game.game.openedBoxes[spot] = true;
+						scene.game.openedBoxes[spot] = true;
 					}
 					else
 					{
@@ -286,7 +286,7 @@ public final class TreasureBox
 			case 15:
 				if (matchSpot())
 				{
-					if(!game.game.openedBoxes[spot])
+					if(!scene.game.openedBoxes[spot])
 					{
 						if(spot == 17)
 						{
@@ -301,7 +301,7 @@ public final class TreasureBox
 							announceFind("箱子", itemNames[20], itemCounts[20]);
 						}
 						
-						game.game.openedBoxes[spot] = true;
+						scene.game.openedBoxes[spot] = true;
 					}
 					else
 					{
@@ -313,14 +313,14 @@ public final class TreasureBox
 			case 17:
 				if (matchSpot())
 				{
-					if(!game.game.openedBoxes[spot])
+					if(!scene.game.openedBoxes[spot])
 					{
 						if(spot == 22)
 						{
 							announceFind("箱子", itemNames[22], itemCounts[22]);
 						}
 												
-						game.game.openedBoxes[spot] = true;
+						scene.game.openedBoxes[spot] = true;
 					}
 					else
 					{
@@ -332,7 +332,7 @@ public final class TreasureBox
 			case 19:
 				if (matchSpot())
 				{
-					if(!game.game.openedBoxes[spot])
+					if(!scene.game.openedBoxes[spot])
 					{
 						if(spot == 24)
 						{
@@ -343,7 +343,7 @@ public final class TreasureBox
 							announceFind("箱子", itemNames[25], itemCounts[25]);
 						}
 												
-						game.game.openedBoxes[spot] = true;
+						scene.game.openedBoxes[spot] = true;
 					}
 					else
 					{
@@ -355,14 +355,14 @@ public final class TreasureBox
 			case 21:
 				if (matchSpot())
 				{
-					if(!game.game.openedBoxes[spot])
+					if(!scene.game.openedBoxes[spot])
 					{
 						if(spot == 9)
 						{
 							announceFind("桶", itemNames[9], itemCounts[9]);
 						}
 												
-						game.game.openedBoxes[spot] = true;
+						scene.game.openedBoxes[spot] = true;
 					}
 					else
 					{
@@ -379,14 +379,14 @@ public final class TreasureBox
 			case 22:
 				if (matchSpot())
 				{
-					if(!game.game.openedBoxes[spot])
+					if(!scene.game.openedBoxes[spot])
 					{
 						if(spot == 10)
 						{
 							announceFind("桶", itemNames[10], itemCounts[10]);
 						}
 												
-						game.game.openedBoxes[spot] = true;
+						scene.game.openedBoxes[spot] = true;
 					}
 					else
 					{
@@ -401,7 +401,7 @@ public final class TreasureBox
 			case 23:
 				if (matchSpot())
 				{
-					if(!game.game.openedBoxes[spot])
+					if(!scene.game.openedBoxes[spot])
 					{
 						if(spot == 0)
 						{
@@ -420,7 +420,7 @@ public final class TreasureBox
 							announceFind("柜子", itemNames[3], itemCounts[3]);
 						}
 												
-						game.game.openedBoxes[spot] = true;
+						scene.game.openedBoxes[spot] = true;
 					}
 					else
 					{
@@ -447,7 +447,7 @@ public final class TreasureBox
 			case 24:
 				if (matchSpot())
 				{
-					if(!game.game.openedBoxes[spot])
+					if(!scene.game.openedBoxes[spot])
 					{
 						if(spot == 4)
 						{
@@ -463,7 +463,7 @@ public final class TreasureBox
 						}	
 						
 												
-						game.game.openedBoxes[spot] = true;
+						scene.game.openedBoxes[spot] = true;
 					}
 					else
 					{
@@ -486,7 +486,7 @@ public final class TreasureBox
 			case 25:
 				if (matchSpot())
 				{
-					if(!game.game.openedBoxes[spot])
+					if(!scene.game.openedBoxes[spot])
 					{
 						if(spot == 7)
 						{
@@ -497,7 +497,7 @@ public final class TreasureBox
 							announceFind("柜子", itemNames[8], itemCounts[8]);
 						}
 												
-						game.game.openedBoxes[spot] = true;
+						scene.game.openedBoxes[spot] = true;
 					}
 					else
 					{
@@ -530,73 +530,73 @@ public final class TreasureBox
 				// Each test needs the map offset (posX or posY), the hero's position range and the
 				// facing direction code to match. One container can have several tests, one per
 				// side it can be reached from.
-				if(game.posX == -1 && (game.game.stageState.animator.getX() >= 48 && game.game.stageState.animator.getX() <= 60) && (game.game.stageState.animator.getY() <= 135 && game.game.stageState.animator.getY() >= 125) && game.game.stageState.animator.getDirection() == 6 ) 
+				if(scene.posX == -1 && (scene.game.stageState.animator.getX() >= 48 && scene.game.stageState.animator.getX() <= 60) && (scene.game.stageState.animator.getY() <= 135 && scene.game.stageState.animator.getY() >= 125) && scene.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 11;
 					check = true;
 				}
-				if(game.posX == -1 && (game.game.stageState.animator.getX() >= 70 && game.game.stageState.animator.getX() <= 72) && (game.game.stageState.animator.getY() <= 125 && game.game.stageState.animator.getY() >= 113) && game.game.stageState.animator.getDirection() == 12 ) 
+				if(scene.posX == -1 && (scene.game.stageState.animator.getX() >= 70 && scene.game.stageState.animator.getX() <= 72) && (scene.game.stageState.animator.getY() <= 125 && scene.game.stageState.animator.getY() >= 113) && scene.game.stageState.animator.getDirection() == 12 ) 
 				{
 					spot = 11;
 					check = true;
 				}
-				if(game.posX == -112 && (game.game.stageState.animator.getX() >= 141 && game.game.stageState.animator.getX() <= 159) && (game.game.stageState.animator.getY() <= 123 && game.game.stageState.animator.getY() >= 119) && game.game.stageState.animator.getDirection() == 6 ) 
+				if(scene.posX == -112 && (scene.game.stageState.animator.getX() >= 141 && scene.game.stageState.animator.getX() <= 159) && (scene.game.stageState.animator.getY() <= 123 && scene.game.stageState.animator.getY() >= 119) && scene.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 12;
 					check = true;
 				}
 				break;
 			case 7:
-				if(game.posY == -120 && (game.game.stageState.animator.getX() >= 110 && game.game.stageState.animator.getX() <= 119) && game.game.stageState.animator.getDirection() == 6  && (game.game.stageState.animator.getY() >= 169 && game.game.stageState.animator.getY() <= 175)) 
+				if(scene.posY == -120 && (scene.game.stageState.animator.getX() >= 110 && scene.game.stageState.animator.getX() <= 119) && scene.game.stageState.animator.getDirection() == 6  && (scene.game.stageState.animator.getY() >= 169 && scene.game.stageState.animator.getY() <= 175)) 
 				{
 					spot = 13;
 					check = true;
 				}
-				if(game.posY == -120 && (game.game.stageState.animator.getX() >= 125 && game.game.stageState.animator.getX() <= 128) && game.game.stageState.animator.getDirection() == 12) 
+				if(scene.posY == -120 && (scene.game.stageState.animator.getX() >= 125 && scene.game.stageState.animator.getX() <= 128) && scene.game.stageState.animator.getDirection() == 12) 
 				{
 					spot = 13;
 					check = true;
 				}
-				if(game.posY == 0 && (game.game.stageState.animator.getX() >= 167 && game.game.stageState.animator.getX() <= 182) && game.game.stageState.animator.getDirection() == 6  && (game.game.stageState.animator.getY() >= 31 && game.game.stageState.animator.getY() <= 37)) 
+				if(scene.posY == 0 && (scene.game.stageState.animator.getX() >= 167 && scene.game.stageState.animator.getX() <= 182) && scene.game.stageState.animator.getDirection() == 6  && (scene.game.stageState.animator.getY() >= 31 && scene.game.stageState.animator.getY() <= 37)) 
 				{
 					spot = 14;
 					check = true;
 				}
 				break;
 			case 9:
-				if(game.posX == -1 && (game.game.stageState.animator.getX() >= 15 && game.game.stageState.animator.getX() <= 20) && (game.game.stageState.animator.getY() <= 101 && game.game.stageState.animator.getY() >= 89) && game.game.stageState.animator.getDirection() == 12 ) 
+				if(scene.posX == -1 && (scene.game.stageState.animator.getX() >= 15 && scene.game.stageState.animator.getX() <= 20) && (scene.game.stageState.animator.getY() <= 101 && scene.game.stageState.animator.getY() >= 89) && scene.game.stageState.animator.getDirection() == 12 ) 
 				{
 					spot = 15;
 					check = true;
 				}
-				if(game.posX == -112 && (game.game.stageState.animator.getX() >= 183 && game.game.stageState.animator.getX() <= 201) && (game.game.stageState.animator.getY() <= 80 && game.game.stageState.animator.getY() >= 71) && game.game.stageState.animator.getDirection() == 6 ) 
+				if(scene.posX == -112 && (scene.game.stageState.animator.getX() >= 183 && scene.game.stageState.animator.getX() <= 201) && (scene.game.stageState.animator.getY() <= 80 && scene.game.stageState.animator.getY() >= 71) && scene.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 16;
 					check = true;
 				}
 				break;
 			case 11:
-				if(game.posX >= -32 && game.posX <= -28 && game.game.stageState.animator.getX() <= 80 && game.game.stageState.animator.getX() >= 76 && game.game.stageState.animator.getY() >= 71 && game.game.stageState.animator.getY() <= 80 && game.game.stageState.animator.getDirection() == 12) 
+				if(scene.posX >= -32 && scene.posX <= -28 && scene.game.stageState.animator.getX() <= 80 && scene.game.stageState.animator.getX() >= 76 && scene.game.stageState.animator.getY() >= 71 && scene.game.stageState.animator.getY() <= 80 && scene.game.stageState.animator.getDirection() == 12) 
 				{
 					// The same spot on the map holds different contents by mode: 18 in mode 1, 23
 					// in mode 3. In any other mode there is no container here.
-					if(game.mode == 1)
+					if(scene.mode == 1)
 					{
 						spot = 18;
 					}
-					else if(game.mode == 3)
+					else if(scene.mode == 3)
 					{
 						spot = 23;
 					}
 					check = true;
 				}
-				if(game.posX >= -20 && game.posX <= -1 && game.game.stageState.animator.getX() <= 81 && game.game.stageState.animator.getX() >= 78 && game.game.stageState.animator.getY() >= 83 && game.game.stageState.animator.getY() <= 90  && game.game.stageState.animator.getDirection() == 6) 
+				if(scene.posX >= -20 && scene.posX <= -1 && scene.game.stageState.animator.getX() <= 81 && scene.game.stageState.animator.getX() >= 78 && scene.game.stageState.animator.getY() >= 83 && scene.game.stageState.animator.getY() <= 90  && scene.game.stageState.animator.getDirection() == 6) 
 				{
-					if(game.mode == 1)
+					if(scene.mode == 1)
 					{
 						spot = 18;
 					}
-					else if(game.mode == 3)
+					else if(scene.mode == 3)
 					{
 						spot = 23;
 					}
@@ -604,17 +604,17 @@ public final class TreasureBox
 				}
 				break;
 			case 13:
-				if(game.posY == -120 && (game.game.stageState.animator.getX() >= 158 && game.game.stageState.animator.getX() <= 170) && game.game.stageState.animator.getDirection() == 6  && (game.game.stageState.animator.getY() >= 139 && game.game.stageState.animator.getY() <= 143)) 
+				if(scene.posY == -120 && (scene.game.stageState.animator.getX() >= 158 && scene.game.stageState.animator.getX() <= 170) && scene.game.stageState.animator.getDirection() == 6  && (scene.game.stageState.animator.getY() >= 139 && scene.game.stageState.animator.getY() <= 143)) 
 				{
 					// Mode 2 gives spot 21. Mode 3 gives 26 or 27 by flagAlt, so one position
 					// holds different contents by game state.
-					if(game.mode == 2)
+					if(scene.mode == 2)
 					{
 						spot = 21;
 					}
-					else if(game.mode == 3)
+					else if(scene.mode == 3)
 					{
-						if(game.flagAlt == true)
+						if(scene.flagAlt == true)
 						{
 							spot = 26;
 						}
@@ -627,42 +627,42 @@ public final class TreasureBox
 				}
 				break;
 			case 15:
-				if(game.posX == -112 && (game.game.stageState.animator.getX() >= 152 && game.game.stageState.animator.getX() <= 156) && (game.game.stageState.animator.getY() <= 80 && game.game.stageState.animator.getY() >= 71) && game.game.stageState.animator.getDirection() == 17 ) 
+				if(scene.posX == -112 && (scene.game.stageState.animator.getX() >= 152 && scene.game.stageState.animator.getX() <= 156) && (scene.game.stageState.animator.getY() <= 80 && scene.game.stageState.animator.getY() >= 71) && scene.game.stageState.animator.getDirection() == 17 ) 
 				{
-					if(game.mode == 1)
+					if(scene.mode == 1)
 					{
 						spot = 17;
 					}
-					if(game.mode == 2 && game.flagAlt == false)
+					if(scene.mode == 2 && scene.flagAlt == false)
 					{
 						spot = 20;
 					}
 					check = true;
 				}
-				if(game.posX == -112 && (game.game.stageState.animator.getX() >= 162 && game.game.stageState.animator.getX() <= 183) && (game.game.stageState.animator.getY() <= 90 && game.game.stageState.animator.getY() >= 71) && game.game.stageState.animator.getDirection() == 6 ) 
+				if(scene.posX == -112 && (scene.game.stageState.animator.getX() >= 162 && scene.game.stageState.animator.getX() <= 183) && (scene.game.stageState.animator.getY() <= 90 && scene.game.stageState.animator.getY() >= 71) && scene.game.stageState.animator.getDirection() == 6 ) 
 				{
-					if(game.mode == 1)
+					if(scene.mode == 1)
 					{
 						spot = 17;
 					}
-					if(game.mode == 2 && game.flagAlt == false)
+					if(scene.mode == 2 && scene.flagAlt == false)
 					{
 						spot = 20;
 					}
 					check = true;
 				}				
 				// These two tests check only posX, the hero's Y and facing, not the hero's X.
-				if(game.posX  >= -32 && game.posX <= -14 && (game.game.stageState.animator.getY()>= 85 && game.game.stageState.animator.getY() <= 94) && game.game.stageState.animator.getDirection() == 6)
+				if(scene.posX  >= -32 && scene.posX <= -14 && (scene.game.stageState.animator.getY()>= 85 && scene.game.stageState.animator.getY() <= 94) && scene.game.stageState.animator.getDirection() == 6)
 				{
-					if(game.mode == 2 && game.flagAlt == true)
+					if(scene.mode == 2 && scene.flagAlt == true)
 					{
 						spot = 19;
 					}					
 					check = true;
 				}
-				if(game.posX  >= -41 && game.posX <= -25 && (game.game.stageState.animator.getY()>= 71 && game.game.stageState.animator.getY() <= 80) && game.game.stageState.animator.getDirection() == 12)
+				if(scene.posX  >= -41 && scene.posX <= -25 && (scene.game.stageState.animator.getY()>= 71 && scene.game.stageState.animator.getY() <= 80) && scene.game.stageState.animator.getDirection() == 12)
 				{
-					if(game.mode == 2 && game.flagAlt == true)
+					if(scene.mode == 2 && scene.flagAlt == true)
 					{
 						spot = 19;
 					}					
@@ -670,12 +670,12 @@ public final class TreasureBox
 				}
 				break;
 			case 17:
-				if(game.posX == -112 && (game.game.stageState.animator.getX() >= 174 && game.game.stageState.animator.getX() <= 192) && (game.game.stageState.animator.getY() >= 78 && game.game.stageState.animator.getY() <= 88) && game.game.stageState.animator.getDirection() == 6 ) 
+				if(scene.posX == -112 && (scene.game.stageState.animator.getX() >= 174 && scene.game.stageState.animator.getX() <= 192) && (scene.game.stageState.animator.getY() >= 78 && scene.game.stageState.animator.getY() <= 88) && scene.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 22;
 					check = true;
 				}
-				if(game.posX == -112 && (game.game.stageState.animator.getX() >= 165 && game.game.stageState.animator.getX() <= 174) && (game.game.stageState.animator.getY() >= 65 && game.game.stageState.animator.getY() <= 79) && game.game.stageState.animator.getDirection() == 17) 
+				if(scene.posX == -112 && (scene.game.stageState.animator.getX() >= 165 && scene.game.stageState.animator.getX() <= 174) && (scene.game.stageState.animator.getY() >= 65 && scene.game.stageState.animator.getY() <= 79) && scene.game.stageState.animator.getDirection() == 17) 
 				{
 					spot = 22;
 					check = true;
@@ -685,9 +685,9 @@ public final class TreasureBox
 			case 19:
 				// This map's container exists only in mode 3. flagAlt chooses between spots 24 and
 				// 25.
-				if((game.game.stageState.animator.getX() >= 95 && game.game.stageState.animator.getX() <= 111) && (game.game.stageState.animator.getY() >= 138 && game.game.stageState.animator.getY() <= 163) && game.game.stageState.animator.getDirection() == 6 && game.mode == 3) 
+				if((scene.game.stageState.animator.getX() >= 95 && scene.game.stageState.animator.getX() <= 111) && (scene.game.stageState.animator.getY() >= 138 && scene.game.stageState.animator.getY() <= 163) && scene.game.stageState.animator.getDirection() == 6 && scene.mode == 3) 
 				{
-					if(game.flagAlt == true)
+					if(scene.flagAlt == true)
 					{
 						spot = 24;
 					}
@@ -698,9 +698,9 @@ public final class TreasureBox
 					
 					check = true;
 				}
-				if((game.game.stageState.animator.getX() >= 86 && game.game.stageState.animator.getX() <= 90) && (game.game.stageState.animator.getY() >= 125 && game.game.stageState.animator.getY() <= 140) && game.game.stageState.animator.getDirection() == 17 && game.mode == 3) 
+				if((scene.game.stageState.animator.getX() >= 86 && scene.game.stageState.animator.getX() <= 90) && (scene.game.stageState.animator.getY() >= 125 && scene.game.stageState.animator.getY() <= 140) && scene.game.stageState.animator.getDirection() == 17 && scene.mode == 3) 
 				{
-					if(game.flagAlt == true)
+					if(scene.flagAlt == true)
 					{
 						spot = 24;
 					}
@@ -713,85 +713,85 @@ public final class TreasureBox
 				
 				break;
 			case 21:
-				if((game.game.stageState.animator.getX() >= 63 && game.game.stageState.animator.getX() <= 69) && (game.game.stageState.animator.getY() <= 161 && game.game.stageState.animator.getY() >= 152) && game.game.stageState.animator.getDirection() == 12 ) 
+				if((scene.game.stageState.animator.getX() >= 63 && scene.game.stageState.animator.getX() <= 69) && (scene.game.stageState.animator.getY() <= 161 && scene.game.stageState.animator.getY() >= 152) && scene.game.stageState.animator.getDirection() == 12 ) 
 				{
 					spot = 9;
 					check = true;
 				}		
 				break;
 			case 22:
-				if((game.game.stageState.animator.getX() >= 70 && game.game.stageState.animator.getX() <= 79) && (game.game.stageState.animator.getY() <= 190 && game.game.stageState.animator.getY() >= 188) && game.game.stageState.animator.getDirection() == 6 ) 
+				if((scene.game.stageState.animator.getX() >= 70 && scene.game.stageState.animator.getX() <= 79) && (scene.game.stageState.animator.getY() <= 190 && scene.game.stageState.animator.getY() >= 188) && scene.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 10;
 					check = true;
 				}		
-				if((game.game.stageState.animator.getX() >= 53 && game.game.stageState.animator.getX() <= 58) && (game.game.stageState.animator.getY() <= 135 && game.game.stageState.animator.getY() >= 126) && game.game.stageState.animator.getDirection() == 12 ) 
+				if((scene.game.stageState.animator.getX() >= 53 && scene.game.stageState.animator.getX() <= 58) && (scene.game.stageState.animator.getY() <= 135 && scene.game.stageState.animator.getY() >= 126) && scene.game.stageState.animator.getDirection() == 12 ) 
 				{
 					spot = 10;
 					check = true;
 				}		
 				break;
 			case 23:
-				if((game.game.stageState.animator.getX() >= 164 && game.game.stageState.animator.getX() <= 173) && (game.game.stageState.animator.getY() <= 179 && game.game.stageState.animator.getY() >= 176) && game.game.stageState.animator.getDirection() == 6 ) 
+				if((scene.game.stageState.animator.getX() >= 164 && scene.game.stageState.animator.getX() <= 173) && (scene.game.stageState.animator.getY() <= 179 && scene.game.stageState.animator.getY() >= 176) && scene.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 0;
 					check = true;
 				}		
-				if((game.game.stageState.animator.getX() >= 151 && game.game.stageState.animator.getX() <= 153) && (game.game.stageState.animator.getY() <= 176 && game.game.stageState.animator.getY() >= 164) && game.game.stageState.animator.getDirection() == 17 ) 
+				if((scene.game.stageState.animator.getX() >= 151 && scene.game.stageState.animator.getX() <= 153) && (scene.game.stageState.animator.getY() <= 176 && scene.game.stageState.animator.getY() >= 164) && scene.game.stageState.animator.getDirection() == 17 ) 
 				{
 					spot = 0;
 					check = true;
 				}		
-				if((game.game.stageState.animator.getX() >= 156 && game.game.stageState.animator.getX() <= 162) && (game.game.stageState.animator.getY() <= 99 && game.game.stageState.animator.getY() >= 95) && game.game.stageState.animator.getDirection() == 17 ) 
+				if((scene.game.stageState.animator.getX() >= 156 && scene.game.stageState.animator.getX() <= 162) && (scene.game.stageState.animator.getY() <= 99 && scene.game.stageState.animator.getY() >= 95) && scene.game.stageState.animator.getDirection() == 17 ) 
 				{
 					spot = 1;
 					check = true;
 				}		
-				if((game.game.stageState.animator.getX() >= 163 && game.game.stageState.animator.getX() <= 170) && (game.game.stageState.animator.getY() <= 104 && game.game.stageState.animator.getY() >= 100) && game.game.stageState.animator.getDirection() == 6 ) 
+				if((scene.game.stageState.animator.getX() >= 163 && scene.game.stageState.animator.getX() <= 170) && (scene.game.stageState.animator.getY() <= 104 && scene.game.stageState.animator.getY() >= 100) && scene.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 1;
 					check = true;
 				}		
-				if((game.game.stageState.animator.getX() >= 142 && game.game.stageState.animator.getX() <= 160) && (game.game.stageState.animator.getY() <= 99 && game.game.stageState.animator.getY() >= 93) && game.game.stageState.animator.getDirection() == 6 ) 
+				if((scene.game.stageState.animator.getX() >= 142 && scene.game.stageState.animator.getX() <= 160) && (scene.game.stageState.animator.getY() <= 99 && scene.game.stageState.animator.getY() >= 93) && scene.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 2;
 					check = true;
 				}		
-				if((game.game.stageState.animator.getX() >= 55 && game.game.stageState.animator.getX() <= 61) && (game.game.stageState.animator.getY() <= 99 && game.game.stageState.animator.getY() >= 93) && game.game.stageState.animator.getDirection() == 6 ) 
+				if((scene.game.stageState.animator.getX() >= 55 && scene.game.stageState.animator.getX() <= 61) && (scene.game.stageState.animator.getY() <= 99 && scene.game.stageState.animator.getY() >= 93) && scene.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 3;
 					check = true;
 				}		
 				break;
 			case 24:
-				if((game.game.stageState.animator.getX() >= 56 && game.game.stageState.animator.getX() <= 71) && (game.game.stageState.animator.getY() <= 102 && game.game.stageState.animator.getY() >= 96) && game.game.stageState.animator.getDirection() == 6 ) 
+				if((scene.game.stageState.animator.getX() >= 56 && scene.game.stageState.animator.getX() <= 71) && (scene.game.stageState.animator.getY() <= 102 && scene.game.stageState.animator.getY() >= 96) && scene.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 4;
 					check = true;
 				}		
-				if((game.game.stageState.animator.getX() >= 128 && game.game.stageState.animator.getX() <= 137) && (game.game.stageState.animator.getY() <= 93 && game.game.stageState.animator.getY() >= 88) && game.game.stageState.animator.getDirection() == 6 ) 
+				if((scene.game.stageState.animator.getX() >= 128 && scene.game.stageState.animator.getX() <= 137) && (scene.game.stageState.animator.getY() <= 93 && scene.game.stageState.animator.getY() >= 88) && scene.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 5;
 					check = true;
 				}		
-				if((game.game.stageState.animator.getX() >= 161 && game.game.stageState.animator.getX() <= 170) && (game.game.stageState.animator.getY() <= 144 && game.game.stageState.animator.getY() >= 139) && game.game.stageState.animator.getDirection() == 6 ) 
+				if((scene.game.stageState.animator.getX() >= 161 && scene.game.stageState.animator.getX() <= 170) && (scene.game.stageState.animator.getY() <= 144 && scene.game.stageState.animator.getY() >= 139) && scene.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 6;
 					check = true;
 				}		
-				if((game.game.stageState.animator.getX() >= 154 && game.game.stageState.animator.getX() <= 160) && (game.game.stageState.animator.getY() <= 139 && game.game.stageState.animator.getY() >= 131) && game.game.stageState.animator.getDirection() == 17 ) 
+				if((scene.game.stageState.animator.getX() >= 154 && scene.game.stageState.animator.getX() <= 160) && (scene.game.stageState.animator.getY() <= 139 && scene.game.stageState.animator.getY() >= 131) && scene.game.stageState.animator.getDirection() == 17 ) 
 				{
 					spot = 6;
 					check = true;
 				}		
 				break;
 			case 25:
-				if((game.game.stageState.animator.getX() >= 157 && game.game.stageState.animator.getX() <= 169) && (game.game.stageState.animator.getY() <= 162 && game.game.stageState.animator.getY() >= 158) && game.game.stageState.animator.getDirection() == 6 ) 
+				if((scene.game.stageState.animator.getX() >= 157 && scene.game.stageState.animator.getX() <= 169) && (scene.game.stageState.animator.getY() <= 162 && scene.game.stageState.animator.getY() >= 158) && scene.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 7;
 					check = true;
 				}		
-				if((game.game.stageState.animator.getX() >= 94 && game.game.stageState.animator.getX() <= 103) && (game.game.stageState.animator.getY() <= 100 && game.game.stageState.animator.getY() >= 93) && game.game.stageState.animator.getDirection() == 6 ) 
+				if((scene.game.stageState.animator.getX() >= 94 && scene.game.stageState.animator.getX() <= 103) && (scene.game.stageState.animator.getY() <= 100 && scene.game.stageState.animator.getY() >= 93) && scene.game.stageState.animator.getDirection() == 6 ) 
 				{
 					spot = 8;
 					check = true;
@@ -816,7 +816,7 @@ public final class TreasureBox
 		switch(boxType)
 		{
 			case 5:
-				if(!game.game.openedBoxes[11])
+				if(!scene.game.openedBoxes[11])
 				{
 					drawMarker(graphics, 1, 50, 128);
 				}
@@ -824,7 +824,7 @@ public final class TreasureBox
 				{
 					drawMarker(graphics, 2, 50, 128);
 				}
-				if(!game.game.openedBoxes[12])
+				if(!scene.game.openedBoxes[12])
 				{
 					drawMarker(graphics, 1, 259, 117);
 				}
@@ -834,7 +834,7 @@ public final class TreasureBox
 				}
 				break;
 			case 7:
-				if(!game.game.openedBoxes[13])
+				if(!scene.game.openedBoxes[13])
 				{
 					drawMarker(graphics, 1, 105, 284);
 				}
@@ -842,7 +842,7 @@ public final class TreasureBox
 				{
 					drawMarker(graphics, 2, 105, 284);
 				}
-				if(!game.game.openedBoxes[14])
+				if(!scene.game.openedBoxes[14])
 				{
 					drawMarker(graphics, 1, 166, 25);
 				}
@@ -852,7 +852,7 @@ public final class TreasureBox
 				}
 					break;
 			case 9:
-				if(!game.game.openedBoxes[15])
+				if(!scene.game.openedBoxes[15])
 				{
 					drawMarker(graphics, 1, -2, 109);
 				}
@@ -860,7 +860,7 @@ public final class TreasureBox
 				{
 					drawMarker(graphics, 2, -2, 109);
 				}
-				if(!game.game.openedBoxes[16])
+				if(!scene.game.openedBoxes[16])
 				{
 					drawMarker(graphics, 1, 296, 68);
 				}
@@ -870,9 +870,9 @@ public final class TreasureBox
 				}
 					break;
 			case 11:
-				if(game.mode == 1)
+				if(scene.mode == 1)
 				{
-					if(!game.game.openedBoxes[18])
+					if(!scene.game.openedBoxes[18])
 					{
 						drawMarker(graphics, 1, 85, 85);
 					}
@@ -881,9 +881,9 @@ public final class TreasureBox
 						drawMarker(graphics, 2, 85, 85);
 					}
 				}
-				else if(game.mode == 3)
+				else if(scene.mode == 3)
 				{
-					if(!game.game.openedBoxes[23])
+					if(!scene.game.openedBoxes[23])
 					{
 						drawMarker(graphics, 1, 85, 85);
 					}
@@ -894,9 +894,9 @@ public final class TreasureBox
 				}
 				break;
 			case 13:
-				if(game.mode == 2)
+				if(scene.mode == 2)
 				{
-					if(!game.game.openedBoxes[21])
+					if(!scene.game.openedBoxes[21])
 					{
 						drawMarker(graphics, 1, 169, 257);
 					}
@@ -905,11 +905,11 @@ public final class TreasureBox
 						drawMarker(graphics, 2, 169, 257);
 					}
 				}
-				else if (game.mode == 3)
+				else if (scene.mode == 3)
 				{
-					if(game.flagAlt == true)
+					if(scene.flagAlt == true)
 					{
-						if(!game.game.openedBoxes[26])
+						if(!scene.game.openedBoxes[26])
 						{
 							drawMarker(graphics, 1, 169, 257);
 						}
@@ -920,7 +920,7 @@ public final class TreasureBox
 					}
 					else
 					{
-						if(!game.game.openedBoxes[27])
+						if(!scene.game.openedBoxes[27])
 						{
 							drawMarker(graphics, 1, 169, 257);
 						}
@@ -932,9 +932,9 @@ public final class TreasureBox
 				}
 				break;
 			case 15:
-				if(game.mode == 1)
+				if(scene.mode == 1)
 				{
-					if(!game.game.openedBoxes[17])
+					if(!scene.game.openedBoxes[17])
 					{
 						drawMarker(graphics, 1, 286, 83);
 					}
@@ -943,11 +943,11 @@ public final class TreasureBox
 						drawMarker(graphics, 2, 286, 83);
 					}
 				}
-				if(game.mode == 2)
+				if(scene.mode == 2)
 				{
-					if(game.flagAlt == true)
+					if(scene.flagAlt == true)
 					{
-						if(!game.game.openedBoxes[19])
+						if(!scene.game.openedBoxes[19])
 						{
 							drawMarker(graphics, 1, 95, 86);
 						}
@@ -958,7 +958,7 @@ public final class TreasureBox
 					}
 					else
 					{
-						if(!game.game.openedBoxes[20])
+						if(!scene.game.openedBoxes[20])
 						{
 							drawMarker(graphics, 1, 286, 83);
 						}
@@ -970,7 +970,7 @@ public final class TreasureBox
 				}
 				break;
 			case 17:
-				if(!game.game.openedBoxes[22])
+				if(!scene.game.openedBoxes[22])
 				{
 					drawMarker(graphics, 1, 299, 80);
 				}
@@ -980,11 +980,11 @@ public final class TreasureBox
 				}
 				break;
 			case 19:
-				if(game.mode == 3)
+				if(scene.mode == 3)
 				{
-					if(game.flagAlt == true)
+					if(scene.flagAlt == true)
 					{
-						if(!game.game.openedBoxes[24])
+						if(!scene.game.openedBoxes[24])
 						{
 							drawMarker(graphics, 1, 106, 139);
 						}
@@ -995,7 +995,7 @@ public final class TreasureBox
 					}
 					else
 					{
-						if(!game.game.openedBoxes[25])
+						if(!scene.game.openedBoxes[25])
 						{
 							drawMarker(graphics, 1, 106, 139);
 						}
@@ -1020,14 +1020,14 @@ public final class TreasureBox
 			// Clips to one 22x25 frame. The image holds the closed frame and, to its right, the
 			// opened frame. Anchor 20 is Graphics.TOP | Graphics.LEFT. The map coordinates are
 			// shifted by the scroll offset posX/posY.
-			graphics.setClip(xx + game.posX, yy + game.posY, 22, 25);   
-			graphics.drawImage(this.image, xx + game.posX, yy + game.posY, 20);   	
+			graphics.setClip(xx + scene.posX, yy + scene.posY, 22, 25);   
+			graphics.drawImage(this.image, xx + scene.posX, yy + scene.posY, 20);   	
 		}
 		else
 		{
-			graphics.setClip(xx + game.posX, yy + game.posY, 22, 25);   
+			graphics.setClip(xx + scene.posX, yy + scene.posY, 22, 25);   
 			// Drawing 22 pixels further left brings the second frame into the clip window.
-			graphics.drawImage(this.image, xx + game.posX - 22, yy + game.posY, 20);   		
+			graphics.drawImage(this.image, xx + scene.posX - 22, yy + scene.posY, 20);   		
 		}
 
 		// Restores a full 240x320 clip so later drawing is not cut to the marker's box.
@@ -1038,7 +1038,7 @@ public final class TreasureBox
 	public final void drawMessage(Graphics graphics)
 	{
 		// The dialog box is drawn at y 112, and the text below is placed over it.
-		graphics.drawImage(game.game.talkImage, 0, 112, 20); 
+		graphics.drawImage(scene.game.talkImage, 0, 112, 20); 
         graphics.setColor(0);
         cursorX = 0;
         cursorY = 0;

@@ -340,9 +340,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!running) {
             return;
         }
-        // While map text shows, only the 5-keys count, and only once sceneActor.done is set.
+        // While map text shows, only the 5-keys count, and only once treasureBox.done is set.
         if (showingMapText) {
-            if ((keyCode == -5 || keyCode == 53) && this.stage.sceneActor.done) {
+            if ((keyCode == -5 || keyCode == 53) && this.stage.treasureBox.done) {
                 showingMapText = false;
             }
             return;
@@ -1453,7 +1453,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 confirmDialog.paint(canvasGraphics);
             }
             if (showingMapText && this.stage != null) {
-                this.stage.sceneActor.drawMessage(canvasGraphics);
+                this.stage.treasureBox.drawMessage(canvasGraphics);
             }
             if (cutscenePlaying) {
                 Graphics graphics = canvasGraphics;

@@ -35,7 +35,7 @@ public final class MapScene {
 
     DialogueScreen menu;
 
-    TreasureBox sceneActor;
+    TreasureBox treasureBox;
 
     ActorData extraLayer;
 
@@ -177,7 +177,7 @@ public final class MapScene {
                 break;
             }
             case 5: {
-                sceneActor = new TreasureBox(this, sceneId);
+                treasureBox = new TreasureBox(this, sceneId);
                 // The flag set here is what allows overlay 10 to open on map 25 in chapter 8.
                 if (game.chapter == 8 && !game.map5Visited) {
                     game.map5Visited = true;
@@ -192,7 +192,7 @@ public final class MapScene {
                 break;
             }
             case 7: {
-                sceneActor = new TreasureBox(this, sceneId);
+                treasureBox = new TreasureBox(this, sceneId);
                 if (entryMode == 1) {
                     placeHero(119, 268, 6, 0, -120);
                 } else if (entryMode == 2) {
@@ -206,7 +206,7 @@ public final class MapScene {
                 break;
             }
             case 9: {
-                sceneActor = new TreasureBox(this, sceneId);
+                treasureBox = new TreasureBox(this, sceneId);
                 if (entryMode == 1) {
                     placeHero(9, 161, 17, -1, 0);
                 } else if (entryMode == 2 && !game.finalStage) {
@@ -216,7 +216,7 @@ public final class MapScene {
                 break;
             }
             case 11: {
-                sceneActor = new TreasureBox(this, sceneId);
+                treasureBox = new TreasureBox(this, sceneId);
                 if (entryMode == 1) {
                     placeHero(48, 270, 6, -1, 0);
                 } else if (entryMode == 2) {
@@ -227,7 +227,7 @@ public final class MapScene {
                 break;
             }
             case 13: {
-                sceneActor = new TreasureBox(this, sceneId);
+                treasureBox = new TreasureBox(this, sceneId);
                 if (entryMode == 1) {
                     placeHero(122, 3, 1, 0, 0);
                 } else if (entryMode == 2) {
@@ -238,7 +238,7 @@ public final class MapScene {
                 break;
             }
             case 15: {
-                sceneActor = new TreasureBox(this, sceneId);
+                treasureBox = new TreasureBox(this, sceneId);
                 if (entryMode == 1) {
                     placeHero(6, 140, 17, -1, 0);
                 } else if (entryMode == 2) {
@@ -249,7 +249,7 @@ public final class MapScene {
                 break;
             }
             case 17: {
-                sceneActor = new TreasureBox(this, sceneId);
+                treasureBox = new TreasureBox(this, sceneId);
                 if (entryMode == 1) {
                     placeHero(6, 110, 17, -1, 0);
                 } else if (entryMode == 2) {
@@ -260,7 +260,7 @@ public final class MapScene {
                 break;
             }
             case 19: {
-                sceneActor = new TreasureBox(this, sceneId);
+                treasureBox = new TreasureBox(this, sceneId);
                 if (entryMode == 1) {
                     placeHero(6, 146, 17, 0, 0);
                 } else if (entryMode == 2) {
@@ -275,19 +275,19 @@ public final class MapScene {
                 break;
             }
             case 21: {
-                sceneActor = new TreasureBox(this, sceneId);
+                treasureBox = new TreasureBox(this, sceneId);
                 openMenu(mapId);
                 placeHero(112, 227, 6, 0, 0);
                 break;
             }
             case 22: {
-                sceneActor = new TreasureBox(this, sceneId);
+                treasureBox = new TreasureBox(this, sceneId);
                 openMenu(mapId);
                 placeHero(112, 227, 6, 0, 0);
                 break;
             }
             case 23: {
-                sceneActor = new TreasureBox(this, sceneId);
+                treasureBox = new TreasureBox(this, sceneId);
                 openMenu(mapId);
                 if (entryMode == 1) {
                     placeHero(112, 227, 6, 0, 0);
@@ -324,7 +324,7 @@ public final class MapScene {
                 break;
             }
             case 24: {
-                sceneActor = new TreasureBox(this, sceneId);
+                treasureBox = new TreasureBox(this, sceneId);
                 if (entryMode == 1) {
                     placeHero(47, 191, 17, 0, 0);
                 } else if (entryMode == 2) {
@@ -333,7 +333,7 @@ public final class MapScene {
                 break;
             }
             case 25: {
-                sceneActor = new TreasureBox(this, sceneId);
+                treasureBox = new TreasureBox(this, sceneId);
                 openMenu(mapId);
                 if (entryMode == 1) {
                     placeHero(112, 227, 6, 0, 0);
@@ -521,12 +521,12 @@ public final class MapScene {
         }
 
         // 释放宝箱
-        if (sceneActor != null) {
-            sceneActor.image = null;
-            sceneActor.message = null;
-            sceneActor.highlight = null;
-            sceneActor.scene = null;
-            sceneActor = null;
+        if (treasureBox != null) {
+            treasureBox.image = null;
+            treasureBox.message = null;
+            treasureBox.highlight = null;
+            treasureBox.scene = null;
+            treasureBox = null;
         }
 
         if (extraLayer != null) {
@@ -882,7 +882,7 @@ public final class MapScene {
 
         // 5. 宝箱
         if (sceneId == 5 || sceneId == 7 || sceneId == 9 || sceneId == 15 || sceneId == 11 || sceneId == 13 || sceneId == 17 || sceneId == 19) {
-            if (sceneActor != null) sceneActor.drawMarkers(g);
+            if (treasureBox != null) treasureBox.drawMarkers(g);
         }
 
         // 6. NPC 组
@@ -998,8 +998,8 @@ public final class MapScene {
         // Scenes that never called openMenu only react to the confirm key, and only through the
         // treasure box.
         if (menu == null) {
-            if (sceneActor != null && (keyCode == -5 || keyCode == 53)) {
-                sceneActor.interact();
+            if (treasureBox != null && (keyCode == -5 || keyCode == 53)) {
+                treasureBox.interact();
             }
             return;
         }
@@ -1015,7 +1015,7 @@ public final class MapScene {
         if (game.cutscenePlaying) return;
 
         // The treasure box always gets the key first, before any dialogue check below.
-        if (sceneActor != null) sceneActor.interact();
+        if (treasureBox != null) treasureBox.interact();
 
         if (sceneId == 1) {
             // Several of these checks can match on the same key press; the last matching

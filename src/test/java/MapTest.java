@@ -223,18 +223,18 @@ public class MapTest extends GameTest {
         assertTrue(where(), g.showingMapText);
         assertTrue(g.openedBoxes[7]);
         assertEquals(1, count("玉玲珑"));
-        assertEquals("在盒子中发现了1个玉玲珑。*", g.stage.sceneActor.message.toString());
+        assertEquals("在盒子中发现了1个玉玲珑。*", g.stage.treasureBox.message.toString());
         closeMapText();
 
         GameHarness.key(GameHarness.FIRE);
         assertTrue(g.showingMapText);
-        assertEquals("盒子里什么也没有了。*", g.stage.sceneActor.message.toString());
+        assertEquals("盒子里什么也没有了。*", g.stage.treasureBox.message.toString());
         assertEquals(1, count("玉玲珑"));
         closeMapText();
     }
 
     static void closeMapText() {
-        GameHarness.await("the box message to be shown in full", () -> g.stage.sceneActor.done, 5000);
+        GameHarness.await("the box message to be shown in full", () -> g.stage.treasureBox.done, 5000);
         GameHarness.key(GameHarness.FIRE);
         assertFalse(g.showingMapText);
     }

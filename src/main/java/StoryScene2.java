@@ -74,9 +74,8 @@ public final class StoryScene2 {
      * returns true, the whole tick is skipped: nothing is drawn and no step changes. An unknown
      * sceneId draws nothing.
      */
-    public final void paint(Graphics graphics)
+    public final void paint(Graphics g)
     {
-        Graphics g = null;
         if(BattleScreen.integrityCheck1())
             return;
         // Each case reads its own step values. counter keeps counting across the steps of one
@@ -85,7 +84,6 @@ public final class StoryScene2 {
         {
             case 0:
 
-                g = graphics;
                 if(step == 0)
                 {
                     // The dialog must reach exactly 22. Until then sprites[0] stands still and is
@@ -118,7 +116,6 @@ public final class StoryScene2 {
 
             case 1:
 
-                g = graphics;
                 if(step == 0)
                 {
                     // This is an exact check while moving 2 up per tick. The animator's starting Y
@@ -278,7 +275,6 @@ public final class StoryScene2 {
 
             case 2:
 
-                g = graphics;
                 // sprites[0] is drawn before the black fill, so it is covered in steps 0 and 1. It
                 // only shows from step 2 until it has walked off in step 3.
                 if(step < 3)
@@ -368,7 +364,6 @@ public final class StoryScene2 {
 
             case 3:
 
-                g = graphics;
                 // Draw order sets the layering. sprites[2] is drawn first and only before step 5.
                 // sprites[0] and sprites[3] follow, and sprites[1] is drawn last once it has been
                 // placed at the animator's spot in step 1.
@@ -584,7 +579,6 @@ public final class StoryScene2 {
                 break;
 
             case 4:
-                g = graphics;
                 // images[2] is drawn first, under both sprites.
                 g.drawImage(images[2], 108, 151, 20);
                 if(step > 0)
@@ -651,7 +645,6 @@ public final class StoryScene2 {
                 break;
 
             case 5:
-                g = graphics;
                 sprites[0].draw(g);
                 sprites[1].draw(g);
                 if(step == 0)
@@ -720,7 +713,6 @@ public final class StoryScene2 {
                 break;
 
             case 6:
-                g = graphics;
 
                 if(step > 0) {
                     sprites[0].draw(g);
@@ -831,7 +823,6 @@ public final class StoryScene2 {
 
             case 7:
 
-                g = graphics;
 
                 if(step > 0) {
                     sprites[0].draw(g);
@@ -896,7 +887,6 @@ public final class StoryScene2 {
 
             case 8:
 
-                g = graphics;
 
                 if(step > 0) {
                     sprites[0].draw(g);
@@ -1025,7 +1015,6 @@ public final class StoryScene2 {
             case 9:
 
 
-                g = graphics;
 
                 if(step > 0) {
                     sprites[0].draw(g);
@@ -1128,7 +1117,6 @@ public final class StoryScene2 {
 
             case 10:
 
-                g = graphics;
 
                 if(step > 0) {
                     sprites[0].draw(g);
@@ -1219,7 +1207,6 @@ public final class StoryScene2 {
 
             case 11:
 
-                g = graphics;
                 sprites[0].draw(g);
                 sprites[1].draw(g);
                 if(step == 0)
@@ -1282,7 +1269,6 @@ public final class StoryScene2 {
 
             case 12:
 
-                g = graphics;
 
                 if(step > 0) {
                     sprites[0].draw(g);
@@ -1383,7 +1369,6 @@ public final class StoryScene2 {
                 break;
 
             case 13:
-                g = graphics;
 
                 if(step > 0) {
                     sprites[0].draw(g);
@@ -1466,7 +1451,6 @@ public final class StoryScene2 {
 
             case 14:
 
-                g = graphics;
 
                 if(step > 0) {
                     sprites[0].draw(g);
@@ -1544,7 +1528,6 @@ public final class StoryScene2 {
 
             case 15:
 
-                g = graphics;
 
                 if(step > 0) {
                     sprites[0].draw(g);
@@ -1638,7 +1621,6 @@ public final class StoryScene2 {
 
             case 16:
 
-                g = graphics;
 
                 // The sprites are drawn only in step 0; from step 2 the banner is drawn alone.
                 if(step == 0) {
@@ -1684,7 +1666,6 @@ public final class StoryScene2 {
                 break;
 
             case 17:
-                g = graphics;
 
                 if(step > 0) {
                     sprites[0].draw(g);
@@ -1800,7 +1781,6 @@ public final class StoryScene2 {
                 break;
 
             case 18:
-                g = graphics;
 
                 if(step > 0) {
                     sprites[0].draw(g);
@@ -1866,7 +1846,6 @@ public final class StoryScene2 {
                 break;
 
             case 19:
-                g = graphics;
                 // This image is offset by posX, so it scrolls with the stage. At posX -112 it is
                 // drawn at X 165.
                 g.drawImage(loader.game.images[2], 277 + game.stage.posX, 179, 20);
@@ -1988,7 +1967,6 @@ public final class StoryScene2 {
 
             case 20:
 
-                g = graphics;
 
                 // Both sprites are drawn only in steps 0 and 1; step 1 ends the scene as it moves
                 // to step 2.
@@ -2032,7 +2010,6 @@ public final class StoryScene2 {
                 break;
 
             case 21:
-                g = graphics;
 
                 // The strip draws images[2] as 8 frames of 54x54 at (51,143) and runs during steps
                 // 4 and 5. Its return value is ignored, so it restarts every 16 ticks.

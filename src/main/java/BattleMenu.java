@@ -93,7 +93,7 @@ public final class BattleMenu {
 	int itemIndex0;
 	int itemIndex1;
 	int itemIndex2;
-	int lastIndex;
+	int waitTicks;
 
 	/**
 	 * Indexed like itemNames. Entries 0 to 2 restore HP through addHp and entries 3 to 5 restore

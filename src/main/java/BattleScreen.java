@@ -1052,29 +1052,29 @@ public final class BattleScreen extends Canvas implements Runnable {
 							}
 							break;
 						case 3:
-							// States 3 to 5 are waits. After lastIndex passes 5, which takes 6
+							// States 3 to 5 are waits. After waitTicks passes 5, which takes 6
 							// frames, the turn goes to hero 1, then hero 2, then the monsters in
 							// phase 2.
-							player.lastIndex++;
-							if (player.lastIndex > 5) {
+							player.waitTicks++;
+							if (player.waitTicks > 5) {
 								session.menu.menu.criticalHit = false;
 								player.actionState = 1;
-								player.lastIndex = 0;
+								player.waitTicks = 0;
 							}
 							break;
 						case 4:
-							player.lastIndex++;
-							if (player.lastIndex > 5) {
+							player.waitTicks++;
+							if (player.waitTicks > 5) {
 								session.menu.menu.criticalHit = false;
 								player.actionState = 2;
-								player.lastIndex = 0;
+								player.waitTicks = 0;
 							}
 							break;
 						case 5:
-							player.lastIndex++;
-							if (player.lastIndex > 5) {
+							player.waitTicks++;
+							if (player.waitTicks > 5) {
 								phase = 2;
-								player.lastIndex = 0;
+								player.waitTicks = 0;
 							}
 							break;
 						default:

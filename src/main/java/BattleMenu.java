@@ -37,9 +37,9 @@ public final class BattleMenu {
 
 	boolean finished;
 
-	boolean reset0;
-	boolean reset1;
-	boolean reset2;
+	boolean escaping0;
+	boolean escaping1;
+	boolean escaping2;
 	boolean hit0;
 	boolean hit1;
 	boolean hit2;
@@ -1409,11 +1409,11 @@ public final class BattleMenu {
 					this.game.phase = 1;
 				}
 
-				// confirmCode 4 replaces the skill with 0 and sets reset0. The target stored above
+				// confirmCode 4 replaces the skill with 0 and sets escaping0. The target stored above
 				// is kept.
 				if (this.confirmCode == 4) {
 					this.skillIndex0 = 0;
-					this.reset0 = true;
+					this.escaping0 = true;
 				}
 				break;
 			case 1:
@@ -1436,7 +1436,7 @@ public final class BattleMenu {
 
 				if (this.confirmCode == 4) {
 					this.skillIndex1 = 0;
-					this.reset1 = true;
+					this.escaping1 = true;
 				}
 				break;
 			case 2:
@@ -1450,7 +1450,7 @@ public final class BattleMenu {
 				this.game.phase = 1;
 				if (this.confirmCode == 4) {
 					this.skillIndex2 = 0;
-					this.reset2 = true;
+					this.escaping2 = true;
 				}
 		}
 

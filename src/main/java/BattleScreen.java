@@ -544,9 +544,9 @@ public final class BattleScreen extends Canvas implements Runnable {
 		player.hit0 = false;
 		player.hit1 = false;
 		player.hit2 = false;
-		player.reset0 = false;
-		player.reset1 = false;
-		player.reset2 = false;
+		player.escaping0 = false;
+		player.escaping1 = false;
+		player.escaping2 = false;
 		player.confirmCode = 0;
 		player.commandCursor = 0;
 		session.menu.menu.criticalHit = false;
@@ -1025,7 +1025,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 				if (!player.animating) {
 					switch (player.actionState) {
 						case 0:
-							if (!player.reset0) {
+							if (!player.escaping0) {
 								if (player.skillIndex0 == 1) {
 									player.updateSlot0();
 								} else {
@@ -1034,7 +1034,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 							}
 							break;
 						case 1:
-							if (!player.reset1) {
+							if (!player.escaping1) {
 								if (player.skillIndex1 == 1) {
 									player.updateSlot1();
 								} else {
@@ -1043,7 +1043,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 							}
 							break;
 						case 2:
-							if (!player.reset2) {
+							if (!player.escaping2) {
 								if (player.skillIndex2 == 1) {
 									player.updateSlot2();
 								} else {
@@ -1524,7 +1524,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 				}
 			} else if (phase == 1) {
 				if (player.actionState == 0) {
-					if (player.reset0) {
+					if (player.escaping0) {
 						if (textTick == 0) {
 							attemptEscape();
 						}
@@ -1549,7 +1549,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 						tempString = player.itemNames[player.itemIndex0];
 					}
 				} else if (player.actionState == 1) {
-					if (player.reset1) {
+					if (player.escaping1) {
 						if (textTick == 0) {
 							attemptEscape();
 						}
@@ -1572,7 +1572,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 						tempString = player.itemNames[player.itemIndex1];
 					}
 				} else if (player.actionState == 2) {
-					if (player.reset2) {
+					if (player.escaping2) {
 						if (textTick == 0) {
 							attemptEscape();
 						}

@@ -105,7 +105,7 @@ public final class BattleMenu {
 	private int heroSlot1;
 	private int heroSlot2;
 
-	int damageBonus0;
+	int defenseBonus;
 	private int damageBonus1;
 
 	int effectX;
@@ -735,7 +735,7 @@ public final class BattleMenu {
 						// The integer division runs first, so attack below 100 gives no bonus.
 						// Example: attack 230 plus bonusAttack 20 makes 250; 250 / 100 = 2, times
 						// values[5].
-						this.damageBonus0 = (this.game.session.menu.menu.baseAttack[1] + this.game.session.menu.menu.bonusAttack[1]) / 100 * this.game.session.menu.shop.bonuses[5];
+						this.defenseBonus = (this.game.session.menu.menu.baseAttack[1] + this.game.session.menu.menu.bonusAttack[1]) / 100 * this.game.session.menu.shop.bonuses[5];
 						// Starting the boost sets boostTicksB to 3; casting again while it runs
 						// only resets the count to 3. effectFrameAlt becomes 1 when boostA is
 						// already running.

@@ -1717,35 +1717,35 @@ public final class BattleScreen extends Canvas implements Runnable {
 						shakeTick = 0;
 						shakeCount = 0;
 						shakeOffset = 0;
-						// Damage = attack + damageRoll - damageBonus0 - defense. damageBonus0
+						// Damage = attack + damageRoll - defenseBonus - defense. defenseBonus
 						// counts only while boostB is on. A result of zero or less still costs 1
 						// hp. Example: 20 + 3 - 0 - 15 = 8, and with defense 30 the hit costs 1.
 						if (player.boostB) {
 							// Kind 0 and kinds 8 and up hit all three heroes with units[0]'s
 							// attack. Those kinds only ever spawn as a single monster.
 							if (units[0].kind >= 8 || units[0].kind == 0) {
-								if (units[0].attack + damageRoll - player.damageBonus0 - session.menu.menu.defense(0) <= 0) {
+								if (units[0].attack + damageRoll - player.defenseBonus - session.menu.menu.defense(0) <= 0) {
 									session.menu.menu.hp[0]--;
 								} else {
 									session.menu.menu.hp[0] -= units[0].attack
 											+ damageRoll
-											- player.damageBonus0
+											- player.defenseBonus
 											- session.menu.menu.defense(0);
 								}
-								if (units[0].attack + damageRoll - player.damageBonus0 - session.menu.menu.defense(1) <= 0) {
+								if (units[0].attack + damageRoll - player.defenseBonus - session.menu.menu.defense(1) <= 0) {
 									session.menu.menu.hp[1]--;
 								} else {
 									session.menu.menu.hp[1] -= units[0].attack
 											+ damageRoll
-											- player.damageBonus0
+											- player.defenseBonus
 											- session.menu.menu.defense(1);
 								}
-								if (units[0].attack + damageRoll - player.damageBonus0 - session.menu.menu.defense(2) <= 0) {
+								if (units[0].attack + damageRoll - player.defenseBonus - session.menu.menu.defense(2) <= 0) {
 									session.menu.menu.hp[2]--;
 								} else {
 									session.menu.menu.hp[2] -= units[0].attack
 											+ damageRoll
-											- player.damageBonus0
+											- player.defenseBonus
 											- session.menu.menu.defense(2);
 								}
 								// hp is clamped to 0 before the sprite update. The sprite code and
@@ -1764,12 +1764,12 @@ public final class BattleScreen extends Canvas implements Runnable {
 								updateThirdSprite();
 								checkDefeat();
 							} else {
-								if (units[currentUnit].attack + damageRoll - player.damageBonus0 - session.menu.menu.defense(targetUnit) <= 0) {
+								if (units[currentUnit].attack + damageRoll - player.defenseBonus - session.menu.menu.defense(targetUnit) <= 0) {
 									session.menu.menu.hp[targetUnit]--;
 								} else {
 									session.menu.menu.hp[targetUnit] -= units[currentUnit].attack
 											+ damageRoll
-											- player.damageBonus0
+											- player.defenseBonus
 											- session.menu.menu.defense(targetUnit);
 								}
 								if (session.menu.menu.hp[targetUnit] <= 0) {
@@ -1857,32 +1857,32 @@ public final class BattleScreen extends Canvas implements Runnable {
 					if (units[0].kind < 8 && units[0].kind != 0) {
 						// The number shown during the shake uses the same damageRoll as the damage
 						// applied afterwards, so both come from one roll.
-						if (units[currentUnit].attack + damageRoll - player.damageBonus0 - session.menu.menu.defense(targetUnit) > 0) {
-							drawNumber(graphics, images[40], units[currentUnit].attack + damageRoll - player.damageBonus0 - session.menu.menu.defense(targetUnit),
+						if (units[currentUnit].attack + damageRoll - player.defenseBonus - session.menu.menu.defense(targetUnit) > 0) {
+							drawNumber(graphics, images[40], units[currentUnit].attack + damageRoll - player.defenseBonus - session.menu.menu.defense(targetUnit),
 									player.damageX[targetUnit], player.damageY[targetUnit] + shakeOffset, 7, 10);
 						} else {
 							drawNumber(graphics, images[40], 1, player.damageX[targetUnit], player.damageY[targetUnit] + shakeOffset, 7, 10);
 						}
 					} else {
 						if (player.isAlive0()) {
-							if (units[0].attack + damageRoll - player.damageBonus0 - session.menu.menu.defense(0) > 0) {
-								drawNumber(graphics, images[40], units[0].attack + damageRoll - player.damageBonus0 - session.menu.menu.defense(0),
+							if (units[0].attack + damageRoll - player.defenseBonus - session.menu.menu.defense(0) > 0) {
+								drawNumber(graphics, images[40], units[0].attack + damageRoll - player.defenseBonus - session.menu.menu.defense(0),
 										player.damageX[0], player.damageY[0] + shakeOffset, 7, 10);
 							} else {
 								drawNumber(graphics, images[40], 1, player.damageX[0], player.damageY[0] + shakeOffset, 7, 10);
 							}
 						}
 						if (player.isAlive1()) {
-							if (units[0].attack + damageRoll - player.damageBonus0 - session.menu.menu.defense(1) > 0) {
-								drawNumber(graphics, images[40], units[0].attack + damageRoll - player.damageBonus0 - session.menu.menu.defense(1),
+							if (units[0].attack + damageRoll - player.defenseBonus - session.menu.menu.defense(1) > 0) {
+								drawNumber(graphics, images[40], units[0].attack + damageRoll - player.defenseBonus - session.menu.menu.defense(1),
 										player.damageX[1], player.damageY[1] + shakeOffset, 7, 10);
 							} else {
 								drawNumber(graphics, images[40], 1, player.damageX[1], player.damageY[1] + shakeOffset, 7, 10);
 							}
 						}
 						if (player.isAlive2()) {
-							if (units[0].attack + damageRoll - player.damageBonus0 - session.menu.menu.defense(2) > 0) {
-								drawNumber(graphics, images[40], units[0].attack + damageRoll - player.damageBonus0 - session.menu.menu.defense(2),
+							if (units[0].attack + damageRoll - player.defenseBonus - session.menu.menu.defense(2) > 0) {
+								drawNumber(graphics, images[40], units[0].attack + damageRoll - player.defenseBonus - session.menu.menu.defense(2),
 										player.damageX[2], player.damageY[2] + shakeOffset, 7, 10);
 							} else {
 								drawNumber(graphics, images[40], 1, player.damageX[2], player.damageY[2] + shakeOffset, 7, 10);

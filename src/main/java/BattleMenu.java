@@ -44,9 +44,9 @@ public final class BattleMenu {
 	boolean hit1;
 	boolean hit2;
 
-	int heroActing0;
-	int heroActing1;
-	int heroActing2;
+	int portraitFrame0;
+	int portraitFrame1;
+	int portraitFrame2;
 
 	int cursorX;
 	int cursorY;
@@ -447,7 +447,7 @@ public final class BattleMenu {
 			}
 		} else {
 			this.heroSlot0 = this.nextSlot(this.heroSlot0);
-			this.heroActing0 = 1;
+			this.portraitFrame0 = 1;
 			this.game.images[11] = null;
 			this.game.animations[0] = null;
 			try {
@@ -828,7 +828,7 @@ public final class BattleMenu {
 		} else {
 			// Member 1 rolls no hit, so hit1 is cleared up front.
 			this.hit1 = false;
-			this.heroActing1 = 1;
+			this.portraitFrame1 = 1;
 			this.game.images[12] = null;
 			this.game.animations[1] = null;
 			try {
@@ -960,7 +960,7 @@ public final class BattleMenu {
 			}
 		} else {
 			this.heroSlot2 = this.nextSlot(this.heroSlot2);
-			this.heroActing2 = 1;
+			this.portraitFrame2 = 1;
 			this.game.images[13] = null;
 			this.game.animations[2] = null;
 			try {
@@ -1744,7 +1744,7 @@ public final class BattleMenu {
 				int[] frames;
 				if (this.isAlive0()) {
 					if (this.isAlive0()) {
-						this.heroActing0 = 0;
+						this.portraitFrame0 = 0;
 					}
 
 					this.game.images[11] = null;
@@ -1764,7 +1764,7 @@ public final class BattleMenu {
 
 				if (this.isAlive1()) {
 					if (this.isAlive1()) {
-						this.heroActing1 = 0;
+						this.portraitFrame1 = 0;
 					}
 
 					this.game.images[12] = null;
@@ -1784,7 +1784,7 @@ public final class BattleMenu {
 
 				if (this.isAlive2()) {
 					if (this.isAlive2()) {
-						this.heroActing2 = 0;
+						this.portraitFrame2 = 0;
 					}
 
 					this.game.images[13] = null;

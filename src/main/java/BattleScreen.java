@@ -703,11 +703,11 @@ public final class BattleScreen extends Canvas implements Runnable {
 			return;
 		}
 		// A quarter of max + bonus is the threshold, and hp equal to it counts as wounded.
-		// Example: max 200 with bonus 40 gives 60. The heroActing codes 0, 2 and 3 choose the
+		// Example: max 200 with bonus 40 gives 60. The portraitFrame codes 0, 2 and 3 choose the
 		// portrait.
 		if (session.menu.menu.hp[0] > (session.menu.menu.maxHp[0] + session.menu.menu.maxHpBonus[0]) / 4) {
 			if (player.isAlive0()) {
-				player.heroActing0 = 0;
+				player.portraitFrame0 = 0;
 			}
 			images[11] = null;
 			animations[0] = null;
@@ -723,7 +723,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 			animations[0].setFrames(f);
 			animations[0].setPosition(131, 97);
 		} else if (session.menu.menu.hp[0] <= (session.menu.menu.maxHp[0] + session.menu.menu.maxHpBonus[0]) / 4 && session.menu.menu.hp[0] > 0) {
-			player.heroActing0 = 2;
+			player.portraitFrame0 = 2;
 			images[11] = null;
 			animations[0] = null;
 			try {
@@ -736,7 +736,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 			animations[0].setFrames(f);
 			animations[0].setPosition(149, 109);
 		} else if (session.menu.menu.hp[0] <= 0) {
-			player.heroActing0 = 3;
+			player.portraitFrame0 = 3;
 			images[11] = null;
 			animations[0] = null;
 			try {
@@ -757,7 +757,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 		}
 		if (session.menu.menu.hp[1] > (session.menu.menu.maxHp[1] + session.menu.menu.maxHpBonus[1]) / 4) {
 			if (player.isAlive1()) {
-				player.heroActing1 = 0;
+				player.portraitFrame1 = 0;
 			}
 			images[12] = null;
 			animations[1] = null;
@@ -771,7 +771,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 			animations[1].setFrames(f);
 			animations[1].setPosition(195, 122);
 		} else if (session.menu.menu.hp[1] <= (session.menu.menu.maxHp[1] + session.menu.menu.maxHpBonus[1]) / 4 && session.menu.menu.hp[1] > 0) {
-			player.heroActing1 = 2;
+			player.portraitFrame1 = 2;
 			images[12] = null;
 			animations[1] = null;
 			try {
@@ -784,7 +784,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 			animations[1].setFrames(f);
 			animations[1].setPosition(193, 134);
 		} else if (session.menu.menu.hp[1] <= 0) {
-			player.heroActing1 = 3;
+			player.portraitFrame1 = 3;
 			images[12] = null;
 			animations[1] = null;
 			try {
@@ -805,7 +805,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 		}
 		if (session.menu.menu.hp[2] > (session.menu.menu.maxHp[2] + session.menu.menu.maxHpBonus[2]) / 4) {
 			if (player.isAlive2()) {
-				player.heroActing2 = 0;
+				player.portraitFrame2 = 0;
 			}
 			images[13] = null;
 			animations[2] = null;
@@ -819,7 +819,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 			animations[2].setFrames(f);
 			animations[2].setPosition(140, 165);
 		} else if (session.menu.menu.hp[2] <= (session.menu.menu.maxHp[2] + session.menu.menu.maxHpBonus[2]) / 4 && session.menu.menu.hp[2] > 0) {
-			player.heroActing2 = 2;
+			player.portraitFrame2 = 2;
 			images[13] = null;
 			animations[2] = null;
 			try {
@@ -832,7 +832,7 @@ public final class BattleScreen extends Canvas implements Runnable {
 			animations[2].setFrames(f);
 			animations[2].setPosition(154, 176);
 		} else if (session.menu.menu.hp[2] <= 0) {
-			player.heroActing2 = 3;
+			player.portraitFrame2 = 3;
 			images[13] = null;
 			animations[2] = null;
 			try {
@@ -1962,9 +1962,9 @@ public final class BattleScreen extends Canvas implements Runnable {
 		}
 		if (player.confirmCode != 2 && player.confirmCode != 10 && player.confirmCode != 11) {
 			if (player.confirmCode != 3 && player.confirmCode != 12) {
-				player.drawPortrait(graphics, player.heroActing0, 4);
-				player.drawPortrait(graphics, player.heroActing1, 5);
-				player.drawPortrait(graphics, player.heroActing2, 6);
+				player.drawPortrait(graphics, player.portraitFrame0, 4);
+				player.drawPortrait(graphics, player.portraitFrame1, 5);
+				player.drawPortrait(graphics, player.portraitFrame2, 6);
 				// effectFrame and effectFrameAlt pick the marker row (1 means 24 px lower). Each
 				// goes back to 0 when only one of the two boosts is active.
 				if (player.boostA && !player.boostB && effectFrame == 1) {

@@ -378,7 +378,7 @@ public final class BattleMenu {
 	}
 
 	/**
-	 * Same clamp as addHp, against baseCurrent + bonusCurrent. Callers pass items 3 to 5, which
+	 * Same clamp as addHp, against maxMp + maxMpBonus. Callers pass items 3 to 5, which
 	 * add 30, 120 or 200.
 	 */
 	private void addMp(int member, int item) {

@@ -26,7 +26,7 @@ public final class BattleMenu {
 	int pickedHero;
 
 	/**
-	 * While boostA is set, damageBonus1 is added to every damage figure that paintAnimation,
+	 * While boostA is set, attackBonus is added to every damage figure that paintAnimation,
 	 * drawEnemyNumbers and damageAllEnemies apply or draw.
 	 */
 	boolean boostA;
@@ -106,7 +106,7 @@ public final class BattleMenu {
 	private int heroSlot2;
 
 	int defenseBonus;
-	private int damageBonus1;
+	private int attackBonus;
 
 	int effectX;
 	int effectOffX;
@@ -780,7 +780,7 @@ public final class BattleMenu {
 							this.game.updateThirdSprite();
 						}
 					} else if (this.skillIndex1 == 5) {
-						this.damageBonus1 = (this.game.session.menu.menu.baseAttack[1] + this.game.session.menu.menu.bonusAttack[1]) / 100 * this.game.session.menu.shop.bonuses[7];
+						this.attackBonus = (this.game.session.menu.menu.baseAttack[1] + this.game.session.menu.menu.bonusAttack[1]) / 100 * this.game.session.menu.shop.bonuses[7];
 						// Mirrors the boostB rule: boostTicksA goes back to 3, and effectFrame is
 						// 1 when boostB is already running.
 						if (!this.boostA) {
@@ -1497,7 +1497,7 @@ public final class BattleMenu {
 							if (!this.hit0) {
 								if (this.boostA) {
 									index = this.targetIndex;
-									this.game.units[index].hp -= this.damage + this.damageBonus1;
+									this.game.units[index].hp -= this.damage + this.attackBonus;
 								} else {
 									index = this.targetIndex;
 									this.game.units[index].hp -= this.damage;
@@ -1509,7 +1509,7 @@ public final class BattleMenu {
 							if (!this.hit1) {
 								if (this.boostA) {
 									index = this.targetIndex;
-									this.game.units[index].hp -= this.damage + this.damageBonus1;
+									this.game.units[index].hp -= this.damage + this.attackBonus;
 								} else {
 									index = this.targetIndex;
 									this.game.units[index].hp -= this.damage;
@@ -1521,7 +1521,7 @@ public final class BattleMenu {
 							if (!this.hit2) {
 								if (this.boostA) {
 									index = this.targetIndex;
-									this.game.units[index].hp -= this.damage + this.damageBonus1;
+									this.game.units[index].hp -= this.damage + this.attackBonus;
 								} else {
 									index = this.targetIndex;
 									this.game.units[index].hp -= this.damage;
@@ -1630,7 +1630,7 @@ public final class BattleMenu {
 			} else if (this.actionState == 0) {
 				if (!this.hit0) {
 					if (this.boostA) {
-						index = this.damage + this.damageBonus1;
+						index = this.damage + this.attackBonus;
 						// flag selects the digit strip images[44] instead of images[40].
 						if (this.game.session.menu.menu.criticalHit) {
 							this.game.drawNumber(graphics, this.game.images[44], index, this.targetX, this.targetY + this.bobOffset, 7, 10);
@@ -1649,7 +1649,7 @@ public final class BattleMenu {
 			} else if (this.actionState == 1) {
 				if (!this.hit1) {
 					if (this.boostA) {
-						index = this.damage + this.damageBonus1;
+						index = this.damage + this.attackBonus;
 						if (this.game.session.menu.menu.criticalHit) {
 							this.game.drawNumber(graphics, this.game.images[44], index, this.targetX, this.targetY + this.bobOffset, 7, 10);
 						} else {
@@ -1666,7 +1666,7 @@ public final class BattleMenu {
 			} else if (this.actionState == 5 || this.actionState == 2) {
 				if (!this.hit2) {
 					if (this.boostA) {
-						index = this.damage + this.damageBonus1;
+						index = this.damage + this.attackBonus;
 						if (this.game.session.menu.menu.criticalHit) {
 							this.game.drawNumber(graphics, this.game.images[44], index, this.targetX, this.targetY + this.bobOffset, 7, 10);
 						} else {
@@ -1686,16 +1686,16 @@ public final class BattleMenu {
 	}
 
 	/**
-	 * Draws the same figure over each living enemy at unitX/unitY, adding damageBonus1 while
+	 * Draws the same figure over each living enemy at unitX/unitY, adding attackBonus while
 	 * boostA is on.
 	 */
 	private void drawEnemyNumbers(Graphics graphics) {
 		if (this.game.hasFrontAlive()) {
 			if (this.boostA) {
 				if (this.game.session.menu.menu.criticalHit) {
-					this.game.drawNumber(graphics, this.game.images[44], this.damage + this.damageBonus1, this.game.unitX[0], this.game.unitY[0] + this.bobOffset, 7, 10);
+					this.game.drawNumber(graphics, this.game.images[44], this.damage + this.attackBonus, this.game.unitX[0], this.game.unitY[0] + this.bobOffset, 7, 10);
 				} else {
-					this.game.drawNumber(graphics, this.game.images[40], this.damage + this.damageBonus1, this.game.unitX[0], this.game.unitY[0] + this.bobOffset, 7, 10);
+					this.game.drawNumber(graphics, this.game.images[40], this.damage + this.attackBonus, this.game.unitX[0], this.game.unitY[0] + this.bobOffset, 7, 10);
 				}
 			} else if (this.game.session.menu.menu.criticalHit) {
 				this.game.drawNumber(graphics, this.game.images[44], this.damage, this.game.unitX[0], this.game.unitY[0] + this.bobOffset, 7, 10);
@@ -1707,9 +1707,9 @@ public final class BattleMenu {
 		if (this.game.hasSecondAlive()) {
 			if (this.boostA) {
 				if (this.game.session.menu.menu.criticalHit) {
-					this.game.drawNumber(graphics, this.game.images[44], this.damage + this.damageBonus1, this.game.unitX[1], this.game.unitY[1] + this.bobOffset, 7, 10);
+					this.game.drawNumber(graphics, this.game.images[44], this.damage + this.attackBonus, this.game.unitX[1], this.game.unitY[1] + this.bobOffset, 7, 10);
 				} else {
-					this.game.drawNumber(graphics, this.game.images[40], this.damage + this.damageBonus1, this.game.unitX[1], this.game.unitY[1] + this.bobOffset, 7, 10);
+					this.game.drawNumber(graphics, this.game.images[40], this.damage + this.attackBonus, this.game.unitX[1], this.game.unitY[1] + this.bobOffset, 7, 10);
 				}
 			} else if (this.game.session.menu.menu.criticalHit) {
 				this.game.drawNumber(graphics, this.game.images[44], this.damage, this.game.unitX[1], this.game.unitY[1] + this.bobOffset, 7, 10);
@@ -1721,9 +1721,9 @@ public final class BattleMenu {
 		if (this.game.hasThirdAlive()) {
 			if (this.boostA) {
 				if (this.game.session.menu.menu.criticalHit) {
-					this.game.drawNumber(graphics, this.game.images[44], this.damage + this.damageBonus1, this.game.unitX[2], this.game.unitY[2] + this.bobOffset, 7, 10);
+					this.game.drawNumber(graphics, this.game.images[44], this.damage + this.attackBonus, this.game.unitX[2], this.game.unitY[2] + this.bobOffset, 7, 10);
 				} else {
-					this.game.drawNumber(graphics, this.game.images[40], this.damage + this.damageBonus1, this.game.unitX[2], this.game.unitY[2] + this.bobOffset, 7, 10);
+					this.game.drawNumber(graphics, this.game.images[40], this.damage + this.attackBonus, this.game.unitX[2], this.game.unitY[2] + this.bobOffset, 7, 10);
 				}
 			} else if (this.game.session.menu.menu.criticalHit) {
 				this.game.drawNumber(graphics, this.game.images[44], this.damage, this.game.unitX[2], this.game.unitY[2] + this.bobOffset, 7, 10);
@@ -1816,15 +1816,15 @@ public final class BattleMenu {
 	private void damageAllEnemies() {
 		if (this.boostA) {
 			if (this.game.hasFrontAlive()) {
-				this.game.units[0].hp -= this.damage + this.damageBonus1;
+				this.game.units[0].hp -= this.damage + this.attackBonus;
 			}
 
 			if (this.game.hasSecondAlive()) {
-				this.game.units[1].hp -= this.damage + this.damageBonus1;
+				this.game.units[1].hp -= this.damage + this.attackBonus;
 			}
 
 			if (this.game.hasThirdAlive()) {
-				this.game.units[2].hp -= this.damage + this.damageBonus1;
+				this.game.units[2].hp -= this.damage + this.attackBonus;
 			}
 		} else {
 			if (this.game.hasFrontAlive()) {

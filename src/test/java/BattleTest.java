@@ -282,7 +282,7 @@ public class BattleTest extends GameTest {
         GameHarness.keys(GameHarness.LEFT, GameHarness.FIRE, GameHarness.FIRE); // hero 2 attacks
         GameHarness.await("the boost", () -> m.boostA, 30000);
         int atk = s.menu.menu.baseAttack[1] + s.menu.menu.bonusAttack[1];
-        assertEquals(atk / 100 * 40, (int) get(m, "damageBonus1"));
+        assertEquals(atk / 100 * 40, (int) get(m, "attackBonus"));
     }
 
     // --- helpers ---

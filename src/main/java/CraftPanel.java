@@ -73,8 +73,8 @@ public final class CraftPanel {
         g.drawImage(this.game.menu.images[31 + 12], 168, 247, 20);
         
         g.drawImage(this.game.menu.images[31], 127, 72, 20);
-        g.drawImage(this.game.stage.menu.uiImages[3], 38, 54, 20);
-        g.drawImage(this.game.stage.menu.uiImages[6], 58, 55, 20);
+        g.drawImage(this.game.stage.dialogue.uiImages[3], 38, 54, 20);
+        g.drawImage(this.game.stage.dialogue.uiImages[6], 58, 55, 20);
 
         g.setClip(32, 53, 173, 220); // 设置裁剪区域
         g.drawImage(this.images[0], 35, 53, 20);

@@ -1014,7 +1014,7 @@ public final class DialogueScreen
                 {
                     // '*' closes the dialogue: menus close and all reveal counters go back to 0
                     // for the next text.
-                    game.menuOpen = false;
+                    game.dialogueOpen = false;
                     game.game.dialogueActive = false;
                     if(sceneId == 1 || sceneId == 3)
                     {

@@ -68,8 +68,8 @@ public final class EnhanceScreen
 		gfx.fillRect(0, 0, 240, 320);
 		// Anchor 20 is Graphics.TOP | Graphics.LEFT throughout.
 		gfx.drawImage(this.owner.menu.images[0], 32, 50, 20);
-		gfx.drawImage(this.owner.stage.menu.uiImages[4], 38, 54, 20);
-		gfx.drawImage(this.owner.stage.menu.uiImages[8], 58, 55, 20);
+		gfx.drawImage(this.owner.stage.dialogue.uiImages[4], 38, 54, 20);
+		gfx.drawImage(this.owner.stage.dialogue.uiImages[8], 58, 55, 20);
 		gfx.drawImage(this.owner.menu.images[31], 127, 72, 20);
 		// The silver amount is right-aligned by moving x 6 px per extra digit: 7 starts at 171 and
 		// 12345 at 195.
@@ -512,8 +512,8 @@ public final class EnhanceScreen
 			{
 				this.owner.enhanceScreen.reset();
 				this.owner.enhanceScreen = null;
-				this.owner.stage.menu.loadDialogue(11);
-				this.owner.stage.menuOpen = true;
+				this.owner.stage.dialogue.loadDialogue(11);
+				this.owner.stage.dialogueOpen = true;
 				this.owner.dialogueActive = true;
 			}
 			break;

@@ -382,11 +382,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             game.skillPanel = null;
                             if (panel.level == 1) {
-                                panel.host.stage.menu.loadDialogue(9);
+                                panel.host.stage.dialogue.loadDialogue(9);
                             } else {
-                                panel.host.stage.menu.loadDialogue(11);
+                                panel.host.stage.dialogue.loadDialogue(11);
                             }
-                            panel.host.stage.menuOpen = true;
+                            panel.host.stage.dialogueOpen = true;
                             panel.host.dialogueActive = true;
                             return;
                         }
@@ -477,11 +477,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             game.sellPanel.release();
                             game.sellPanel = null;
                             if (panel.game.stage.sceneId == 21) {
-                                panel.game.stage.menu.loadDialogue(11);
+                                panel.game.stage.dialogue.loadDialogue(11);
                             } else {
-                                panel.game.stage.menu.loadDialogue(9);
+                                panel.game.stage.dialogue.loadDialogue(9);
                             }
-                            panel.game.stage.menuOpen = true;
+                            panel.game.stage.dialogueOpen = true;
                             panel.game.dialogueActive = true;
                         }
                     } else if (panel.game.menu.status.menuItems.size() > 0 && !panel.showResult) {
@@ -550,8 +550,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             current.gemNames = null;
                             current.ingredientNames = null;
                             game.craftPanel = null;
-                            panel.game.stage.menu.loadDialogue(9);
-                            panel.game.stage.menuOpen = true;
+                            panel.game.stage.dialogue.loadDialogue(9);
+                            panel.game.stage.dialogueOpen = true;
                             panel.game.dialogueActive = true;
                             return;
                         }
@@ -1066,7 +1066,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else if (chapter == 4) {
                     keepHeroPosition = false;
                 } else if (chapter == 5) {
-                    this.stage.menu.loadScene(25);
+                    this.stage.dialogue.loadScene(25);
                     menu.status.removeItem("\u9b54\u65cf\u4fe1\u4ef6");
                     menu.status.refresh();
                 } else if (chapter == 7) {
@@ -1078,7 +1078,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     menu.status.removeItem("\u516b\u5366\u955c");
                     menu.status.refresh();
                 } else if (chapter == 9) {
-                    this.stage.menu.loadScene(25);
+                    this.stage.dialogue.loadScene(25);
                     menu.status.addItem("\u706b\u7075\u73e0");
                     menu.status.refresh();
                     keepMapOffset = false;
@@ -1096,13 +1096,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     menu.status.removeItem("\u795d\u878d\u4e4b\u5251");
                     menu.status.refresh();
                 } else if (chapter == 17) {
-                    this.stage.menu.loadScene(23);
+                    this.stage.dialogue.loadScene(23);
                 } else if (chapter == 18) {
                     startBattle();
                 } else if (chapter == 12) {
-                    this.stage.menu.loadScene(23);
+                    this.stage.dialogue.loadScene(23);
                 } else if (chapter == 13) {
-                    this.stage.menu.loadScene(25);
+                    this.stage.dialogue.loadScene(25);
                 } else if (chapter == 20) {
                     ending = true;
                 }

@@ -94,8 +94,8 @@ public final class GemInlayScreen
 		g.setClip(32, 50, 173, 220);
 		g.drawImage(Assets.panelBackground, 35, 53, 20);
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(this.game.stage.menu.uiImages[3], 38, 54, 20);
-		g.drawImage(this.game.stage.menu.uiImages[9], 58, 55, 20);
+		g.drawImage(this.game.stage.dialogue.uiImages[3], 38, 54, 20);
+		g.drawImage(this.game.stage.dialogue.uiImages[9], 58, 55, 20);
 		if (this.mode != 0)
 		{
 			g.drawImage(this.game.menu.images[42], 43, 247, 20);
@@ -558,8 +558,8 @@ public final class GemInlayScreen
 			}
 			this.game.gemScreen.reset();
 			this.game.gemScreen = null;
-			this.game.stage.menu.loadDialogue(11);
-			this.game.stage.menuOpen = true;
+			this.game.stage.dialogue.loadDialogue(11);
+			this.game.stage.dialogueOpen = true;
 			this.game.dialogueActive = true;
 		}
 	}

@@ -33,7 +33,7 @@ public final class MapScene {
     public byte moveDir;
     public boolean blockedLeft, blockedRight, blockedDown, blockedUp;
 
-    DialogueScreen menu;
+    DialogueScreen dialogue;
 
     TreasureBox treasureBox;
 
@@ -62,7 +62,7 @@ public final class MapScene {
     /**
      * While true, handleKey sends every key to the dialogue.
      */
-    boolean menuOpen;
+    boolean dialogueOpen;
     int cameraOffset;
 
     GameScreen game;
@@ -106,7 +106,7 @@ public final class MapScene {
      * Each call replaces the current dialogue screen with a new one bound to this scene.
      */
     public final void openMenu(int pageId) {
-        menu = new DialogueScreen(pageId, this);
+        dialogue = new DialogueScreen(pageId, this);
     }
 
     /**
@@ -513,11 +513,11 @@ public final class MapScene {
         }
 
         // 释放对话框
-        if (menu != null) {
-            menu.textBuffer = null;
-            menu.game = null;
-            menu.releaseImages();
-            menu = null;
+        if (dialogue != null) {
+            dialogue.textBuffer = null;
+            dialogue.game = null;
+            dialogue.releaseImages();
+            dialogue = null;
         }
 
         // 释放宝箱
@@ -660,7 +660,7 @@ public final class MapScene {
                         unloadScene(); loadScene(5, 1); startFade(1); 
                         game.midlet.playMusic("sl", true); GameMidlet.playMusic();
                     } else if (!exitLocked) {
-                        menu.loadDialogue(27); menuOpen = true; game.dialogueActive = true; exitLocked = true; game.stageState.animator.setFrames(game.stageState.frameSetC);
+                        dialogue.loadDialogue(27); dialogueOpen = true; game.dialogueActive = true; exitLocked = true; game.stageState.animator.setFrames(game.stageState.frameSetC);
                     } else {
                         if (!game.dialogueActive) { movingUp = false; walking = true; }
                     }
@@ -674,7 +674,7 @@ public final class MapScene {
                         // the other way.
                         if (game.chapter != 0) { unloadScene(); loadScene(3, 1); }
                         else if (!exitLocked) {
-                            menu.loadDialogue(27); menuOpen = true; game.dialogueActive = true; exitLocked = true; game.stageState.animator.setFrames(game.stageState.frameSetB);
+                            dialogue.loadDialogue(27); dialogueOpen = true; game.dialogueActive = true; exitLocked = true; game.stageState.animator.setFrames(game.stageState.frameSetB);
                         } else {
                             if (!game.dialogueActive) { movingUp = true; walking = true; }
                         }
@@ -950,8 +950,8 @@ public final class MapScene {
         if (sceneId <= 19) g.drawImage(tileImages[1], posX, posY, 20);
 
         // 8. 对话框
-        if ((sceneId == 1 || sceneId == 22 || sceneId == 21 || sceneId == 3 || sceneId == 23 || sceneId == 25) && menuOpen) {
-            menu.paint(g);
+        if ((sceneId == 1 || sceneId == 22 || sceneId == 21 || sceneId == 3 || sceneId == 23 || sceneId == 25) && dialogueOpen) {
+            dialogue.paint(g);
         }
 
         // 9. 过场动画
@@ -997,7 +997,7 @@ public final class MapScene {
 
         // Scenes that never called openMenu only react to the confirm key, and only through the
         // treasure box.
-        if (menu == null) {
+        if (dialogue == null) {
             if (treasureBox != null && (keyCode == -5 || keyCode == 53)) {
                 treasureBox.interact();
             }
@@ -1005,8 +1005,8 @@ public final class MapScene {
         }
 
         // While a dialogue is open it takes every key.
-        if (menuOpen) {
-            menu.onKeyPressed(keyCode);
+        if (dialogueOpen) {
+            dialogue.onKeyPressed(keyCode);
             return;
         }
 
@@ -1021,10 +1021,10 @@ public final class MapScene {
             // Several of these checks can match on the same key press; the last matching
             // loadDialogue wins.
             if (game.stageState.animator.getX() >= 207 && game.stageState.animator.getX() <= 222 && game.stageState.animator.getY() <= 91 && game.stageState.animator.getDirection() == 6) {
-                menu.loadDialogue(1); menuOpen = true; game.dialogueActive = true;
+                dialogue.loadDialogue(1); dialogueOpen = true; game.dialogueActive = true;
             }
             if (posX == -112 && game.stageState.animator.getX() <= 181 && game.stageState.animator.getX() >= 173 && game.stageState.animator.getY() >= 107 && game.stageState.animator.getY() <= 111 && game.stageState.animator.getDirection() == 12) {
-                menu.loadDialogue(3); menuOpen = true; game.dialogueActive = true;
+                dialogue.loadDialogue(3); dialogueOpen = true; game.dialogueActive = true;
             }
             // 与 NPC 0 对话时先转向对方
             if ((isBelow(game.stageState.animator, actorGroup.sprites[0]) || isAbove(game.stageState.animator, actorGroup.sprites[0]) || isRightOf(game.stageState.animator, actorGroup.sprites[0]) || isLeftOf(game.stageState.animator, actorGroup.sprites[0]))) {
@@ -1035,63 +1035,63 @@ public final class MapScene {
                 else if (actorGroup.sprites[0].getX() > game.stageState.animator.getX()) game.stageState.animator.setFrame(12);
                 else if (actorGroup.sprites[0].getX() < game.stageState.animator.getX()) game.stageState.animator.setFrame(17);
 
-                if (game.chapter == 0) menu.loadDialogue(26);
-                else menu.loadDialogue(2);
+                if (game.chapter == 0) dialogue.loadDialogue(26);
+                else dialogue.loadDialogue(2);
                 
-                menuOpen = true; game.dialogueActive = true; actorGroup.npcs[0].alerted = true;
+                dialogueOpen = true; game.dialogueActive = true; actorGroup.npcs[0].alerted = true;
             }
             if (posX == -112 && game.stageState.animator.getX() >= 99 && game.stageState.animator.getX() <= 108 && game.stageState.animator.getY() <= 160 && game.stageState.animator.getDirection() == 6) {
-                menu.loadDialogue(4); menuOpen = true; game.dialogueActive = true;
+                dialogue.loadDialogue(4); dialogueOpen = true; game.dialogueActive = true;
             }
             if (posX == -112 && game.stageState.animator.getX() >= 108 && game.stageState.animator.getX() <= 126 && game.stageState.animator.getY() <= 160 && game.stageState.animator.getDirection() == 6) {
-                menu.loadDialogue(5); menuOpen = true; game.dialogueActive = true;
+                dialogue.loadDialogue(5); dialogueOpen = true; game.dialogueActive = true;
             }
         }
         else if (sceneId == 3) {
             if (posY >= -85 && posY <= -60 && game.stageState.animator.getX() >= 56 && game.stageState.animator.getX() <= 68 && game.stageState.animator.getDirection() == 6) {
-                menu.loadDialogue(6); menuOpen = true; game.dialogueActive = true;
+                dialogue.loadDialogue(6); dialogueOpen = true; game.dialogueActive = true;
             }
             if (posY <= 0 && game.stageState.animator.getX() <= 83 && game.stageState.animator.getY() >= 63 && game.stageState.animator.getY() <= 66 && game.stageState.animator.getDirection() == 12) {
-                menu.loadDialogue(7); menuOpen = true; game.dialogueActive = true;
+                dialogue.loadDialogue(7); dialogueOpen = true; game.dialogueActive = true;
             }
             if ((isBelow(game.stageState.animator, actorGroup.sprites[0]) || isAbove(game.stageState.animator, actorGroup.sprites[0]) || isRightOf(game.stageState.animator, actorGroup.sprites[0]) || isLeftOf(game.stageState.animator, actorGroup.sprites[0]))) {
-                menu.loadDialogue(12); menuOpen = true; game.dialogueActive = true; actorGroup.npcs[0].alerted = true;
+                dialogue.loadDialogue(12); dialogueOpen = true; game.dialogueActive = true; actorGroup.npcs[0].alerted = true;
             }
             if ((isBelow(game.stageState.animator, actorGroup.sprites[1]) || isAbove(game.stageState.animator, actorGroup.sprites[1]) || isRightOf(game.stageState.animator, actorGroup.sprites[1]) || isLeftOf(game.stageState.animator, actorGroup.sprites[1]))) {
-                menu.loadDialogue(13); menuOpen = true; game.dialogueActive = true; actorGroup.npcs[1].alerted = true;
+                dialogue.loadDialogue(13); dialogueOpen = true; game.dialogueActive = true; actorGroup.npcs[1].alerted = true;
             }
             if (game.chapter == 17 && !game.npc4EventDone && (isBelow(game.stageState.animator, actorGroup.sprites[4]) || isAbove(game.stageState.animator, actorGroup.sprites[4]) || isRightOf(game.stageState.animator, actorGroup.sprites[4]) || isLeftOf(game.stageState.animator, actorGroup.sprites[4]))) {
-                menu.loadDialogue(99); menuOpen = true; game.dialogueActive = true; actorGroup.npcs[4].alerted = true;
+                dialogue.loadDialogue(99); dialogueOpen = true; game.dialogueActive = true; actorGroup.npcs[4].alerted = true;
             }
         }
         else if (sceneId == 23) {
             if (game.chapter >= 12) {
                 if (game.chapter == 12) {
                     if (game.stageState.animator.getY() <= 167 && game.stageState.animator.getX() >= 109 && game.stageState.animator.getX() <= 118 && game.stageState.animator.getDirection() == 6) {
-                        menu.loadDialogue(14); menuOpen = true; game.dialogueActive = true;
+                        dialogue.loadDialogue(14); dialogueOpen = true; game.dialogueActive = true;
                     }
                 } else if (game.chapter == 17) {
                     if (game.stageState.animator.getY() <= 167 && game.stageState.animator.getX() >= 109 && game.stageState.animator.getX() <= 118 && game.stageState.animator.getDirection() == 6) {
-                        menu.loadDialogue(15); menuOpen = true; game.dialogueActive = true;
+                        dialogue.loadDialogue(15); dialogueOpen = true; game.dialogueActive = true;
                     }
                     if (game.stageState.animator.getY() <= 167 && game.stageState.animator.getX() >= 85 && game.stageState.animator.getX() <= 94 && game.stageState.animator.getDirection() == 6) {
-                        menu.loadDialogue(16); menuOpen = true; game.dialogueActive = true;
+                        dialogue.loadDialogue(16); dialogueOpen = true; game.dialogueActive = true;
                     }
                 } else {
                     if (game.stageState.animator.getY() <= 167 && game.stageState.animator.getX() >= 109 && game.stageState.animator.getX() <= 118 && game.stageState.animator.getDirection() == 6) {
-                        menu.loadDialogue(17); menuOpen = true; game.dialogueActive = true;
+                        dialogue.loadDialogue(17); dialogueOpen = true; game.dialogueActive = true;
                     }
                 }
             }
         }
         else if (sceneId == 22) {
              if (game.stageState.animator.getX() >= 100 && game.stageState.animator.getX() <= 121 && game.stageState.animator.getY() <= 146 && !game.confirmOpen && !game.menuOpen) {
-                 game.stageState.animator.setFrame(6); menu.loadDialogue(8); menuOpen = true; game.dialogueActive = true;
+                 game.stageState.animator.setFrame(6); dialogue.loadDialogue(8); dialogueOpen = true; game.dialogueActive = true;
              }
         }
         else if (sceneId == 21) {
              if (game.stageState.animator.getX() >= 100 && game.stageState.animator.getX() <= 121 && game.stageState.animator.getY() <= 146 && !game.confirmOpen && !game.menuOpen) {
-                 game.stageState.animator.setFrame(6); menu.loadDialogue(10); menuOpen = true; game.dialogueActive = true;
+                 game.stageState.animator.setFrame(6); dialogue.loadDialogue(10); dialogueOpen = true; game.dialogueActive = true;
              }
         }
         else if (sceneId == 25) {
@@ -1100,14 +1100,14 @@ public final class MapScene {
                  // use dialogue 24.
                  if (game.chapter >= 5) {
                      // 章节分段
-                     if (game.chapter == 5 || game.chapter == 6 || game.chapter == 7) { menu.loadDialogue(18); menuOpen = true; game.dialogueActive = true; }
-                     else if (game.chapter == 8) { menu.loadDialogue(19); menuOpen = true; game.dialogueActive = true; }
-                     else if (game.chapter == 9) { menu.loadDialogue(20); menuOpen = true; game.dialogueActive = true; }
-                     else if (game.chapter == 11) { menu.loadDialogue(21); menuOpen = true; game.dialogueActive = true; }
-                     else if (game.chapter == 13) { menu.loadDialogue(22); menuOpen = true; game.dialogueActive = true; }
-                     else { menu.loadDialogue(23); menuOpen = true; game.dialogueActive = true; }
+                     if (game.chapter == 5 || game.chapter == 6 || game.chapter == 7) { dialogue.loadDialogue(18); dialogueOpen = true; game.dialogueActive = true; }
+                     else if (game.chapter == 8) { dialogue.loadDialogue(19); dialogueOpen = true; game.dialogueActive = true; }
+                     else if (game.chapter == 9) { dialogue.loadDialogue(20); dialogueOpen = true; game.dialogueActive = true; }
+                     else if (game.chapter == 11) { dialogue.loadDialogue(21); dialogueOpen = true; game.dialogueActive = true; }
+                     else if (game.chapter == 13) { dialogue.loadDialogue(22); dialogueOpen = true; game.dialogueActive = true; }
+                     else { dialogue.loadDialogue(23); dialogueOpen = true; game.dialogueActive = true; }
                  } else {
-                     menu.loadDialogue(24); menuOpen = true; game.dialogueActive = true;
+                     dialogue.loadDialogue(24); dialogueOpen = true; game.dialogueActive = true;
                  }
              }
         }

@@ -162,7 +162,7 @@ public class MapTest extends GameTest {
         // Out of the doorway, above the NPC's walking box (y 167..191), over it, then down until next to it.
         walk(GameHarness.RIGHT, () -> hx() >= 36, 10);
         walk(GameHarness.UP, () -> hy() <= 150, 40);
-        for (int i = 0; !map.menuOpen; i++) {
+        for (int i = 0; !map.dialogueOpen; i++) {
             assertTrue("could not talk to the NPC: " + where() + " npc " + npc.getX() + "," + npc.getY(), i < 200);
             int dx = npc.getX() - hx();
             if (MapScene.isAbove(hero(), npc) && hy() < npc.getY()) GameHarness.key(GameHarness.FIRE);
@@ -172,8 +172,8 @@ public class MapTest extends GameTest {
         assertEquals("the hero turns to the NPC", 1, hero().getDirection());
         assertTrue(g.dialogueActive);
         assertTrue(map.actorGroup.npcs[0].alerted);
-        assertTrue(map.menu.textBuffer.toString(), map.menu.textBuffer.toString().startsWith("欢迎来到"));
-        for (int i = 0; map.menuOpen; i++) {
+        assertTrue(map.dialogue.textBuffer.toString(), map.dialogue.textBuffer.toString().startsWith("欢迎来到"));
+        for (int i = 0; map.dialogueOpen; i++) {
             assertTrue("the dialogue did not end", i < 40);
             GameHarness.key(GameHarness.FIRE);
         }

@@ -234,7 +234,7 @@ public class ShopTest extends GameTest {
      *  0..8, a confirmed row buys nothing (Payment answers unpaid) and right soft closes it. */
     @Test
     public void test28_paidStore() {
-        GameHarness.await("a free map", () -> s.stage != null && !s.stage.menuOpen && !s.dialogueActive
+        GameHarness.await("a free map", () -> s.stage != null && !s.stage.dialogueOpen && !s.dialogueActive
                 && !s.frozen && !s.cutscenePlaying, 10000);
         int gold = s.menu.menu.gold, items = s.menu.status.inventory.size(), x = hx(), y = hy();
 
@@ -343,8 +343,8 @@ public class ShopTest extends GameTest {
     /** Talks to the keeper and reads the greeting until the option grid shows. */
     static void talk() {
         key(FIRE);
-        assertTrue("the keeper answers", s.stage.menuOpen);
-        DialogueScreen d = s.stage.menu;
+        assertTrue("the keeper answers", s.stage.dialogueOpen);
+        DialogueScreen d = s.stage.dialogue;
         long end = System.currentTimeMillis() + 10000;
         while (!GameTest.<Boolean>get(d, "awaitingInput")) {
             assertTrue("the option grid did not show", System.currentTimeMillis() < end);
@@ -354,9 +354,9 @@ public class ShopTest extends GameTest {
 
     /** After a panel closes: reads the keeper's farewell until the dialogue ends. */
     static void leave() {
-        assertTrue("the keeper says goodbye", s.stage.menuOpen);
+        assertTrue("the keeper says goodbye", s.stage.dialogueOpen);
         long end = System.currentTimeMillis() + 10000;
-        while (s.stage.menuOpen) {
+        while (s.stage.dialogueOpen) {
             assertTrue("the farewell did not end", System.currentTimeMillis() < end);
             key(FIRE);
         }
